@@ -1,0 +1,74 @@
+package si.valrinia.next.mobile.android.security;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import si.valrinia.next.mobile.BuildConfig;
+import si.valrinia.next.mobile.R;
+import si.valrinia.next.mobile.android.ABase;
+import si.valrinia.next.mobile.common.misc.persistent_preferences.GApplicationMode;
+import si.valrinia.next.mobile.common.storage.CCache;
+
+/**
+ * Shown before authentication only for the order-tab flavor, on its first use, to let the user
+ * pick local or global mode.
+ */
+public class AFirstUseWelcomeScreen extends ABase {
+    static final String TAG = "AFirstUseWelcomeScreen_K";
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        proceed();
+    }
+    private void proceed(){
+        CCache cache = new CCache("");
+        String proceed = cache.loadString("firstApplicationUse","");
+        // Any non-empty stored value means a mode was already chosen. Every other flavor always
+        // skips this screen and goes straight to authentication.
+        if(!proceed.isEmpty()||!BuildConfig.FLAVOR.equals("flavorOrderTab")){
+            Intent intent = new Intent(this, AAuthentication.class);
+            startActivity(intent);
+            return;
+        }
+        setContentView(R.layout.activity_afirst_use_welcome_screen);
+        {
+            LinearLayout ll = (LinearLayout)findViewById(R.id.layoutLocal);
+            ll.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Only non-emptiness of the marker matters. It is stored before the mode is
+                    // set, so a later launch skips this screen.
+                    cache.storeString("firstApplicationUse", "some");
+                    proceedWithGlobalState(false);
+                }
+            });
+            LinearLayout lg = (LinearLayout)findViewById(R.id.layoutGlobal);
+            lg.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    cache.storeString("firstApplicationUse", "some");
+                    proceedWithGlobalState(true);
+                }
+            });
+        }
+
+        {
+            ImageView iw = (ImageView)findViewById(R.id.imgCloud);
+            iw.setImageResource(R.drawable.cloud);
+            iw = (ImageView)findViewById(R.id.imgRhombus);
+            iw.setImageResource(R.drawable.rhombus);
+        }
+    }
+    /**
+     * The mode is set before authentication starts, so the next screen already sees the choice.
+     */
+    private void proceedWithGlobalState(boolean globalState){
+        GApplicationMode.SetGlobal(globalState);
+
+        Intent intent2 = new Intent(this, AAuthentication.class);
+        startActivity(intent2);
+    }
+}

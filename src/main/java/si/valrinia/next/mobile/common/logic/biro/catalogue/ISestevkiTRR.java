@@ -1,0 +1,9 @@
+package si.valrinia.next.mobile.common.logic.biro.catalogue;
+
+/**
+ * Declares no members, so implementing it only marks the type.
+ */
+public interface ISestevkiTRR
+{
+
+}

@@ -1,0 +1,34 @@
+package si.valrinia.next.mobile.common.misc.persistent_preferences;
+
+import android.content.SharedPreferences;
+
+import si.valrinia.next.mobile.common.misc.GGlobals;
+
+public class GRequestTimeout
+{
+    private static final String PREF_REQUEST_TIMEOUT = "PREF_REQUEST_TIMEOUT";
+
+
+    public synchronized static int Get()
+    {
+        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_REQUEST_TIMEOUT, 0);
+        int x = sharedPrefs.getInt(PREF_REQUEST_TIMEOUT, -1);
+        if (x==-1)
+            return 60;
+        else
+            return x;
+    }
+
+
+    public synchronized static void Set(int global)
+    {
+        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_REQUEST_TIMEOUT, 0);
+        SharedPreferences.Editor editor = sharedPrefs.edit();
+        if (global>0)
+            editor.putInt(PREF_REQUEST_TIMEOUT, global);
+
+        editor.commit();
+        editor.apply();
+    }
+
+}

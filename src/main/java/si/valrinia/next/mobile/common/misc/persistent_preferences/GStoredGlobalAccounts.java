@@ -1,0 +1,137 @@
+package si.valrinia.next.mobile.common.misc.persistent_preferences;
+
+import android.content.SharedPreferences;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import si.valrinia.next.mobile.android.security.account_list.SAccountCredentialsGlobal;
+import si.valrinia.next.mobile.common.misc.GGlobals;
+
+public class GStoredGlobalAccounts
+{
+    private static final String PREF_STORED_GLOBAL_ACCOUNTS = "PREF_STORED_GLOBAL_ACCOUNTS";
+
+
+    public synchronized static List<SAccountCredentialsGlobal> Get()
+    {
+        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_STORED_GLOBAL_ACCOUNTS, 0);
+        String x = sharedPrefs.getString(PREF_STORED_GLOBAL_ACCOUNTS,"");
+        if (x.equals(""))
+            return new ArrayList<SAccountCredentialsGlobal>();
+        else {
+            List<SAccountCredentialsGlobal> list = fromString(x);
+            return list;
+        }
+    }
+
+    public synchronized static void Add(SAccountCredentialsGlobal credential)
+    {
+        List<SAccountCredentialsGlobal> alreadyStored = Get();
+        alreadyStored.add(credential);
+
+        String toStore = toString(alreadyStored);
+
+
+        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_STORED_GLOBAL_ACCOUNTS,0);
+        SharedPreferences.Editor editor = sharedPrefs.edit();
+        editor.putString(PREF_STORED_GLOBAL_ACCOUNTS,toStore);
+
+        editor.commit();
+        editor.apply();
+
+    }
+
+
+
+    public synchronized static boolean Contains(String taxNumber, String username) {
+        List<SAccountCredentialsGlobal> cache = Get();
+        for(SAccountCredentialsGlobal tmp : cache) {
+            if(tmp.getCompany_tax().trim().equals(taxNumber.trim()) && tmp.getValrinia_username().trim().equals(username.trim())) {
+               return true;
+            }
+        }
+        return false;
+    }
+
+
+    public synchronized static void Replace(SAccountCredentialsGlobal cred)
+    {
+        Replace(cred.getCompany_tax(), cred.getCompany_pass(),
+                cred.getValrinia_username(), cred.getValrinia_password(), cred.getCompany_name());
+    }
+
+
+
+
+    public synchronized static void Delete(SAccountCredentialsGlobal cred)
+    {
+        CopyOnWriteArrayList<SAccountCredentialsGlobal> cache = (CopyOnWriteArrayList<SAccountCredentialsGlobal>) Get();
+        for(SAccountCredentialsGlobal tmp : cache) {
+            if(tmp.getCompany_tax().trim().equals(cred.getCompany_tax().trim()) && tmp.getValrinia_username().trim().equals(cred.getValrinia_username().trim())) {
+                cache.remove(tmp);
+            }
+        }
+
+        String newState = toString(cache);
+        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_STORED_GLOBAL_ACCOUNTS,0);
+        SharedPreferences.Editor editor = sharedPrefs.edit();
+        editor.putString(PREF_STORED_GLOBAL_ACCOUNTS, newState);
+        editor.commit();
+        editor.apply();
+
+    }
+
+
+    public synchronized static void Replace(String taxNumber, String taxPass, String biroUser, String biroPass, String companyName)
+    {
+        List<SAccountCredentialsGlobal> cache = Get();
+        for(SAccountCredentialsGlobal tmp : cache) {
+            if(tmp.getCompany_tax().trim().equals(taxNumber.trim()) && tmp.getValrinia_username().trim().equals(biroUser.trim())) {
+                tmp.setCompany_tax(taxNumber.trim());
+                tmp.setCompany_pass(taxPass.trim());
+                tmp.setValrinia_username(biroUser.trim());
+                tmp.setValrinia_password(biroPass.trim());
+                if(companyName != null)
+                    tmp.setCompany_name(companyName);
+            }
+        }
+
+        String newState = toString(cache);
+        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_STORED_GLOBAL_ACCOUNTS,0);
+        SharedPreferences.Editor editor = sharedPrefs.edit();
+        editor.putString(PREF_STORED_GLOBAL_ACCOUNTS,newState);
+        editor.commit();
+        editor.apply();
+
+    }
+
+    public static String toString(List<SAccountCredentialsGlobal> credentials) {
+        String serialized = "";
+        for(SAccountCredentialsGlobal credential : credentials) {
+            serialized+= credential.getCompany_tax() + ";" + credential.getCompany_name()+ ";" + credential.getCompany_pass() + ";" + credential.getValrinia_username() + ";" + credential.getValrinia_password()+",";
+        }
+        // nothing to strip when there are no accounts
+        if (serialized.isEmpty())
+            return serialized;
+        serialized = serialized.substring(0, serialized.length()-1);
+      return serialized;
+    }
+    public static List<SAccountCredentialsGlobal> fromString(String credentials_string) {
+        List<SAccountCredentialsGlobal> creds = new CopyOnWriteArrayList<>();
+        String[] items = credentials_string.split("[,]");
+
+        for(String s : items) {
+            String[] properties = s.split("[;]");
+            SAccountCredentialsGlobal cred = new SAccountCredentialsGlobal();
+            cred.setCompany_tax(properties[0]);
+            cred.setCompany_name(properties[1]);
+            cred.setCompany_pass(properties[2]);
+            cred.setValrinia_username(properties[3]);
+            cred.setValrinia_password(properties[4]);
+            creds.add(cred);
+        }
+        return creds;
+    }
+}

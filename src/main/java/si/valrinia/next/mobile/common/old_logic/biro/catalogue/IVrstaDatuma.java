@@ -1,0 +1,10 @@
+package si.valrinia.next.mobile.common.old_logic.biro.catalogue;
+
+import si.valrinia.next.mobile.common.old_logic.IRestGeneric;
+
+/**
+ * Declares nothing beyond IRestGeneric; ICatalogue hands it out through getVrstaDatuma.
+ */
+public interface IVrstaDatuma extends IRestGeneric
+{
+}

@@ -1,0 +1,12 @@
+package si.valrinia.next.mobile.common.old_logic.biro.valrinia.business;
+
+import si.valrinia.next.mobile.common.misc.ICallbackJson;
+
+public interface ISalesInvoices {
+
+    /**
+     * The statement is untyped; the result arrives through the JSON callback.
+     */
+    void Load(Object objStatement, ICallbackJson objCallback);
+
+}
