@@ -127,7 +127,7 @@ public class AAuthentication extends ABase implements NavigationView.OnNavigatio
         if (fontScale > 1) {
             setHeightOfElements();
         }
-        setViewOnClickAnimation(R.id.Authentication_Button_0);
+        setViewOnClickAnimation(new int[]{R.id.Authentication_Button_0});
         //secret feature - allow changing addresses by device admin - must click 01010001
         if(GApplicationMode.isGlobal())
             initSecretFeature();

@@ -20,7 +20,7 @@ public class DllView {
     @SerializedName("value")
     private String value;
     @SerializedName("dataSet")
-    private ArrayList dataSet;
+    private ArrayList<String> dataSet;
     @SerializedName("readOnly")
     private boolean readOnly;
     @SerializedName("textAlignment")
@@ -79,7 +79,7 @@ public class DllView {
         this.value = value;
     }
 
-    public ArrayList getDataSet() {
+    public ArrayList<String> getDataSet() {
         return dataSet;
     }
 

@@ -16,7 +16,7 @@ public class SunmiHandler {
 		String some = invoice.toString();
 		AidlUtil.getInstance().printText(some,23,true,false);
 		// The QR code is sent after the text, so it comes out below the text.
-		byte myArr[] = invoice.getQrCode();
+		String myArr = invoice.getQrCode();
 		AidlUtil.getInstance().printQr(myArr, 7, 0);
 	}
 

@@ -1,0 +1,4 @@
+package si.valrinia.next.mobile.common.misc.structs;
+
+public class SListResponse<T> {
+}

@@ -1,0 +1,86 @@
+package si.valrinia.next.mobile;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import si.valrinia.next.mobile.android.security.AFirstUseWelcomeScreen;
+import si.valrinia.next.mobile.stubserver.Areas;
+import si.valrinia.next.mobile.stubserver.StubServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the stand-in server on 127.0.0.1, which the app's own
+ * server-address setting (PREF_GLOBAL_ADDRESS) points at.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = Areas.registerAll(new StubServer(0)).start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("PREF_GLOBAL_ADDRESS", 0).edit()
+                .putString("PREF_GLOBAL_ADDRESS", server.address()).commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper, letting worker threads go on, until the condition holds (20 s at most). */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+    }
+
+    /** Starts an activity the way the system does for an intent. */
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Waits for the next activity that {@code from} starts, checks its class and starts it. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        final Intent[] started = new Intent[1];
+        waitUntil(type.getSimpleName() + " to be started", () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        if (!started[0].getComponent().getClassName().equals(type.getName()))
+            fail("expected " + type.getName() + ", started " + started[0].getComponent().getClassName());
+        return start(type, started[0]);
+    }
+
+    /** Launches the app through its launcher activity and returns the screen it forwards to. */
+    protected static <T extends Activity> T launch(Class<T> firstScreen) {
+        return next(start(AFirstUseWelcomeScreen.class, new Intent(RuntimeEnvironment.getApplication(), AFirstUseWelcomeScreen.class)), firstScreen);
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,54 @@
+package si.valrinia.next.mobile.stubserver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Point-of-sale records that all logins of a company share: the invoices made at the till and
+ * the Z reports that closed their shifts. PosHandler adds invoices; ShiftHandler reads them.
+ */
+public class PosStore {
+
+    /** One sold line of an invoice. */
+    public static class Line {
+        public String code, description, comment = "";
+        public double quantity, price, discount; // discount in percent
+
+        public double amount() {
+            return Math.round(quantity * price * (100 - discount)) / 100.0;
+        }
+    }
+
+    public static class Invoice {
+        public int number;
+        public String table, buyer, taxNumber, paymentMethod, documentType;
+        public final List<Line> lines = new ArrayList<>();
+        public boolean storno;
+        /** Number of the Z report that closed this invoice's shift; 0 while the shift is open. */
+        public int zReport;
+
+        public double total() {
+            double t = 0;
+            for (Line l : lines) t += l.amount();
+            return Math.round(t * 100) / 100.0;
+        }
+    }
+
+    public final List<Invoice> invoices = new ArrayList<>();
+    public int lastZReport;
+
+    public static PosStore of(StubServer server, StubServer.Session session) {
+        return (PosStore) server.shared.computeIfAbsent("pos:" + session.company.get("taxNumber").getAsString(), k -> new PosStore());
+    }
+
+    public synchronized Invoice add(Invoice invoice) {
+        invoice.number = invoices.size() + 1;
+        invoices.add(invoice);
+        return invoice;
+    }
+
+    public synchronized Invoice find(int number) {
+        for (Invoice i : invoices) if (i.number == number) return i;
+        return null;
+    }
+}
