@@ -15,6 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import si.valrinia.next.mobile.android.navigation.ANavigation;
+import si.valrinia.next.mobile.android.security.AAuthentication;
 import si.valrinia.next.mobile.android.security.AFirstUseWelcomeScreen;
 import si.valrinia.next.mobile.stubserver.Areas;
 import si.valrinia.next.mobile.stubserver.StubServer;
@@ -72,6 +74,23 @@ public abstract class AppTestBase {
     /** Launches the app through its launcher activity and returns the screen it forwards to. */
     protected static <T extends Activity> T launch(Class<T> firstScreen) {
         return next(start(AFirstUseWelcomeScreen.class, new Intent(RuntimeEnvironment.getApplication(), AFirstUseWelcomeScreen.class)), firstScreen);
+    }
+
+    /** Logs in on the login screen as a user does (global mode) and returns the menu screen. */
+    protected static ANavigation login(String taxNumber, String companyPassword, String username, String password) {
+        AAuthentication auth = launch(AAuthentication.class);
+        waitUntil("login form", () -> auth.findViewById(R.id.Authentication_Button_0) != null);
+        type(auth, R.id.Authentication_AutoCompleteTextView_0, taxNumber);
+        type(auth, R.id.Authentication_EditText_0, companyPassword);
+        type(auth, R.id.Authentication_AutoCompleteTextView_1, username);
+        type(auth, R.id.Authentication_EditText_2, password);
+        click(auth, R.id.Authentication_Button_0);
+        return next(auth, ANavigation.class);
+    }
+
+    /** Logs in with the first user of the stand-in server's data. */
+    protected static ANavigation login() {
+        return login("12345678", "podjetje", "ana", "geslo");
     }
 
     protected static void type(Activity a, int id, String text) {
