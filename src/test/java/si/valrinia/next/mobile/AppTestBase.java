@@ -1,9 +1,11 @@
 package si.valrinia.next.mobile;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -12,12 +14,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import si.valrinia.next.mobile.android.ABase;
 import si.valrinia.next.mobile.android.navigation.ANavigation;
 import si.valrinia.next.mobile.android.security.AAuthentication;
 import si.valrinia.next.mobile.android.security.AFirstUseWelcomeScreen;
+import si.valrinia.next.mobile.android.security.version_update.VersionRetriever;
+import si.valrinia.next.mobile.common.misc.GGlobals;
+import si.valrinia.next.mobile.common.storage.CSettings;
+import si.valrinia.next.mobile.host.AppHost;
 import si.valrinia.next.mobile.stubserver.Areas;
 import si.valrinia.next.mobile.stubserver.StubServer;
 
@@ -35,8 +45,21 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         server = Areas.registerAll(new StubServer(0)).start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("PREF_GLOBAL_ADDRESS", 0).edit()
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("PREF_GLOBAL_ADDRESS", 0).edit()
                 .putString("PREF_GLOBAL_ADDRESS", server.address()).commit();
+        // The app's statics outlive a test in this JVM: start each test as a new process would,
+        // with the update check pointed at the stand-in server's update folder.
+        GGlobals.APPLICATION_CONTEXT = app;
+        for (String name : new String[]{"INIT", "PROGRESS"}) {
+            Field f = ABase.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, name.equals("INIT") ? (Object) false : null);
+        }
+        ABase.settings = new CSettings("app.settings");
+        ABase.settings.load(app);
+        ABase.settings.set(VersionRetriever.SETTING_UPDATE_ADDRESS, server.address() + "/latest/");
+        ABase.settings.save(app);
     }
 
     @After
@@ -91,6 +114,54 @@ public abstract class AppTestBase {
     /** Logs in with the first user of the stand-in server's data. */
     protected static ANavigation login() {
         return login("12345678", "podjetje", "ana", "geslo");
+    }
+
+    /** The visible texts of the activity's screen, in screen order. */
+    protected static List<String> texts(Activity a) {
+        idle();
+        return AppHost.texts(a.getWindow().getDecorView());
+    }
+
+    /** The clickable view that shows this text: the text itself, or the button around it. */
+    protected static View withText(Activity a, String text) {
+        idle();
+        View found = find(a.getWindow().getDecorView(), text);
+        if (found == null) fail("nothing shows " + text + " in " + texts(a));
+        return found;
+    }
+
+    /** The first view of this type in the tree under root, or null. */
+    protected static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = first(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null)
+                if (c.hasOnClickListeners()) return c;
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Chooses an item of the screen's drawer or options menu. */
+    protected static void menu(Activity a, int itemId) {
+        a.onOptionsItemSelected(new RoboMenuItem(itemId));
+        idle();
     }
 
     protected static void type(Activity a, int id, String text) {

@@ -13,6 +13,8 @@ public class PosStore {
     public static class Line {
         public String code, description, comment = "";
         public double quantity, price, discount; // discount in percent
+        /** Sent to the kitchen or bar (NAROČILO); a line without a code is a separator. */
+        public boolean ordered;
 
         public double amount() {
             return Math.round(quantity * price * (100 - discount)) / 100.0;

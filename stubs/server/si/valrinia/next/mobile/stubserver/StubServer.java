@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the business server, which can't be had here: a small HTTP server on 127.0.0.1
  * that answers the routes the app calls (/api/login, /api/refresh, /api/version/, /api/sqlserver/,
- * /api/dll/...). It keeps its state in memory, seeded from the JSON files in stubs/data, and
+ * /api/dll/...) and the app's update folder (/latest/...). It keeps its state in memory, seeded from the JSON files in stubs/data, and
  * computes every reply from the request and that state. Each area of /api/dll (code lists, POS,
  * reports, documents, register post) is a {@link DllHandler} registered under its path.
  */
@@ -45,6 +45,7 @@ public class StubServer {
         public final String username;
         public String accessToken, refreshToken;
         public long expiresAt;
+        volatile boolean restarted;
         public final Map<String, Object> state = new ConcurrentHashMap<>();
         Session(JsonObject company, String username) { this.company = company; this.username = username; }
     }
@@ -104,10 +105,13 @@ public class StubServer {
     public volatile int expiresIn;
     /** When false, /api/refresh refuses (tests of the refusal broadcast). */
     public volatile boolean refreshAllowed = true;
+    /** The app version that GET /latest/<name>.txt names as the latest release; tests may raise it. */
+    public volatile String latestVersion;
 
     public StubServer(int port) throws IOException {
         data = load("server.json");
         expiresIn = data.get("expiresIn").getAsInt();
+        latestVersion = data.get("latestVersion").getAsString();
         handlers.put("navigation", (s, c) -> navigation(c));
         handlers.put("action", (s, c) -> action(c));
         handlers.put("logout", (s, c) -> logout(c));
@@ -138,6 +142,11 @@ public class StubServer {
         }
     }
 
+    /** Makes each open session's next DLL call answer "Restart", as after the server restarts its DLL. */
+    public void restartSessions() {
+        for (Session s : sessions.values()) s.restarted = true;
+    }
+
     /** Announces "ip:port" over UDP to the app's local service port, as the local server does. */
     public void announce(int udpPort) throws IOException {
         byte[] msg = ("127.0.0.1:" + port()).getBytes(StandardCharsets.UTF_8);
@@ -164,6 +173,7 @@ public class StubServer {
         try {
             String path = ex.getRequestURI().getPath();
             String body = read(ex.getRequestBody());
+            if (path.startsWith("/latest/")) { latest(ex, path.substring("/latest/".length())); return; }
             if (path.equals("/api/login")) reply = login(body);
             else if (path.equals("/api/refresh")) reply = refresh(ex, body);
             else if (path.startsWith("/api/version")) reply = data.get("version").getAsString();
@@ -181,6 +191,26 @@ public class StubServer {
         byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = ex.getResponseBody()) { out.write(bytes); }
+    }
+
+    /**
+     * The update folder the app's "updateAddress" setting points at: "<app>.txt" holds the latest
+     * version, "<app>.apk" the package of that version (here a small archive naming it).
+     */
+    private void latest(HttpExchange ex, String file) throws IOException {
+        byte[] bytes;
+        if (file.endsWith(".txt")) bytes = latestVersion.getBytes(StandardCharsets.UTF_8);
+        else if (file.endsWith(".apk")) {
+            ByteArrayOutputStream apk = new ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(apk)) {
+                zip.putNextEntry(new java.util.zip.ZipEntry("version.txt"));
+                zip.write(latestVersion.getBytes(StandardCharsets.UTF_8));
+            }
+            bytes = apk.toByteArray();
+            ex.getResponseHeaders().add("Content-Type", "application/vnd.android.package-archive");
+        } else bytes = new byte[0];
+        ex.sendResponseHeaders(bytes.length == 0 ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) { out.write(bytes); }
     }
 
@@ -247,6 +277,7 @@ public class StubServer {
 
     private String dll(HttpExchange ex, String path, String body) throws Exception {
         Session s = session(ex);
+        if (s.restarted) { s.restarted = false; return "Restart"; }
         JsonElement json;
         try { json = body.isEmpty() ? com.google.gson.JsonNull.INSTANCE : JsonParser.parseString(body); }
         catch (Exception e) { json = com.google.gson.JsonNull.INSTANCE; }

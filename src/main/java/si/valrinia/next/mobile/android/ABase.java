@@ -520,6 +520,11 @@ public class ABase extends AppCompatActivity {
 
 		PROGRESS = progressOpen(R.string.logout, R.string.processing);
 
+		USER_PROFILES = new UserProfiles();
+		USERNAMES = new HashSet<String>();
+		LAST_USERNAME = SAVED_PASSWORD = AUTOLOGIN_ENABLED = QUICK_ACCESS_ACTIVITY = "";
+
+		logout();
 	}
 
 	public ProgressDialog progressOpen(int idTitle, int idMessage){

@@ -44,12 +44,10 @@ public class DllApi {
             // milliseconds of the call.
             String timing=String.format("%s %s %s %s ", did, port, strMethod,isglobal)+difference;
         } catch (ServerDemandsAppRestartException e) {
-            // A server demand to restart is logged and then surfaces as an unchecked exception, so
-            // this path never returns a null response.
+            // A server demand to restart is logged and then surfaces as a restarted session, which
+            // the callers retry on, so this path never returns a null response.
             Log.d(TAG, Log.getStackTraceString(e));
-            // Fails with an ArrayIndexOutOfBoundsException.
-            int[] values = {0};
-            int value = values[2];
+            throw new SessionRestartedException();
         }
         return response;
     }

@@ -211,7 +211,8 @@ public class ServiceCaller {
             indexProgressError = response.indexOf(beggingString3);
             if (indexProgressError != -1) {
                 String progressIndexString = response.substring(beggingString3.length() + indexProgressError);
-                return Integer.parseInt(progressIndexString);
+                // only a bare "Progress<n>" reply is a marker; the word elsewhere is plain text
+                return progressIndexString.matches("\\d{1,3}") ? Integer.parseInt(progressIndexString) : -1;
             } else
                 return -1; //No progress marker
         }
@@ -374,7 +375,7 @@ public class ServiceCaller {
     }
 
     private String createAccessTokenGlobalRefreshRequest() {
-        AccessTokenGlobalRefreshRequest accessTokenGlobalRefreshRequest = new AccessTokenGlobalRefreshRequest(((AccessTokenGlobal) ABase.getAccessToken()).getRefreshToken());
+        AccessTokenGlobalRefreshRequest accessTokenGlobalRefreshRequest = new AccessTokenGlobalRefreshRequest(((AccessTokenGlobal) GSerialization.deserialize(AccessTokenGlobal.class, ABase.settings.get("accessToken", ""))).getRefreshToken());
         return GSerialization.serialize(accessTokenGlobalRefreshRequest);
     }
 

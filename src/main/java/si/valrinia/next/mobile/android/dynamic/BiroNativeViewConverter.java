@@ -194,13 +194,7 @@ public class BiroNativeViewConverter {
             case "DatePicker":
                 return new DllDatePicker(activity, dllView, onViewChanged);
             case "CheckBox":
-                String val = dllView.getValue();
-                DllCheckBox cb = new DllCheckBox(activity, dllView, onViewChanged);
-                // Checks the box only for true, written with or without surrounding double quotes.
-                // Any other value leaves it unchecked, and a null value throws.
-                if (val.equals("true") || val.equals("\"true\""))
-                    cb.setChecked(true);
-                return cb;
+                return new DllCheckBox(activity, dllView, onViewChanged);
             case "ColorPicker":
                 return new DllColorPicker(activity, dllView, onViewChanged);
             case "Select":

@@ -303,8 +303,8 @@ public class BiroSearchQueryGuiCreator implements ToolbarViewCreatorCaller
     }
  
     private LinearLayout fillGroupsHolder(LinearLayout groupsHolder, ArrayList<String> headers, ArrayList<ArrayList<ArrayList<View>>> nativeViewsGroups) {
-        for (String header : headers) {
-            groupsHolder.addView(createGroupHolder(header, nativeViewsGroups.get(headers.indexOf(header))));
+        for (int i = 0; i < headers.size(); i++) {
+            groupsHolder.addView(createGroupHolder(headers.get(i), nativeViewsGroups.get(i)));
         }
         
         return groupsHolder;

@@ -165,7 +165,7 @@ public class ANavigation extends ABase implements NavigationView.OnNavigationIte
             String functionality = childMenu.getIdName();
             // The bar is quoted because a bare "|" is regex alternation and would split between
             // every character.
-            String[] terms = functionality.split(Pattern.quote("|"));
+            String[] terms = functionality.split(Pattern.quote("|"), 2);
             String queryTerm;
             String funcType;
             /* Entries without a type prefix are cumulatives, as on click */
@@ -173,8 +173,7 @@ public class ANavigation extends ABase implements NavigationView.OnNavigationIte
                 queryTerm = functionality;
                 funcType  = "Kumulativa";
             } else {
-                // Only the second segment is kept, so "A|B|C" stores query "B", unlike a plain
-                // click, which keeps "B|C".
+                // As on click, "A|B|C" stores query "B|C".
                 queryTerm = terms[1].trim();
                 funcType  = terms[0].trim();
             }

@@ -123,6 +123,8 @@ public class AAuthentication extends ABase implements NavigationView.OnNavigatio
         getIntent();
         setLayout();
         getViewReferences();
+        populateViewUsername(username, USER_PROFILES);
+        setUsernameOnItemClickListener(username, USER_PROFILES);
         fontScale = getResources().getConfiguration().fontScale;
         if (fontScale > 1) {
             setHeightOfElements();
@@ -241,7 +243,6 @@ public class AAuthentication extends ABase implements NavigationView.OnNavigatio
 
         } else if( resultCode == RESULT_CANCELED ) {
                if(requestCode == 43443){
-                data.getBooleanExtra("EXTRA_NEW_ACCOUNT_AACCOUNTLIST", false);
                 getIntent().putExtra("EXTRA_NEW_ACCOUNT_AACCOUNTLIST",true);
 
             }
@@ -257,8 +258,8 @@ public class AAuthentication extends ABase implements NavigationView.OnNavigatio
         if (!GApplicationMode.isGlobal()) {
             // is local connection
             String version = GCacheHelper.loadString("version", "");
-            BackendVersion bv = new BackendVersion(version);
-            if( !bv.IsGreaterOrEquals("1.1.0.3") )
+            // no version is known when no server was discovered (e.g. an IP address is typed)
+            if( !version.isEmpty() && !new BackendVersion(version).IsGreaterOrEquals("1.1.0.3") )
             {
                 Toast.makeText(this, "Zaledni program Valrinia Next Desktop je prestar. Prosimo zaprite aplikacijo, nadgradite zaledni program in poskusite ponovno.", Toast.LENGTH_LONG).show();
                 return;
@@ -328,6 +329,7 @@ public class AAuthentication extends ABase implements NavigationView.OnNavigatio
         }
         else
             settings.set("currentAccount", usernameText);
+        USER_PROFILES.addUserProfile(usernameText, viewSavePasswords != null && viewSavePasswords.isChecked() ? passwordText : "");
         startTokenExpirationCounterService(responseToken);
         saveSettings();
 
@@ -595,17 +597,24 @@ public class AAuthentication extends ABase implements NavigationView.OnNavigatio
                     progressOpen(R.string.please_wait, R.string.loading);
                 }
             });
+            // closed on the UI thread too, after it was opened there (PROGRESS is shared)
+            Runnable close = new Runnable() {
+                @Override
+                public void run() {
+                    progressClose();
+                }
+            };
             Navigation dllNavigationResponse = null;
             try {
                 CBironextCache.getNavigation();
                 dllNavigationResponse = DllMiscApi.getNavigation().getNavigation();
             } catch (ServerErrorException | UnauthorizedException | IOException | ServerDemandsAppRestartException e) {
-                progressClose();
+                activity.runOnUiThread(close);
                 e.printStackTrace();
                 showToast(e.getMessage());
                 return;
             }
-            progressClose();
+            activity.runOnUiThread(close);
             CBironextCache.setNavigation(dllNavigationResponse);
             intent = new Intent(activity, ANavigation.class);
         } else if ("flavorMain".equals("flavorOrderTab")) {

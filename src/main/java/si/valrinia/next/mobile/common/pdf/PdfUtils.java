@@ -47,7 +47,7 @@ public class PdfUtils {
                     // The size comes from the system display metrics, so no activity context is
                     // needed.
                     int width = Resources.getSystem().getDisplayMetrics().widthPixels;
-                    int height = Resources.getSystem().getDisplayMetrics().widthPixels;
+                    int height = Resources.getSystem().getDisplayMetrics().heightPixels;
                     ParcelFileDescriptor pdfRenderer = ParcelFileDescriptor.open(PDFfile, ParcelFileDescriptor.MODE_READ_ONLY);
                     PdfRenderer pdfRendererPage = new PdfRenderer(pdfRenderer);
                     // Only page 0 is rendered, so later pages of a multi-page document are never

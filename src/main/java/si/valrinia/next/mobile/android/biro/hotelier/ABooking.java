@@ -254,12 +254,12 @@ public class ABooking extends AForm {
             @Override
             public void run() {
                 try {
-                    DllMiscApi.saveGuest(guest);
+                    final boolean saved = DllMiscApi.saveGuest(guest);
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressClose();
-                            showToast(getResources().getString(R.string.inserting_data_successful));
+                            showToast(getResources().getString(saved ? R.string.inserting_data_successful : R.string.inserting_data_unsuccessful));
                         }
                     });
                 } catch (ServerErrorException | IOException e) {

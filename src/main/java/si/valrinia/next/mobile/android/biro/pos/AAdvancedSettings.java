@@ -79,7 +79,7 @@ public class AAdvancedSettings extends AppCompatActivity {
         // Position 1 turns the global mode on and position 0 turns it off, the same mapping used
         // to pick the starting tab.
         mSwitchMultiButtonTrznicaMode.setSelectedTab(GTrznicaMode.isTrznicaMode() ? 1 : 0);
-        mSwitchMultiButtonTrznicaMode.setText("DA", "NE").setOnSwitchListener(new SwitchMultiButton.OnSwitchListener() {
+        mSwitchMultiButtonTrznicaMode.setText("NE", "DA").setOnSwitchListener(new SwitchMultiButton.OnSwitchListener() {
             @Override
             public void onSwitch(int position, String tabText) {
                 if (position == 0) {
@@ -130,7 +130,7 @@ public class AAdvancedSettings extends AppCompatActivity {
         // activity.
         Intent intent = orderTabIntent();
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
         startActivity(intent);
     }

@@ -134,12 +134,8 @@ public class ALogoutForm extends ABase {
 					}
 				} catch (SessionRestartedException e) {
 					Log.d("DllPOSApi_K", Log.getStackTraceString(e));
-					int[] a = { 0 };
-					int b = a[2];
 				} catch (Exception e) {
 					Log.d("DllPOSApi_K", Log.getStackTraceString(e));
-					int[] a = { 0 };
-					int b = a[2];
 				}
 
 			}
@@ -398,7 +394,7 @@ public class ALogoutForm extends ABase {
 					} else if (mode.equals("REMOTE")) // REMOTE
 					{
 						DllPOSApi api = new DllPOSApi(null);
-						api.reprintInvoiceRemote(invoiceNumber);
+						api.commitStornoRemote(invoiceNumber);
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
 								progressClose();

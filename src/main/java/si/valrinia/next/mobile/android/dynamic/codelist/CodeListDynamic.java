@@ -361,7 +361,7 @@ public class CodeListDynamic  extends ABiroGenericFunctionality implements Toolb
                                     BiroSearchQueryGuiRenewer
                                             .fetchNewGuiFromDllBasedOnViewChange(
                                                     dynamicContext,
-                                                    null, codeOfChanged
+                                                    new DllMethod(functionalityName, guiMethod, "Parameters", "CodeList"), codeOfChanged
                                             );
                                 }
                             }

@@ -62,7 +62,7 @@ public class RegPostInsertWindowDynamic extends ABiroGenericFunctionality implem
         super.onActivityResult(requestCode, resultCode, data);
         // 5001 is the request code that onLupaClicked uses for the code-list search. Results for
         // other request codes are not handled here.
-        if (requestCode == 5001) {
+        if (requestCode == 5001 && resultCode == RESULT_OK) {
             String sifra = data.getStringExtra("sifra");
             onReturnFromCyphrant(sifra);
         }

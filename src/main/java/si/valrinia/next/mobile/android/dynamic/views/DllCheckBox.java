@@ -27,9 +27,9 @@ public class DllCheckBox extends AppCompatCheckBox implements DllViewInterface {
     public DllCheckBox(Activity activity, final DllView dllView, final OnParameterFillListener onViewChange) {
         super(activity);
         setCode(dllView.getCode());
-        // Read as "1" here, but getValue reports "true"/"false", and setValue accepts only those
-        // two strings.
-        setChecked(dllView.getValue().equals("1"));
+        // Read as "1" or true (with or without surrounding double quotes) here, but getValue
+        // reports "true"/"false", and setValue accepts only those two strings.
+        setChecked(dllView.getValue().equals("1") || dllView.getValue().equals("true") || dllView.getValue().equals("\"true\""));
         setGroup(dllView.getGroup());
         setHasButton(dllView.getHasButton());
         setHasEvent(dllView.getHasEvent());

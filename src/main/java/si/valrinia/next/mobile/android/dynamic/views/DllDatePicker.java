@@ -63,7 +63,6 @@ public class DllDatePicker extends DynamicTextView implements DllViewInterface {
         // onDatePicked.
         DynamicTextWatcher dynamicTextWatcher = new DynamicTextWatcher(activity, onDatePicked, getCode(), getHasEvent());
         setDynamicTextWatcher(dynamicTextWatcher);
-        addTextChangedListener(dynamicTextWatcher);
     }
 
     private String reformatDate(String date) {

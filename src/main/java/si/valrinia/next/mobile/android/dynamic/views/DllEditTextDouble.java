@@ -11,6 +11,6 @@ public class DllEditTextDouble extends DllEditText {
     public DllEditTextDouble(Context context, DllView dllView, OnParameterFillListener onViewChange) {
         super(context, dllView, onViewChange);
         // Replaces the input type set by DllEditText.
-        setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
     }
 }

@@ -71,7 +71,6 @@ public class DllHourPicker extends DynamicTextView implements DllViewInterface {
         // hasEvent is set.
         DynamicTextWatcher dynamicTextWatcher = new DynamicTextWatcher(activity, onHourChanged, getCode(), hasEvent);
         setDynamicTextWatcher(dynamicTextWatcher);
-        this.addTextChangedListener(dynamicTextWatcher);
 
         this.setTag(R.string.widget_type, dllView.getType());
     }

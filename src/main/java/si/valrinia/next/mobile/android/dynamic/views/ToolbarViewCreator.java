@@ -86,14 +86,14 @@ public class ToolbarViewCreator {
                 @Override
                 public void onClick(View view) {
 
-                    // The button shows the code, but both the code and the label are passed to the
+                    // The button shows the label; both the code and the label are passed to the
                     // caller.
                     caller.onToolbarBaseClick(code, label);
                 }
             });
 
 
-            btn.setText(code);
+            btn.setText(label);
             // Four buttons fit one screen width. For example, width 1080 and margin 8 give 270 -
             // 16 = 254 px, which is 270 px with margins.
             LinearLayout.LayoutParams btnpars = new LinearLayout.LayoutParams(

@@ -202,7 +202,7 @@ public class AVPDocumentDynamic extends ABiroGenericFunctionality
                         OnParameterFillListener parameterFillListener = new OnParameterFillListener() {
                             @Override
                             public void onParameterFilled(String codeOfChanged) {
-                                BiroSearchQueryGuiRenewer.fetchNewGuiFromDllBasedOnViewChange(dynamicContext, null, codeOfChanged);
+                                BiroSearchQueryGuiRenewer.fetchNewGuiFromDllBasedOnViewChange(dynamicContext, new DllMethod(DocumentType, DocumentType, "Parameters", "VPDocument"), codeOfChanged);
                             }
                         };
                         BiroNativeViewConverter converter = new BiroNativeViewConverter(activity, parameterFillListener);

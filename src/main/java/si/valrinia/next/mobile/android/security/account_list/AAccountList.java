@@ -86,8 +86,7 @@ public class AAccountList extends ABase {
     public void onAccountItemClick(int position) {
         SAccountCredentialsGlobal chosenOption = cachedAccounts.get(position);
         CCache cache = new CCache("");
-        // Cache invalidation and updating the stored signature only happen when a previous
-        // signature exists. With none stored, neither runs.
+        // The cache is invalidated when another account than the previous one is chosen.
         String prev = cache.load(CACHE_PREV_ACCOUNT_SIGNATURE, String.class, null);
         if(chosenOption.getCompany_tax().equals(NEW_ACCOUNT)) {
             Intent intent = new Intent();
@@ -95,13 +94,11 @@ public class AAccountList extends ABase {
             setResult(Activity.RESULT_CANCELED, intent);
             finish();
         } else {
-            if(prev!=null) {
-                // The signature includes the company name, so renaming the company also
-                // invalidates the cache.
-                if(!prev.equals(chosenOption.getSignature())) {
-                    cacheInvalidate();
-                    cache.store(CACHE_PREV_ACCOUNT_SIGNATURE, chosenOption.getSignature());
-                }
+            // The signature includes the company name, so renaming the company also
+            // invalidates the cache.
+            if(!chosenOption.getSignature().equals(prev)) {
+                if(prev!=null) cacheInvalidate();
+                cache.store(CACHE_PREV_ACCOUNT_SIGNATURE, chosenOption.getSignature());
             }
             // Wrapped in a one-element list so the receiver can parse it in the same format as the
             // stored accounts list.

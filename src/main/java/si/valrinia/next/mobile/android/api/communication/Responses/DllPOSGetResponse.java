@@ -27,7 +27,7 @@ public class DllPOSGetResponse extends DllBaseResponse
 		// result.
 		if (elements == null || elements.size() == 0) throw new NoTablesFoundException();
 
-		for (int i = 0 ; i < elements.size() - 1 ; i++)
+		for (int i = 0 ; i < elements.size() ; i++)
 		{
 			DllPOSResponse.POSElement table = elements.get(i);
 			tables.add(new Table(table.getBackgroundColor(),

@@ -607,15 +607,15 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                                         Log.d(TAG, "NEEDED A WHILE LONGER");
 
-                                        if(showProgress) {
-                                            progressSetMessageOpen(R.string.please_wait, R.string.loading);
-                                        }
-
                                         ordersForSelectedTable=dataResponse.getData();
 
                                         activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+
+                                                if(showProgress) {
+                                                    progressSetMessageOpen(R.string.please_wait, R.string.loading);
+                                                }
 
                                                 buildGUI();
 
@@ -1034,7 +1034,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                             if (numberOfSessionRestartsOnSameMethod++ < 3) {
 
-                                fetchItems();
+                                processOrdersAndfetchCurrentBuyerAndOrders();
 
                             } else {
 
@@ -1230,6 +1230,8 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                         } else {
 
+                            new DllPOSApi(AOrderTab.this).setItemType(itemTypeIndex);
+
                             activity.runOnUiThread(new Runnable() {
 
                                 public void run() {
@@ -1242,7 +1244,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                         }
 
-                    } catch (Exception e) {
+                    } catch (Throwable e) {
 
                         informUserOfError(e.getMessage());
 
@@ -2714,7 +2716,11 @@ public class AOrderTab extends ABiroGenericFunctionality {
         }
 
         // These events use barcodeView, which exists only after onCreateBarcodeFunctionality has
-        // run.
+        // run; until then the scanner view stays hidden.
+        if(barcodeView==null){
+            hideBarcodeScanner();
+            return;
+        }
         if(event.equals("onResume")){
             barcodeView.resume();
             showBarcodeScanner();

@@ -1,0 +1,69 @@
+package si.valrinia.next.mobile.android;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.NumberPicker;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import si.valrinia.next.mobile.AppTestBase;
+import si.valrinia.next.mobile.R;
+import si.valrinia.next.mobile.android.biro.ABiro;
+import si.valrinia.next.mobile.android.caching.CBironextCache;
+import si.valrinia.next.mobile.android.navigation.ANavigation;
+import si.valrinia.next.mobile.android.security.AAuthentication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class GeneralSettingsTest extends AppTestBase {
+
+    @Test
+    public void theNumberPickerSetsTheItemsPerPage() {
+        AGeneralSettings settings = open(login());
+        click(settings, R.id.GeneralSettings_NumberPicker_0);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        first(dialog.getWindow().getDecorView(), NumberPicker.class).setValue(20);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(texts(settings).contains("20"));
+        withText(settings, "Save").performClick();
+        assertEquals(20, ABase.ITEMS_PER_PAGE);
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void clearingTheCacheReloadsTheMenuFromTheServer() {
+        AGeneralSettings settings = open(login());
+        JsonObject added = new JsonObject();
+        added.addProperty("idName", "Akcija|Novo");
+        added.addProperty("label", "Novo");
+        added.add("children", new JsonArray());
+        server.data.getAsJsonArray("companies").get(0).getAsJsonObject().getAsJsonObject("navigation").getAsJsonArray("children").add(added);
+        click(settings, R.id.GeneralSettings_ImageView_ClearCache);
+        withText(settings, "Save").performClick();
+        next(settings, ABiro.class);
+        waitUntil("the reloaded menu", () -> CBironextCache.getNavigation().getMenuSize() == 7);
+    }
+
+    /** Clearing the data forgets the remembered users and quick access, then logs out. */
+    @Test
+    public void clearingTheDataForgetsTheUsersAndLogsOut() {
+        AGeneralSettings settings = open(login());
+        assertTrue(ABase.settings.get("userProfiles", "").contains("ana"));
+        click(settings, R.id.GeneralSettings_ImageView_ClearData);
+        withText(settings, "Save").performClick();
+        next(settings, AAuthentication.class);
+        assertFalse(ABase.settings.get("userProfiles", "").contains("ana"));
+        assertEquals("", ABase.settings.get("quickAccessActivity", null));
+    }
+
+    private static AGeneralSettings open(ANavigation menu) {
+        menu(menu, R.id.MenuItem_GeneralSettings);
+        return next(menu, AGeneralSettings.class);
+    }
+}

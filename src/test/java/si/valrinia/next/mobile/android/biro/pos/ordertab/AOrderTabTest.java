@@ -1,0 +1,119 @@
+package si.valrinia.next.mobile.android.biro.pos.ordertab;
+
+import android.support.v7.app.AlertDialog;
+import android.widget.Spinner;
+
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import si.valrinia.next.mobile.R;
+import si.valrinia.next.mobile.android.biro.pos.ADiscountsForm;
+import si.valrinia.next.mobile.android.biro.pos.AOpenTablesList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+public class AOrderTabTest extends OrderTabTestBase {
+
+    @Test
+    public void startupShowsTablesItemTypesItemsAndCommandButtons() {
+        AOrderTab tab = openPos();
+        assertNotNull(find(tab, "Miza 5"));
+        assertNotNull(find(tab, "VSTL"));
+        assertEquals("1", AOrderTab.selectedTableIndex);
+        page(tab, 1);
+        assertNotNull(find(tab, "Pijače"));
+        clickText(tab, "Hrana");
+        waitUntil("items", () -> find(tab, "Pica") != null);
+        page(tab, 3);
+        for (String b : new String[]{"KOLIČINA", "KOMENTAR", "IZBRIŠI", "POPUST", "NAROČILO", "NAREDI RAČUN", "Ločitev", "IZBERI ARTIKEL", "ODPRTE MIZE"})
+            assertNotNull(b, find(tab, b));
+        assertNull(find(tab, "Tiskaj"));
+    }
+
+    @Test
+    public void typedTableNumberAndTappedItemsLandInThatTablesGrid() throws Throwable {
+        AOrderTab tab = openPos();
+        clickText(tab, "VSTL");
+        typeDone("3");
+        waitUntil("table 3", () -> { try { return "Miza 3".equals(serverActiveTable()) && !busy(); } catch (Throwable e) { return false; } });
+        addItems(tab, "Hrana", "Pica", "Sendvič");
+        assertEquals("Skupaj", gridCell(3, 0));
+        assertEquals("11.50", gridCell(3, 5));
+        page(tab, 0);
+        waitUntil("table 3 shown active", () -> "3".equals(AOrderTab.selectedTableIndex));
+    }
+
+    @Test
+    public void amountCommentAndDiscountChangeTheSelectedRows() throws Throwable {
+        AOrderTab tab = openPos();
+        addItems(tab, "Pijače", "Kava", "Čaj", "Sok");
+        clickRow("Čaj");
+        clickText(tab, "KOLIČINA");
+        typeDone("3");
+        waitUntil("amount", () -> gridCell(2, 1).equals("3") && !busy());
+        clickRow("Čaj");
+        clickText(tab, "KOMENTAR");
+        dialogInput().setText("brez sladkorja");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("comment", () -> gridCell(2, 4).equals("brez sladkorja") && !busy());
+        clickRow("Sok");
+        clickText(tab, "POPUST");
+        ADiscountsForm form = next(tab, ADiscountsForm.class);
+        waitUntil("discount types", () -> ((Spinner) form.findViewById(R.id.pos_discount_form_discount_types)).getCount() == 2);
+        click(form, R.id.OrdersTab_DiscountForm_Selected);
+        result(tab, form);
+        waitUntil("discount on Sok", () -> gridCell(3, 3).equals("5 %") && gridCell(1, 3).isEmpty() && !busy());
+        assertEquals("1.90", gridCell(3, 5));
+        clickText(tab, "POPUST");
+        ADiscountsForm all = next(tab, ADiscountsForm.class);
+        waitUntil("discount types", () -> ((Spinner) all.findViewById(R.id.pos_discount_form_discount_types)).getCount() == 2);
+        ((Spinner) all.findViewById(R.id.pos_discount_form_discount_types)).setSelection(1);
+        click(all, R.id.OrdersTab_DiscountForm_All);
+        result(tab, all);
+        waitUntil("discount on all", () -> gridCell(1, 3).equals("10 %") && gridCell(3, 3).equals("10 %") && !busy());
+    }
+
+    @Test
+    public void deletingSelectedRowsGoesFromTheHighestPositionDown() throws Throwable {
+        AOrderTab tab = openPos();
+        addItems(tab, "Pijače", "Kava", "Čaj", "Sok", "Voda");
+        clickRow("Kava");
+        clickRow("Sok");
+        assertEquals(2, tab.selectedOrderIndices.size());
+        clickText(tab, "IZBRIŠI");
+        waitForGrid(tab, "Čaj", "Voda");
+    }
+
+    @Test
+    public void orderSeparatorTableNameAndOpenTables() throws Throwable {
+        AOrderTab tab = openPos();
+        addItems(tab, "Pijače", "Kava");
+        clickText(tab, "NAROČILO");
+        waitUntil("row shown as sent", () -> { try { serverGrid(); } catch (Throwable e) { return false; }
+            return new Gson().toJson(AOrderTab.ordersForSelectedTable.rows.get(1)).contains("#1B5E20") && !busy(); });
+        clickText(tab, "Ločitev");
+        waitUntil("separator", () -> { try { return serverGrid().equals(Arrays.asList("Kava", "--- Ločitev ---")); } catch (Throwable e) { return false; } });
+        clickText(tab, "NASTAVI IME MIZE");
+        typeDone("Vrt");
+        waitUntil("renamed", () -> AOrderTab.tables != null && AOrderTab.tables.get(3).getName().equals("Vrt") && !busy());
+        page(tab, 0);
+        clickText(tab, "VSTL");
+        typeDone("3");
+        waitUntil("table 3", () -> { try { return "Miza 3".equals(serverActiveTable()) && !busy(); } catch (Throwable e) { return false; } });
+        page(tab, 0);
+        waitUntil("table 3 shown active", () -> "3".equals(AOrderTab.selectedTableIndex));
+        page(tab, 3);
+        clickText(tab, "ODPRTE MIZE");
+        AOpenTablesList list = next(tab, AOpenTablesList.class);
+        clickText(list, "Vrt");
+        result(tab, list);
+        waitForGrid(tab, "Kava", "--- Ločitev ---");
+        assertEquals("1", AOrderTab.selectedTableIndex);
+    }
+}

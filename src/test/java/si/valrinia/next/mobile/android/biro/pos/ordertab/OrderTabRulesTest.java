@@ -1,0 +1,137 @@
+package si.valrinia.next.mobile.android.biro.pos.ordertab;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import si.valrinia.next.mobile.android.ABase;
+import si.valrinia.next.mobile.android.api.communication.Responses.DllPOSGetResponse;
+import si.valrinia.next.mobile.android.biro.pos.ADocumentRenderer;
+import si.valrinia.next.mobile.android.caching.COrderTabCache;
+import si.valrinia.next.mobile.stubserver.PosHandler;
+import si.valrinia.next.mobile.stubserver.StubServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class OrderTabRulesTest extends OrderTabTestBase {
+
+    /** The POS value type name of a single call, or null for a batch. */
+    private static String name(StubServer.Call c) {
+        return c.json.isJsonObject() ? c.json.getAsJsonObject().getAsJsonObject("parameters").get("type").getAsString() : null;
+    }
+
+    @Test
+    public void factoryModesAndLogoutButtons() {
+        Activity a = Robolectric.buildActivity(Activity.class).get();
+        Intent pos = OrdertabIntentFactory.FromString(a, "POS");
+        assertEquals(14, pos.getStringArrayExtra(OrdertabIntentFactory.EXTRA_COMMAND_BUTTONS_TO_RENDER).length);
+        Intent odpis = OrdertabIntentFactory.FromString(a, "Odpis|MP");
+        assertEquals("Odpis|MP", odpis.getStringExtra(OrdertabIntentFactory.EXTRA_ORDERTAB_TYPE));
+        assertFalse(odpis.getBooleanExtra(OrdertabIntentFactory.EXTRA_IS_SELLING_ARTICLE, true));
+        assertEquals("VPRacun", OrdertabIntentFactory.FromString(a, "VPRacun").getStringExtra(OrdertabIntentFactory.EXTRA_ORDERTAB_TYPE));
+        assertNull(OrdertabIntentFactory.FromString(a, "Nekaj").getComponent());
+        assertArrayEquals(new String[]{OrdertabIntentFactory.LOGOUT_SCREEN_XObracun, OrdertabIntentFactory.LOGOUT_SCREEN_StornirajRacun},
+                OrdertabIntentFactory.BirolangLogoutButtonsToAndroidLogoutButtons("XOBRAČUN|IZHOD|STORNIRAJ|NAZAJ NA SEZNAM"));
+    }
+
+    @Test
+    public void getTablesKeepsTheLastTable() throws Throwable {
+        DllPOSGetResponse r = new Gson().fromJson("{\"get\":[{\"description\":\"VSTL\",\"tag\":\"VSTL\",\"status\":\"\",\"index\":\"-2\"},"
+                + "{\"description\":\"A\",\"tag\":\"\",\"status\":\"\",\"index\":\"0\"},{\"description\":\"B\",\"tag\":\"\",\"status\":\"Active\",\"index\":\"1\"}]}", DllPOSGetResponse.class);
+        assertEquals("B", r.getTables().get(2).getName());
+    }
+
+    @Test
+    public void cacheKeysHoldAccountAndOrdertabType() {
+        login();
+        ABase.settings.set("currentAccount", "ana@1");
+        COrderTabCache pos = new COrderTabCache("POS");
+        pos.setItemTypes("[{\"get\":[{\"description\":\"Pijače\",\"index\":\"1\"}]}]");
+        assertEquals("Pijače", pos.getItemTypes().get(0).getDescription());
+        assertNull(new COrderTabCache("Inventura|CE").getItemTypes());
+        ABase.settings.set("currentAccount", "bor@1");
+        assertNull(new COrderTabCache("POS").getItemTypes());
+        pos.invalidate("ana@1");
+        ABase.settings.set("currentAccount", "ana@1");
+        assertNull(new COrderTabCache("POS").getItemTypes());
+    }
+
+    @Test
+    public void invoiceOfThreeLinesIsNotShown() throws Throwable {
+        PosHandler pos = new PosHandler();
+        server.register("pos", (s, c) -> {
+            String r = pos.handle(s, c);
+            if (!"NarediRacun".equals(name(c))) return r;
+            JsonObject o = new Gson().fromJson(r, JsonObject.class);
+            while (o.getAsJsonObject("invoice").getAsJsonArray("data").size() > 3) o.getAsJsonObject("invoice").getAsJsonArray("data").remove(0);
+            return o.toString();
+        });
+        AOrderTab tab = openPos();
+        addItems(tab, "Pijače", "Kava");
+        clickText(tab, "NAREDI RAČUN");
+        si.valrinia.next.mobile.android.biro.pos.APaymentForm form = next(tab, si.valrinia.next.mobile.android.biro.pos.APaymentForm.class);
+        waitUntil("payment form", () -> !busy() && ((android.widget.Spinner) form.findViewById(si.valrinia.next.mobile.R.id.pos_payment_form_payment_methods)).getCount() == 3);
+        click(form, si.valrinia.next.mobile.R.id.OrdersTab_PaymentForm_Confirm);
+        result(tab, form);
+        waitUntil("empty grid", () -> AOrderTab.ordersForSelectedTable.rows.size() == 1 && !busy());
+        Intent started;
+        while ((started = shadowOf(tab).getNextStartedActivity()) != null)
+            assertFalse(started.getComponent().getClassName().equals(ADocumentRenderer.class.getName()));
+    }
+
+    @Test
+    public void chosenItemTypeIsToldToTheServerOnACacheMiss() {
+        AOrderTab tab = openPos();
+        AOrderTab.itemTypeToItemCache.clear();
+        page(tab, 1);
+        clickText(tab, "Pijače");
+        waitUntil("items of Pijače", () -> AOrderTab.items != null && AOrderTab.items.size() == 4 && !busy());
+        assertEquals("Kava", AOrderTab.items.get(0).getDescription());
+    }
+
+    @Test
+    public void restartedSessionWhileLoadingTheBuyerRetriesTheOrdersReload() {
+        PosHandler pos = new PosHandler();
+        boolean[] failed = {false};
+        server.register("pos", (s, c) -> {
+            if ("GetPOSKupec".equals(name(c)) && !failed[0]) { failed[0] = true; return ""; }
+            return pos.handle(s, c);
+        });
+        AOrderTab tab = openPos();
+        AOrderTab.ordersForSelectedTable = null;
+        page(tab, 3);
+        waitUntil("grid loaded after the retry", () -> failed[0] && AOrderTab.ordersForSelectedTable != null && !busy());
+    }
+
+    @Test
+    public void secondLookAtTheGridShowsTheNewerGrid() throws Throwable {
+        PosHandler pos = new PosHandler();
+        CountDownLatch firstGrid = new CountDownLatch(1);
+        boolean[] armed = {false};
+        server.register("pos", (s, c) -> {
+            if (armed[0] && "TouchscreenArtikelNaGrid".equals(name(c))) firstGrid.await(5, TimeUnit.SECONDS);
+            String r = pos.handle(s, c);
+            if (armed[0] && "GetGrid".equals(name(c))) firstGrid.countDown();
+            return r;
+        });
+        AOrderTab tab = openPos();
+        page(tab, 2);
+        armed[0] = true;
+        tab.callAddItemToOrder("A001");
+        tab.setAmount("2"); // no row selected: only the grid reload and its second look
+        waitUntil("newer grid", () -> gridItems().equals(Collections.singletonList("Kava")) && !busy());
+    }
+}

@@ -1,0 +1,112 @@
+package si.valrinia.next.mobile.android.dynamic;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import si.valrinia.next.mobile.AppTestBase;
+import si.valrinia.next.mobile.android.biro.cyphrants.AGenericCyphrantSearch;
+import si.valrinia.next.mobile.android.dynamic.codelist.CodeListDataDynamic;
+import si.valrinia.next.mobile.android.dynamic.views.DllViewInterface;
+import si.valrinia.next.mobile.android.dynamic.views.toolbar.DllToolbarButton;
+import si.valrinia.next.mobile.android.navigation.ANavigation;
+import si.valrinia.next.mobile.common.misc.structs.DllTableCell;
+import si.valrinia.next.mobile.common.misc.structs.DllTableRowRenderer;
+import si.valrinia.next.mobile.stubserver.CodeListHandler;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Opens code lists as a user does and reads what the screens show; counts the code-list calls. */
+public abstract class CodeListTestBase extends AppTestBase {
+    /** "key action [parameter codes]" of each /api/dll/codelist call, in order. */
+    protected final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+
+    protected void countCalls() {
+        CodeListHandler real = new CodeListHandler();
+        server.register("codelist", (s, c) -> {
+            List<String> codes = new ArrayList<>();
+            c.parameters().forEach(p -> codes.add(p.isJsonNull() ? "null" : p.getAsJsonObject().get("code").getAsString()));
+            calls.add(c.methodField("key") + " " + c.methodField("action") + " " + codes);
+            return real.handle(s, c);
+        });
+    }
+
+    /** Logs in, taps the Šifranti folder and the leaf, and waits for the filter form. */
+    protected static AGenericCyphrantSearch openFromMenu(String leaf) {
+        ANavigation nav = login();
+        tap(nav, "Šifranti");
+        tap(nav, leaf);
+        AGenericCyphrantSearch search = next(nav, AGenericCyphrantSearch.class);
+        waitUntil("filter form", () -> field(search, "Naziv") != null);
+        return search;
+    }
+
+    /** Presses Prikaži on the filter form and waits for the rows. */
+    protected static CodeListDataDynamic show(Activity search) {
+        tap(search, "Prikaži");
+        CodeListDataDynamic data = next(search, CodeListDataDynamic.class);
+        waitUntil("rows", () -> !all(data, DllTableRowRenderer.class).isEmpty());
+        return data;
+    }
+
+    protected static <T> List<T> all(Activity a, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(a.getWindow().getDecorView(), type, found);
+        return found;
+    }
+
+    private static <T> void collect(View v, Class<T> type, List<T> found) {
+        if (type.isInstance(v)) found.add(type.cast(v));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, found);
+    }
+
+    /** The form widget with this code, or null. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T field(Activity a, String code) {
+        for (DllViewInterface v : all(a, DllViewInterface.class))
+            if (!(v instanceof DllToolbarButton) && code.equals(v.getCode())) return (T) v;
+        return null;
+    }
+
+    /** Clicks the view showing this text (a button, or the menu tile around a label). */
+    protected static void tap(Activity a, String text) {
+        View target = null;
+        for (TextView t : all(a, TextView.class))
+            if (t.getText().toString().equals(text) && t.getVisibility() == View.VISIBLE)
+                target = t instanceof Button || t.hasOnClickListeners() ? t : (View) t.getParent();
+        if (target == null) throw new AssertionError("nothing shows " + text);
+        target.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Data rows shown, each as its cells' texts joined with "|" (header left out). */
+    protected static List<String> rows(Activity a) {
+        List<String> rows = new ArrayList<>();
+        for (DllTableRowRenderer r : all(a, DllTableRowRenderer.class)) {
+            StringBuilder s = new StringBuilder();
+            for (int i = 0; i < r.getChildCount(); i++) s.append(i == 0 ? "" : "|").append(((DllTableCell) r.getChildAt(i)).getText());
+            if (!s.toString().startsWith("Šifra")) rows.add(s.toString());
+        }
+        return rows;
+    }
+
+    protected static void tapRow(Activity a, String sifra) {
+        for (DllTableRowRenderer r : all(a, DllTableRowRenderer.class))
+            if (((DllTableCell) r.getChildAt(0)).getText().equals(sifra)) { r.performClick(); return; }
+        throw new AssertionError("no row " + sifra);
+    }
+
+    /** Lets posted work and worker threads run for a while (to see that nothing more happens). */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 700;
+        waitUntil("time", () -> System.currentTimeMillis() > end);
+    }
+}

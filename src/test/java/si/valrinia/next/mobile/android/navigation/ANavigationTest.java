@@ -1,0 +1,122 @@
+package si.valrinia.next.mobile.android.navigation;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import si.valrinia.next.mobile.AppTestBase;
+import si.valrinia.next.mobile.R;
+import si.valrinia.next.mobile.android.ABase;
+import si.valrinia.next.mobile.android.biro.cumulatives.AGenericCummulative;
+import si.valrinia.next.mobile.android.biro.cyphrants.AGenericCyphrantSearch;
+import si.valrinia.next.mobile.android.biro.pos.ordertab.OrdertabIntentFactory;
+import si.valrinia.next.mobile.android.biro.valrinia.business.register_post.AKnjigaPoste;
+import si.valrinia.next.mobile.android.dynamic.vpdocument.AVPDocument;
+import si.valrinia.next.mobile.common.misc.persistent_preferences.navigation_favourites.GNavigationFavourites;
+import si.valrinia.next.mobile.common.misc.persistent_preferences.navigation_favourites.SNavigationItem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ANavigationTest extends AppTestBase {
+
+    @Test
+    public void aFolderOpensItsLevelAndBackGoesUp() {
+        ANavigation menu = login();
+        tap(menu, "Šifranti");
+        assertTrue(texts(menu).contains("Partnerji"));
+        assertFalse(texts(menu).contains("Prodaja"));
+        menu.onBackPressed();
+        assertTrue(texts(menu).contains("Prodaja"));
+        assertFalse(texts(menu).contains("Partnerji"));
+    }
+
+    @Test
+    public void anActionRunsOnTheServerAndTheMenuIsReloaded() {
+        ANavigation menu = login();
+        tap(menu, "Preračun zalog");
+        next(menu, ANavigation.class);
+        JsonObject company = server.data.getAsJsonArray("companies").get(0).getAsJsonObject();
+        assertEquals(1, company.getAsJsonObject("actions").get("Preracun").getAsInt());
+        assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void eachKindOfLeafStartsItsScreen() {
+        ANavigation menu = login();
+        assertEquals(AGenericCummulative.class.getName(), opened(menu, "Promet partnerjev").getComponent().getClassName());
+        assertEquals(AVPDocument.class.getName(), opened(menu, "Računi").getComponent().getClassName());
+        assertEquals(AKnjigaPoste.class.getName(), opened(menu, "Knjiga pošte").getComponent().getClassName());
+        tap(menu, "Prodaja");
+        assertEquals(OrdertabIntentFactory.POS(menu).getComponent(), opened(menu, "Blagajna").getComponent());
+        menu.onBackPressed();
+        tap(menu, "Šifranti");
+        Intent codeList = opened(menu, "Artikli");
+        assertEquals(AGenericCyphrantSearch.class.getName(), codeList.getComponent().getClassName());
+        assertEquals("ArtikelOpis", codeList.getStringExtra("AGenericCyphrantEXTRA_DLLMETHODNAME"));
+    }
+
+    /** A favourite of a code list keeps the whole query, so it opens the code list again. */
+    @Test
+    public void aLongTappedLeafBecomesAFavouriteThatOpensItAndLongTapDeletesIt() {
+        ANavigation menu = login();
+        tap(menu, "Šifranti");
+        withText(menu, "Partnerji").performLongClick();
+        ANavigation again = next(menu, ANavigation.class);
+        Intent codeList = opened(again, "PartnerOpis|0|1");
+        assertEquals(AGenericCyphrantSearch.class.getName(), codeList.getComponent().getClassName());
+        assertEquals("PartnerOpis", codeList.getStringExtra("AGenericCyphrantEXTRA_DLLMETHODNAME"));
+        assertEquals("1", codeList.getStringExtra("AGenericCyphrantEXTRA_CODE_LIST_VALUE_COLUMN"));
+
+        withText(again, "PartnerOpis|0|1").performLongClick();
+        assertTrue(GNavigationFavourites.Get().isEmpty());
+        assertFalse(texts(next(again, ANavigation.class)).contains("PartnerOpis|0|1"));
+    }
+
+    @Test
+    public void quickAccessOpensTheSavedScreenAfterLoginUntilReset() {
+        ANavigation menu = login();
+        Activity form = start(AKnjigaPoste.class, opened(menu, "Knjiga pošte"));
+        menu(form, R.id.MenuItem_SaveForQuickAccess);
+        Intent afterLogin = new Intent(menu, ANavigation.class).putExtra("previousActivity", "AAuthentication");
+        assertEquals(AKnjigaPoste.class.getName(), shadowOf(start(ANavigation.class, afterLogin)).getNextStartedActivity().getComponent().getClassName());
+        menu(menu, R.id.MenuItem_ResetQuickAccess);
+        assertEquals("", ABase.settings.get("quickAccessActivity", null));
+        assertNull(shadowOf(start(ANavigation.class, afterLogin)).getNextStartedActivity());
+    }
+
+    @Test
+    public void favouritesAreStoredInOrderWithTheirColourAndDeletedByName() {
+        GNavigationFavourites.Add(new SNavigationItem("Sifrant", "PartnerOpis|0|1", "PartnerOpis|0|1", -7860657));
+        GNavigationFavourites.Add(new SNavigationItem("Kumulativa", "Promet partnerjev", "Promet", 255));
+        List<SNavigationItem> stored = GNavigationFavourites.Get();
+        assertEquals(2, stored.size());
+        assertEquals("Sifrant PartnerOpis|0|1 -7860657", stored.get(0).getFunctionalityType() + " " + stored.get(0).getFunctionalityName() + " " + stored.get(0).getColor());
+        assertEquals("Promet", stored.get(1).getDisplayName());
+        GNavigationFavourites.Delete("PartnerOpis|0|1");
+        assertEquals("Promet partnerjev", GNavigationFavourites.Get().get(0).getFunctionalityName());
+        GNavigationFavourites.Delete("Promet partnerjev");
+        assertTrue(GNavigationFavourites.Get().isEmpty());
+    }
+
+    private static void tap(Activity a, String label) {
+        withText(a, label).performClick();
+        idle();
+    }
+
+    /** Taps a leaf and returns the intent of the screen it starts. */
+    private static Intent opened(Activity a, String label) {
+        tap(a, label);
+        final Intent[] started = new Intent[1];
+        waitUntil(label + " to start a screen", () -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
+        return started[0];
+    }
+}
