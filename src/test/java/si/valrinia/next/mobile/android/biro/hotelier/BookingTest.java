@@ -1,24 +1,15 @@
 package si.valrinia.next.mobile.android.biro.hotelier;
 
-import android.Manifest;
-import android.app.Dialog;
-import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
-import android.os.Looper;
 import android.widget.EditText;
 
-import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
