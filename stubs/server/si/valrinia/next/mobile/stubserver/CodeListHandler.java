@@ -255,15 +255,7 @@ public class CodeListHandler implements StubServer.DllHandler {
     }
 
     private static JsonObject cell(String value, String type) {
-        JsonObject c = new JsonObject();
-        c.addProperty("horizontalAlignment", "left");
-        c.addProperty("verticalAlignment", "center");
-        c.addProperty("fontBold", type.equals("Header"));
-        c.addProperty("foregroundColor", "#000000");
-        c.addProperty("backgroundColor", type.equals("Header") ? "#DDDDDD" : "#FFFFFF");
-        c.addProperty("type", type);
-        c.addProperty("value", value);
-        return c;
+        return StubServer.cell(type, value, "left", "#000000", type.equals("Header") ? "#DDDDDD" : "#FFFFFF");
     }
 
     /** Header plus the page's rows (page 1-based; a page before the first counts as the first). */
@@ -274,21 +266,15 @@ public class CodeListHandler implements StubServer.DllHandler {
             widths.add(c.getAsJsonObject().get("width"));
             header.add(cell(c.getAsJsonObject().get("label").getAsString(), "Header"));
         }
-        rows.add(row(header));
+        rows.add(StubServer.row(header));
         JsonArray hits = matching(list, values);
         for (int i = (Math.max(page, 1) - 1) * pageSize; i < hits.size() && i < Math.max(page, 1) * pageSize; i++) {
             JsonArray cells = new JsonArray();
             for (JsonElement v : hits.get(i).getAsJsonArray()) cells.add(cell(v.getAsString(), "Normal"));
-            rows.add(row(cells));
+            rows.add(StubServer.row(cells));
         }
         data.add("columnWidths", widths);
         data.add("rows", rows);
         return data;
-    }
-
-    private static JsonObject row(JsonArray cells) {
-        JsonObject r = new JsonObject();
-        r.add("columns", cells);
-        return r;
     }
 }

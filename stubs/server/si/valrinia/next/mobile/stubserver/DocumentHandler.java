@@ -193,18 +193,7 @@ public class DocumentHandler implements StubServer.DllHandler {
 
     private static JsonObject row(String type, String... values) {
         JsonArray cols = new JsonArray();
-        for (String v : values) {
-            JsonObject c = new JsonObject();
-            c.addProperty("horizontalAlignment", "left");
-            c.addProperty("fontBold", type.equals("Header"));
-            c.addProperty("foregroundColor", "#000000");
-            c.addProperty("backgroundColor", "#FFFFFF");
-            c.addProperty("type", type);
-            c.addProperty("value", v);
-            cols.add(c);
-        }
-        JsonObject row = new JsonObject();
-        row.add("columns", cols);
-        return row;
+        for (String v : values) cols.add(StubServer.cell(type, v, "left", "#000000", "#FFFFFF"));
+        return StubServer.row(cols);
     }
 }

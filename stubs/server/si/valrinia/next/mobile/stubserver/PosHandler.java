@@ -353,19 +353,8 @@ public class PosHandler implements StubServer.DllHandler {
 
     private static JsonObject row(String type, String foreground, String... values) {
         JsonArray columns = new JsonArray();
-        for (int i = 0; i < values.length; i++) {
-            JsonObject c = new JsonObject();
-            c.addProperty("horizontalAlignment", i == 0 || i == values.length - 2 ? "left" : "right");
-            c.addProperty("fontBold", !type.equals("Normal"));
-            c.addProperty("foregroundColor", foreground);
-            c.addProperty("backgroundColor", "#FFFFFF");
-            c.addProperty("type", type);
-            c.addProperty("value", values[i]);
-            c.addProperty("verticalAlignment", "center");
-            columns.add(c);
-        }
-        JsonObject r = new JsonObject();
-        r.add("columns", columns);
-        return r;
+        for (int i = 0; i < values.length; i++)
+            columns.add(StubServer.cell(type, values[i], i == 0 || i == values.length - 2 ? "left" : "right", foreground, "#FFFFFF"));
+        return StubServer.row(columns);
     }
 }

@@ -295,6 +295,26 @@ public class StubServer {
         return r;
     }
 
+    /** One cell of a DllData grid; Header and Sum cells are bold. */
+    public static JsonObject cell(String type, String value, String align, String foreground, String background) {
+        JsonObject c = new JsonObject();
+        c.addProperty("horizontalAlignment", align);
+        c.addProperty("verticalAlignment", "center");
+        c.addProperty("fontBold", !type.equals("Normal"));
+        c.addProperty("foregroundColor", foreground);
+        c.addProperty("backgroundColor", background);
+        c.addProperty("type", type);
+        c.addProperty("value", value);
+        return c;
+    }
+
+    /** One DllData row of cells. */
+    public static JsonObject row(JsonArray cells) {
+        JsonObject r = new JsonObject();
+        r.add("columns", cells);
+        return r;
+    }
+
     private String navigation(Call c) {
         JsonObject r = reply(c);
         r.add("navigation", c.session.company.get("navigation"));
