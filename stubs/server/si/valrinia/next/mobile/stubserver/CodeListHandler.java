@@ -27,7 +27,7 @@ public class CodeListHandler implements StubServer.DllHandler {
             JsonObject lists = state.getAsJsonObject("lists");
             if (!lists.has(parts[0])) throw new StubServer.Fault(404, "Neznan šifrant " + parts[0]);
             JsonObject list = lists.getAsJsonObject(parts[0]);
-            Map<String, String> values = values(call);
+            Map<String, String> values = call.values();
             String action = String.valueOf(call.methodField("action"));
             String step = parts.length > 1 ? parts[1] : "";
             JsonObject r = StubServer.reply(call);
@@ -77,17 +77,6 @@ public class CodeListHandler implements StubServer.DllHandler {
     }
 
     /** Sent values by field code (null entries and values skipped). */
-    private static Map<String, String> values(StubServer.Call call) {
-        Map<String, String> values = new HashMap<>();
-        for (JsonElement e : call.parameters()) {
-            if (!e.isJsonObject()) continue;
-            JsonObject p = e.getAsJsonObject();
-            if (p.has("code") && !p.get("code").isJsonNull() && p.has("value") && !p.get("value").isJsonNull())
-                values.put(p.get("code").getAsString(), p.get("value").getAsString());
-        }
-        return values;
-    }
-
     private static String str(JsonObject o, String key, String fallback) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : fallback;
     }

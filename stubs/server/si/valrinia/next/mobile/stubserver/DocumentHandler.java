@@ -86,11 +86,7 @@ public class DocumentHandler implements StubServer.DllHandler {
     }
 
     private static JsonObject values(StubServer.Call call) {
-        JsonObject v = new JsonObject();
-        for (JsonElement p : call.parameters())
-            if (p.isJsonObject() && p.getAsJsonObject().has("code") && p.getAsJsonObject().has("value") && !p.getAsJsonObject().get("value").isJsonNull())
-                v.add(p.getAsJsonObject().get("code").getAsString(), p.getAsJsonObject().get("value"));
-        return v;
+        return StubServer.GSON.toJsonTree(call.values()).getAsJsonObject();
     }
 
     /** A form (document or line) filled from the record; names are looked up from the codes. */

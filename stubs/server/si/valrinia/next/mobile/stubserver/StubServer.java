@@ -77,6 +77,17 @@ public class StubServer {
                 return json.getAsJsonObject().getAsJsonArray("Parameters");
             return new JsonArray();
         }
+        /** Field code to value of every parameter that has both. */
+        public Map<String, String> values() {
+            Map<String, String> values = new HashMap<>();
+            for (JsonElement e : parameters()) {
+                if (!e.isJsonObject()) continue;
+                JsonObject p = e.getAsJsonObject();
+                if (p.has("code") && !p.get("code").isJsonNull() && p.has("value") && !p.get("value").isJsonNull())
+                    values.put(p.get("code").getAsString(), p.get("value").getAsString());
+            }
+            return values;
+        }
         /** The value of the parameter with this field code, or null. */
         public String parameter(String code) {
             for (JsonElement e : parameters())
