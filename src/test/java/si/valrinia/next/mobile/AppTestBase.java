@@ -99,14 +99,20 @@ public abstract class AppTestBase {
         return next(start(AFirstUseWelcomeScreen.class, new Intent(RuntimeEnvironment.getApplication(), AFirstUseWelcomeScreen.class)), firstScreen);
     }
 
-    /** Logs in on the login screen as a user does (global mode) and returns the menu screen. */
-    protected static ANavigation login(String taxNumber, String companyPassword, String username, String password) {
+    /** Launches the app and fills its login screen (global mode) as a user does. */
+    protected static AAuthentication fill(String taxNumber, String companyPassword, String username, String password) {
         AAuthentication auth = launch(AAuthentication.class);
         waitUntil("login form", () -> auth.findViewById(R.id.Authentication_Button_0) != null);
         type(auth, R.id.Authentication_AutoCompleteTextView_0, taxNumber);
         type(auth, R.id.Authentication_EditText_0, companyPassword);
         type(auth, R.id.Authentication_AutoCompleteTextView_1, username);
         type(auth, R.id.Authentication_EditText_2, password);
+        return auth;
+    }
+
+    /** Logs in on the login screen as a user does (global mode) and returns the menu screen. */
+    protected static ANavigation login(String taxNumber, String companyPassword, String username, String password) {
+        AAuthentication auth = fill(taxNumber, companyPassword, username, password);
         click(auth, R.id.Authentication_Button_0);
         return next(auth, ANavigation.class);
     }

@@ -74,14 +74,4 @@ public class LoginTest extends AppTestBase {
         username.getOnItemClickListener().onItemClick(null, row, 0, 0);
         assertEquals("geslo", ((TextView) again.findViewById(R.id.Authentication_EditText_2)).getText().toString());
     }
-
-    static AAuthentication fill(String tax, String companyPassword, String username, String password) {
-        AAuthentication auth = launch(AAuthentication.class);
-        waitUntil("login form", () -> auth.findViewById(R.id.Authentication_Button_0) != null);
-        type(auth, R.id.Authentication_AutoCompleteTextView_0, tax);
-        type(auth, R.id.Authentication_EditText_0, companyPassword);
-        type(auth, R.id.Authentication_AutoCompleteTextView_1, username);
-        type(auth, R.id.Authentication_EditText_2, password);
-        return auth;
-    }
 }
