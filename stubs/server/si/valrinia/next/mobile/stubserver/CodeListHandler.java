@@ -9,10 +9,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
+ * Part of the stand-in business server ({@link StubServer}).
  * Code lists (/api/dll/codelist): filter form, data pages, add, edit, delete. The lists (filter
  * fields, columns, rows) come from stubs/data/codelists.json; each company gets its own copy in
  * {@link StubServer#shared}, which add/edit/delete change. The method key names the list:
  * "List" (filter form, data), "List|Dodaj[|OK]", "List|Popravi[|sifra|OK]", "List|Brisi|sifra".
+ * A report's name stands for its code list; a report's Popravi sends the index of a row of its
+ * spreadsheet for the sifra.
  */
 public class CodeListHandler implements StubServer.DllHandler {
 
@@ -21,7 +24,8 @@ public class CodeListHandler implements StubServer.DllHandler {
         String key = call.methodField("key");
         if (key == null) throw new StubServer.Fault(400, "Manjka ključ metode.");
         String[] parts = key.split("\\|");
-        if (ReportHandler.codeListOf(parts[0]) != null) parts[0] = ReportHandler.codeListOf(parts[0]); // a report's Dodaj/Popravi edit its code list
+        boolean report = ReportHandler.codeListOf(parts[0]) != null;
+        if (report) parts[0] = ReportHandler.codeListOf(parts[0]); // a report's Dodaj/Popravi edit its code list
         JsonObject state = state(server, call);
         synchronized (state) {
             JsonObject lists = state.getAsJsonObject("lists");
@@ -33,7 +37,8 @@ public class CodeListHandler implements StubServer.DllHandler {
             JsonObject r = StubServer.reply(call);
             switch (action) {
                 case "Parameters":
-                    if (step.equals("Popravi") && parts.length > 2) values = recordValues(list, row(list, parts[2]));
+                    if (step.equals("Popravi") && parts.length > 2)
+                        values = recordValues(list, row(list, report ? ReportHandler.partnerOfRow(call, parts[2]) : parts[2]));
                     r.add("parameters", step.isEmpty() ? filterForm(lists, list, values) : recordForm(list, values, step.equals("Popravi")));
                     return r.toString();
                 case "Data":
@@ -74,6 +79,17 @@ public class CodeListHandler implements StubServer.DllHandler {
             try { return StubServer.load("codelists.json"); }
             catch (Exception e) { throw new IllegalStateException(e); }
         });
+    }
+
+    /** The company's current record of this code in a code list, by column code; null if there is none. */
+    static Map<String, String> record(StubServer server, StubServer.Call call, String list, String code) {
+        JsonObject state = state(server, call);
+        synchronized (state) {
+            JsonObject l = state.getAsJsonObject("lists").getAsJsonObject(list);
+            for (JsonElement row : l.getAsJsonArray("rows"))
+                if (row.getAsJsonArray().get(0).getAsString().equals(code)) return recordValues(l, row.getAsJsonArray());
+            return null;
+        }
     }
 
     /** Sent values by field code (null entries and values skipped). */

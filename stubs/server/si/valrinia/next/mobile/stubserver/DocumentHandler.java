@@ -9,6 +9,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
+ * Part of the stand-in business server ({@link StubServer}).
  * Documents (/api/dll/vpdocument) and their lines, seeded from stubs/data/documents.json and kept in
  * memory per company. Each login has a current document per type (the one its form shows); the
  * line commands (Seznam|...) act on the document the line list was last opened for, and a line's
@@ -32,7 +33,7 @@ public class DocumentHandler implements StubServer.DllHandler {
         String[] parts = action.split("\\|");
         switch (parts[0]) {
             case "Parameters":
-                if (!call.parameters().isEmpty()) return form(call, data.getAsJsonArray("form"), values(call));
+                if (!call.parameters().isEmpty()) return form(server, call, data.getAsJsonArray("form"), values(call));
                 break;
             case "Dodaj":
                 JsonObject added = new JsonObject();
@@ -67,15 +68,15 @@ public class DocumentHandler implements StubServer.DllHandler {
                 if (hit != null) doc = hit;
                 break;
             case "Tiskaj":
-                return print(call, doc);
+                return print(server, call, doc);
             case "Seznam":
                 if (doc == null) throw new StubServer.Fault(400, "Ni dokumenta.");
-                return lines(call, doc, parts);
+                return lines(server, call, doc, parts);
             default:
                 throw new StubServer.Fault(400, "Neznan ukaz " + action);
         }
         if (doc != null) call.session.state.put(currentKey, doc.get("Stevilka").getAsString());
-        return form(call, data.getAsJsonArray("form"), doc);
+        return form(server, call, data.getAsJsonArray("form"), doc);
     }
 
     private static JsonObject find(JsonArray docs, String number) {
@@ -90,14 +91,14 @@ public class DocumentHandler implements StubServer.DllHandler {
     }
 
     /** A form (document or line) filled from the record; names are looked up from the codes. */
-    private String form(StubServer.Call call, JsonArray template, JsonObject record) throws java.io.IOException {
+    private String form(StubServer server, StubServer.Call call, JsonArray template, JsonObject record) {
         JsonArray groups = template.deepCopy();
         for (JsonElement g : groups)
             for (JsonElement e : g.getAsJsonObject().getAsJsonArray("elements")) {
                 JsonObject v = e.getAsJsonObject();
                 String code = v.get("code").getAsString();
                 if (record != null && record.has(code)) v.addProperty("value", record.get(code).getAsString());
-                if (code.equals("NazivPartnerja")) v.addProperty("value", name("PartnerOpis", record, "SifraPartnerja"));
+                if (code.equals("NazivPartnerja")) v.addProperty("value", name(server, call, "PartnerOpis", record, "SifraPartnerja"));
                 v.addProperty("textAlignment", "left");
             }
         JsonObject r = StubServer.reply(call);
@@ -105,19 +106,19 @@ public class DocumentHandler implements StubServer.DllHandler {
         return r.toString();
     }
 
-    private static String name(String list, JsonObject record, String codeField) throws java.io.IOException {
+    private static String name(StubServer server, StubServer.Call call, String list, JsonObject record, String codeField) {
         String code = record == null || !record.has(codeField) ? "" : record.get(codeField).getAsString();
-        return ReportHandler.names(list).getOrDefault(code, "");
+        return ReportHandler.name(server, call, list, code);
     }
 
     /** Tiskaj: the document printed as a PDF, kept as a temporary picture; its number is the reply. */
     @SuppressWarnings("unchecked")
-    private String print(StubServer.Call call, JsonObject doc) throws Exception {
+    private String print(StubServer server, StubServer.Call call, JsonObject doc) throws Exception {
         if (doc == null) throw new StubServer.Fault(400, "Ni dokumenta.");
         JsonArray lines = doc.getAsJsonArray("lines");
         String[] out = new String[lines.size() + 3];
         out[0] = call.methodField("key") + " " + doc.get("Stevilka").getAsString() + " z dne " + doc.get("Datum").getAsString();
-        out[1] = "Partner: " + doc.get("SifraPartnerja").getAsString() + " " + name("PartnerOpis", doc, "SifraPartnerja");
+        out[1] = "Partner: " + doc.get("SifraPartnerja").getAsString() + " " + name(server, call, "PartnerOpis", doc, "SifraPartnerja");
         double sum = 0;
         for (int i = 0; i < lines.size(); i++) {
             JsonObject l = lines.get(i).getAsJsonObject();
@@ -135,11 +136,11 @@ public class DocumentHandler implements StubServer.DllHandler {
     }
 
     /** Seznam (the line grid), Seznam|Brisi|n, Seznam|Dodaj[|OK], Seznam|Popravi|n[|OK]. */
-    private String lines(StubServer.Call call, JsonObject doc, String[] parts) throws Exception {
+    private String lines(StubServer server, StubServer.Call call, JsonObject doc, String[] parts) throws Exception {
         JsonArray lines = doc.getAsJsonArray("lines");
         if (parts.length == 1) {
             call.session.state.put("vpdoc:" + call.methodField("key"), doc.get("Stevilka").getAsString());
-            return grid(call, lines);
+            return grid(server, call, lines);
         }
         int n = parts[1].equals("Dodaj") ? lines.size() + 1 : Integer.parseInt(parts[2]);
         if (n < 1 || n > lines.size() + (parts[1].equals("Dodaj") ? 1 : 0)) throw new StubServer.Fault(400, "Ni postavke " + n + ".");
@@ -150,7 +151,7 @@ public class DocumentHandler implements StubServer.DllHandler {
         }
         if (!ok) {
             JsonObject shown = call.parameters().isEmpty() ? (n <= lines.size() ? lines.get(n - 1).getAsJsonObject() : null) : values(call);
-            return form(call, data.getAsJsonArray("lineForm"), shown);
+            return form(server, call, data.getAsJsonArray("lineForm"), shown);
         }
         JsonObject line = new JsonObject();
         String article = call.parameter("SifraArtikla");
@@ -170,12 +171,12 @@ public class DocumentHandler implements StubServer.DllHandler {
         return "OK";
     }
 
-    private String grid(StubServer.Call call, JsonArray lines) throws java.io.IOException {
+    private String grid(StubServer server, StubServer.Call call, JsonArray lines) {
         JsonArray rows = new JsonArray();
         rows.add(row("Header", "Št.", "Šifra", "Artikel", "Količina", "Cena", "Znesek"));
         for (int i = 0; i < lines.size(); i++) {
             JsonObject l = lines.get(i).getAsJsonObject();
-            rows.add(row("Normal", String.valueOf(i + 1), l.get("SifraArtikla").getAsString(), name("ArtikelOpis", l, "SifraArtikla"),
+            rows.add(row("Normal", String.valueOf(i + 1), l.get("SifraArtikla").getAsString(), name(server, call, "ArtikelOpis", l, "SifraArtikla"),
                     l.get("Kolicina").getAsString(), l.get("Cena").getAsString(),
                     String.format(Locale.ROOT, "%.2f", l.get("Kolicina").getAsDouble() * l.get("Cena").getAsDouble())));
         }

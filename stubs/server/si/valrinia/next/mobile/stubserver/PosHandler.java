@@ -12,10 +12,12 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
+ * Part of the stand-in business server ({@link StubServer}).
  * Point of sale (/api/dll/POS single calls and /api/dll/batch): per login, for each ordertab type
  * (POS, Dobavnica, Inventura|CE, ...) its tables with their order grids and buyers, seeded from
- * stubs/data/pos.json together with the item types, items, buyers, payment methods and discount
- * types. Invoices and other documents made from a grid go to the company's {@link PosStore}.
+ * stubs/data/pos.json together with the item types (their articles by code), payment methods and
+ * discount types. Articles and buyers are the company's code-list records ({@link CodeListHandler}).
+ * Invoices and other documents made from a grid go to the company's {@link PosStore}.
  */
 public class PosHandler implements StubServer.DllHandler {
     private final ShiftHandler shift = new ShiftHandler();
@@ -25,6 +27,8 @@ public class PosHandler implements StubServer.DllHandler {
     static class Table {
         String index, name, buyer = "";
         int position;
+        /** The number of the document this table's grid re-issues (SpremeniDokument), 0 for none. */
+        int document;
         final List<PosStore.Line> lines = new ArrayList<>();
         Table(String index, String name) { this.index = index; this.name = name; }
     }
@@ -32,6 +36,8 @@ public class PosHandler implements StubServer.DllHandler {
     /** The POS state of one login. */
     static class State {
         String ordertab = "POS", itemType;
+        /** The table of the document SpremeniDokument reopened, which the app's next SetMiza "-1" selects. */
+        String reopened;
         final Map<String, List<Table>> tables = new HashMap<>();
         final Map<String, String> active = new HashMap<>();
     }
@@ -42,7 +48,7 @@ public class PosHandler implements StubServer.DllHandler {
         if (call.json.isJsonArray()) {
             JsonArray out = new JsonArray();
             for (JsonElement e : call.json.getAsJsonArray())
-                out.add(JsonParser.parseString(single(server, new StubServer.Call(call.session, call.path, call.query, e.toString(), e))));
+                out.add(JsonParser.parseString(single(server, new StubServer.Call(call.session, call.path, call.query, e))));
             return out.toString();
         }
         return single(server, call);
@@ -68,17 +74,19 @@ public class PosHandler implements StubServer.DllHandler {
         switch (verb + " " + name) {
             case "Set Ordertab": st.ordertab = value; return set(r, "");
             case "Set SetMiza":
+                if (value.equals("-1") && st.reopened != null) value = st.reopened;
+                st.reopened = null;
                 if (find(st, value) == null) return set(r, "Miza " + value + " ne obstaja.");
                 st.active.put(st.ordertab, value);
                 return set(r, "");
             case "Set SetVrsta": st.itemType = value; return set(r, "");
             case "Set TouchscreenArtikelNaGrid": {
-                JsonObject item = data.getAsJsonObject("items").getAsJsonObject(value);
+                Map<String, String> item = article(server, call, st, value);
                 if (item == null) return set(r, "Artikel " + value + " ne obstaja.");
                 PosStore.Line l = new PosStore.Line();
                 l.code = value;
-                l.description = item.get("name").getAsString();
-                l.price = item.get("price").getAsDouble();
+                l.description = item.get("Naziv");
+                l.price = Double.parseDouble(item.get("Cena"));
                 l.quantity = 1;
                 t.lines.add(l);
                 t.position = t.lines.size();
@@ -136,14 +144,15 @@ public class PosHandler implements StubServer.DllHandler {
             case "Get TouchArtikli": {
                 JsonArray a = new JsonArray();
                 JsonObject type = itemType(st.itemType);
-                for (JsonElement code : type.getAsJsonArray("items"))
-                    a.add(element(type.get("color").getAsString(), data.getAsJsonObject("items").getAsJsonObject(code.getAsString()).get("name").getAsString(),
-                            code.getAsString(), "", code.getAsString()));
+                for (JsonElement code : type.getAsJsonArray("items")) {
+                    Map<String, String> item = article(server, call, st, code.getAsString());
+                    if (item != null) a.add(element(type.get("color").getAsString(), item.get("Naziv"), code.getAsString(), "", code.getAsString()));
+                }
                 r.add("get", a);
                 return r;
             }
             case "Get GetPOSKupec":
-                r.addProperty("info", t.buyer.isEmpty() ? "" : t.buyer + "|" + buyerName(t.buyer));
+                r.addProperty("info", t.buyer.isEmpty() ? "" : t.buyer + "|" + buyerName(server, call, t.buyer));
                 return r;
             case "Info GetTotal":
                 r.addProperty("info", money(total(t.lines)));
@@ -191,6 +200,7 @@ public class PosHandler implements StubServer.DllHandler {
     /** Makes a document of the given type from the table's grid; the grid and buyer are then empty. */
     private PosStore.Invoice document(StubServer server, StubServer.Call call, State st, Table t, String type, String method, String tax, String buyer) {
         PosStore.Invoice inv = new PosStore.Invoice();
+        inv.number = t.document;
         inv.table = t.name;
         inv.buyer = buyer.isEmpty() ? null : buyer;
         inv.taxNumber = tax;
@@ -200,6 +210,7 @@ public class PosHandler implements StubServer.DllHandler {
         t.lines.clear();
         t.buyer = "";
         t.position = 0;
+        t.document = 0;
         return PosStore.of(server, call.session).add(inv);
     }
 
@@ -272,9 +283,18 @@ public class PosHandler implements StubServer.DllHandler {
         return data.getAsJsonArray("itemTypes").get(0).getAsJsonObject();
     }
 
-    private String buyerName(String code) {
-        JsonElement n = data.getAsJsonObject("buyers").get(code);
-        return n == null ? code : n.getAsString();
+    private static String buyerName(StubServer server, StubServer.Call call, String code) {
+        Map<String, String> partner = CodeListHandler.record(server, call, "PartnerOpis", code);
+        return partner == null ? code : partner.get("Naziv");
+    }
+
+    /**
+     * The article's record in the code list the app picks articles from in this ordertab type:
+     * purchase articles in Inventura and Odpis (OrdertabIntentFactory), sold articles otherwise.
+     */
+    private static Map<String, String> article(StubServer server, StubServer.Call call, State st, String code) {
+        String list = st.ordertab.contains("Inventura") || st.ordertab.contains("Odpis") ? "ArtikelNabavaOpis" : "ArtikelOpis";
+        return CodeListHandler.record(server, call, list, code);
     }
 
     /** A discount type's id gives its percent; otherwise the value is a percent from 0 to 100. */

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
+ * Part of the stand-in business server ({@link StubServer}).
  * Point-of-sale records that all logins of a company share: the invoices made at the till and
  * the Z reports that closed their shifts. PosHandler adds invoices; ShiftHandler reads them.
  */
@@ -43,7 +44,12 @@ public class PosStore {
         return (PosStore) server.shared.computeIfAbsent("pos:" + session.company.get("taxNumber").getAsString(), k -> new PosStore());
     }
 
+    /** Adds the invoice under the next number; one with a number (a re-issued document) replaces that one. */
     public synchronized Invoice add(Invoice invoice) {
+        if (invoice.number != 0) {
+            invoices.set(invoices.indexOf(find(invoice.number)), invoice);
+            return invoice;
+        }
         invoice.number = invoices.size() + 1;
         invoices.add(invoice);
         return invoice;

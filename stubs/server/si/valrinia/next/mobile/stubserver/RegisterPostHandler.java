@@ -12,6 +12,7 @@ import java.util.Base64;
 import java.util.List;
 
 /**
+ * Part of the stand-in business server ({@link StubServer}).
  * Post book entries (/api/dll/registerpost) and scanned guests (/api/dll/idscanning). The
  * RegisterPost form comes from stubs/data/registerpost.json; entries and guests are kept for the
  * whole company in server.shared ("registerpost:" / "guests:" + tax number).

@@ -23,10 +23,12 @@ import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 
 /**
+ * Part of the stand-in business server ({@link StubServer}).
  * Reports (/api/dll/cumulative) and pictures (/api/dll/picture, GET picture/list/), seeded from
  * stubs/data/reports.json. Data builds a real .xls (jxl) from the report rows that match the
- * parameters; the rows of the last Data call of a login are what picture/list/?index=N counts
- * (index 0 is the header row). Pictures are kept base64: PNG/JPEG made in code, PDF written by hand.
+ * parameters; the rows of the last Data call of a login are what picture/list/?index=N and the
+ * report's Popravi count (index 0 is the header row). Pictures are kept base64: PNG/JPEG made in
+ * code, PDF written by hand.
  */
 public class ReportHandler implements StubServer.DllHandler {
     private JsonObject data;
@@ -39,8 +41,8 @@ public class ReportHandler implements StubServer.DllHandler {
         if (call.path.startsWith("picture")) return picture(call);
         JsonObject report = report(call.methodField("key"));
         if (report == null) throw new StubServer.Fault(400, "Ni poročila " + call.methodField("key"));
-        if ("Data".equals(call.methodField("action"))) return excel(call, report);
-        return form(call, report);
+        if ("Data".equals(call.methodField("action"))) return excel(server, call, report);
+        return form(server, call, report);
     }
 
     /** The code list a report's rows come from (its Dodaj/Popravi edit that list), or null. */
@@ -51,12 +53,22 @@ public class ReportHandler implements StubServer.DllHandler {
         return null;
     }
 
-    /** Code to name (columns 0 and 1) of a code list of the code-list data (stubs/data/codelists.json). */
-    static Map<String, String> names(String list) throws java.io.IOException {
-        Map<String, String> names = new LinkedHashMap<>();
-        for (JsonElement r : StubServer.load("codelists.json").getAsJsonObject("lists").getAsJsonObject(list).getAsJsonArray("rows"))
-            names.put(r.getAsJsonArray().get(0).getAsString(), r.getAsJsonArray().get(1).getAsString());
-        return names;
+    /** The name (column Naziv) of the code's record in the company's current code list, or "". */
+    static String name(StubServer server, StubServer.Call call, String list, String code) {
+        Map<String, String> record = CodeListHandler.record(server, call, list, code);
+        return record == null ? "" : record.get("Naziv");
+    }
+
+    /** The partner of row N of the login's last report (counted as picture/list counts), or N if no such row. */
+    static String partnerOfRow(StubServer.Call call, String n) {
+        List<JsonObject> rows = rows(call);
+        int index = Integer.parseInt(n);
+        return index >= 1 && index <= rows.size() ? rows.get(index - 1).get("SifraPartnerja").getAsString() : n;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<JsonObject> rows(StubServer.Call call) {
+        return (List<JsonObject>) call.session.state.getOrDefault("report:rows", new ArrayList<JsonObject>());
     }
 
     private void seed() throws Exception {
@@ -76,9 +88,8 @@ public class ReportHandler implements StubServer.DllHandler {
     }
 
     /** The parameter form, with the sent values kept and the partner's name looked up. */
-    private String form(StubServer.Call call, JsonObject report) throws Exception {
+    private String form(StubServer server, StubServer.Call call, JsonObject report) throws Exception {
         JsonArray groups = report.getAsJsonArray("parameters").deepCopy();
-        Map<String, String> partners = names("PartnerOpis");
         for (JsonElement g : groups)
             for (JsonElement e : g.getAsJsonObject().getAsJsonArray("elements")) {
                 JsonObject v = e.getAsJsonObject();
@@ -86,7 +97,7 @@ public class ReportHandler implements StubServer.DllHandler {
                 if (sent != null) v.addProperty("value", sent);
                 if (code.equals("NazivPartnerja")) {
                     String p = call.parameter("SifraPartnerja");
-                    v.addProperty("value", partners.getOrDefault(p, ""));
+                    v.addProperty("value", name(server, call, "PartnerOpis", p));
                 }
                 v.addProperty("textAlignment", "left");
             }
@@ -113,10 +124,9 @@ public class ReportHandler implements StubServer.DllHandler {
     }
 
     /** Sheet "Promet": one line per matching row; sheet "Po partnerjih": the sums per partner. */
-    private String excel(StubServer.Call call, JsonObject report) throws Exception {
+    private String excel(StubServer server, StubServer.Call call, JsonObject report) throws Exception {
         List<JsonObject> rows = matching(call, report);
         call.session.state.put("report:rows", rows);
-        Map<String, String> partners = names("PartnerOpis");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         WritableWorkbook wb = Workbook.createWorkbook(out);
         WritableSheet lines = wb.createSheet("Promet", 0), sums = wb.createSheet("Po partnerjih", 1);
@@ -126,7 +136,7 @@ public class ReportHandler implements StubServer.DllHandler {
         for (int r = 0; r < rows.size(); r++) {
             JsonObject row = rows.get(r);
             String p = row.get("SifraPartnerja").getAsString();
-            String[] cells = {row.get("Datum").getAsString(), p, partners.getOrDefault(p, ""),
+            String[] cells = {row.get("Datum").getAsString(), p, name(server, call, "PartnerOpis", p),
                     row.get("SifraArtikla").getAsString(), row.get("Kolicina").getAsString(), String.format(Locale.ROOT, "%.2f", row.get("Znesek").getAsDouble())};
             for (int c = 0; c < cells.length; c++) lines.addCell(new Label(c, r + 1, cells[c]));
             total.merge(p, row.get("Znesek").getAsDouble(), Double::sum);
@@ -146,9 +156,8 @@ public class ReportHandler implements StubServer.DllHandler {
     }
 
     /** GET picture/list/?index=N: the record numbers of the pictures of row N of the last report. */
-    @SuppressWarnings("unchecked")
     private String pictureList(StubServer.Call call) {
-        List<JsonObject> rows = (List<JsonObject>) call.session.state.getOrDefault("report:rows", new ArrayList<JsonObject>());
+        List<JsonObject> rows = rows(call);
         int index = Integer.parseInt(call.query.substring(call.query.indexOf('=') + 1));
         JsonArray list = new JsonArray();
         if (index >= 1 && index <= rows.size())

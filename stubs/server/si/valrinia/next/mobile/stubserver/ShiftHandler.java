@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
+ * Part of the stand-in business server ({@link StubServer}).
  * End of shift at the till: the POS verbs of the logout screen (CommandButtons, PregledDokumentov,
  * LastInvoice, X and Z reports, reprint, storno, change of a document). PosHandler hands a POS
  * call here first; null means "not a shift call". Reports and documents are computed from the
@@ -77,16 +78,18 @@ public class ShiftHandler {
     }
 
     /**
-     * Puts the document's lines into the order tab's table "-1", the one the app selects after a
-     * change of a document (ALogoutForm hands back CLICKEDTABLEINDEX -1).
+     * Puts the document's lines into a table of their own, which the app selects next with
+     * SetMiza "-1" (ALogoutForm hands back CLICKEDTABLEINDEX -1); an invoice made from it replaces
+     * the document.
      */
     private static boolean reopen(StubServer.Call call, PosStore.Invoice doc) {
         PosHandler.State st = (PosHandler.State) call.session.state.get("pos");
         if (st == null || st.tables.get(st.ordertab) == null) return false;
         synchronized (st) {
             List<PosHandler.Table> tables = st.tables.get(st.ordertab);
-            tables.removeIf(t -> t.index.equals("-1"));
-            PosHandler.Table t = new PosHandler.Table("-1", "Dokument " + doc.number);
+            PosHandler.Table t = new PosHandler.Table("D" + doc.number, "Dokument " + doc.number);
+            tables.removeIf(x -> x.index.equals(t.index));
+            t.document = doc.number;
             for (PosStore.Line l : doc.lines) {
                 PosStore.Line c = new PosStore.Line();
                 c.code = l.code; c.description = l.description; c.comment = l.comment;
@@ -95,6 +98,7 @@ public class ShiftHandler {
             }
             if (doc.buyer != null) t.buyer = doc.buyer;
             tables.add(t);
+            st.reopened = t.index;
         }
         return true;
     }

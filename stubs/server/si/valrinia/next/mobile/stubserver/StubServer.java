@@ -42,12 +42,11 @@ public class StubServer {
     /** One logged-in user: the token pair and whatever state the handlers keep per login. */
     public static class Session {
         public final JsonObject company;
-        public final String username;
         public String accessToken, refreshToken;
         public long expiresAt;
         volatile boolean restarted;
         public final Map<String, Object> state = new ConcurrentHashMap<>();
-        Session(JsonObject company, String username) { this.company = company; this.username = username; }
+        Session(JsonObject company) { this.company = company; }
     }
 
     /** One /api/dll call. */
@@ -55,10 +54,9 @@ public class StubServer {
         public final Session session;
         public final String path;        // after /api/dll/, without the query
         public final String query;       // raw query string or null
-        public final String body;        // raw request body ("" for GET)
         public final JsonElement json;   // parsed body, JsonNull when not JSON
-        Call(Session session, String path, String query, String body, JsonElement json) {
-            this.session = session; this.path = path; this.query = query; this.body = body; this.json = json;
+        Call(Session session, String path, String query, JsonElement json) {
+            this.session = session; this.path = path; this.query = query; this.json = json;
         }
         /** The request's DllMethod ("Method" in DllRequest, "method" elsewhere), or null. */
         public JsonObject method() {
@@ -137,9 +135,15 @@ public class StubServer {
         return this;
     }
 
-    public StubServer start() { http.start(); return this; }
+    /** Starts serving, and announcing the server for local mode until stop(). */
+    public StubServer start() {
+        http.start();
+        announcer.setDaemon(true);
+        announcer.start();
+        return this;
+    }
 
-    public void stop() { http.stop(0); }
+    public void stop() { http.stop(0); announcer.interrupt(); }
 
     public int port() { return http.getAddress().getPort(); }
 
@@ -158,25 +162,19 @@ public class StubServer {
         for (Session s : sessions.values()) s.restarted = true;
     }
 
-    /** Announces "ip:port" over UDP to the app's local service port, as the local server does. */
-    public void announce(int udpPort) throws IOException {
+    /**
+     * Announces "ip:port" over UDP every 200 ms, as the local server does, to the app's local
+     * service port (the default of its PREF_LOCAL_SERVICE_PORT) on the loopback address.
+     */
+    private final Thread announcer = new Thread(() -> {
         byte[] msg = ("127.0.0.1:" + port()).getBytes(StandardCharsets.UTF_8);
         try (DatagramSocket socket = new DatagramSocket()) {
-            socket.send(new DatagramPacket(msg, msg.length, InetAddress.getLoopbackAddress(), udpPort));
-        }
-    }
-
-    /** Announces every 200 ms for the given time, on a background thread. */
-    public void announceFor(final int udpPort, final long millis) {
-        Thread t = new Thread(() -> {
-            long end = System.currentTimeMillis() + millis;
-            while (System.currentTimeMillis() < end) {
-                try { announce(udpPort); Thread.sleep(200); } catch (Exception e) { return; }
+            while (true) {
+                socket.send(new DatagramPacket(msg, msg.length, InetAddress.getLoopbackAddress(), 19255));
+                Thread.sleep(200);
             }
-        });
-        t.setDaemon(true);
-        t.start();
-    }
+        } catch (Exception e) { } // stop() interrupts it
+    });
 
     private void exchange(HttpExchange ex) throws IOException {
         int status = 200;
@@ -250,7 +248,7 @@ public class StubServer {
         for (JsonElement u : company.getAsJsonArray("users")) {
             JsonObject user = u.getAsJsonObject();
             if (str(user, "username").equals(str(req, "username")) && str(user, "password").equals(str(req, "password"))) {
-                Session s = new Session(company, str(user, "username"));
+                Session s = new Session(company);
                 return token(s);
             }
         }
@@ -295,7 +293,7 @@ public class StubServer {
         String area = path.split("/")[0].toLowerCase();
         DllHandler h = handlers.get(area);
         if (h == null) throw new Fault(404, "Unknown DLL area " + area);
-        return h.handle(this, new Call(s, path, ex.getRequestURI().getQuery(), body, json));
+        return h.handle(this, new Call(s, path, ex.getRequestURI().getQuery(), json));
     }
 
     /** Echoes the request's method in a reply object. */
@@ -345,11 +343,5 @@ public class StubServer {
     private String logout(Call c) {
         sessions.remove(c.session.accessToken);
         return "OK";
-    }
-
-    /** Starts the server on the given port (default 0 = any free one) and prints its address. */
-    public static void main(String[] args) throws Exception {
-        StubServer s = Areas.registerAll(new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 0)).start();
-        System.out.println("Stub server at " + s.address());
     }
 }

@@ -33,10 +33,6 @@ public class SessionTest extends AppTestBase {
     @Test
     public void localModeFindsTheAnnouncedServerLogsInAndRefreshesItsToken() throws Throwable {
         AAuthentication global = launch(AAuthentication.class);
-        int port;
-        try (DatagramSocket free = new DatagramSocket(0)) { port = free.getLocalPort(); }
-        GLocalServicePort.Set(port);
-        server.announceFor(port, 15000);
         menu(global, R.id.MenuItem_ToggleGlobal);
         AAuthentication local = next(global, AAuthentication.class);
         waitUntil("the server's version", () -> GCacheHelper.loadString("version", "").equals("1.2.0.4"));

@@ -19,6 +19,7 @@ import si.valrinia.next.mobile.android.biro.cumulatives.picturelistview.PictureL
 import si.valrinia.next.mobile.android.biro.cyphrants.AGenericCyphrantSearch;
 import si.valrinia.next.mobile.android.dynamic.CodeListTestBase;
 import si.valrinia.next.mobile.android.dynamic.codelist.CodeListInsertDynamic;
+import si.valrinia.next.mobile.android.dynamic.codelist.CodeListUpdateDynamic;
 import si.valrinia.next.mobile.android.dynamic.views.CodeListButton;
 import si.valrinia.next.mobile.android.navigation.ANavigation;
 
@@ -117,5 +118,16 @@ public class ReportTest extends CodeListTestBase {
         // The report's code list is the partners': the insert form shows a partner's fields.
         CodeListInsertDynamic form = start(CodeListInsertDynamic.class, insert);
         waitUntil("partner form", () -> field(form, "DavcnaStevilka") != null);
+    }
+
+    @Test
+    public void popraviOnARowOpensThatRowsPartner() {
+        AExcelView x = spreadsheet(openReport());
+        tapSheetRow(x, 4);
+        tap(x, "Popravi");
+        CodeListUpdateDynamic update = next(x, CodeListUpdateDynamic.class);
+        waitUntil("partner's record", () -> field(update, "Naziv") != null);
+        assertEquals("P003", ((EditText) field(update, "Sifra")).getText().toString());
+        assertEquals("Kmetija Novak", ((EditText) field(update, "Naziv")).getText().toString());
     }
 }

@@ -29,7 +29,7 @@ public class AOrderTabTest extends OrderTabTestBase {
         page(tab, 1);
         assertNotNull(find(tab, "Pijače"));
         clickText(tab, "Hrana");
-        waitUntil("items", () -> find(tab, "Pica") != null);
+        waitUntil("items", () -> find(tab, "Mineralna voda 0,5 l") != null);
         page(tab, 3);
         for (String b : new String[]{"KOLIČINA", "KOMENTAR", "IZBRIŠI", "POPUST", "NAROČILO", "NAREDI RAČUN", "Ločitev", "IZBERI ARTIKEL", "ODPRTE MIZE"})
             assertNotNull(b, find(tab, b));
@@ -42,9 +42,9 @@ public class AOrderTabTest extends OrderTabTestBase {
         clickText(tab, "VSTL");
         typeDone("3");
         waitUntil("table 3", () -> { try { return "Miza 3".equals(serverActiveTable()) && !busy(); } catch (Throwable e) { return false; } });
-        addItems(tab, "Hrana", "Pica", "Sendvič");
+        addItems(tab, "Hrana", "Mineralna voda 0,5 l", "Sendvič s šunko");
         assertEquals("Skupaj", gridCell(3, 0));
-        assertEquals("11.50", gridCell(3, 5));
+        assertEquals("5.90", gridCell(3, 5));
         page(tab, 0);
         waitUntil("table 3 shown active", () -> "3".equals(AOrderTab.selectedTableIndex));
     }
@@ -52,24 +52,24 @@ public class AOrderTabTest extends OrderTabTestBase {
     @Test
     public void amountCommentAndDiscountChangeTheSelectedRows() throws Throwable {
         AOrderTab tab = openPos();
-        addItems(tab, "Pijače", "Kava", "Čaj", "Sok");
-        clickRow("Čaj");
+        addItems(tab, "Pijače", "Kava espresso", "Kava z mlekom", "Čaj");
+        clickRow("Kava z mlekom");
         clickText(tab, "KOLIČINA");
         typeDone("3");
         waitUntil("amount", () -> gridCell(2, 1).equals("3") && !busy());
-        clickRow("Čaj");
+        clickRow("Kava z mlekom");
         clickText(tab, "KOMENTAR");
         dialogInput().setText("brez sladkorja");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil("comment", () -> gridCell(2, 4).equals("brez sladkorja") && !busy());
-        clickRow("Sok");
+        clickRow("Čaj");
         clickText(tab, "POPUST");
         ADiscountsForm form = next(tab, ADiscountsForm.class);
         waitUntil("discount types", () -> ((Spinner) form.findViewById(R.id.pos_discount_form_discount_types)).getCount() == 2);
         click(form, R.id.OrdersTab_DiscountForm_Selected);
         result(tab, form);
-        waitUntil("discount on Sok", () -> gridCell(3, 3).equals("5 %") && gridCell(1, 3).isEmpty() && !busy());
-        assertEquals("1.90", gridCell(3, 5));
+        waitUntil("discount on Čaj", () -> gridCell(3, 3).equals("5 %") && gridCell(1, 3).isEmpty() && !busy());
+        assertEquals("1.52", gridCell(3, 5));
         clickText(tab, "POPUST");
         ADiscountsForm all = next(tab, ADiscountsForm.class);
         waitUntil("discount types", () -> ((Spinner) all.findViewById(R.id.pos_discount_form_discount_types)).getCount() == 2);
@@ -82,23 +82,23 @@ public class AOrderTabTest extends OrderTabTestBase {
     @Test
     public void deletingSelectedRowsGoesFromTheHighestPositionDown() throws Throwable {
         AOrderTab tab = openPos();
-        addItems(tab, "Pijače", "Kava", "Čaj", "Sok", "Voda");
-        clickRow("Kava");
-        clickRow("Sok");
+        addItems(tab, "Pijače", "Kava espresso", "Kava z mlekom", "Čaj", "Rogljič");
+        clickRow("Kava espresso");
+        clickRow("Čaj");
         assertEquals(2, tab.selectedOrderIndices.size());
         clickText(tab, "IZBRIŠI");
-        waitForGrid(tab, "Čaj", "Voda");
+        waitForGrid(tab, "Kava z mlekom", "Rogljič");
     }
 
     @Test
     public void orderSeparatorTableNameAndOpenTables() throws Throwable {
         AOrderTab tab = openPos();
-        addItems(tab, "Pijače", "Kava");
+        addItems(tab, "Pijače", "Kava espresso");
         clickText(tab, "NAROČILO");
         waitUntil("row shown as sent", () -> { try { serverGrid(); } catch (Throwable e) { return false; }
             return new Gson().toJson(AOrderTab.ordersForSelectedTable.rows.get(1)).contains("#1B5E20") && !busy(); });
         clickText(tab, "Ločitev");
-        waitUntil("separator", () -> { try { return serverGrid().equals(Arrays.asList("Kava", "--- Ločitev ---")); } catch (Throwable e) { return false; } });
+        waitUntil("separator", () -> { try { return serverGrid().equals(Arrays.asList("Kava espresso", "--- Ločitev ---")); } catch (Throwable e) { return false; } });
         clickText(tab, "NASTAVI IME MIZE");
         typeDone("Vrt");
         waitUntil("renamed", () -> AOrderTab.tables != null && AOrderTab.tables.get(3).getName().equals("Vrt") && !busy());
@@ -113,7 +113,7 @@ public class AOrderTabTest extends OrderTabTestBase {
         AOpenTablesList list = next(tab, AOpenTablesList.class);
         clickText(list, "Vrt");
         result(tab, list);
-        waitForGrid(tab, "Kava", "--- Ločitev ---");
+        waitForGrid(tab, "Kava espresso", "--- Ločitev ---");
         assertEquals("1", AOrderTab.selectedTableIndex);
     }
 }

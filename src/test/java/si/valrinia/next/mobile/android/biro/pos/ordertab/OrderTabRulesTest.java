@@ -80,7 +80,7 @@ public class OrderTabRulesTest extends OrderTabTestBase {
             return o.toString();
         });
         AOrderTab tab = openPos();
-        addItems(tab, "Pijače", "Kava");
+        addItems(tab, "Pijače", "Kava espresso");
         clickText(tab, "NAREDI RAČUN");
         si.valrinia.next.mobile.android.biro.pos.APaymentForm form = next(tab, si.valrinia.next.mobile.android.biro.pos.APaymentForm.class);
         waitUntil("payment form", () -> !busy() && ((android.widget.Spinner) form.findViewById(si.valrinia.next.mobile.R.id.pos_payment_form_payment_methods)).getCount() == 3);
@@ -99,7 +99,7 @@ public class OrderTabRulesTest extends OrderTabTestBase {
         page(tab, 1);
         clickText(tab, "Pijače");
         waitUntil("items of Pijače", () -> AOrderTab.items != null && AOrderTab.items.size() == 4 && !busy());
-        assertEquals("Kava", AOrderTab.items.get(0).getDescription());
+        assertEquals("Kava espresso", AOrderTab.items.get(0).getDescription());
     }
 
     @Test
@@ -132,6 +132,6 @@ public class OrderTabRulesTest extends OrderTabTestBase {
         armed[0] = true;
         tab.callAddItemToOrder("A001");
         tab.setAmount("2"); // no row selected: only the grid reload and its second look
-        waitUntil("newer grid", () -> gridItems().equals(Collections.singletonList("Kava")) && !busy());
+        waitUntil("newer grid", () -> gridItems().equals(Collections.singletonList("Kava espresso")) && !busy());
     }
 }

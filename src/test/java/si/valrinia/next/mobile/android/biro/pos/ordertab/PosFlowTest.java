@@ -41,17 +41,17 @@ public class PosFlowTest extends OrderTabTestBase {
     @Test
     public void invoiceIsMadeOnTheServerShownAndTheGridEmptied() throws Throwable {
         AOrderTab tab = openPos();
-        addItems(tab, "Hrana", "Pica", "Solata");
+        addItems(tab, "Hrana", "Mineralna voda 0,5 l", "Pomarančni sok");
         clickText(tab, "NAREDI RAČUN");
         APaymentForm form = next(tab, APaymentForm.class);
         waitUntil("payment methods", () -> ((Spinner) form.findViewById(R.id.pos_payment_form_payment_methods)).getCount() == 3 && !busy());
-        assertEquals("13,50 €", ((TextView) form.findViewById(R.id.pos_payment_form_total)).getText().toString());
+        assertEquals("4,50 €", ((TextView) form.findViewById(R.id.pos_payment_form_total)).getText().toString());
         ((Spinner) form.findViewById(R.id.pos_payment_form_payment_methods)).setSelection(1);
         type(form, R.id.pos_payment_form_name_tax_number, "87654321");
         click(form, R.id.OrdersTab_PaymentForm_Confirm);
         result(tab, form);
         ADocumentRenderer doc = next(tab, ADocumentRenderer.class);
-        assertTrue(((TextView) doc.findViewById(R.id.tvDocument)).getText().toString().contains("SKUPAJ: 13.50 EUR"));
+        assertTrue(((TextView) doc.findViewById(R.id.tvDocument)).getText().toString().contains("SKUPAJ: 4.50 EUR"));
         PosStore.Invoice inv = store().invoices.get(0);
         assertEquals("Kartica", inv.paymentMethod);
         assertEquals("87654321", inv.taxNumber);
@@ -61,7 +61,7 @@ public class PosFlowTest extends OrderTabTestBase {
     }
 
     @Test
-    public void buyerArticleAndQuickArticlePickers() throws Throwable {
+    public void buyerPickedOnTheOrderTabIsShownWithItsPartnerName() throws Throwable {
         AOrderTab tab = openPos();
         page(tab, 3);
         clickText(tab, "KUPEC: NOT SET");
@@ -69,14 +69,20 @@ public class PosFlowTest extends OrderTabTestBase {
         assertEquals(AGenericCyphrantSearch.class.getName(), picker.getComponent().getClassName());
         assertEquals("PartnerOpis", picker.getStringExtra(AGenericCyphrantSearch.EXTRA_DLLMETHODNAME));
         shadowOf(tab).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra("sifra", "P002"));
-        waitUntil("buyer", () -> "Novak s.p.".equals(AOrderTab.currentBuyerLabel) && find(tab, "KUPEC: Novak s.p.") != null);
+        waitUntil("buyer", () -> "Pekarna Žito d.o.o.".equals(AOrderTab.currentBuyerLabel) && find(tab, "KUPEC: Pekarna Žito d.o.o.") != null);
         clickText(tab, "IZBRIŠI KUPCA");
         waitUntil("no buyer", () -> "NOT SET".equals(AOrderTab.currentBuyerLabel) && !busy());
+    }
+
+    @Test
+    public void articleAndQuickArticlePickers() throws Throwable {
+        AOrderTab tab = openPos();
+        page(tab, 3);
         clickText(tab, "IZBERI ARTIKEL");
-        picker = shadowOf(tab).getNextStartedActivity();
+        Intent picker = shadowOf(tab).getNextStartedActivity();
         assertEquals("ArtikelOpis", picker.getStringExtra(AGenericCyphrantSearch.EXTRA_DLLMETHODNAME));
         shadowOf(tab).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra("sifra", "A009"));
-        waitForGrid(tab, "Sladoled");
+        waitForGrid(tab, "Kozarec vina 0,1 l");
         shadowOf(tab).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra("sifra", "X999"));
         waitUntil("unknown article toast", () -> "Artikel X999 ne obstaja.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         GTrznicaMode.SetGlobal(true);
@@ -86,7 +92,7 @@ public class PosFlowTest extends OrderTabTestBase {
             waitUntil("market page", () -> find(market, "HITRI ARTIKEL") != null && !busy());
             assertNull(find(market, "ODPRTE MIZE"));
             clickText(market, "HITRI ARTIKEL");
-            waitForGrid(market, "Sladoled", "Voda");
+            waitForGrid(market, "Kozarec vina 0,1 l", "Rogljič");
         } finally {
             GTrznicaMode.SetGlobal(false);
         }
@@ -96,14 +102,21 @@ public class PosFlowTest extends OrderTabTestBase {
     public void inventoryModeHasItsButtonsAndPrintsItsDocumentWithTheIntroText() throws Throwable {
         AOrderTab tab = open("Prodaja", "Inventura");
         assertEquals("Inventura|CE", AOrderTab.ordertabType);
-        addItems(tab, "Sladice", "Torta");
+        page(tab, 3);
+        long settled = System.currentTimeMillis() + 700; // the orders page looks at the grid again 250 ms after loading it
+        waitUntil("orders page settled", () -> System.currentTimeMillis() > settled);
+        clickText(tab, "IZBERI ARTIKEL");
+        Intent picker = shadowOf(tab).getNextStartedActivity();
+        assertEquals("ArtikelNabavaOpis", picker.getStringExtra(AGenericCyphrantSearch.EXTRA_DLLMETHODNAME));
+        shadowOf(tab).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra("sifra", "N001"));
+        waitForGrid(tab, "Kava v zrnju");
         assertNull(find(tab, "NAREDI RAČUN"));
         clickText(tab, "Tiskaj");
         dialogInput().setText("Popis skladišča");
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil("document", () -> store() != null && store().invoices.size() == 1);
         assertEquals("Inventura|CE", store().invoices.get(0).documentType);
-        assertEquals("Torta", store().invoices.get(0).lines.get(0).description);
+        assertEquals("Kava v zrnju", store().invoices.get(0).lines.get(0).description);
         waitUntil("empty grid", () -> AOrderTab.ordersForSelectedTable.rows.size() == 1 && !busy());
     }
 
@@ -119,7 +132,7 @@ public class PosFlowTest extends OrderTabTestBase {
         Field f = AOrderTab.class.getDeclaredField("callback");
         f.setAccessible(true);
         ((BarcodeCallback) f.get(tab)).barcodeResult(new BarcodeResult(new Result("A003", null, null, BarcodeFormat.CODE_39), null));
-        waitForGrid(tab, "Sok");
+        waitForGrid(tab, "Čaj");
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import android.content.ComponentName;
@@ -23,6 +24,7 @@ import si.valrinia.next.mobile.R;
 import si.valrinia.next.mobile.android.biro.cumulatives.AGenericCummulative;
 import si.valrinia.next.mobile.android.biro.pos.ADocumentRenderer;
 import si.valrinia.next.mobile.android.biro.pos.ALogoutForm;
+import si.valrinia.next.mobile.android.biro.pos.APaymentForm;
 import si.valrinia.next.mobile.android.biro.pos.ordertab.AOrderTab;
 import si.valrinia.next.mobile.android.biro.pos.ordertab.OrderTabTestBase;
 import si.valrinia.next.mobile.android.biro.pos.printer.ShadowPrinter;
@@ -36,6 +38,7 @@ import woyou.aidlservice.jiuiv5.IWoyouService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,6 +166,36 @@ public class EndOfShiftTest extends OrderTabTestBase {
         result(tab, form);
         waitUntil("document back on the order tab", () -> gridItems().equals(Arrays.asList("Pica")));
         assertEquals("16.00", gridCell(1, 5));
+    }
+
+    @Test
+    public void reissuedDocumentReplacesItsInvoiceAndLeavesTheTablesAlone() {
+        seed();
+        AOrderTab tab = openPos();
+        ALogoutForm form = logoutForm(tab);
+        clickText(form, "Spremeni obstoječ dokument");
+        documentNumber("1");
+        waitUntil("form closed", () -> form.isFinishing());
+        result(tab, form);
+        waitUntil("document back on the order tab", () -> gridItems().equals(Arrays.asList("Pica")));
+        page(tab, 3);
+        long settled = System.currentTimeMillis() + 700; // the orders page looks at the grid again 250 ms after loading it
+        waitUntil("orders page settled", () -> System.currentTimeMillis() > settled);
+        clickText(tab, "IZBERI ARTIKEL");
+        shadowOf(tab).receiveResult(shadowOf(tab).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("sifra", "A001"));
+        waitForGrid(tab, "Pica", "Kava espresso");
+        clickText(tab, "NAREDI RAČUN");
+        APaymentForm pay = next(tab, APaymentForm.class);
+        waitUntil("payment methods", () -> ((Spinner) pay.findViewById(R.id.pos_payment_form_payment_methods)).getCount() == 3 && !busy());
+        click(pay, R.id.OrdersTab_PaymentForm_Confirm);
+        result(tab, pay);
+        assertTrue(document(tab).startsWith("RAČUN 1\n"));
+        page(tab, 0);
+        assertNotNull(find(tab, "Šank"));
+        ALogoutForm again = logoutForm(tab);
+        clickText(again, "XObračun");
+        String x = document(again);
+        assertTrue(x, x.contains("SKUPAJ EUR 23.00"));
     }
 
     @Test

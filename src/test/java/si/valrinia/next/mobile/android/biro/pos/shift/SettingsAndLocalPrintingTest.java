@@ -70,7 +70,7 @@ public class SettingsAndLocalPrintingTest extends OrderTabTestBase {
                 back.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_HISTORY));
         AOrderTab again = start(AOrderTab.class, back);
         clickText(again, "HITRI ARTIKEL");
-        waitForGrid(again, "Sladoled");
+        waitForGrid(again, "Kozarec vina 0,1 l");
     }
 
     @Test
@@ -79,11 +79,11 @@ public class SettingsAndLocalPrintingTest extends OrderTabTestBase {
         AOrderTab tab = openPos();
         ShadowPrinter.pair("RPP02N", "00:11:22:33:44:55");
         ABase.settings.set("printer", "00:11:22:33:44:55");
-        addItems(tab, "Hrana", "Pica", "Solata");
+        addItems(tab, "Hrana", "Mineralna voda 0,5 l", "Pomarančni sok");
 
         clickText(tab, "NAROČILO");
         waitUntil("order printed", () -> ShadowPrinter.printed().contains("NAROCILO\n") && !busy());
-        assertTrue(ShadowPrinter.printed(), ShadowPrinter.printed().contains("Pica 1 x 8.00 = 8.00\n"));
+        assertTrue(ShadowPrinter.printed(), ShadowPrinter.printed().contains("Mineralna voda 0,5 l 1 x 2.00 = 2.00\n"));
 
         clickText(tab, "NAREDI RAČUN");
         APaymentForm form = next(tab, APaymentForm.class);
@@ -93,6 +93,6 @@ public class SettingsAndLocalPrintingTest extends OrderTabTestBase {
         ADocumentRenderer doc = next(tab, ADocumentRenderer.class);
         assertTrue(((TextView) doc.findViewById(R.id.tvDocument)).getText().toString().startsWith("RAČUN 1\n"));
         click(doc, R.id.btnPrint);
-        assertTrue(ShadowPrinter.printed(), ShadowPrinter.printed().contains("RACUN 1\n") && ShadowPrinter.printed().contains("1P0DOC|1|13.50"));
+        assertTrue(ShadowPrinter.printed(), ShadowPrinter.printed().contains("RACUN 1\n") && ShadowPrinter.printed().contains("1P0DOC|1|4.50"));
     }
 }
