@@ -1,6 +1,7 @@
 package si.valrinia.next.mobile.android;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -28,6 +29,7 @@ import android.widget.Toast;
 import si.valrinia.next.mobile.BuildConfig;
 import si.valrinia.next.mobile.R;
 import si.valrinia.next.mobile.android.common.EActivity;
+import si.valrinia.next.mobile.android.security.AAuthentication;
 import si.valrinia.next.mobile.common.misc.GGlobals;
 import si.valrinia.next.mobile.common.misc.persistent_preferences.GApplicationMode;
 import si.valrinia.next.mobile.common.misc.persistent_preferences.GGlobalAddress;
@@ -251,6 +253,7 @@ public class AAbout extends ABase implements NavigationView.OnNavigationItemSele
 				GApplicationMode.SetGlobal(true);
 
 				showToast("Global mode initiated");
+				startActivity(new Intent(AAbout.this, AAuthentication.class));
 			}
 		});
 
@@ -262,6 +265,7 @@ public class AAbout extends ABase implements NavigationView.OnNavigationItemSele
 
 				GApplicationMode.SetGlobal(false);
 				showToast("Local mode initiated");
+				startActivity(new Intent(AAbout.this, AAuthentication.class));
 
 			}
 		});

@@ -211,7 +211,7 @@ public class ABase extends AppCompatActivity {
 
 			case R.id.MenuItem_CacheInvalidate:
 				drawerLayout.closeDrawer(GravityCompat.END);
-				cacheInvalidate();
+				resetCache();
 				return true;
 
             case R.id.MenuItem_ChangePrinter:

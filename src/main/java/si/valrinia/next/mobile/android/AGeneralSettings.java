@@ -103,6 +103,7 @@ public class AGeneralSettings extends ABase
         // Throws NumberFormatException if the text is not an integer. The value is applied before
         // any clear action runs.
         ITEMS_PER_PAGE = Integer.parseInt(viewStZadetkovNaStran.getText().toString());
+        saveSettings();
 
         // If both clears are marked, only resetSettings runs. Back is taken here only when neither
         // is marked.

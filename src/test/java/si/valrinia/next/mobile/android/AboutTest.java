@@ -19,6 +19,7 @@ import si.valrinia.next.mobile.common.misc.persistent_preferences.GRequestTimeou
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class AboutTest extends AppTestBase {
@@ -49,6 +50,7 @@ public class AboutTest extends AppTestBase {
         assertEquals(30, GRequestTimeout.Get());
         click(about, R.id.btnSwitchLocal);
         assertFalse(GApplicationMode.isGlobal());
+        assertNotNull(next(about, AAuthentication.class).findViewById(R.id.Authentication_EditText_IPADDR));
         click(about, R.id.btnSwitchGlobal);
         assertTrue(GApplicationMode.isGlobal());
     }

@@ -16,6 +16,7 @@ import si.valrinia.next.mobile.android.biro.ABiro;
 import si.valrinia.next.mobile.android.caching.CBironextCache;
 import si.valrinia.next.mobile.android.navigation.ANavigation;
 import si.valrinia.next.mobile.android.security.AAuthentication;
+import si.valrinia.next.mobile.common.storage.CSettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,6 +35,9 @@ public class GeneralSettingsTest extends AppTestBase {
         withText(settings, "Save").performClick();
         assertEquals(20, ABase.ITEMS_PER_PAGE);
         assertTrue(settings.isFinishing());
+        CSettings saved = new CSettings("app.settings"); // as the next start reads them
+        saved.load(settings);
+        assertEquals("20", saved.get("itemsPerPage", ""));
     }
 
     @Test

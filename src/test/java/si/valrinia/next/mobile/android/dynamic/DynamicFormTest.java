@@ -63,6 +63,20 @@ public class DynamicFormTest extends CodeListTestBase {
         assertEquals("PartnerOpis Parameters [Naziv, DavcnaStevilka, Kraj, Zavezanec, Zadetki, VnosOd]", calls.get(4));
     }
 
+    /** Each key is typed at the cursor, as a keyboard does; the refresh it starts leaves the field as it is. */
+    @Test
+    public void typingKeyByKeyIntoAFieldWithAnEventKeepsTheOrder() {
+        countCalls();
+        AGenericCyphrantSearch search = openFromMenu("Partnerji");
+        EditText taxNumber = field(search, "DavcnaStevilka");
+        for (String key : new String[]{"S", "I", "1"}) {
+            int callsBefore = calls.size();
+            taxNumber.getText().insert(taxNumber.getSelectionStart(), key);
+            refreshed(search, callsBefore, "7");
+        }
+        assertEquals("SI1", taxNumber.getText().toString());
+    }
+
     @Test
     public void hourPickerReportsAChangeOnce() {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();

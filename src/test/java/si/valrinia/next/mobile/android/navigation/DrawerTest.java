@@ -10,6 +10,7 @@ import si.valrinia.next.mobile.AppTestBase;
 import si.valrinia.next.mobile.R;
 import si.valrinia.next.mobile.android.ABase;
 import si.valrinia.next.mobile.android.api.DllMiscApi;
+import si.valrinia.next.mobile.android.biro.ABiro;
 import si.valrinia.next.mobile.android.caching.CBironextCache;
 import si.valrinia.next.mobile.android.security.AAuthentication;
 import si.valrinia.next.mobile.common.errorhandling.UnauthorizedException;
@@ -33,6 +34,8 @@ public class DrawerTest extends AppTestBase {
         assertNotNull(CBironextCache.getNavigation());
         menu(menu, R.id.MenuItem_CacheInvalidate);
         assertNull(CBironextCache.getNavigation());
+        next(menu, ABiro.class);
+        waitUntil("the reloaded menu", () -> CBironextCache.getNavigation().getMenuSize() == 6);
     }
 
     @Test

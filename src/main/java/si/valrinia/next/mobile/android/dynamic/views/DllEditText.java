@@ -3,6 +3,7 @@ package si.valrinia.next.mobile.android.dynamic.views;
 import android.app.Activity;
 import android.content.Context;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.view.Gravity;
 
 import si.valrinia.next.mobile.R;
@@ -55,12 +56,14 @@ public class DllEditText extends DynamicTextView implements DllViewInterface {
 
     /**
      * Text set from code (a renewed form, a lookup pick) is not reported as a change, so a
-     * refresh that sets the text does not start another refresh.
+     * refresh that sets the text does not start another refresh. The same text leaves the field
+     * as it is, cursor included, so a refresh while typing does not move the cursor.
      */
     @Override
     public void setText(CharSequence text, BufferType type) {
         // Null while the superclass constructor sets its first text.
         DynamicTextWatcher watcher = (DynamicTextWatcher) getDynamicTextWatcher();
+        if (watcher != null && TextUtils.equals(text, getText())) return;
         if (watcher != null) watcher.setEnabled(false);
         super.setText(text, type);
         if (watcher != null) watcher.setEnabled(true);

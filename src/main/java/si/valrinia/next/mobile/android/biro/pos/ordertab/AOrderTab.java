@@ -1116,8 +1116,11 @@ public class AOrderTab extends ABiroGenericFunctionality {
                     checkResponseForFailure(setResponse);
 
                     // Changes only after a non-null response, and the same-table shortcut above
-                    // depends on that.
+                    // depends on that. The tables page takes the selected table from the tables'
+                    // Active status, so that follows too.
                     selectedTableIndex = tableIndex;
+
+                    if (tables != null) for (Table table : tables) table.setStatus(table.getIndex().equals(tableIndex) ? "Active" : "");
 
                     numberOfSessionRestartsOnSameMethod = 0;
 
@@ -2027,8 +2030,9 @@ public class AOrderTab extends ABiroGenericFunctionality {
         }
 
         if (position == 3) {
-            // the page change fires twice, so only every other visit reloads
-            if (loop_guard) {
+            // the page change fires twice, so only every other visit reloads, but a visit with no
+            // grid held always loads it
+            if (loop_guard || ordersForSelectedTable == null) {
 
                 processOrdersAndfetchCurrentBuyerAndOrders();
 

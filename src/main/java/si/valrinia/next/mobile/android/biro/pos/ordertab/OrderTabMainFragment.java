@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
+import java.util.HashSet;
 import java.util.concurrent.Callable;
 
 import org.greenrobot.eventbus.EventBus;
@@ -176,6 +177,8 @@ public class OrderTabMainFragment extends Fragment {
             // The built view is kept in the static AOrderTab.tableOrders as well as being added to
             // the row below.
             AOrderTab.tableOrders = dynamicResultsDisplayer.fillResultsWindowWithResults(AOrderTab.ordersForSelectedTable);
+            // The new grid's rows show unselected, so no earlier selection carries over to them.
+            orderTab.selectedOrderIndices = new HashSet<>();
 
             AOrderTab.tableOrders.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             tableOrdersRow.addView(AOrderTab.tableOrders);

@@ -76,4 +76,8 @@ public class Table {
 	public String getStatus() {
 		return status;
 	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
 }

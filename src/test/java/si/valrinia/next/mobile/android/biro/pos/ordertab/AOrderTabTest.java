@@ -91,6 +91,40 @@ public class AOrderTabTest extends OrderTabTestBase {
     }
 
     @Test
+    public void aSelectionEndsWithTheGridItWasMadeOn() throws Throwable {
+        AOrderTab tab = openPos();
+        addItems(tab, "Pijače", "Kava");
+        clickRow("Kava");
+        page(tab, 2);
+        clickText(tab, "Sok");
+        page(tab, 3);
+        waitForGrid(tab, "Kava", "Sok");
+        clickRow("Sok");
+        clickText(tab, "KOLIČINA");
+        typeDone("2");
+        waitUntil("amount", () -> gridCell(2, 1).equals("2") && !busy());
+        assertEquals("1", gridCell(1, 1));
+    }
+
+    /** Going back through Open tables to the table chosen before sets it on the server again. */
+    @Test
+    public void aTableSetOnTheServerIsTheAppsActiveTable() throws Throwable {
+        AOrderTab tab = openPos();
+        addItems(tab, "Pijače", "Kava");
+        page(tab, 0);
+        clickText(tab, "Miza 5");
+        waitUntil("table 5", () -> { try { return "Miza 5".equals(serverActiveTable()) && !busy(); } catch (Throwable e) { return false; } });
+        clickText(tab, "Hrana");
+        waitUntil("items of Hrana", () -> find(tab, "Pica") != null && !busy());
+        page(tab, 3);
+        clickText(tab, "ODPRTE MIZE");
+        AOpenTablesList list = next(tab, AOpenTablesList.class);
+        clickText(list, "Miza 1");
+        result(tab, list);
+        waitForGrid(tab, "Kava");
+    }
+
+    @Test
     public void orderSeparatorTableNameAndOpenTables() throws Throwable {
         AOrderTab tab = openPos();
         addItems(tab, "Pijače", "Kava");

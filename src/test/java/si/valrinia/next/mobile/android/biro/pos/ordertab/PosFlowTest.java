@@ -60,6 +60,19 @@ public class PosFlowTest extends OrderTabTestBase {
         waitUntil("empty grid", () -> AOrderTab.ordersForSelectedTable.rows.size() == 1 && !busy());
     }
 
+    /** A table tap drops the grid; the orders page then loads it, whichever way the loop guard stands. */
+    @Test
+    public void anotherTablesOrdersPageLoadsItsGrid() throws Throwable {
+        AOrderTab tab = openPos();
+        clickText(tab, "Miza 2");
+        waitUntil("table 2", () -> { try { return "Miza 2".equals(serverActiveTable()) && !busy(); } catch (Throwable e) { return false; } });
+        clickText(tab, "Pijače");
+        clickText(tab, "Sok");
+        AOrderTab.loop_guard = false; // as an odd number of orders-page events leaves it, e.g. after an invoice
+        AOrderTab.mainViewPager.setCurrentItem(3);
+        waitForGrid(tab, "Sok");
+    }
+
     @Test
     public void buyerArticleAndQuickArticlePickers() throws Throwable {
         AOrderTab tab = openPos();
