@@ -16,10 +16,6 @@ public class SwitchMultiButton extends LinearLayout {
     private int selectedTab = 0;
     private OnSwitchListener onSwitchListener;
 
-    public SwitchMultiButton(Context context) {
-        this(context, null);
-    }
-
     public SwitchMultiButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

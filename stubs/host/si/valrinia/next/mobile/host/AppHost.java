@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,19 +22,16 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import si.valrinia.next.mobile.android.security.AAuthentication;
 import si.valrinia.next.mobile.android.security.AFirstUseWelcomeScreen;
 import si.valrinia.next.mobile.android.security.version_update.VersionRetriever;
 import si.valrinia.next.mobile.common.storage.CSettings;
-import si.valrinia.next.mobile.stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Launches the app as the device would: the launcher activity with the manifest's Application,
  * then each activity it starts, until one stays. Writes target/start/&lt;Activity&gt;.png and prints
- * the visible texts of that screen. With -Dstart.login=true it then logs in on that login screen
- * as the stand-in server's first user and shows the screen that follows (the menu) the same way.
+ * the visible texts of that screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,33 +49,16 @@ public class AppHost {
             settings.set(VersionRetriever.SETTING_UPDATE_ADDRESS, address + "/latest/");
             settings.save(app);
         }
-        Activity activity = follow(Robolectric.buildActivity(AFirstUseWelcomeScreen.class).setup().get(), 0);
-        show(activity);
-        if (Boolean.getBoolean("start.login") && activity instanceof AAuthentication) {
-            // logs in as the first user of the stand-in server's data, as a user types it
-            JsonObject company = StubServer.load("server.json").getAsJsonArray("companies").get(0).getAsJsonObject();
-            JsonObject user = company.getAsJsonArray("users").get(0).getAsJsonObject();
-            String[][] fields = {{"Authentication_AutoCompleteTextView_0", company.get("taxNumber").getAsString()},
-                    {"Authentication_EditText_0", company.get("password").getAsString()},
-                    {"Authentication_AutoCompleteTextView_1", user.get("username").getAsString()},
-                    {"Authentication_EditText_2", user.get("password").getAsString()}};
-            for (String[] f : fields)
-                ((TextView) activity.findViewById(app.getResources().getIdentifier(f[0], "id", app.getPackageName()))).setText(f[1]);
-            activity.findViewById(app.getResources().getIdentifier("Authentication_Button_0", "id", app.getPackageName())).performClick();
-            show(follow(activity, 20000));
-        }
+        show(follow(Robolectric.buildActivity(AFirstUseWelcomeScreen.class).setup().get()));
     }
 
-    /** Starts each activity the given one starts, waiting up to the given time for the first. */
-    private static Activity follow(Activity activity, long waitMillis) throws Exception {
-        long end = System.currentTimeMillis() + waitMillis;
+    /** Starts each activity the given one starts, until one starts none. */
+    private static Activity follow(Activity activity) throws Exception {
         Intent next;
-        while ((next = shadowOf(activity).getNextStartedActivity()) != null || System.currentTimeMillis() < end) {
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
             ShadowLooper.idleMainLooper();
-            if (next == null) { Thread.sleep(50); continue; }
             activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             ShadowLooper.idleMainLooper();
-            end = 0;
         }
         return activity;
     }

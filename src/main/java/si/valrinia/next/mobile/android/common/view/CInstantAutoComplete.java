@@ -13,10 +13,6 @@ import si.valrinia.next.mobile.R;
  */
 public class CInstantAutoComplete extends AppCompatAutoCompleteTextView {
 
-    public CInstantAutoComplete(Context context) {
-        super(context);
-    }
-
     public CInstantAutoComplete(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

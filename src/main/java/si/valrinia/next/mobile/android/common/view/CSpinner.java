@@ -11,10 +11,6 @@ import si.valrinia.next.mobile.R;
  */
 public class CSpinner extends AppCompatSpinner {
 
-    public CSpinner(Context context) {
-        super(context);
-    }
-
     public CSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class CTextView extends AppCompatTextView {
 
-    public CTextView(Context context) {
-        super(context);
-    }
-
     public CTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

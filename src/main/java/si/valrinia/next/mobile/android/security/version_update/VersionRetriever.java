@@ -13,8 +13,8 @@ import si.valrinia.next.mobile.BuildConfig;
 import si.valrinia.next.mobile.android.ABase;
 
 /**
- * Checks the latest released version of this flavor. The version file holds either a version
- * code ("157") or a version name ("0.8.7"); only its first word is read.
+ * Checks the latest released version of this flavor. The version file holds a version name
+ * ("0.8.7"); only its first word is read.
  */
 public class VersionRetriever {
     static final String TAG = "VersionRetriever_K";
@@ -38,8 +38,6 @@ public class VersionRetriever {
             connection.setReadTimeout(TIMEOUT_MILLIS);
             try (InputStream in = connection.getInputStream()) {
                 String latest = IOUtils.toString(in, "UTF-8").trim().split("\\s+")[0];
-                if (!latest.contains("."))
-                    return BuildConfig.VERSION_CODE >= Integer.parseInt(latest);
                 return compareVersionNames(BuildConfig.VERSION_NAME, latest) >= 0;
             } finally {
                 connection.disconnect();

@@ -39,11 +39,6 @@ public class DllMethod
         return name;
     }
 
-    public String getAction()
-    {
-        return action;
-    }
-
     public String getType()
     {
         return type;
