@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -128,36 +129,53 @@ public abstract class AppTestBase {
         return AppHost.texts(a.getWindow().getDecorView());
     }
 
-    /** The clickable view that shows this text: the text itself, or the button around it. */
+    /** Waits until a shown view has this text and takes clicks, itself or through a parent, and returns the one that takes them. */
     protected static View withText(Activity a, String text) {
+        View[] hit = new View[1];
+        waitUntil("'" + text + "' shown and clickable", () -> {
+            for (TextView t : all(a, TextView.class))
+                if (text.contentEquals(t.getText()) && t.isShown())
+                    for (View v = t; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+                        if (v.hasOnClickListeners()) return (hit[0] = v) != null;
+            return false;
+        });
+        return hit[0];
+    }
+
+    /** Clicks the view that shows this text, or the nearest parent that takes clicks. */
+    protected static void tap(Activity a, String text) {
+        withText(a, text).performClick();
         idle();
-        View found = find(a.getWindow().getDecorView(), text);
-        if (found == null) fail("nothing shows " + text + " in " + texts(a));
+    }
+
+    /** The views of this type in the tree under root, in tree order. */
+    protected static <T> List<T> all(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) found.add(type.cast(root));
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(all(((ViewGroup) root).getChildAt(i), type));
         return found;
     }
 
-    /** The first view of this type in the tree under root, or null. */
-    protected static <T extends View> T first(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = first(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
+    protected static <T> List<T> all(Activity a, Class<T> type) {
+        return all(a.getWindow().getDecorView(), type);
+    }
+
+    /** The first shown view under root whose text is exactly this, or null. */
+    protected static TextView find(View root, String text) {
+        for (TextView t : all(root, TextView.class))
+            if (text.contentEquals(t.getText()) && t.isShown()) return t;
         return null;
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null)
-                if (c.hasOnClickListeners()) return c;
-        }
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
+    protected static TextView find(Activity a, String text) {
+        return find(a.getWindow().getDecorView(), text);
+    }
+
+    /** Hands a finished screen's result back to the screen that started it, as the system does. */
+    protected static void returnResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
     }
 
     protected static void idle() {

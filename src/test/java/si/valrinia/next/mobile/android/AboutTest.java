@@ -58,7 +58,7 @@ public class AboutTest extends AppTestBase {
         for (int i = 0; i < 6; i++) about.findViewById(R.id.about_image_valrinia).performClick();
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        EditText field = first(dialog.getWindow().getDecorView(), EditText.class);
+        EditText field = all(dialog.getWindow().getDecorView(), EditText.class).get(0);
         field.setText(pin);
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();

@@ -28,10 +28,10 @@ public class GeneralSettingsTest extends AppTestBase {
         AGeneralSettings settings = open(login());
         click(settings, R.id.GeneralSettings_NumberPicker_0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        first(dialog.getWindow().getDecorView(), NumberPicker.class).setValue(20);
+        all(dialog.getWindow().getDecorView(), NumberPicker.class).get(0).setValue(20);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(texts(settings).contains("20"));
-        withText(settings, "Save").performClick();
+        tap(settings, "Save");
         assertEquals(20, ABase.ITEMS_PER_PAGE);
         assertTrue(settings.isFinishing());
     }
@@ -45,7 +45,7 @@ public class GeneralSettingsTest extends AppTestBase {
         added.add("children", new JsonArray());
         server.data.getAsJsonArray("companies").get(0).getAsJsonObject().getAsJsonObject("navigation").getAsJsonArray("children").add(added);
         click(settings, R.id.GeneralSettings_ImageView_ClearCache);
-        withText(settings, "Save").performClick();
+        tap(settings, "Save");
         next(settings, ABiro.class);
         waitUntil("the reloaded menu", () -> CBironextCache.getNavigation().getMenuSize() == 7);
     }
@@ -53,10 +53,12 @@ public class GeneralSettingsTest extends AppTestBase {
     /** Clearing the data forgets the remembered users and quick access, then logs out. */
     @Test
     public void clearingTheDataForgetsTheUsersAndLogsOut() {
-        AGeneralSettings settings = open(login());
+        ANavigation menu = login();
+        menu(menu, R.id.MenuItem_SaveForQuickAccess);
+        AGeneralSettings settings = open(menu);
         assertTrue(ABase.settings.get("userProfiles", "").contains("ana"));
         click(settings, R.id.GeneralSettings_ImageView_ClearData);
-        withText(settings, "Save").performClick();
+        tap(settings, "Save");
         next(settings, AAuthentication.class);
         assertFalse(ABase.settings.get("userProfiles", "").contains("ana"));
         assertEquals("", ABase.settings.get("quickAccessActivity", null));

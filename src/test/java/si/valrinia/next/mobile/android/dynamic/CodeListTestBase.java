@@ -1,11 +1,7 @@
 package si.valrinia.next.mobile.android.dynamic;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,8 +16,6 @@ import si.valrinia.next.mobile.android.navigation.ANavigation;
 import si.valrinia.next.mobile.common.misc.structs.DllTableCell;
 import si.valrinia.next.mobile.common.misc.structs.DllTableRowRenderer;
 import si.valrinia.next.mobile.stubserver.CodeListHandler;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Opens code lists as a user does and reads what the screens show; counts the code-list calls. */
 public abstract class CodeListTestBase extends AppTestBase {
@@ -56,35 +50,12 @@ public abstract class CodeListTestBase extends AppTestBase {
         return data;
     }
 
-    protected static <T> List<T> all(Activity a, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        collect(a.getWindow().getDecorView(), type, found);
-        return found;
-    }
-
-    private static <T> void collect(View v, Class<T> type, List<T> found) {
-        if (type.isInstance(v)) found.add(type.cast(v));
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, found);
-    }
-
     /** The form widget with this code, or null. */
     @SuppressWarnings("unchecked")
     protected static <T extends View> T field(Activity a, String code) {
         for (DllViewInterface v : all(a, DllViewInterface.class))
             if (!(v instanceof DllToolbarButton) && code.equals(v.getCode())) return (T) v;
         return null;
-    }
-
-    /** Clicks the view showing this text (a button, or the menu tile around a label). */
-    protected static void tap(Activity a, String text) {
-        View target = null;
-        for (TextView t : all(a, TextView.class))
-            if (t.getText().toString().equals(text) && t.getVisibility() == View.VISIBLE)
-                target = t instanceof Button || t.hasOnClickListeners() ? t : (View) t.getParent();
-        if (target == null) throw new AssertionError("nothing shows " + text);
-        target.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Data rows shown, each as its cells' texts joined with "|" (header left out). */

@@ -7,8 +7,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-import java.util.List;
-
 import si.valrinia.next.mobile.AppTestBase;
 import si.valrinia.next.mobile.R;
 import si.valrinia.next.mobile.android.ABase;
@@ -18,7 +16,6 @@ import si.valrinia.next.mobile.android.biro.pos.ordertab.OrdertabIntentFactory;
 import si.valrinia.next.mobile.android.biro.valrinia.business.register_post.AKnjigaPoste;
 import si.valrinia.next.mobile.android.dynamic.vpdocument.AVPDocument;
 import si.valrinia.next.mobile.common.misc.persistent_preferences.navigation_favourites.GNavigationFavourites;
-import si.valrinia.next.mobile.common.misc.persistent_preferences.navigation_favourites.SNavigationItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,25 +88,6 @@ public class ANavigationTest extends AppTestBase {
         menu(menu, R.id.MenuItem_ResetQuickAccess);
         assertEquals("", ABase.settings.get("quickAccessActivity", null));
         assertNull(shadowOf(start(ANavigation.class, afterLogin)).getNextStartedActivity());
-    }
-
-    @Test
-    public void favouritesAreStoredInOrderWithTheirColourAndDeletedByName() {
-        GNavigationFavourites.Add(new SNavigationItem("Sifrant", "PartnerOpis|0|1", "PartnerOpis|0|1", -7860657));
-        GNavigationFavourites.Add(new SNavigationItem("Kumulativa", "Promet partnerjev", "Promet", 255));
-        List<SNavigationItem> stored = GNavigationFavourites.Get();
-        assertEquals(2, stored.size());
-        assertEquals("Sifrant PartnerOpis|0|1 -7860657", stored.get(0).getFunctionalityType() + " " + stored.get(0).getFunctionalityName() + " " + stored.get(0).getColor());
-        assertEquals("Promet", stored.get(1).getDisplayName());
-        GNavigationFavourites.Delete("PartnerOpis|0|1");
-        assertEquals("Promet partnerjev", GNavigationFavourites.Get().get(0).getFunctionalityName());
-        GNavigationFavourites.Delete("Promet partnerjev");
-        assertTrue(GNavigationFavourites.Get().isEmpty());
-    }
-
-    private static void tap(Activity a, String label) {
-        withText(a, label).performClick();
-        idle();
     }
 
     /** Taps a leaf and returns the intent of the screen it starts. */

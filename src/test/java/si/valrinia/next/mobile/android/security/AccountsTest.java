@@ -1,6 +1,5 @@
 package si.valrinia.next.mobile.android.security;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -25,7 +24,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class AccountsTest extends AppTestBase {
 
@@ -36,13 +34,13 @@ public class AccountsTest extends AppTestBase {
         AAccountList list = next(auth, AAccountList.class);
         assertEquals(List.of("untitled", "NOV RAČUN"), texts(list).subList(texts(list).size() - 2, texts(list).size()));
         tap(list, 0);
-        returnTo(auth, list);
+        returnResult(auth, list);
         next(auth, ANavigation.class);
 
         AAuthentication again = launch(AAuthentication.class);
         AAccountList list2 = next(again, AAccountList.class);
         tap(list2, 1);
-        returnTo(again, list2);
+        returnResult(again, list2);
         assertTrue(again.getIntent().getBooleanExtra(AAccountList.EXTRA_NEW_ACCOUNT, false));
         assertEquals("", ((TextView) again.findViewById(R.id.Authentication_AutoCompleteTextView_0)).getText().toString());
     }
@@ -53,7 +51,7 @@ public class AccountsTest extends AppTestBase {
         AAuthentication auth = launch(AAuthentication.class);
         AAccountList list = next(auth, AAccountList.class);
         list.onBackPressed();
-        returnTo(auth, list);
+        returnResult(auth, list);
         assertTrue(auth.getIntent().getBooleanExtra(AAccountList.EXTRA_NEW_ACCOUNT, false));
         assertFalse(auth.isFinishing());
     }
@@ -96,11 +94,5 @@ public class AccountsTest extends AppTestBase {
         View row = rows.getAdapter().getView(0, null, rows);
         rows.getOnItemLongClickListener().onItemLongClick(rows, row, 0, 0);
         return next(list, AEditAccount.class);
-    }
-
-    /** Hands the finished screen's result back to the screen that started it. */
-    private static void returnTo(Activity caller, Activity finished) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        idle();
     }
 }

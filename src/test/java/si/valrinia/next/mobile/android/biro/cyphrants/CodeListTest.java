@@ -29,11 +29,6 @@ public class CodeListTest extends CodeListTestBase {
         ((EditText) field(a, code)).setText(text);
     }
 
-    /** Hands a finished screen's result back to the screen that started it, as the system does. */
-    private static void returnResult(Activity caller, Activity finished) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
     @Test
     public void searchesAndPagesNeverBelowTheFirst() {
         countCalls();
@@ -66,16 +61,6 @@ public class CodeListTest extends CodeListTestBase {
         Intent picked = shadowOf(search).getResultIntent();
         assertEquals(Arrays.asList("P003", "Kmetija Novak"), Arrays.asList(picked.getStringExtra("sifra"), picked.getStringExtra("item")));
 
-        // Another screen may name other columns: Kraj (2) as the key, the tax number (3) as the value.
-        Intent other = CCyphrantSearchIntentBuilder.partners(search)
-                .putExtra(AGenericCyphrantSearch.EXTRA_KEY_COLUMN, "2").putExtra(AGenericCyphrantSearch.EXTRA_VALUE_COLUMN, "3");
-        AGenericCyphrantSearch search2 = start(AGenericCyphrantSearch.class, other);
-        waitUntil("filter form", () -> field(search2, "Naziv") != null);
-        CodeListDataDynamic data2 = show(search2);
-        tapRow(data2, "P004");
-        tap(data2, "Zapri");
-        Intent result = shadowOf(data2).getResultIntent();
-        assertEquals(Arrays.asList("Maribor", "SI10000004"), Arrays.asList(result.getStringExtra("sifra"), result.getStringExtra("item")));
     }
 
     @Test

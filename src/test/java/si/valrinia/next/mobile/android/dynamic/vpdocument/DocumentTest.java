@@ -8,7 +8,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -23,18 +22,18 @@ import java.util.List;
 import si.valrinia.next.mobile.android.biro.cumulatives.APictureView;
 import si.valrinia.next.mobile.android.dynamic.CodeListTestBase;
 import si.valrinia.next.mobile.android.dynamic.views.DllSpinner;
+import si.valrinia.next.mobile.android.dynamic.views.DllViewInterface;
 import si.valrinia.next.mobile.android.navigation.ANavigation;
 import si.valrinia.next.mobile.stubserver.DocumentHandler;
 import si.valrinia.next.mobile.stubserver.ReportHandler;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** "VPDokument|Racun" from the menu: the document form's commands and the document's lines. */
 public class DocumentTest extends CodeListTestBase {
 
     private static String value(Activity a, String code) {
-        return ((si.valrinia.next.mobile.android.dynamic.views.DllViewInterface) field(a, code)).getValue();
+        return ((DllViewInterface) field(a, code)).getValue();
     }
 
     private AVPDocument openDocuments() {
@@ -52,14 +51,6 @@ public class DocumentTest extends CodeListTestBase {
 
     private static EditText dialogText(Dialog d) {
         return all(d.getWindow().getDecorView(), EditText.class).get(0);
-    }
-
-    private static <T> List<T> all(android.view.View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) found.add(type.cast(root));
-        if (root instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) found.addAll(all(((android.view.ViewGroup) root).getChildAt(i), type));
-        return found;
     }
 
     @Test
@@ -101,11 +92,6 @@ public class DocumentTest extends CodeListTestBase {
         return rows;
     }
 
-    private static void returnTo(Activity list, Activity finished) {
-        assertEquals(true, finished.isFinishing());
-        shadowOf(list).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
     @Test
     public void specifikacijaAddsEditsAndDeletesLinesNumberedByPosition() {
         AVPDocument doc = openDocuments();
@@ -124,7 +110,7 @@ public class DocumentTest extends CodeListTestBase {
         ((EditText) field(add, "Cena")).setText("1.8");
         tap(add, "OK");
         waitUntil("added", add::isFinishing);
-        returnTo(list, add);
+        returnResult(list, add);
         waitUntil("two lines", () -> lines(list).size() == 2);
         assertEquals("2|A002|Kava z mlekom|2.0|1.8|3.60", lines(list).get(1));
 
@@ -140,7 +126,7 @@ public class DocumentTest extends CodeListTestBase {
         ((EditText) field(edit, "Kolicina")).setText("5");
         tap(edit, "OK");
         waitUntil("edited", edit::isFinishing);
-        returnTo(list, edit);
+        returnResult(list, edit);
         waitUntil("edited line", () -> lines(list).equals(Collections.singletonList("1|A002|Kava z mlekom|5.0|1.8|9.00")));
     }
 

@@ -28,7 +28,7 @@ public class AOrderTabTest extends OrderTabTestBase {
         assertEquals("1", AOrderTab.selectedTableIndex);
         page(tab, 1);
         assertNotNull(find(tab, "Pijače"));
-        clickText(tab, "Hrana");
+        tap(tab, "Hrana");
         waitUntil("items", () -> find(tab, "Pica") != null);
         page(tab, 3);
         for (String b : new String[]{"KOLIČINA", "KOMENTAR", "IZBRIŠI", "POPUST", "NAROČILO", "NAREDI RAČUN", "Ločitev", "IZBERI ARTIKEL", "ODPRTE MIZE"})
@@ -39,7 +39,7 @@ public class AOrderTabTest extends OrderTabTestBase {
     @Test
     public void typedTableNumberAndTappedItemsLandInThatTablesGrid() throws Throwable {
         AOrderTab tab = openPos();
-        clickText(tab, "VSTL");
+        tap(tab, "VSTL");
         typeDone("3");
         waitUntil("table 3", () -> { try { return "Miza 3".equals(serverActiveTable()) && !busy(); } catch (Throwable e) { return false; } });
         addItems(tab, "Hrana", "Pica", "Sendvič");
@@ -54,28 +54,28 @@ public class AOrderTabTest extends OrderTabTestBase {
         AOrderTab tab = openPos();
         addItems(tab, "Pijače", "Kava", "Čaj", "Sok");
         clickRow("Čaj");
-        clickText(tab, "KOLIČINA");
+        tap(tab, "KOLIČINA");
         typeDone("3");
         waitUntil("amount", () -> gridCell(2, 1).equals("3") && !busy());
         clickRow("Čaj");
-        clickText(tab, "KOMENTAR");
+        tap(tab, "KOMENTAR");
         dialogInput().setText("brez sladkorja");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil("comment", () -> gridCell(2, 4).equals("brez sladkorja") && !busy());
         clickRow("Sok");
-        clickText(tab, "POPUST");
+        tap(tab, "POPUST");
         ADiscountsForm form = next(tab, ADiscountsForm.class);
         waitUntil("discount types", () -> ((Spinner) form.findViewById(R.id.pos_discount_form_discount_types)).getCount() == 2);
         click(form, R.id.OrdersTab_DiscountForm_Selected);
-        result(tab, form);
+        returnResult(tab, form);
         waitUntil("discount on Sok", () -> gridCell(3, 3).equals("5 %") && gridCell(1, 3).isEmpty() && !busy());
         assertEquals("1.90", gridCell(3, 5));
-        clickText(tab, "POPUST");
+        tap(tab, "POPUST");
         ADiscountsForm all = next(tab, ADiscountsForm.class);
         waitUntil("discount types", () -> ((Spinner) all.findViewById(R.id.pos_discount_form_discount_types)).getCount() == 2);
         ((Spinner) all.findViewById(R.id.pos_discount_form_discount_types)).setSelection(1);
         click(all, R.id.OrdersTab_DiscountForm_All);
-        result(tab, all);
+        returnResult(tab, all);
         waitUntil("discount on all", () -> gridCell(1, 3).equals("10 %") && gridCell(3, 3).equals("10 %") && !busy());
     }
 
@@ -86,7 +86,7 @@ public class AOrderTabTest extends OrderTabTestBase {
         clickRow("Kava");
         clickRow("Sok");
         assertEquals(2, tab.selectedOrderIndices.size());
-        clickText(tab, "IZBRIŠI");
+        tap(tab, "IZBRIŠI");
         waitForGrid(tab, "Čaj", "Voda");
     }
 
@@ -94,25 +94,22 @@ public class AOrderTabTest extends OrderTabTestBase {
     public void orderSeparatorTableNameAndOpenTables() throws Throwable {
         AOrderTab tab = openPos();
         addItems(tab, "Pijače", "Kava");
-        clickText(tab, "NAROČILO");
+        tap(tab, "NAROČILO");
         waitUntil("row shown as sent", () -> { try { serverGrid(); } catch (Throwable e) { return false; }
             return new Gson().toJson(AOrderTab.ordersForSelectedTable.rows.get(1)).contains("#1B5E20") && !busy(); });
-        clickText(tab, "Ločitev");
+        tap(tab, "Ločitev");
         waitUntil("separator", () -> { try { return serverGrid().equals(Arrays.asList("Kava", "--- Ločitev ---")); } catch (Throwable e) { return false; } });
-        clickText(tab, "NASTAVI IME MIZE");
+        tap(tab, "NASTAVI IME MIZE");
         typeDone("Vrt");
         waitUntil("renamed", () -> AOrderTab.tables != null && AOrderTab.tables.get(3).getName().equals("Vrt") && !busy());
         page(tab, 0);
-        clickText(tab, "VSTL");
-        typeDone("3");
+        tap(tab, "Miza 3");
         waitUntil("table 3", () -> { try { return "Miza 3".equals(serverActiveTable()) && !busy(); } catch (Throwable e) { return false; } });
-        page(tab, 0);
-        waitUntil("table 3 shown active", () -> "3".equals(AOrderTab.selectedTableIndex));
         page(tab, 3);
-        clickText(tab, "ODPRTE MIZE");
+        tap(tab, "ODPRTE MIZE");
         AOpenTablesList list = next(tab, AOpenTablesList.class);
-        clickText(list, "Vrt");
-        result(tab, list);
+        tap(list, "Vrt");
+        returnResult(tab, list);
         waitForGrid(tab, "Kava", "--- Ločitev ---");
         assertEquals("1", AOrderTab.selectedTableIndex);
     }

@@ -2,6 +2,7 @@ package si.valrinia.next.mobile.android.biro.pos.ordertab;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Spinner;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -13,9 +14,11 @@ import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import si.valrinia.next.mobile.R;
 import si.valrinia.next.mobile.android.ABase;
 import si.valrinia.next.mobile.android.api.communication.Responses.DllPOSGetResponse;
 import si.valrinia.next.mobile.android.biro.pos.ADocumentRenderer;
+import si.valrinia.next.mobile.android.biro.pos.APaymentForm;
 import si.valrinia.next.mobile.android.caching.COrderTabCache;
 import si.valrinia.next.mobile.stubserver.PosHandler;
 import si.valrinia.next.mobile.stubserver.StubServer;
@@ -81,11 +84,11 @@ public class OrderTabRulesTest extends OrderTabTestBase {
         });
         AOrderTab tab = openPos();
         addItems(tab, "Pijače", "Kava");
-        clickText(tab, "NAREDI RAČUN");
-        si.valrinia.next.mobile.android.biro.pos.APaymentForm form = next(tab, si.valrinia.next.mobile.android.biro.pos.APaymentForm.class);
-        waitUntil("payment form", () -> !busy() && ((android.widget.Spinner) form.findViewById(si.valrinia.next.mobile.R.id.pos_payment_form_payment_methods)).getCount() == 3);
-        click(form, si.valrinia.next.mobile.R.id.OrdersTab_PaymentForm_Confirm);
-        result(tab, form);
+        tap(tab, "NAREDI RAČUN");
+        APaymentForm form = next(tab, APaymentForm.class);
+        waitUntil("payment form", () -> !busy() && ((Spinner) form.findViewById(R.id.pos_payment_form_payment_methods)).getCount() == 3);
+        click(form, R.id.OrdersTab_PaymentForm_Confirm);
+        returnResult(tab, form);
         waitUntil("empty grid", () -> AOrderTab.ordersForSelectedTable.rows.size() == 1 && !busy());
         Intent started;
         while ((started = shadowOf(tab).getNextStartedActivity()) != null)
@@ -97,7 +100,7 @@ public class OrderTabRulesTest extends OrderTabTestBase {
         AOrderTab tab = openPos();
         AOrderTab.itemTypeToItemCache.clear();
         page(tab, 1);
-        clickText(tab, "Pijače");
+        tap(tab, "Pijače");
         waitUntil("items of Pijače", () -> AOrderTab.items != null && AOrderTab.items.size() == 4 && !busy());
         assertEquals("Kava", AOrderTab.items.get(0).getDescription());
     }

@@ -1,22 +1,23 @@
 package si.valrinia.next.mobile.android.biro.pos.ordertab;
 
-import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import si.valrinia.next.mobile.AppTestBase;
+import si.valrinia.next.mobile.android.api.DllPOSApi;
+import si.valrinia.next.mobile.android.biro.pos.pojos.Table;
 import si.valrinia.next.mobile.android.navigation.ANavigation;
 import si.valrinia.next.mobile.common.misc.structs.DllData;
-
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Opens the order tab from the menu of a logged-in app and finds its views by their text. */
 public abstract class OrderTabTestBase extends AppTestBase {
@@ -34,8 +35,8 @@ public abstract class OrderTabTestBase extends AppTestBase {
     /** Logs in, taps the menu folder and leaf and waits until the order tab shows its tables. */
     protected AOrderTab open(String folder, String leaf) {
         ANavigation menu = login();
-        clickText(menu, folder);
-        clickText(menu, leaf);
+        tap(menu, folder);
+        tap(menu, leaf);
         AOrderTab tab = next(menu, AOrderTab.class);
         waitUntil("startup", () -> AOrderTab.mainViewPager != null && AOrderTab.mainViewPager.getAdapter() != null && !busy());
         return tab;
@@ -49,8 +50,8 @@ public abstract class OrderTabTestBase extends AppTestBase {
 
     /** A progress dialog is showing. */
     protected static boolean busy() {
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof android.app.ProgressDialog && d.isShowing();
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof ProgressDialog && d.isShowing();
     }
 
     /** Shows a page of the view pager as a swipe does. */
@@ -62,7 +63,7 @@ public abstract class OrderTabTestBase extends AppTestBase {
 
     /** Waits until the order grid on screen holds these item rows (header and sum row aside). */
     protected static void waitForGrid(AOrderTab tab, String... descriptions) {
-        try { waitUntil("grid " + String.join(",", descriptions), () -> gridItems().equals(java.util.Arrays.asList(descriptions)) && !busy()
+        try { waitUntil("grid " + String.join(",", descriptions), () -> gridItems().equals(Arrays.asList(descriptions)) && !busy()
                 && (descriptions.length == 0 || AOrderTab.tableOrders != null && AOrderTab.tableOrders.isAttachedToWindow()
                 && find(AOrderTab.tableOrders, descriptions[descriptions.length - 1]) != null)); }
         catch (AssertionError e) { throw new AssertionError(gridItems() + " " + busy() + " " + (AOrderTab.tableOrders == null ? null : AOrderTab.tableOrders.isAttachedToWindow() + " " + find(AOrderTab.tableOrders, descriptions[descriptions.length - 1])), e); }
@@ -80,7 +81,7 @@ public abstract class OrderTabTestBase extends AppTestBase {
 
     /** The name of the table the server holds active. */
     protected static String serverActiveTable() throws Throwable {
-        for (si.valrinia.next.mobile.android.biro.pos.pojos.Table t : new si.valrinia.next.mobile.android.api.DllPOSApi(null).getTables().getTables())
+        for (Table t : new DllPOSApi(null).getTables().getTables())
             if (t.getStatus().equals("Active")) return t.getName();
         return null;
     }
@@ -100,80 +101,36 @@ public abstract class OrderTabTestBase extends AppTestBase {
 
     /** The order grid the server now holds for the active table, read with the app's own call. */
     protected static List<String> serverGrid() throws Throwable {
-        AOrderTab.ordersForSelectedTable = new si.valrinia.next.mobile.android.api.DllPOSApi(null).getOrdersForSelectedTable().getData();
+        AOrderTab.ordersForSelectedTable = new DllPOSApi(null).getOrdersForSelectedTable().getData();
         return gridItems();
     }
 
-    /** Hands the result the started screen set back to the order tab, as the system does. */
-    protected static void result(AOrderTab tab, Activity form) {
-        shadowOf(tab).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-        waitUntil("idle", () -> true);
-    }
-
     /** The text field of the latest dialog. */
-    protected static android.widget.EditText dialogInput() {
-        return (android.widget.EditText) findType(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.EditText.class);
-    }
-
-    private static View findType(View v, Class<?> type) {
-        if (type.isInstance(v)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = findType(((ViewGroup) v).getChildAt(i), type);
-                if (f != null) return f;
-            }
-        return null;
+    protected static EditText dialogInput() {
+        return all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).get(0);
     }
 
     /** Types into the latest dialog's field and presses Done, as on the soft keyboard. */
     protected static void typeDone(String text) {
-        android.widget.EditText e = dialogInput();
+        EditText e = dialogInput();
         e.setText(text);
-        e.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        e.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitUntil("idle", () -> true);
     }
 
     /** Adds items of an item type to the active table's grid and shows the orders page. */
     protected static void addItems(AOrderTab tab, String type, String... items) {
         page(tab, 1);
-        clickText(tab, type);
+        tap(tab, type);
         waitUntil("items of " + type, () -> find(tab, items[0]) != null && !busy());
         for (int i = 0; i < items.length; i++) {
             int n = i + 1;
-            clickText(tab, items[i]);
+            tap(tab, items[i]);
             waitUntil("item on the server", () -> {
                 try { return serverGrid().size() == n; } catch (Throwable e) { return false; }
             });
         }
         page(tab, 3);
         waitForGrid(tab, items);
-    }
-
-    /** The shown view whose text is exactly this, or null. */
-    protected static View find(Activity a, String text) {
-        return find(a.getWindow().getDecorView(), text);
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
-    /** Clicks the view with this text, or the nearest parent that takes clicks. */
-    protected static void clickText(Activity a, String text) {
-        waitUntil("'" + text + "' shown", () -> find(a, text) != null);
-        View v = find(a, text);
-        while (!v.hasOnClickListeners()) {
-            if (!(v.getParent() instanceof View)) fail("'" + text + "' takes no click");
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        waitUntil("idle", () -> true);
     }
 }

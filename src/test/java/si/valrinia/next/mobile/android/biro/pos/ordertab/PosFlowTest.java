@@ -1,7 +1,10 @@
 package si.valrinia.next.mobile.android.biro.pos.ordertab;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -14,9 +17,9 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.Collections;
 
 import si.valrinia.next.mobile.R;
 import si.valrinia.next.mobile.android.biro.pos.ADocumentRenderer;
@@ -42,14 +45,14 @@ public class PosFlowTest extends OrderTabTestBase {
     public void invoiceIsMadeOnTheServerShownAndTheGridEmptied() throws Throwable {
         AOrderTab tab = openPos();
         addItems(tab, "Hrana", "Pica", "Solata");
-        clickText(tab, "NAREDI RAČUN");
+        tap(tab, "NAREDI RAČUN");
         APaymentForm form = next(tab, APaymentForm.class);
         waitUntil("payment methods", () -> ((Spinner) form.findViewById(R.id.pos_payment_form_payment_methods)).getCount() == 3 && !busy());
         assertEquals("13,50 €", ((TextView) form.findViewById(R.id.pos_payment_form_total)).getText().toString());
         ((Spinner) form.findViewById(R.id.pos_payment_form_payment_methods)).setSelection(1);
         type(form, R.id.pos_payment_form_name_tax_number, "87654321");
         click(form, R.id.OrdersTab_PaymentForm_Confirm);
-        result(tab, form);
+        returnResult(tab, form);
         ADocumentRenderer doc = next(tab, ADocumentRenderer.class);
         assertTrue(((TextView) doc.findViewById(R.id.tvDocument)).getText().toString().contains("SKUPAJ: 13.50 EUR"));
         PosStore.Invoice inv = store().invoices.get(0);
@@ -64,28 +67,28 @@ public class PosFlowTest extends OrderTabTestBase {
     public void buyerArticleAndQuickArticlePickers() throws Throwable {
         AOrderTab tab = openPos();
         page(tab, 3);
-        clickText(tab, "KUPEC: NOT SET");
+        tap(tab, "KUPEC: NOT SET");
         Intent picker = shadowOf(tab).getNextStartedActivity();
         assertEquals(AGenericCyphrantSearch.class.getName(), picker.getComponent().getClassName());
         assertEquals("PartnerOpis", picker.getStringExtra(AGenericCyphrantSearch.EXTRA_DLLMETHODNAME));
-        shadowOf(tab).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra("sifra", "P002"));
+        shadowOf(tab).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("sifra", "P002"));
         waitUntil("buyer", () -> "Novak s.p.".equals(AOrderTab.currentBuyerLabel) && find(tab, "KUPEC: Novak s.p.") != null);
-        clickText(tab, "IZBRIŠI KUPCA");
+        tap(tab, "IZBRIŠI KUPCA");
         waitUntil("no buyer", () -> "NOT SET".equals(AOrderTab.currentBuyerLabel) && !busy());
-        clickText(tab, "IZBERI ARTIKEL");
+        tap(tab, "IZBERI ARTIKEL");
         picker = shadowOf(tab).getNextStartedActivity();
         assertEquals("ArtikelOpis", picker.getStringExtra(AGenericCyphrantSearch.EXTRA_DLLMETHODNAME));
-        shadowOf(tab).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra("sifra", "A009"));
+        shadowOf(tab).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("sifra", "A009"));
         waitForGrid(tab, "Sladoled");
-        shadowOf(tab).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra("sifra", "X999"));
-        waitUntil("unknown article toast", () -> "Artikel X999 ne obstaja.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        shadowOf(tab).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("sifra", "X999"));
+        waitUntil("unknown article toast", () -> "Artikel X999 ne obstaja.".equals(ShadowToast.getTextOfLatestToast()));
         GTrznicaMode.SetGlobal(true);
         GQuickArticleSifra.Set("A004");
         try {
             AOrderTab market = start(AOrderTab.class, OrdertabIntentFactory.POS(tab));
             waitUntil("market page", () -> find(market, "HITRI ARTIKEL") != null && !busy());
             assertNull(find(market, "ODPRTE MIZE"));
-            clickText(market, "HITRI ARTIKEL");
+            tap(market, "HITRI ARTIKEL");
             waitForGrid(market, "Sladoled", "Voda");
         } finally {
             GTrznicaMode.SetGlobal(false);
@@ -98,9 +101,9 @@ public class PosFlowTest extends OrderTabTestBase {
         assertEquals("Inventura|CE", AOrderTab.ordertabType);
         addItems(tab, "Sladice", "Torta");
         assertNull(find(tab, "NAREDI RAČUN"));
-        clickText(tab, "Tiskaj");
+        tap(tab, "Tiskaj");
         dialogInput().setText("Popis skladišča");
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil("document", () -> store() != null && store().invoices.size() == 1);
         assertEquals("Inventura|CE", store().invoices.get(0).documentType);
         assertEquals("Torta", store().invoices.get(0).lines.get(0).description);
@@ -126,6 +129,6 @@ public class PosFlowTest extends OrderTabTestBase {
     public void barcodeOptionWithoutCameraPermissionOpensWithTheScannerHidden() {
         new CCache("").storeString("IZBERI_ARTIKEL_BARCODE_OPTION", "CAMERA");
         AOrderTab tab = openPos();
-        assertEquals(android.view.View.GONE, tab.findViewById(R.id.barcode_scanner).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.barcode_scanner).getVisibility());
     }
 }

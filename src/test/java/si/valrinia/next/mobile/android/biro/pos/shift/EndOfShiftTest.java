@@ -1,14 +1,16 @@
 package si.valrinia.next.mobile.android.biro.pos.shift;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
+import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import android.content.ComponentName;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -20,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import si.valrinia.next.mobile.R;
+import si.valrinia.next.mobile.android.ABase;
 import si.valrinia.next.mobile.android.biro.cumulatives.AGenericCummulative;
 import si.valrinia.next.mobile.android.biro.pos.ADocumentRenderer;
 import si.valrinia.next.mobile.android.biro.pos.ALogoutForm;
@@ -43,9 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = ShadowPrinter.class)
 public class EndOfShiftTest extends OrderTabTestBase {
 
-    @org.junit.After
+    @After
     public void forgetPrinter() {
-        si.valrinia.next.mobile.android.ABase.settings.set("printer", "");
+        ABase.settings.set("printer", "");
     }
 
     /** Two invoices of the open shift: 2 x Pica in cash (16.00) and a card one (5.50). */
@@ -90,18 +93,9 @@ public class EndOfShiftTest extends OrderTabTestBase {
         return ((TextView) doc.findViewById(R.id.tvDocument)).getText().toString();
     }
 
-    /** Some view of the latest dialog shows this text. */
-    private static boolean dialogShows(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return true;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                if (dialogShows(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
-    }
-
     private static void documentNumber(String number) {
         waitUntil("last document shown", () -> ShadowDialog.getLatestDialog() != null
-                && dialogShows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Številka zadnjega dokumenta: 2"));
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Številka zadnjega dokumenta: 2") != null);
         typeDone(number);
     }
 
@@ -113,23 +107,23 @@ public class EndOfShiftTest extends OrderTabTestBase {
         assertEquals(Arrays.asList("XObračun", "ZObračun", "Ponovi ZObracun", "ZObracun od včeraj", "Pregled dokumentov",
                 "Ponovno tiskaj", "Spremeni obstoječ dokument", "Storniraj", "Nazaj na seznam", "Izhod"), buttons(form));
 
-        clickText(form, "XObračun");
+        tap(form, "XObračun");
         String x = document(form);
         assertTrue(x, x.startsWith("X OBRAČUN\n") && x.contains("Gotovina                   16.00") && x.contains("SKUPAJ EUR 21.50"));
         assertEquals(0, store.lastZReport);
 
-        clickText(form, "ZObračun");
+        tap(form, "ZObračun");
         String z = document(form);
         assertTrue(z, z.startsWith("Z OBRAČUN ŠT. 1\n") && z.contains("Kartica                     5.50") && z.contains("SKUPAJ EUR 21.50"));
         assertEquals(1, store.lastZReport);
         assertEquals(1, store.invoices.get(1).zReport);
-        clickText(form, "ZObračun");
+        tap(form, "ZObračun");
         waitUntil("nothing to close", () -> "Ni odprtih dokumentov za ZObračun.".equals(ShadowToast.getTextOfLatestToast()));
 
-        clickText(form, "Ponovi ZObracun");
+        tap(form, "Ponovi ZObracun");
         typeDone("1");
         assertTrue(document(form).startsWith("Z OBRAČUN ŠT. 1\n"));
-        clickText(form, "ZObracun od včeraj");
+        tap(form, "ZObracun od včeraj");
         assertTrue(document(form).contains("SKUPAJ EUR 21.50"));
     }
 
@@ -138,10 +132,10 @@ public class EndOfShiftTest extends OrderTabTestBase {
         PosStore store = seed();
         AOrderTab tab = openPos();
         ShadowPrinter.pair("RPP02N", "00:11:22:33:44:55");
-        si.valrinia.next.mobile.android.ABase.settings.set("printer", "00:11:22:33:44:55");
+        ABase.settings.set("printer", "00:11:22:33:44:55");
         ALogoutForm form = logoutForm(tab);
 
-        clickText(form, "Ponovno tiskaj");
+        tap(form, "Ponovno tiskaj");
         documentNumber("1");
         ADocumentRenderer doc = next(form, ADocumentRenderer.class);
         assertTrue(((TextView) doc.findViewById(R.id.tvDocument)).getText().toString().startsWith("RAČUN 1\nMiza: Miza 1\nPica 2 x 8.00 = 16.00"));
@@ -151,16 +145,16 @@ public class EndOfShiftTest extends OrderTabTestBase {
         assertTrue(printed, printed.contains("1P0DOC|1|16.00"));
         assertTrue(doc.isFinishing());
 
-        clickText(form, "Storniraj");
+        tap(form, "Storniraj");
         documentNumber("2");
         assertTrue(document(form).startsWith("STORNO RAČUN 2\n"));
         assertTrue(store.invoices.get(1).storno);
 
-        clickText(form, "Spremeni obstoječ dokument");
+        tap(form, "Spremeni obstoječ dokument");
         documentNumber("1");
         waitUntil("form closed", () -> form.isFinishing());
         assertEquals("-1", shadowOf(form).getResultIntent().getStringExtra("CLICKEDTABLEINDEX"));
-        result(tab, form);
+        returnResult(tab, form);
         waitUntil("document back on the order tab", () -> gridItems().equals(Arrays.asList("Pica")));
         assertEquals("16.00", gridCell(1, 5));
     }
@@ -170,12 +164,12 @@ public class EndOfShiftTest extends OrderTabTestBase {
         seed();
         AOrderTab tab = openPos();
         ALogoutForm form = logoutForm(tab);
-        clickText(form, "Pregled dokumentov");
+        tap(form, "Pregled dokumentov");
         Intent review = shadowOf(form).getNextStartedActivity();
         assertEquals(AGenericCummulative.class.getName(), review.getComponent().getClassName());
         assertEquals("Promet partnerjev", review.getStringExtra(AGenericCummulative.EXTRA_FUNCTIONALITY_NAME));
 
-        clickText(form, "Nazaj na seznam");
+        tap(form, "Nazaj na seznam");
         assertTrue(form.isFinishing());
         assertNull("no menu on Nazaj na seznam", shadowOf(form).getNextStartedActivity());
         ALogoutForm again = logoutForm(tab);
@@ -183,8 +177,8 @@ public class EndOfShiftTest extends OrderTabTestBase {
         assertEquals(ANavigation.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 
         ALogoutForm last = logoutForm(tab);
-        clickText(last, "Izhod");
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(last, "Izhod");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         next(last, AAuthentication.class);
     }
 
@@ -203,7 +197,7 @@ public class EndOfShiftTest extends OrderTabTestBase {
             AOrderTab tab = openPos();
             ALogoutForm form = logoutForm(tab);
             server.stop();
-            clickText(form, "ZObračun");
+            tap(form, "ZObračun");
             long end = System.currentTimeMillis() + 2000;
             waitUntil("a while", () -> System.currentTimeMillis() > end);
             assertNull(String.valueOf(crash[0]), crash[0]);
@@ -217,7 +211,7 @@ public class EndOfShiftTest extends OrderTabTestBase {
         PosStore store = seed();
         new CCache("").storeString("RACUN_PRINT_LOCATION", "REMOTE");
         ALogoutForm form = logoutForm(openPos());
-        clickText(form, "Storniraj");
+        tap(form, "Storniraj");
         documentNumber("1");
         waitUntil("storno on the server", () -> store.invoices.get(0).storno);
         assertFalse(store.invoices.get(1).storno);
@@ -241,7 +235,7 @@ public class EndOfShiftTest extends OrderTabTestBase {
             waitUntil("printer service bound", () -> BaseApp.IS_SUNMI);
             seed();
             ALogoutForm form = logoutForm(openPos());
-            clickText(form, "Ponovno tiskaj");
+            tap(form, "Ponovno tiskaj");
             documentNumber("1");
             ADocumentRenderer doc = next(form, ADocumentRenderer.class);
             click(doc, R.id.btnPrint);

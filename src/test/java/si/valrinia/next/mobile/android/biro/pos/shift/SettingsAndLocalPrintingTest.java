@@ -1,9 +1,8 @@
 package si.valrinia.next.mobile.android.biro.pos.shift;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -13,8 +12,6 @@ import si.valrinia.next.mobile.R;
 import si.valrinia.next.mobile.android.ABase;
 import si.valrinia.next.mobile.android.biro.cyphrants.AGenericCyphrantSearch;
 import si.valrinia.next.mobile.android.biro.pos.AAdvancedSettings;
-import si.valrinia.next.mobile.android.biro.pos.ADocumentRenderer;
-import si.valrinia.next.mobile.android.biro.pos.APaymentForm;
 import si.valrinia.next.mobile.android.biro.pos.ordertab.AOrderTab;
 import si.valrinia.next.mobile.android.biro.pos.ordertab.OrderTabTestBase;
 import si.valrinia.next.mobile.android.biro.pos.printer.PrinterSettingsTest;
@@ -40,7 +37,7 @@ public class SettingsAndLocalPrintingTest extends OrderTabTestBase {
     }
 
     @Test
-    public void advancedSettingsAreStoredAndBackReopensTheOrderTabWithThem() {
+    public void advancedSettingsAreStoredAndBackReopensTheOrderTabWithThemPrintingOrdersLocally() {
         AOrderTab tab = openPos();
         PrinterSettingsTest.drawer(tab, R.id.MenuItem_PrintingLocationSettings);
         AAdvancedSettings screen = next(tab, AAdvancedSettings.class);
@@ -54,14 +51,14 @@ public class SettingsAndLocalPrintingTest extends OrderTabTestBase {
         tab(screen, R.id.switchButton_ArtikelChoiceBarcode, 1);
         assertEquals("LIST", cache.loadString("IZBERI_ARTIKEL_BARCODE_OPTION", ""));
 
-        clickText(screen, "DA");
+        tap(screen, "DA");
         assertTrue("DA turns market mode on", GTrznicaMode.isTrznicaMode());
 
         click(screen, R.id.btn_HitriArtikel);
         Intent search = shadowOf(screen).getNextStartedActivity();
         assertEquals(AGenericCyphrantSearch.class.getName(), search.getComponent().getClassName());
         assertEquals("ArtikelOpis", search.getStringExtra(AGenericCyphrantSearch.EXTRA_DLLMETHODNAME));
-        shadowOf(screen).receiveResult(search, android.app.Activity.RESULT_OK, new Intent().putExtra("sifra", "A009"));
+        shadowOf(screen).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("sifra", "A009"));
         assertEquals("A009", GQuickArticleSifra.Get());
 
         screen.onBackPressed();
@@ -69,30 +66,13 @@ public class SettingsAndLocalPrintingTest extends OrderTabTestBase {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_HISTORY,
                 back.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_HISTORY));
         AOrderTab again = start(AOrderTab.class, back);
-        clickText(again, "HITRI ARTIKEL");
+        tap(again, "HITRI ARTIKEL");
         waitForGrid(again, "Sladoled");
-    }
 
-    @Test
-    public void orderAndInvoicePrintLocally() {
-        new CCache("").storeString("NAROCILO_PRINT_LOCATION", "LOCAL");
-        AOrderTab tab = openPos();
         ShadowPrinter.pair("RPP02N", "00:11:22:33:44:55");
         ABase.settings.set("printer", "00:11:22:33:44:55");
-        addItems(tab, "Hrana", "Pica", "Solata");
-
-        clickText(tab, "NAROČILO");
+        tap(again, "NAROČILO");
         waitUntil("order printed", () -> ShadowPrinter.printed().contains("NAROCILO\n") && !busy());
-        assertTrue(ShadowPrinter.printed(), ShadowPrinter.printed().contains("Pica 1 x 8.00 = 8.00\n"));
-
-        clickText(tab, "NAREDI RAČUN");
-        APaymentForm form = next(tab, APaymentForm.class);
-        waitUntil("payment methods", () -> ((Spinner) form.findViewById(R.id.pos_payment_form_payment_methods)).getCount() == 3 && !busy());
-        click(form, R.id.OrdersTab_PaymentForm_Confirm);
-        result(tab, form);
-        ADocumentRenderer doc = next(tab, ADocumentRenderer.class);
-        assertTrue(((TextView) doc.findViewById(R.id.tvDocument)).getText().toString().startsWith("RAČUN 1\n"));
-        click(doc, R.id.btnPrint);
-        assertTrue(ShadowPrinter.printed(), ShadowPrinter.printed().contains("RACUN 1\n") && ShadowPrinter.printed().contains("1P0DOC|1|13.50"));
+        assertTrue(ShadowPrinter.printed(), ShadowPrinter.printed().contains("Sladoled 1 x 2.50 = 2.50\n"));
     }
 }

@@ -96,10 +96,6 @@ public class KnjigaPosteTest extends CodeListTestBase {
         return form;
     }
 
-    private static void returnResult(Activity caller, Activity finished) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
     /** The toolbar button opens AGallerySelect, whose system picker hands back a file with these bytes. */
     private static void choosePicture(AKnjigaPoste form, byte[] picture) throws Exception {
         tap(form, "Izberi sliko");
