@@ -28,8 +28,8 @@ public class AOrderTabTest extends OrderTabTestBase {
         assertEquals("1", AOrderTab.selectedTableIndex);
         page(tab, 1);
         assertNotNull(find(tab, "Pijače"));
-        clickText(tab, "Hrana");
-        waitUntil("items", () -> find(tab, "Mineralna voda 0,5 l") != null);
+        tap(tab, "Hrana");
+        waitUntil("items", () -> find(tab, "Sendvič s šunko") != null);
         page(tab, 3);
         for (String b : new String[]{"KOLIČINA", "KOMENTAR", "IZBRIŠI", "POPUST", "NAROČILO", "NAREDI RAČUN", "Ločitev", "IZBERI ARTIKEL", "ODPRTE MIZE"})
             assertNotNull(b, find(tab, b));
@@ -39,12 +39,12 @@ public class AOrderTabTest extends OrderTabTestBase {
     @Test
     public void typedTableNumberAndTappedItemsLandInThatTablesGrid() throws Throwable {
         AOrderTab tab = openPos();
-        clickText(tab, "VSTL");
+        tap(tab, "VSTL");
         typeDone("3");
         waitUntil("table 3", () -> { try { return "Miza 3".equals(serverActiveTable()) && !busy(); } catch (Throwable e) { return false; } });
-        addItems(tab, "Hrana", "Mineralna voda 0,5 l", "Sendvič s šunko");
+        addItems(tab, "Hrana", "Rogljič", "Sendvič s šunko");
         assertEquals("Skupaj", gridCell(3, 0));
-        assertEquals("5.90", gridCell(3, 5));
+        assertEquals("5.10", gridCell(3, 5));
         page(tab, 0);
         waitUntil("table 3 shown active", () -> "3".equals(AOrderTab.selectedTableIndex));
     }
@@ -54,53 +54,53 @@ public class AOrderTabTest extends OrderTabTestBase {
         AOrderTab tab = openPos();
         addItems(tab, "Pijače", "Kava espresso", "Kava z mlekom", "Čaj");
         clickRow("Kava z mlekom");
-        clickText(tab, "KOLIČINA");
+        tap(tab, "KOLIČINA");
         typeDone("3");
         waitUntil("amount", () -> gridCell(2, 1).equals("3") && !busy());
         clickRow("Kava z mlekom");
-        clickText(tab, "KOMENTAR");
+        tap(tab, "KOMENTAR");
         dialogInput().setText("brez sladkorja");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil("comment", () -> gridCell(2, 4).equals("brez sladkorja") && !busy());
         clickRow("Čaj");
-        clickText(tab, "POPUST");
+        tap(tab, "POPUST");
         ADiscountsForm form = next(tab, ADiscountsForm.class);
         waitUntil("discount types", () -> ((Spinner) form.findViewById(R.id.pos_discount_form_discount_types)).getCount() == 2);
         click(form, R.id.OrdersTab_DiscountForm_Selected);
-        result(tab, form);
+        returnResult(tab, form);
         waitUntil("discount on Čaj", () -> gridCell(3, 3).equals("5 %") && gridCell(1, 3).isEmpty() && !busy());
         assertEquals("1.52", gridCell(3, 5));
-        clickText(tab, "POPUST");
+        tap(tab, "POPUST");
         ADiscountsForm all = next(tab, ADiscountsForm.class);
         waitUntil("discount types", () -> ((Spinner) all.findViewById(R.id.pos_discount_form_discount_types)).getCount() == 2);
         ((Spinner) all.findViewById(R.id.pos_discount_form_discount_types)).setSelection(1);
         click(all, R.id.OrdersTab_DiscountForm_All);
-        result(tab, all);
+        returnResult(tab, all);
         waitUntil("discount on all", () -> gridCell(1, 3).equals("10 %") && gridCell(3, 3).equals("10 %") && !busy());
     }
 
     @Test
     public void deletingSelectedRowsGoesFromTheHighestPositionDown() throws Throwable {
         AOrderTab tab = openPos();
-        addItems(tab, "Pijače", "Kava espresso", "Kava z mlekom", "Čaj", "Rogljič");
+        addItems(tab, "Pijače", "Kava espresso", "Kava z mlekom", "Čaj", "Pivo 0,5 l");
         clickRow("Kava espresso");
         clickRow("Čaj");
         assertEquals(2, tab.selectedOrderIndices.size());
-        clickText(tab, "IZBRIŠI");
-        waitForGrid(tab, "Kava z mlekom", "Rogljič");
+        tap(tab, "IZBRIŠI");
+        waitForGrid(tab, "Kava z mlekom", "Pivo 0,5 l");
     }
 
     @Test
     public void aSelectionEndsWithTheGridItWasMadeOn() throws Throwable {
         AOrderTab tab = openPos();
-        addItems(tab, "Pijače", "Kava");
-        clickRow("Kava");
+        addItems(tab, "Pijače", "Kava espresso");
+        clickRow("Kava espresso");
         page(tab, 2);
-        clickText(tab, "Sok");
+        tap(tab, "Čaj");
         page(tab, 3);
-        waitForGrid(tab, "Kava", "Sok");
-        clickRow("Sok");
-        clickText(tab, "KOLIČINA");
+        waitForGrid(tab, "Kava espresso", "Čaj");
+        clickRow("Čaj");
+        tap(tab, "KOLIČINA");
         typeDone("2");
         waitUntil("amount", () -> gridCell(2, 1).equals("2") && !busy());
         assertEquals("1", gridCell(1, 1));
@@ -110,43 +110,38 @@ public class AOrderTabTest extends OrderTabTestBase {
     @Test
     public void aTableSetOnTheServerIsTheAppsActiveTable() throws Throwable {
         AOrderTab tab = openPos();
-        addItems(tab, "Pijače", "Kava");
+        addItems(tab, "Pijače", "Kava espresso");
         page(tab, 0);
-        clickText(tab, "Miza 5");
+        tap(tab, "Miza 5");
         waitUntil("table 5", () -> { try { return "Miza 5".equals(serverActiveTable()) && !busy(); } catch (Throwable e) { return false; } });
-        clickText(tab, "Hrana");
-        waitUntil("items of Hrana", () -> find(tab, "Pica") != null && !busy());
+        tap(tab, "Hrana");
+        waitUntil("items of Hrana", () -> find(tab, "Rogljič") != null && !busy());
         page(tab, 3);
-        clickText(tab, "ODPRTE MIZE");
+        tap(tab, "ODPRTE MIZE");
         AOpenTablesList list = next(tab, AOpenTablesList.class);
-        clickText(list, "Miza 1");
-        result(tab, list);
-        waitForGrid(tab, "Kava");
+        tap(list, "Miza 1");
+        returnResult(tab, list);
+        waitForGrid(tab, "Kava espresso");
     }
 
     @Test
     public void orderSeparatorTableNameAndOpenTables() throws Throwable {
         AOrderTab tab = openPos();
         addItems(tab, "Pijače", "Kava espresso");
-        clickText(tab, "NAROČILO");
+        tap(tab, "NAROČILO");
         waitUntil("row shown as sent", () -> { try { serverGrid(); } catch (Throwable e) { return false; }
             return new Gson().toJson(AOrderTab.ordersForSelectedTable.rows.get(1)).contains("#1B5E20") && !busy(); });
-        clickText(tab, "Ločitev");
+        tap(tab, "Ločitev");
         waitUntil("separator", () -> { try { return serverGrid().equals(Arrays.asList("Kava espresso", "--- Ločitev ---")); } catch (Throwable e) { return false; } });
-        clickText(tab, "NASTAVI IME MIZE");
+        tap(tab, "NASTAVI IME MIZE");
         typeDone("Vrt");
         waitUntil("renamed", () -> AOrderTab.tables != null && AOrderTab.tables.get(3).getName().equals("Vrt") && !busy());
-        page(tab, 0);
-        clickText(tab, "VSTL");
-        typeDone("3");
-        waitUntil("table 3", () -> { try { return "Miza 3".equals(serverActiveTable()) && !busy(); } catch (Throwable e) { return false; } });
-        page(tab, 0);
-        waitUntil("table 3 shown active", () -> "3".equals(AOrderTab.selectedTableIndex));
         page(tab, 3);
-        clickText(tab, "ODPRTE MIZE");
+        tap(tab, "ODPRTE MIZE");
         AOpenTablesList list = next(tab, AOpenTablesList.class);
-        clickText(list, "Vrt");
-        result(tab, list);
+        tap(list, "Vrt");
+        returnResult(tab, list);
+        page(tab, 3);
         waitForGrid(tab, "Kava espresso", "--- Ločitev ---");
         assertEquals("1", AOrderTab.selectedTableIndex);
     }

@@ -1,7 +1,10 @@
 package si.valrinia.next.mobile.android.biro.pos.ordertab;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -14,9 +17,9 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.Collections;
 
 import si.valrinia.next.mobile.R;
 import si.valrinia.next.mobile.android.biro.pos.ADocumentRenderer;
@@ -41,15 +44,15 @@ public class PosFlowTest extends OrderTabTestBase {
     @Test
     public void invoiceIsMadeOnTheServerShownAndTheGridEmptied() throws Throwable {
         AOrderTab tab = openPos();
-        addItems(tab, "Hrana", "Mineralna voda 0,5 l", "Pomarančni sok");
-        clickText(tab, "NAREDI RAČUN");
+        addItems(tab, "Pijače", "Mineralna voda 0,5 l", "Pomarančni sok");
+        tap(tab, "NAREDI RAČUN");
         APaymentForm form = next(tab, APaymentForm.class);
         waitUntil("payment methods", () -> ((Spinner) form.findViewById(R.id.pos_payment_form_payment_methods)).getCount() == 3 && !busy());
         assertEquals("4,50 €", ((TextView) form.findViewById(R.id.pos_payment_form_total)).getText().toString());
         ((Spinner) form.findViewById(R.id.pos_payment_form_payment_methods)).setSelection(1);
         type(form, R.id.pos_payment_form_name_tax_number, "87654321");
         click(form, R.id.OrdersTab_PaymentForm_Confirm);
-        result(tab, form);
+        returnResult(tab, form);
         ADocumentRenderer doc = next(tab, ADocumentRenderer.class);
         assertTrue(((TextView) doc.findViewById(R.id.tvDocument)).getText().toString().contains("SKUPAJ: 4.50 EUR"));
         PosStore.Invoice inv = store().invoices.get(0);
@@ -64,26 +67,26 @@ public class PosFlowTest extends OrderTabTestBase {
     @Test
     public void anotherTablesOrdersPageLoadsItsGrid() throws Throwable {
         AOrderTab tab = openPos();
-        clickText(tab, "Miza 2");
+        tap(tab, "Miza 2");
         waitUntil("table 2", () -> { try { return "Miza 2".equals(serverActiveTable()) && !busy(); } catch (Throwable e) { return false; } });
-        clickText(tab, "Pijače");
-        clickText(tab, "Sok");
+        tap(tab, "Pijače");
+        tap(tab, "Čaj");
         AOrderTab.loop_guard = false; // as an odd number of orders-page events leaves it, e.g. after an invoice
         AOrderTab.mainViewPager.setCurrentItem(3);
-        waitForGrid(tab, "Sok");
+        waitForGrid(tab, "Čaj");
     }
 
     @Test
     public void buyerPickedOnTheOrderTabIsShownWithItsPartnerName() throws Throwable {
         AOrderTab tab = openPos();
         page(tab, 3);
-        clickText(tab, "KUPEC: NOT SET");
+        tap(tab, "KUPEC: NOT SET");
         Intent picker = shadowOf(tab).getNextStartedActivity();
         assertEquals(AGenericCyphrantSearch.class.getName(), picker.getComponent().getClassName());
         assertEquals("PartnerOpis", picker.getStringExtra(AGenericCyphrantSearch.EXTRA_DLLMETHODNAME));
-        shadowOf(tab).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra("sifra", "P002"));
+        shadowOf(tab).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("sifra", "P002"));
         waitUntil("buyer", () -> "Pekarna Žito d.o.o.".equals(AOrderTab.currentBuyerLabel) && find(tab, "KUPEC: Pekarna Žito d.o.o.") != null);
-        clickText(tab, "IZBRIŠI KUPCA");
+        tap(tab, "IZBRIŠI KUPCA");
         waitUntil("no buyer", () -> "NOT SET".equals(AOrderTab.currentBuyerLabel) && !busy());
     }
 
@@ -91,20 +94,20 @@ public class PosFlowTest extends OrderTabTestBase {
     public void articleAndQuickArticlePickers() throws Throwable {
         AOrderTab tab = openPos();
         page(tab, 3);
-        clickText(tab, "IZBERI ARTIKEL");
+        tap(tab, "IZBERI ARTIKEL");
         Intent picker = shadowOf(tab).getNextStartedActivity();
         assertEquals("ArtikelOpis", picker.getStringExtra(AGenericCyphrantSearch.EXTRA_DLLMETHODNAME));
-        shadowOf(tab).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra("sifra", "A009"));
+        shadowOf(tab).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("sifra", "A009"));
         waitForGrid(tab, "Kozarec vina 0,1 l");
-        shadowOf(tab).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra("sifra", "X999"));
-        waitUntil("unknown article toast", () -> "Artikel X999 ne obstaja.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        shadowOf(tab).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("sifra", "X999"));
+        waitUntil("unknown article toast", () -> "Artikel X999 ne obstaja.".equals(ShadowToast.getTextOfLatestToast()));
         GTrznicaMode.SetGlobal(true);
         GQuickArticleSifra.Set("A004");
         try {
             AOrderTab market = start(AOrderTab.class, OrdertabIntentFactory.POS(tab));
             waitUntil("market page", () -> find(market, "HITRI ARTIKEL") != null && !busy());
             assertNull(find(market, "ODPRTE MIZE"));
-            clickText(market, "HITRI ARTIKEL");
+            tap(market, "HITRI ARTIKEL");
             waitForGrid(market, "Kozarec vina 0,1 l", "Rogljič");
         } finally {
             GTrznicaMode.SetGlobal(false);
@@ -118,15 +121,15 @@ public class PosFlowTest extends OrderTabTestBase {
         page(tab, 3);
         long settled = System.currentTimeMillis() + 700; // the orders page looks at the grid again 250 ms after loading it
         waitUntil("orders page settled", () -> System.currentTimeMillis() > settled);
-        clickText(tab, "IZBERI ARTIKEL");
+        tap(tab, "IZBERI ARTIKEL");
         Intent picker = shadowOf(tab).getNextStartedActivity();
         assertEquals("ArtikelNabavaOpis", picker.getStringExtra(AGenericCyphrantSearch.EXTRA_DLLMETHODNAME));
-        shadowOf(tab).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra("sifra", "N001"));
+        shadowOf(tab).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("sifra", "N001"));
         waitForGrid(tab, "Kava v zrnju");
         assertNull(find(tab, "NAREDI RAČUN"));
-        clickText(tab, "Tiskaj");
+        tap(tab, "Tiskaj");
         dialogInput().setText("Popis skladišča");
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil("document", () -> store() != null && store().invoices.size() == 1);
         assertEquals("Inventura|CE", store().invoices.get(0).documentType);
         assertEquals("Kava v zrnju", store().invoices.get(0).lines.get(0).description);
@@ -152,6 +155,6 @@ public class PosFlowTest extends OrderTabTestBase {
     public void barcodeOptionWithoutCameraPermissionOpensWithTheScannerHidden() {
         new CCache("").storeString("IZBERI_ARTIKEL_BARCODE_OPTION", "CAMERA");
         AOrderTab tab = openPos();
-        assertEquals(android.view.View.GONE, tab.findViewById(R.id.barcode_scanner).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.barcode_scanner).getVisibility());
     }
 }
