@@ -36,8 +36,6 @@ public class PosHandler implements StubServer.DllHandler {
     /** The POS state of one login. */
     static class State {
         String ordertab = "POS", itemType;
-        /** The table of the document SpremeniDokument reopened, which the app's next SetMiza "-1" selects. */
-        String reopened;
         final Map<String, List<Table>> tables = new HashMap<>();
         final Map<String, String> active = new HashMap<>();
     }
@@ -74,8 +72,6 @@ public class PosHandler implements StubServer.DllHandler {
         switch (verb + " " + name) {
             case "Set Ordertab": st.ordertab = value; return set(r, "");
             case "Set SetMiza":
-                if (value.equals("-1") && st.reopened != null) value = st.reopened;
-                st.reopened = null;
                 if (find(st, value) == null) return set(r, "Miza " + value + " ne obstaja.");
                 st.active.put(st.ordertab, value);
                 return set(r, "");

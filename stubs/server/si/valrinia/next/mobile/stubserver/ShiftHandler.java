@@ -78,17 +78,17 @@ public class ShiftHandler {
     }
 
     /**
-     * Puts the document's lines into a table of their own, which the app selects next with
-     * SetMiza "-1" (ALogoutForm hands back CLICKEDTABLEINDEX -1); an invoice made from it replaces
-     * the document.
+     * Puts the document's lines into the order tab's table "-1", the one the app selects after a
+     * change of a document (ALogoutForm hands back CLICKEDTABLEINDEX -1); an invoice made from it
+     * replaces the document.
      */
     private static boolean reopen(StubServer.Call call, PosStore.Invoice doc) {
         PosHandler.State st = (PosHandler.State) call.session.state.get("pos");
         if (st == null || st.tables.get(st.ordertab) == null) return false;
         synchronized (st) {
             List<PosHandler.Table> tables = st.tables.get(st.ordertab);
-            PosHandler.Table t = new PosHandler.Table("D" + doc.number, "Dokument " + doc.number);
-            tables.removeIf(x -> x.index.equals(t.index));
+            tables.removeIf(t -> t.index.equals("-1"));
+            PosHandler.Table t = new PosHandler.Table("-1", "Dokument " + doc.number);
             t.document = doc.number;
             for (PosStore.Line l : doc.lines) {
                 PosStore.Line c = new PosStore.Line();
@@ -98,7 +98,6 @@ public class ShiftHandler {
             }
             if (doc.buyer != null) t.buyer = doc.buyer;
             tables.add(t);
-            st.reopened = t.index;
         }
         return true;
     }
