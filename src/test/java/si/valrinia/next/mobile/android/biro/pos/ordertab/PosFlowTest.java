@@ -77,7 +77,7 @@ public class PosFlowTest extends OrderTabTestBase {
     }
 
     @Test
-    public void buyerPickedOnTheOrderTabIsShownWithItsPartnerName() throws Throwable {
+    public void buyerArticleAndQuickArticlePickersTakeTheCodeListsRecords() throws Throwable {
         AOrderTab tab = openPos();
         page(tab, 3);
         tap(tab, "KUPEC: NOT SET");
@@ -88,14 +88,8 @@ public class PosFlowTest extends OrderTabTestBase {
         waitUntil("buyer", () -> "Pekarna Žito d.o.o.".equals(AOrderTab.currentBuyerLabel) && find(tab, "KUPEC: Pekarna Žito d.o.o.") != null);
         tap(tab, "IZBRIŠI KUPCA");
         waitUntil("no buyer", () -> "NOT SET".equals(AOrderTab.currentBuyerLabel) && !busy());
-    }
-
-    @Test
-    public void articleAndQuickArticlePickers() throws Throwable {
-        AOrderTab tab = openPos();
-        page(tab, 3);
         tap(tab, "IZBERI ARTIKEL");
-        Intent picker = shadowOf(tab).getNextStartedActivity();
+        picker = shadowOf(tab).getNextStartedActivity();
         assertEquals("ArtikelOpis", picker.getStringExtra(AGenericCyphrantSearch.EXTRA_DLLMETHODNAME));
         shadowOf(tab).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("sifra", "A009"));
         waitForGrid(tab, "Kozarec vina 0,1 l");
