@@ -2,6 +2,7 @@ package si.valrinia.next.mobile.android.biro.cumulatives;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -41,7 +42,7 @@ public class ReportTest extends CodeListTestBase {
 
     /** The table of the sheet shown (under Robolectric a tab's content is not attached to the window). */
     static TableLayout table(AExcelView x) {
-        android.view.View sheet = ((TabHost) x.findViewById(R.id.sheets)).getCurrentView();
+        View sheet = ((TabHost) x.findViewById(R.id.sheets)).getCurrentView();
         return sheet instanceof XlsSheetView ? (TableLayout) ((ViewGroup) ((XlsSheetView) sheet).getChildAt(0)).getChildAt(0) : null;
     }
 

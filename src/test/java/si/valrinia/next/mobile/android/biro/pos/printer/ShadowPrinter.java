@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -38,7 +39,7 @@ public class ShadowPrinter extends ShadowBluetoothDevice {
         BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
         if (failedConnects > 0) {
             failedConnects--;
-            try { socket.close(); } catch (java.io.IOException e) { throw new RuntimeException(e); }
+            try { socket.close(); } catch (IOException e) { throw new RuntimeException(e); }
         }
         ((ShadowBluetoothSocket) Shadow.extract(socket)).setOutputStream(new PipedOutputStream() {
             @Override public void write(int b) { synchronized (received) { received.write(b); } }

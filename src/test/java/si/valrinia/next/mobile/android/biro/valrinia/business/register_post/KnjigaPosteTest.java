@@ -66,7 +66,7 @@ public class KnjigaPosteTest extends CodeListTestBase {
         assertEquals("P002", e.get("PartnerOpis").getAsString());
         assertEquals("Račun za december", e.get("Zadeva").getAsString());
         assertEquals(LocalDate.now().toString(), e.get("Datum").getAsString());
-        assertArrayEquals(PNG, java.util.Base64.getDecoder().decode(e.get("IMAGE").getAsString()));
+        assertArrayEquals(PNG, Base64.decode(e.get("IMAGE").getAsString(), Base64.DEFAULT));
     }
 
     @Test
