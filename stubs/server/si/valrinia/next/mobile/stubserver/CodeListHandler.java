@@ -24,8 +24,9 @@ public class CodeListHandler implements StubServer.DllHandler {
         String key = call.methodField("key");
         if (key == null) throw new StubServer.Fault(400, "Manjka ključ metode.");
         String[] parts = key.split("\\|");
-        boolean report = ReportHandler.codeListOf(parts[0]) != null;
-        if (report) parts[0] = ReportHandler.codeListOf(parts[0]); // a report's Dodaj/Popravi edit its code list
+        String reportList = ReportHandler.codeListOf(parts[0]);
+        boolean report = reportList != null;
+        if (report) parts[0] = reportList; // a report's Dodaj/Popravi edit its code list
         JsonObject state = state(server, call);
         synchronized (state) {
             JsonObject lists = state.getAsJsonObject("lists");
