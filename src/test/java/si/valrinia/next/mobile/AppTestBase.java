@@ -102,7 +102,11 @@ public abstract class AppTestBase {
 
     /** Launches the app and fills its login screen (global mode) as a user does. */
     protected static AAuthentication fill(String taxNumber, String companyPassword, String username, String password) {
-        AAuthentication auth = launch(AAuthentication.class);
+        return fill(launch(AAuthentication.class), taxNumber, companyPassword, username, password);
+    }
+
+    /** Fills the login screen (global mode) as a user does. */
+    protected static AAuthentication fill(AAuthentication auth, String taxNumber, String companyPassword, String username, String password) {
         waitUntil("login form", () -> auth.findViewById(R.id.Authentication_Button_0) != null);
         type(auth, R.id.Authentication_AutoCompleteTextView_0, taxNumber);
         type(auth, R.id.Authentication_EditText_0, companyPassword);
@@ -176,6 +180,12 @@ public abstract class AppTestBase {
     protected static void returnResult(Activity caller, Activity finished) {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         idle();
+    }
+
+    /** Lets posted work and worker threads run for the given time (to let a screen settle, or see that nothing more happens). */
+    protected static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil("time", () -> System.currentTimeMillis() > end);
     }
 
     protected static void idle() {

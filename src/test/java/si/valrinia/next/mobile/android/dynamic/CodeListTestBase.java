@@ -10,6 +10,7 @@ import java.util.List;
 import si.valrinia.next.mobile.AppTestBase;
 import si.valrinia.next.mobile.android.biro.cyphrants.AGenericCyphrantSearch;
 import si.valrinia.next.mobile.android.dynamic.codelist.CodeListDataDynamic;
+import si.valrinia.next.mobile.android.dynamic.views.CodeListButton;
 import si.valrinia.next.mobile.android.dynamic.views.DllViewInterface;
 import si.valrinia.next.mobile.android.dynamic.views.toolbar.DllToolbarButton;
 import si.valrinia.next.mobile.android.navigation.ANavigation;
@@ -69,15 +70,21 @@ public abstract class CodeListTestBase extends AppTestBase {
         return rows;
     }
 
+    /** Picks this row through the form's first magnifier (lupa): the code list opens, and the row is chosen and handed back. */
+    protected static void pickWithLupa(Activity form, String sifra) {
+        all(form, CodeListButton.class).get(0).performClick();
+        AGenericCyphrantSearch search = next(form, AGenericCyphrantSearch.class);
+        waitUntil("filter form", () -> field(search, "Naziv") != null);
+        CodeListDataDynamic data = show(search);
+        tapRow(data, sifra);
+        tap(data, "Zapri");
+        returnResult(search, data);
+        returnResult(form, search);
+    }
+
     protected static void tapRow(Activity a, String sifra) {
         for (DllTableRowRenderer r : all(a, DllTableRowRenderer.class))
             if (((DllTableCell) r.getChildAt(0)).getText().equals(sifra)) { r.performClick(); return; }
         throw new AssertionError("no row " + sifra);
-    }
-
-    /** Lets posted work and worker threads run for a while (to see that nothing more happens). */
-    protected static void settle() {
-        long end = System.currentTimeMillis() + 700;
-        waitUntil("time", () -> System.currentTimeMillis() > end);
     }
 }

@@ -30,7 +30,7 @@ public class DynamicFormTest extends CodeListTestBase {
     /** Waits for the hit count the server computes, then checks that exactly one more call came. */
     private void refreshed(Activity a, int callsBefore, String hits) {
         waitUntil("Zadetki " + hits, () -> ((EditText) field(a, "Zadetki")).getText().toString().equals(hits));
-        settle();
+        settle(700);
         assertEquals(calls.get(calls.size() - 1), callsBefore + 1, calls.size());
     }
 

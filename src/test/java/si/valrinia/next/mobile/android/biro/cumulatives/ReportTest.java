@@ -109,7 +109,7 @@ public class ReportTest extends CodeListTestBase {
         while (shadowOf(x).getNextStartedActivity() != null) ;
         tapSheetRow(x, 0);
         tap(x, "Slika");
-        settle();
+        settle(700);
         assertNull(shadowOf(x).getNextStartedActivity());
 
         tap(x, "Dodaj");

@@ -16,7 +16,6 @@ import si.valrinia.next.mobile.android.dynamic.CodeListTestBase;
 import si.valrinia.next.mobile.android.dynamic.codelist.CodeListDataDynamic;
 import si.valrinia.next.mobile.android.dynamic.codelist.CodeListInsertDynamic;
 import si.valrinia.next.mobile.android.dynamic.codelist.CodeListUpdateDynamic;
-import si.valrinia.next.mobile.android.dynamic.views.CodeListButton;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +38,7 @@ public class CodeListTest extends CodeListTestBase {
         assertTrue(rows(data).get(0).startsWith("P001|Mlinotest d.o.o.|Ljubljana|SI10000001"));
         tap(data, "Prejšnji");
         waitUntil("page 1 again", () -> calls.size() == 3);
-        settle();
+        settle(700);
         tap(data, "Naslednji");
         // 11 names hold an "o" (not Cvetličarna): page 2 is the 11th alone.
         waitUntil("page 2", () -> rows(data).size() == 1);
@@ -68,14 +67,7 @@ public class CodeListTest extends CodeListTestBase {
         AGenericCyphrantSearch articles = openFromMenu("Artikli");
         // Two groups named "Iskanje" both show, each with its own fields.
         assertTrue(field(articles, "CenaDo") != null && field(articles, "Zadetki") != null);
-        all(articles, CodeListButton.class).get(0).performClick();
-        AGenericCyphrantSearch partners = next(articles, AGenericCyphrantSearch.class);
-        waitUntil("partner filter", () -> field(partners, "Naziv") != null);
-        CodeListDataDynamic data = show(partners);
-        tapRow(data, "P007");
-        tap(data, "Zapri");
-        returnResult(partners, data);
-        returnResult(articles, partners);
+        pickWithLupa(articles, "P007");
         assertEquals("P007", ((EditText) field(articles, "SifraPartnerja")).getText().toString());
         waitUntil("supplier's name", () -> ((EditText) field(articles, "NazivPartnerja")).getText().toString().equals("Vinarstvo Zupan"));
         assertEquals("2", ((EditText) field(articles, "Zadetki")).getText().toString());

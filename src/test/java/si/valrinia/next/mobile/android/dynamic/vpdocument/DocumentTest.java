@@ -148,7 +148,7 @@ public class DocumentTest extends CodeListTestBase {
         payment.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         payment.getOnItemSelectedListener().onItemSelected(payment, null, 2, 2);
         waitUntil("refresh", () -> !calls.isEmpty());
-        settle();
+        settle(700);
         assertEquals("[vpdocument Racun Parameters]", calls.toString());
     }
 }

@@ -36,11 +36,8 @@ public class UpdateTest extends AppTestBase {
         AAuthentication auth = launch(AAuthentication.class);
         AUpdateLandingPage page = next(auth, AUpdateLandingPage.class);
         click(page, R.id.btn_version_update_cancel);
-        shadowOf(auth).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        type(auth, R.id.Authentication_AutoCompleteTextView_0, "12345678");
-        type(auth, R.id.Authentication_EditText_0, "podjetje");
-        type(auth, R.id.Authentication_AutoCompleteTextView_1, "ana");
-        type(auth, R.id.Authentication_EditText_2, "geslo");
+        returnResult(auth, page);
+        fill(auth, "12345678", "podjetje", "ana", "geslo");
         click(auth, R.id.Authentication_Button_0);
         next(auth, ANavigation.class);
     }

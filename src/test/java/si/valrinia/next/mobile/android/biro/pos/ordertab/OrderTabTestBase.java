@@ -71,8 +71,7 @@ public abstract class OrderTabTestBase extends AppTestBase {
 
     /** Taps the grid row that shows this text. */
     protected static void clickRow(String text) {
-        long settle = System.currentTimeMillis() + 300; // the rebuilt grid reselects its row after 100 ms
-        waitUntil("grid settled", () -> System.currentTimeMillis() > settle);
+        settle(300); // the rebuilt grid reselects its row after 100 ms
         View v = find(AOrderTab.tableOrders, text);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();

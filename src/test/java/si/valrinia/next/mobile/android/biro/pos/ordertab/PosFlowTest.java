@@ -113,8 +113,7 @@ public class PosFlowTest extends OrderTabTestBase {
         AOrderTab tab = open("Prodaja", "Inventura");
         assertEquals("Inventura|CE", AOrderTab.ordertabType);
         page(tab, 3);
-        long settled = System.currentTimeMillis() + 700; // the orders page looks at the grid again 250 ms after loading it
-        waitUntil("orders page settled", () -> System.currentTimeMillis() > settled);
+        settle(700); // the orders page looks at the grid again 250 ms after loading it
         tap(tab, "IZBERI ARTIKEL");
         Intent picker = shadowOf(tab).getNextStartedActivity();
         assertEquals("ArtikelNabavaOpis", picker.getStringExtra(AGenericCyphrantSearch.EXTRA_DLLMETHODNAME));

@@ -173,8 +173,7 @@ public class EndOfShiftTest extends OrderTabTestBase {
         returnResult(tab, form);
         waitUntil("document back on the order tab", () -> gridItems().equals(Arrays.asList("Pica")));
         page(tab, 3);
-        long settled = System.currentTimeMillis() + 700; // the orders page looks at the grid again 250 ms after loading it
-        waitUntil("orders page settled", () -> System.currentTimeMillis() > settled);
+        settle(700); // the orders page looks at the grid again 250 ms after loading it
         tap(tab, "IZBERI ARTIKEL");
         shadowOf(tab).receiveResult(shadowOf(tab).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("sifra", "A001"));
         waitForGrid(tab, "Pica", "Kava espresso");
@@ -231,8 +230,7 @@ public class EndOfShiftTest extends OrderTabTestBase {
             ALogoutForm form = logoutForm(tab);
             server.stop();
             tap(form, "ZObračun");
-            long end = System.currentTimeMillis() + 2000;
-            waitUntil("a while", () -> System.currentTimeMillis() > end);
+            settle(2000);
             assertNull(String.valueOf(crash[0]), crash[0]);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(old);

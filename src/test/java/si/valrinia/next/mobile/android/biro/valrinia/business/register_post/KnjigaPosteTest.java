@@ -21,9 +21,7 @@ import java.time.LocalDate;
 import java.util.List;
 
 import si.valrinia.next.mobile.R;
-import si.valrinia.next.mobile.android.biro.cyphrants.AGenericCyphrantSearch;
 import si.valrinia.next.mobile.android.dynamic.CodeListTestBase;
-import si.valrinia.next.mobile.android.dynamic.codelist.CodeListDataDynamic;
 import si.valrinia.next.mobile.android.dynamic.views.CodeListButton;
 import si.valrinia.next.mobile.android.dynamic.views.DllSpinner;
 import si.valrinia.next.mobile.android.navigation.ANavigation;
@@ -44,14 +42,7 @@ public class KnjigaPosteTest extends CodeListTestBase {
     public void entryWithPictureIsStoredAndTheUserIsTold() throws Exception {
         AKnjigaPoste form = openForm();
         // The partner field's magnifier opens the partners' code list; the picked row's key fills it.
-        all(form, CodeListButton.class).get(0).performClick();
-        AGenericCyphrantSearch partners = next(form, AGenericCyphrantSearch.class);
-        waitUntil("partner filter", () -> field(partners, "Naziv") != null);
-        CodeListDataDynamic data = show(partners);
-        tapRow(data, "P002");
-        tap(data, "Zapri");
-        returnResult(partners, data);
-        returnResult(form, partners);
+        pickWithLupa(form, "P002");
         assertEquals("P002", ((TextView) field(form, "PartnerOpis")).getText().toString());
         ((TextView) field(form, "Zadeva")).setText("Račun za december");
         ((DllSpinner) field(form, "TipPoste")).setSelection(1);
