@@ -181,8 +181,9 @@ public class ANavigation extends ABase implements NavigationView.OnNavigationIte
             FavouritesCommandButtonsRenderer renderer = new FavouritesCommandButtonsRenderer((ArrayList) GNavigationFavourites.Get(), this, numberOfNavigationColumns);
             renderer.buildCommandButtonsViewPager(findViewById(R.id.Navigation_CoordinatorLayout), getSupportFragmentManager());
 
-            // Launches this activity again with the same intent so the grid and favourites are
-            // rebuilt with the new entry.
+            // Replaces this activity with a new one on the same intent so the grid and favourites
+            // are rebuilt with the new entry.
+            finish();
             startActivity(getIntent());
         }
     }
@@ -219,6 +220,7 @@ public class ANavigation extends ABase implements NavigationView.OnNavigationIte
         FavouritesCommandButtonsRenderer renderer = new FavouritesCommandButtonsRenderer((ArrayList) GNavigationFavourites.Get(), this, numberOfNavigationColumns);
         renderer.buildCommandButtonsViewPager(findViewById(R.id.Navigation_CoordinatorLayout), getSupportFragmentManager());
 
+        finish();
         startActivity(getIntent());
     }
 
@@ -412,6 +414,8 @@ public class ANavigation extends ABase implements NavigationView.OnNavigationIte
             intent.setComponent(new ComponentName(sPackage, QUICK_ACCESS_ACTIVITY));
 
             startActivity(intent);
+            // Opened once: a restart of this screen on the same intent must not open it again.
+            getIntent().removeExtra("previousActivity");
         }
     }
 
@@ -454,6 +458,7 @@ public class ANavigation extends ABase implements NavigationView.OnNavigationIte
                 final Navigation childMenu = filteredMenu.getChild(curr);
 
                 final NavigationButton button = NavigationButton.generateButtonCummulatives(this);
+                button.setNavigationData(childMenu);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

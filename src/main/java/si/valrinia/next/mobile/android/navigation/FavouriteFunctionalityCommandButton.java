@@ -33,9 +33,8 @@ public class FavouriteFunctionalityCommandButton extends CommandButton {
             @Override
             public boolean onLongClick(View v) {
                 some.onFavouriteLongClick(functionalityType, functionalityName);
-                // Returning false leaves the long press unconsumed, so releasing the finger also
-                // delivers the click listener's onFavouriteClick.
-                return false;
+                // Returning true consumes the long press, so no plain click is delivered for it.
+                return true;
             }
         });
     }

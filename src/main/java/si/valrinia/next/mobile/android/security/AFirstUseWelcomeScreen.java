@@ -31,6 +31,7 @@ public class AFirstUseWelcomeScreen extends ABase {
         if(!proceed.isEmpty()||!BuildConfig.FLAVOR.equals("flavorOrderTab")){
             Intent intent = new Intent(this, AAuthentication.class);
             startActivity(intent);
+            finish();
             return;
         }
         setContentView(R.layout.activity_afirst_use_welcome_screen);

@@ -257,10 +257,11 @@ public class GFile implements java.io.Serializable
     }
 
     /**
-     * False without writing unless storage is mounted read-write; an existing file is truncated.
+     * False without writing when there is no data (as loadExternal gives for a file it can't read)
+     * or unless storage is mounted read-write; an existing file is truncated.
      */
     public boolean saveExternal(byte[] data){
-        if(!this.isExternalStorageWritable())
+        if(data == null || !this.isExternalStorageWritable())
             return false;
 
         boolean isSuccessful = false;

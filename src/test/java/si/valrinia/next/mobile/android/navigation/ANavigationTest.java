@@ -84,10 +84,32 @@ public class ANavigationTest extends AppTestBase {
         Activity form = start(AKnjigaPoste.class, opened(menu, "Knjiga pošte"));
         menu(form, R.id.MenuItem_SaveForQuickAccess);
         Intent afterLogin = new Intent(menu, ANavigation.class).putExtra("previousActivity", "AAuthentication");
-        assertEquals(AKnjigaPoste.class.getName(), shadowOf(start(ANavigation.class, afterLogin)).getNextStartedActivity().getComponent().getClassName());
+        // a copy: the menu screen drops the extra from its intent once it opened the saved screen
+        assertEquals(AKnjigaPoste.class.getName(), shadowOf(start(ANavigation.class, new Intent(afterLogin))).getNextStartedActivity().getComponent().getClassName());
         menu(menu, R.id.MenuItem_ResetQuickAccess);
         assertEquals("", ABase.settings.get("quickAccessActivity", null));
         assertNull(shadowOf(start(ANavigation.class, afterLogin)).getNextStartedActivity());
+    }
+
+    /** A favourite change replaces the menu without opening the quick access screen again; a comma in a name is kept. */
+    @Test
+    public void aFavouriteChangeReplacesTheMenuWithoutQuickAccessAndKeepsACommaInTheName() {
+        JsonObject company = server.data.getAsJsonArray("companies").get(0).getAsJsonObject();
+        company.getAsJsonObject("navigation").getAsJsonArray("children").get(2).getAsJsonObject().addProperty("idName", "Kumulativa|Promet, partnerji");
+        ANavigation menu = login();
+        menu(start(AKnjigaPoste.class, opened(menu, "Knjiga pošte")), R.id.MenuItem_SaveForQuickAccess);
+        ANavigation afterLogin = start(ANavigation.class, new Intent(menu, ANavigation.class).putExtra("previousActivity", "AAuthentication"));
+        assertEquals(AKnjigaPoste.class.getName(), shadowOf(afterLogin).getNextStartedActivity().getComponent().getClassName());
+
+        withText(afterLogin, "Promet partnerjev").performLongClick();
+        assertTrue(afterLogin.isFinishing());
+        ANavigation again = next(afterLogin, ANavigation.class);
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertEquals("Promet, partnerji", opened(again, "Promet, partnerji").getStringExtra(AGenericCummulative.EXTRA_FUNCTIONALITY_NAME));
+
+        withText(again, "Promet, partnerji").performLongClick();
+        assertTrue(again.isFinishing());
+        assertNull(shadowOf(next(again, ANavigation.class)).getNextStartedActivity());
     }
 
     /** Taps a leaf and returns the intent of the screen it starts. */

@@ -61,9 +61,11 @@ public class AccountsTest extends AppTestBase {
         login();
         AAccountList list = start(AAccountList.class, new Intent(RuntimeEnvironment.getApplication(), AAccountList.class));
         AEditAccount edit = longTap(list);
-        type(edit, R.id.etNameEditAccount, "Vzorec");
+        type(edit, R.id.etNameEditAccount, "Vzorec, d.o.o.");
+        type(edit, R.id.etUserPasswordEditAccount, "");
         click(edit, R.id.btnSaveAccount);
-        assertEquals("Vzorec", GStoredGlobalAccounts.Get().get(0).getCompany_name());
+        assertEquals("Vzorec, d.o.o.", GStoredGlobalAccounts.Get().get(0).getCompany_name());
+        assertEquals("", GStoredGlobalAccounts.Get().get(0).getValrinia_password());
 
         assertNotNull(CBironextCache.getNavigation());
         click(longTap(list), R.id.btnResetAccount);

@@ -65,6 +65,8 @@ public class RulesTest extends AppTestBase {
         assertEquals("bor", GStoredGlobalAccounts.Get().get(0).getValrinia_username());
         GStoredGlobalAccounts.Delete(new SAccountCredentialsGlobal("87654321", "", "", "bor", ""));
         assertTrue(GStoredGlobalAccounts.Get().isEmpty());
+        GStoredGlobalAccounts.Delete(new SAccountCredentialsGlobal("87654321", "", "", "bor", ""));
+        assertTrue(GStoredGlobalAccounts.Get().isEmpty());
     }
 
     @Test

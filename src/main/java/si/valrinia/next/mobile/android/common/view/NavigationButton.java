@@ -40,6 +40,11 @@ public class NavigationButton extends CSquareButton {
     }
 
     // Setter
+    public void setNavigationData(Navigation navigationData) {
+        this.navigationData = navigationData;
+    }
+
+    // Setter
     public void setNavigationButtonId(String naviSubMenu) {
         this.navigationButtonId = naviSubMenu;
     }

@@ -67,7 +67,7 @@ public class GStoredGlobalAccounts
 
     public synchronized static void Delete(SAccountCredentialsGlobal cred)
     {
-        CopyOnWriteArrayList<SAccountCredentialsGlobal> cache = (CopyOnWriteArrayList<SAccountCredentialsGlobal>) Get();
+        CopyOnWriteArrayList<SAccountCredentialsGlobal> cache = new CopyOnWriteArrayList<>(Get());
         for(SAccountCredentialsGlobal tmp : cache) {
             if(tmp.getCompany_tax().trim().equals(cred.getCompany_tax().trim()) && tmp.getValrinia_username().trim().equals(cred.getValrinia_username().trim())) {
                 cache.remove(tmp);
@@ -110,7 +110,7 @@ public class GStoredGlobalAccounts
     public static String toString(List<SAccountCredentialsGlobal> credentials) {
         String serialized = "";
         for(SAccountCredentialsGlobal credential : credentials) {
-            serialized+= credential.getCompany_tax() + ";" + credential.getCompany_name()+ ";" + credential.getCompany_pass() + ";" + credential.getValrinia_username() + ";" + credential.getValrinia_password()+",";
+            serialized+= escape(credential.getCompany_tax()) + ";" + escape(credential.getCompany_name())+ ";" + escape(credential.getCompany_pass()) + ";" + escape(credential.getValrinia_username()) + ";" + escape(credential.getValrinia_password())+",";
         }
         // nothing to strip when there are no accounts
         if (serialized.isEmpty())
@@ -123,15 +123,25 @@ public class GStoredGlobalAccounts
         String[] items = credentials_string.split("[,]");
 
         for(String s : items) {
-            String[] properties = s.split("[;]");
+            // -1 keeps an empty last field (a cleared password) as ""
+            String[] properties = s.split("[;]", -1);
             SAccountCredentialsGlobal cred = new SAccountCredentialsGlobal();
-            cred.setCompany_tax(properties[0]);
-            cred.setCompany_name(properties[1]);
-            cred.setCompany_pass(properties[2]);
-            cred.setValrinia_username(properties[3]);
-            cred.setValrinia_password(properties[4]);
+            cred.setCompany_tax(unescape(properties[0]));
+            cred.setCompany_name(unescape(properties[1]));
+            cred.setCompany_pass(unescape(properties[2]));
+            cred.setValrinia_username(unescape(properties[3]));
+            cred.setValrinia_password(unescape(properties[4]));
             creds.add(cred);
         }
         return creds;
+    }
+
+    /** Writes '%', ';' and ',' as %25, %3B and %2C, so a field holds no separator; other text is kept as it is. */
+    private static String escape(String field) {
+        return String.valueOf(field).replace("%", "%25").replace(";", "%3B").replace(",", "%2C");
+    }
+
+    private static String unescape(String field) {
+        return field.replace("%3B", ";").replace("%2C", ",").replace("%25", "%");
     }
 }

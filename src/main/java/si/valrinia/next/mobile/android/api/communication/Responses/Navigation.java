@@ -70,9 +70,9 @@ public class Navigation
 	//Recurs searching child menu for the searched one
 	public Navigation getParentOfMenu(Navigation menu, Navigation temp)
 	{
-		// Nodes are matched by comparing their children lists with equals, so two nodes with equal
-		// child lists are treated as the same menu.
-		if (children.equals(menu.children))
+		// Nodes are matched by identity: leaves' empty child lists are all equal, so comparing the
+		// lists would take the first leaf reached for any other.
+		if (this == menu)
 		{
 			//Base case menu is found.
 			if (temp == null)

@@ -59,7 +59,7 @@ public class GNavigationFavourites
         for ( int i = 0; i < cache.size(); i++)
         {
             if (cache.get(i).getFunctionalityName().equals(functionalityName))
-                cache.remove(i);
+                cache.remove(i--);
         }
 
 
@@ -86,7 +86,7 @@ public class GNavigationFavourites
         for(SNavigationItem credential : credentials)
         {
             // functionality type, functionality name, display name, color (int, string uses toString()), split with ',' for credentials and ';' for each credential property.
-            s += ""+credential.getFunctionalityType()+";"+credential.getFunctionalityName()+";"+credential.getDisplayName()+";"+credential.getColor()+";,";
+            s += ""+escape(credential.getFunctionalityType())+";"+escape(credential.getFunctionalityName())+";"+escape(credential.getDisplayName())+";"+credential.getColor()+";,";
         }
 
         // Drops the final ','. Example: two items give "A;x;X;255;,B;y;Y;0;".
@@ -97,7 +97,7 @@ public class GNavigationFavourites
     {
         List<SNavigationItem> creds = new ArrayList<SNavigationItem>();
 
-        // Items are split on ',' and fields on ';', so no field may contain either character. The
+        // Items are split on ',' and fields on ';', which toString escapes inside fields. The
         // trailing ';' of each item yields no extra part.
         String[] items = credentials_string.split("[,]");
         for(String s : items)
@@ -105,9 +105,9 @@ public class GNavigationFavourites
             String[] properties = s.split("[;]");
             SNavigationItem cred = new SNavigationItem();
 
-            cred.setFunctionalityType(properties[0]);
-            cred.setFunctionalityName(properties[1]);
-            cred.setDisplayName(properties[2]);
+            cred.setFunctionalityType(unescape(properties[0]));
+            cred.setFunctionalityName(unescape(properties[1]));
+            cred.setDisplayName(unescape(properties[2]));
             // Color is stored as its decimal int value, which may be negative.
             cred.setColor(Integer.parseInt(properties[3]));
 
@@ -116,5 +116,16 @@ public class GNavigationFavourites
         }
 
         return creds;
+    }
+
+    /** Writes '%', ';' and ',' as %25, %3B and %2C, so a field holds no separator; other text is kept as it is. */
+    private static String escape(String field)
+    {
+        return String.valueOf(field).replace("%", "%25").replace(";", "%3B").replace(",", "%2C");
+    }
+
+    private static String unescape(String field)
+    {
+        return field.replace("%3B", ";").replace("%2C", ",").replace("%25", "%");
     }
 }
