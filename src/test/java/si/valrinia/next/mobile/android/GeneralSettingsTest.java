@@ -1,13 +1,16 @@
 package si.valrinia.next.mobile.android;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.widget.NumberPicker;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import si.valrinia.next.mobile.AppTestBase;
@@ -20,6 +23,7 @@ import si.valrinia.next.mobile.common.storage.CSettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class GeneralSettingsTest extends AppTestBase {
@@ -38,6 +42,18 @@ public class GeneralSettingsTest extends AppTestBase {
         CSettings saved = new CSettings("app.settings"); // as the next start reads them
         saved.load(settings);
         assertEquals("20", saved.get("itemsPerPage", ""));
+    }
+
+    /** The number dialog open while the system rebuilds the screen (rotation) is closed, not a crash. */
+    @Test
+    public void anOpenNumberPickerIsClosedWhenTheScreenIsRebuilt() {
+        AGeneralSettings settings = open(login());
+        click(settings, R.id.GeneralSettings_NumberPicker_0);
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(settings, state);
+        AGeneralSettings rebuilt = Robolectric.buildActivity(AGeneralSettings.class, settings.getIntent()).setup(state).get();
+        idle();
+        assertNull(rebuilt.getFragmentManager().findFragmentByTag("npItemsPerPage"));
     }
 
     @Test

@@ -78,15 +78,16 @@ public class CodeListResultsDisplayer {
                     boolean isBottom = false;
                     public void onScrollChanged() {
                         if (!isBottom) {
-                            // The threshold is 80% of the view's bottom coordinate; with a bottom
-                            // of 1000, the flag is set once scrollY passes 800. The flag stops
-                            // repeated logging until the view scrolls back above the threshold.
-                            if (rootScrollView.getScrollY() > (rootScrollView.getBottom() * 0.8)) {
+                            // The threshold is 80% of the content's height; with content 1000
+                            // high, the flag is set once scrollY plus the view's height passes
+                            // 800. The flag stops repeated logging until the view scrolls back
+                            // above the threshold.
+                            if (rootScrollView.getScrollY() + rootScrollView.getHeight() > (rootScrollView.getChildAt(0).getHeight() * 0.8)) {
                                 isBottom = true;
                                 Log.d(TAG, "AT THE BOTTOM");
                             }
                         } else {
-                            if (rootScrollView.getScrollY() < (rootScrollView.getBottom() * 0.8)) {
+                            if (rootScrollView.getScrollY() + rootScrollView.getHeight() < (rootScrollView.getChildAt(0).getHeight() * 0.8)) {
                                 isBottom = false;
                             }
                         }

@@ -76,21 +76,21 @@ public class OrdersResultsDisplayer {
         }
         if(rootScrollView!=null){
             listener = new ViewTreeObserver.OnScrollChangedListener() {
-				// isBottom switches on once scrollY passes 80% of the view's bottom edge and
-				// switches off again below it, so "AT THE BOTTOM" is logged once per crossing.
-				// With getBottom() 1000 the mark is 800: 801 sets it, 799 clears it, and exactly
-				// 800 changes nothing.
+				// isBottom switches on once the visible bottom (scrollY plus the view's height)
+				// passes 80% of the content's height and switches off again below it, so "AT THE
+				// BOTTOM" is logged once per crossing. With content 1000 high the mark is 800: 801
+				// sets it, 799 clears it, and exactly 800 changes nothing.
 				boolean isBottom = false;
                 @Override
                 public void onScrollChanged() {
                 	if(!isBottom){// if not at bottom - check if at bottom
-	            		if(rootScrollView.getScrollY() > rootScrollView.getBottom()*0.80){                		
+	            		if(rootScrollView.getScrollY() + rootScrollView.getHeight() > rootScrollView.getChildAt(0).getHeight()*0.80){                		
 	                        isBottom = true;
 	                        Log.d(TAG, "AT THE BOTTOM");
 	                    }
 	            	}
 	            	else{// if at bottom - get back to not-at-bottom when scrolled above the 80% mark
-	            		if(rootScrollView.getScrollY() < rootScrollView.getBottom()*0.80){
+	            		if(rootScrollView.getScrollY() + rootScrollView.getHeight() < rootScrollView.getChildAt(0).getHeight()*0.80){
 	                        isBottom = false;
 	                    }
 	            	}

@@ -2,7 +2,9 @@ package si.valrinia.next.mobile.android.dynamic;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
@@ -22,6 +24,7 @@ import si.valrinia.next.mobile.common.conversion.GSerialization;
 import si.valrinia.next.mobile.common.misc.structs.DllView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Server-described form widgets: hasEvent refreshes for each kind, number input. */
@@ -61,6 +64,19 @@ public class DynamicFormTest extends CodeListTestBase {
         refreshed(search, 4, "1");
         // Every value in screen order, the changed one last, to the code list's own method.
         assertEquals("PartnerOpis Parameters [Naziv, DavcnaStevilka, Kraj, Zavezanec, Zadetki, VnosOd]", calls.get(4));
+    }
+
+    /** A date dialog open while the system rebuilds the screen (rotation) is closed, not a crash. */
+    @Test
+    public void anOpenDateDialogIsClosedWhenTheScreenIsRebuilt() {
+        AGenericCyphrantSearch search = openFromMenu("Partnerji");
+        field(search, "VnosOd").performClick();
+        idle();
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(search, state);
+        AGenericCyphrantSearch rebuilt = Robolectric.buildActivity(AGenericCyphrantSearch.class, search.getIntent()).setup(state).get();
+        idle();
+        assertNull(rebuilt.getFragmentManager().findFragmentByTag("datepicker"));
     }
 
     /** Each key is typed at the cursor, as a keyboard does; the refresh it starts leaves the field as it is. */

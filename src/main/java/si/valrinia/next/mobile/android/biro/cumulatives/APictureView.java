@@ -83,9 +83,11 @@ public class APictureView extends AppCompatActivity {
                     APictureView.this.runOnUiThread( new Runnable() {
                         @Override
                         public void run() {
-                            // A non-OK status only shows a toast, and decoding still goes ahead.
-                            if (!record.status.equals("OK"))
+                            // No reply or a non-OK status only shows a toast; nothing is decoded.
+                            if (record == null || !"OK".equals(record.status)) {
                                 Toast.makeText(APictureView.this, "Problem", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
 
                             byte[] imageBytes = Base64.decode(record.content, Base64.DEFAULT);
 

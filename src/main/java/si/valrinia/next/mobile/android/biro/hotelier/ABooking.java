@@ -47,7 +47,7 @@ public class ABooking extends AForm {
     private final static int MY_PERMISSIONS_REQUEST_FOR_APK_DOWNLOAD_AND_INSTALL = 1;
     private final static String[] apkDownloadAndInstallPermissions = { Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private final static String blinkAppPackage = "com.microblink.blinkid";
-    private final static String APK_HOST_ADDRESS = "http://apk-host.example/";
+    private final static String APK_HOST_ADDRESS = "https://apk-host.example/";
     private final static String blinkApk = "BlinkIDDemo-release.apk";
 
     private EditText name;
@@ -168,8 +168,13 @@ public class ABooking extends AForm {
             @Override
             public void onClick(View v) {
                 Log.d("SAVE", "CLICK");
-                Intent intent = getIntent();
-                StblKG guest = createNewGuestFromIntent(intent);
+                StblKG guest;
+                try {
+                    guest = createNewGuestFromIntent();
+                } catch (IllegalArgumentException e) {
+                    showToast(getResources().getString(R.string.inserting_data_unsuccessful));
+                    return;
+                }
                 saveGuestToDatabase(guest);
             }
         });
@@ -233,17 +238,17 @@ public class ABooking extends AForm {
         finish();
     }
 
-    private StblKG createNewGuestFromIntent(Intent intent){
+    private StblKG createNewGuestFromIntent(){
         StblKG guest = new StblKG();
         guest.setDatumPrihoda(datetimeWithoutTime(new DateTime()));
-        guest.setDatumRojstva(datetimeWithoutTime(DateTime.parse(transformDateOfBirthBlinkToLocalDate(intent.getStringExtra("DateOfBirth")))));
-        guest.setDrzava(intent.getStringExtra("Issuer").replace("<", ""));
-        guest.setIme(intent.getStringExtra("Name"));
-        guest.setPriimek(intent.getStringExtra("Surname"));
-        guest.setSpol(changeSpolToDatabaseFormat(intent.getStringExtra("Sex")));
-        guest.setStevilkaOsebnegaDokumenta(removeIdFormatCharacters(intent.getStringExtra("DocumentNumber")));
+        guest.setDatumRojstva(datetimeWithoutTime(DateTime.parse(dateOfBirth.getText().toString())));
+        guest.setDrzava(country.getText().toString());
+        guest.setIme(name.getText().toString());
+        guest.setPriimek(surname.getText().toString());
+        guest.setSpol(changeSpolToDatabaseFormat(sex.getText().toString()));
+        guest.setStevilkaOsebnegaDokumenta(documentNumber.getText().toString());
         guest.setUraPrihoda(DateTime.now().getHourOfDay());
-        guest.setVrstaOsebnegaDokumenta(removeIdFormatCharacters(intent.getStringExtra("DocumentCode")));
+        guest.setVrstaOsebnegaDokumenta(documentType.getText().toString());
         return guest;
     }
 
@@ -351,7 +356,8 @@ public class ABooking extends AForm {
 
                 }
                 Log.d(threadTag, "KILLED");
-                if(getStatus(activity, downloadId) == DownloadManager.STATUS_PAUSED){
+                int status = getStatus(activity, downloadId);
+                if(status == DownloadManager.STATUS_PAUSED || status == DownloadManager.STATUS_FAILED){
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -363,7 +369,7 @@ public class ABooking extends AForm {
             }
 
             private void waitForDownloadToStart(){
-                while(!isDownloading(activity, downloadId)){
+                while(getStatus(activity, downloadId) == DownloadManager.STATUS_PENDING){
                     // intentionally empty
                 }
             }
@@ -429,7 +435,7 @@ public class ABooking extends AForm {
     BroadcastReceiver onComplete = new BroadcastReceiver() {
         @Override
         public void onReceive(Context ctxt, Intent intent) {
-            if (!downloadCanceled) {
+            if (!downloadCanceled && getStatus(ctxt, downloadId) == DownloadManager.STATUS_SUCCESSFUL) {
                 numberProgressBar.setProgress(100);
                 alertDialogDownload.setTitle(R.string.download_finished);
                 alertDialogDownload.setMessage(getResources().getString(R.string.file_successfully_downloaded));

@@ -27,6 +27,12 @@ public class FDatePicker extends DialogFragment implements DatePickerDialog.OnDa
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Rebuilt by the system (rotation, process restore) without its field: nothing to fill.
+        if (datePicker == null) {
+            setShowsDialog(false);
+            dismiss();
+            return null;
+        }
         String dateFormat = "d. M. yyyy";
         DateTime currentDate = DateTime.now().withTimeAtStartOfDay();
         String currentDateFirstOfMonth = GConv.dtToDtStr(currentDate.withDayOfMonth(1) , dateFormat);

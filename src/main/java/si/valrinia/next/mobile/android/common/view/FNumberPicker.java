@@ -22,6 +22,12 @@ public class FNumberPicker extends DialogFragment implements NumberPickerDialog.
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Rebuilt by the system (rotation, process restore) without its field: nothing to fill.
+        if (numberPicker == null) {
+            setShowsDialog(false);
+            dismiss();
+            return null;
+        }
         // The field must already hold an integer; empty or non-numeric text throws
         // NumberFormatException.
         int number = Integer.parseInt(numberPicker.getText().toString());

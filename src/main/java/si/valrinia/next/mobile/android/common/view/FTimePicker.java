@@ -26,6 +26,12 @@ public class FTimePicker extends DialogFragment implements TimePickerDialog.OnTi
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Rebuilt by the system (rotation, process restore) without its field: nothing to fill.
+        if (timePicker == null) {
+            setShowsDialog(false);
+            dismiss();
+            return null;
+        }
         // The text must be in "HH:mm". This matches the 24-hour flag below and the format
         // onTimeSet writes.
         DateTime dt = GConv.dtStrToDt(timePicker.getText().toString(), "HH:mm");

@@ -245,8 +245,8 @@ public class DllTable extends LinearLayout
         {
             DllTableCell dllTableCell = new DllTableCell(this.dynamicContext.activity, column);
             // This runs after the cell constructor's flavor override, so the column alignment
-            // wins. Any other value keeps the start alignment.
-            switch (column.horizontalAlignment)
+            // wins. Any other value, or none, keeps the start alignment.
+            switch (String.valueOf(column.horizontalAlignment))
             {
                 case DllTableCell.TEXTVIEW_HORIZONTAL_ALIGNMENT_CENTER:
                     dllTableCell.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);

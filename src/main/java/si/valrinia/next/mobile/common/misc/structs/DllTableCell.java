@@ -218,12 +218,13 @@ public class DllTableCell extends AppCompatTextView
     {
         if(selected)
         {
-            // Selection replaces the background with plain cyan. Unselecting rebuilds the
-            // type-based colors from the stored values.
+            // Selection replaces the background with plain cyan. Unselecting clears it and
+            // rebuilds the type-based colors from the stored values.
             this.setBackgroundColor(Color.CYAN);
         }
         else
         {
+            this.setBackground(null);
             this.setTextviewForegroundColor(this.unselectedForegroundColor);
             this.setTextviewBackgroundColor(this.unselectedBackgroundColor);
         }

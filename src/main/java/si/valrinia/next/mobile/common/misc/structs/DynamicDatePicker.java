@@ -29,6 +29,12 @@ public class DynamicDatePicker extends FDatePicker {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+        // Rebuilt by the system (rotation, process restore) without its field: nothing to fill.
+        if (datePicker == null) {
+            setShowsDialog(false);
+            dismiss();
+            return null;
+        }
         // set start date
         String selectedDate = "";
         // An empty field opens on the first day of the current month.

@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -57,6 +58,16 @@ public class PictureTest extends AppTestBase {
         waitUntil("picture", () -> shown(v) != null);
         assertEquals(32, shown(v).getWidth());
         assertEquals(24, shown(v).getHeight());
+    }
+
+    @Test
+    public void noReplyFromTheServerIsReportedAndShowsNoPicture() {
+        login();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        server.stop();
+        APictureView v = open(1);
+        waitUntil("the problem toast", () -> "Problem".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shown(v));
     }
 
     /** Stand-ins for the device's PDF engine (native on a device, absent under Robolectric). */

@@ -1,16 +1,23 @@
 package si.valrinia.next.mobile.android.biro.hotelier;
 
+import android.Manifest;
+import android.app.DownloadManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
+import android.os.Environment;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -64,6 +71,16 @@ public class BookingTest extends AppTestBase {
     }
 
     @Test
+    public void aValueTheUserCorrectsIsSavedAsCorrected() {
+        login();
+        ABooking b = start(ABooking.class, fromScanner("00123456<"));
+        type(b, R.id.Booking_EditText_1, "NOVAK KOS");
+        click(b, R.id.Booking_Button_1);
+        waitUntil("the saved toast", () -> b.getString(R.string.inserting_data_successful).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("NOVAK KOS", RegisterPostHandler.list(server, "guests:12345678").get(0).get("LastName").getAsString());
+    }
+
+    @Test
     public void aGuestTheServerRefusesIsReportedAsNotSaved() {
         login();
         ABooking b = start(ABooking.class, fromScanner("<<<<<<<<<"));
@@ -83,5 +100,21 @@ public class BookingTest extends AppTestBase {
         assertEquals(scanner, started.getComponent());
         assertEquals("yes", started.getStringExtra("cameFromValrinia"));
         assertTrue(b.isFinishing());
+    }
+
+    /** Without the scanning app, scan downloads it over https; a download that fails ends the watcher. */
+    @Test
+    public void scanWithoutTheAppDownloadsItOverHttpsAndAFailedDownloadEndsTheWatcher() {
+        login();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // As on a device, the public Download folder lies in the external storage the file provider shares.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        ABooking b = start(ABooking.class, new Intent(RuntimeEnvironment.getApplication(), ABooking.class));
+        click(b, R.id.Booking_Button_0);
+        long id = ReflectionHelpers.getField(b, "downloadId");
+        DownloadManager.Request download = shadowOf((DownloadManager) b.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id);
+        shadowOf(download).setStatus(DownloadManager.STATUS_FAILED);
+        assertEquals("https", shadowOf(download).getUri().getScheme());
+        waitUntil("the watcher to end", () -> ShadowLog.getLogsForTag("THREAD").stream().anyMatch(l -> l.msg.equals("KILLED")));
     }
 }
