@@ -12,6 +12,7 @@ import si.valrinia.next.mobile.android.api.communication.Responses.DllPOSGetResp
 import si.valrinia.next.mobile.android.api.communication.Responses.DllPOSPairListResponse;
 import si.valrinia.next.mobile.android.biro.pos.pojos.Item;
 import si.valrinia.next.mobile.android.biro.pos.pojos.ItemType;
+import si.valrinia.next.mobile.common.conversion.GSerialization;
 import si.valrinia.next.mobile.common.misc.GMisc;
 import si.valrinia.next.mobile.common.storage.CCache;
 
@@ -113,18 +114,18 @@ public class COrderTabCache {
             return null;
         }
 
-        // Removes every backslash and one pair of surrounding quotes. For example, a stored value
-        // "{\"a\":1}" becomes {"a":1}. Backslashes inside values are removed as well.
-        discs = discs.replace("\\", "");
+        // CCache.store keeps the JSON text as a JSON string, so a quoted value is decoded back to
+        // that text. For example, a stored value "{\"a\":1}" becomes {"a":1}.
         if(discs.charAt(0) == '\"')
-            discs = discs.substring(1, discs.length()-1);
+            discs = GSerialization.deserialize(String.class, discs);
 
         DllPOSPairListResponse response = null;
         try {
             response = new Gson().fromJson(discs, DllPOSPairListResponse.class);
         }
         catch (Exception e) {
-            Log.d(TAG, "");
+            Log.d(TAG, Log.getStackTraceString(e));
+            return null;
         }
 
         return response.getPairList();
@@ -149,9 +150,8 @@ public class COrderTabCache {
 
         // Same unwrapping as getDiscounts, but a parse error here is not caught and reaches the
         // caller.
-        discs = discs.replace("\\", "");
         if(discs.charAt(0) == '\"')
-            discs = discs.substring(1, discs.length()-1);
+            discs = GSerialization.deserialize(String.class, discs);
 
         DllPOSPairListResponse tmp = new Gson().fromJson(discs, DllPOSPairListResponse.class);
 

@@ -8,10 +8,12 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.google.zxing.Result;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
+import si.valrinia.next.mobile.R;
 
 /**
  * Scans one barcode, then finishes with RESULT_OK and the text and format under RESULT_BARCODE and
@@ -41,14 +43,16 @@ public class ABarcodeScanner extends Activity implements ZXingScannerView.Result
         if (ContextCompat.checkSelfPermission(this,Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
+            // After a refusal the user is told that the permission was not granted, and asked again.
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.CAMERA)) {
 
-                ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.CAMERA},
-                        PERMISSION_CAMERA_RESULT_CODE);
+                Toast.makeText(this, R.string.permission_not_granted, Toast.LENGTH_LONG).show();
 
             }
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.CAMERA},
+                    PERMISSION_CAMERA_RESULT_CODE);
         } else {
             has_permission = true;
             mScannerView = new ZXingScannerView(this);

@@ -87,9 +87,10 @@ public class ADiscountsForm extends AForm {
 				Intent data = new Intent();
 				data.putExtra("result", "ALL");
 				// A typed value takes priority over the spinner. The range is 0 to 100 inclusive:
-				// "12.5" passes, while "150" or "abc" show a toast and keep the form open. The raw
-				// text is returned, so "12.50" stays "12.50".
-				if(discountValue.getText().toString().length()>0){
+				// "12.5" passes, while "150" or "abc" show a toast and keep the form open, as an
+				// empty field does when no discount type is chosen. The raw text is returned, so
+				// "12.50" stays "12.50".
+				if(discountValue.getText().toString().length()>0 || ((Spinner) findViewById(R.id.pos_discount_form_discount_types)).getSelectedItem() == null){
 					try{
 						double vrednost = Double.parseDouble(discountValue.getText().toString());
 						if (vrednost > 100 || vrednost < 0)
@@ -113,7 +114,7 @@ public class ADiscountsForm extends AForm {
 
 				Intent data = new Intent();
 				data.putExtra(SELECTED_ITEMS_CODE, selectedItems);
-				if(discountValue.getText().toString().length()>0){
+				if(discountValue.getText().toString().length()>0 || ((Spinner) findViewById(R.id.pos_discount_form_discount_types)).getSelectedItem() == null){
 					try{
 						double vrednost = Double.parseDouble(discountValue.getText().toString());
 						if (vrednost > 100 || vrednost < 0)

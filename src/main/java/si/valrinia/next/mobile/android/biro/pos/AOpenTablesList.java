@@ -57,7 +57,8 @@ public class AOpenTablesList extends ABiroGenericFunctionality implements IOpenT
                         new DllMethod("","POS", "Data", "POS"),
                         new ValueType("GetGridOpenTables", "")
                 );
-                // Stays null if the call throws. Both exception kinds are only logged.
+                // Stays null if the call throws. A failed call is shown to the user; a restart
+                // demand or an empty reply logs out, as a null response does on the order tab.
                 String tableOpenTablesDataResponse = null;
                 try
                 {
@@ -74,8 +75,15 @@ public class AOpenTablesList extends ABiroGenericFunctionality implements IOpenT
                 catch (Exception e)
                 {
                     Log.d(TAG, Log.getStackTraceString(e));
+                    informUserOfError(e.getMessage());
+                    return;
                 }
                 DllPOSDataResponse res = (DllPOSDataResponse)GSerialization.deserialize(DllPOSDataResponse.class, tableOpenTablesDataResponse);
+                if (res == null)
+                {
+                    safelyLogOutWithErrorMessage(getResources().getString(R.string.you_were_logged_out_because_server_requests_kept_failing));
+                    return;
+                }
                 final DllData tableOpenTablesDataTemp = res.getData();
 
                 runOnUiThread(new Runnable()

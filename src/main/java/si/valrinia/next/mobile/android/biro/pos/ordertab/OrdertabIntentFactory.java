@@ -336,7 +336,7 @@ public class OrdertabIntentFactory {
     public static final String LOGOUT_SCREEN_StornirajRacun = "btnlogoutStornirajRacun";
 
 
-    //This Method takes in the "|"-separated logout button strings and converts them to btn_android buttons meaningful to the Apk; IZHOD and NAZAJ NA SEZNAM are skipped
+    //This Method takes in the "|"-separated logout button strings and converts them to btn_android buttons meaningful to the Apk; IZHOD, NAZAJ NA SEZNAM and unknown labels are skipped
     public static String[] BirolangLogoutButtonsToAndroidLogoutButtons(String commandButtonsString) {
         HashMap<String, String> hm = new HashMap<>();
         hm.put("XOBRAČUN", LOGOUT_SCREEN_XObracun);
@@ -353,7 +353,7 @@ public class OrdertabIntentFactory {
         // which would split between every character.
         String[] y = commandButtonsString.split("[|]");
         for (int i = 0; i < y.length; i++) {
-            if (y[i].equals("IZHOD") || y[i].equals("NAZAJ NA SEZNAM")) {
+            if (y[i].equals("IZHOD") || y[i].equals("NAZAJ NA SEZNAM") || !hm.containsKey(y[i])) {
                 continue;
             }
             result.add(hm.get(y[i]));

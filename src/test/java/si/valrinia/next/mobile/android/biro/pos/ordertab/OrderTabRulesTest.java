@@ -2,13 +2,16 @@ package si.valrinia.next.mobile.android.biro.pos.ordertab;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Spinner;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
@@ -17,9 +20,12 @@ import java.util.concurrent.TimeUnit;
 import si.valrinia.next.mobile.R;
 import si.valrinia.next.mobile.android.ABase;
 import si.valrinia.next.mobile.android.api.communication.Responses.DllPOSGetResponse;
+import si.valrinia.next.mobile.android.biro.pos.ADiscountsForm;
 import si.valrinia.next.mobile.android.biro.pos.ADocumentRenderer;
+import si.valrinia.next.mobile.android.biro.pos.AOpenTablesList;
 import si.valrinia.next.mobile.android.biro.pos.APaymentForm;
 import si.valrinia.next.mobile.android.caching.COrderTabCache;
+import si.valrinia.next.mobile.android.security.AAuthentication;
 import si.valrinia.next.mobile.stubserver.PosHandler;
 import si.valrinia.next.mobile.stubserver.StubServer;
 
@@ -48,6 +54,8 @@ public class OrderTabRulesTest extends OrderTabTestBase {
         assertNull(OrdertabIntentFactory.FromString(a, "Nekaj").getComponent());
         assertArrayEquals(new String[]{OrdertabIntentFactory.LOGOUT_SCREEN_XObracun, OrdertabIntentFactory.LOGOUT_SCREEN_StornirajRacun},
                 OrdertabIntentFactory.BirolangLogoutButtonsToAndroidLogoutButtons("XOBRAČUN|IZHOD|STORNIRAJ|NAZAJ NA SEZNAM"));
+        assertEquals(0, OrdertabIntentFactory.BirolangLogoutButtonsToAndroidLogoutButtons("").length);
+        assertArrayEquals(new String[]{OrdertabIntentFactory.LOGOUT_SCREEN_ZObracun}, OrdertabIntentFactory.BirolangLogoutButtonsToAndroidLogoutButtons("ZOBRAČUN|NOVO"));
     }
 
     @Test
@@ -93,6 +101,52 @@ public class OrderTabRulesTest extends OrderTabTestBase {
         Intent started;
         while ((started = shadowOf(tab).getNextStartedActivity()) != null)
             assertFalse(started.getComponent().getClassName().equals(ADocumentRenderer.class.getName()));
+    }
+
+    @Test
+    public void discountTypesWithQuotesComeBackFromTheCacheAndNoneAskForAValue() {
+        PosHandler pos = new PosHandler();
+        JsonArray types = new Gson().fromJson("[{\"id\":\"D5\",\"label\":\"Kava 'na dom' \\\"VIP\\\"\"}]", JsonArray.class);
+        server.register("pos", (s, c) -> {
+            String r = pos.handle(s, c);
+            if (!"GetVrstePopustov".equals(name(c))) return r;
+            JsonObject o = new Gson().fromJson(r, JsonObject.class);
+            o.add("pairList", types);
+            return o.toString();
+        });
+        AOrderTab tab = openPos();
+        addItems(tab, "Pijače", "Kava espresso");
+        tap(tab, "POPUST");
+        ADiscountsForm form = next(tab, ADiscountsForm.class);
+        waitUntil("discount types", () -> ((Spinner) form.findViewById(R.id.pos_discount_form_discount_types)).getCount() == 1 && !busy());
+        assertEquals("Kava 'na dom' \"VIP\"", ((Spinner) form.findViewById(R.id.pos_discount_form_discount_types)).getItemAtPosition(0));
+        types.remove(0);
+        new COrderTabCache(AOrderTab.ordertabType).invalidate(ABase.settings.get("currentAccount", "DEFAULT"));
+        tap(tab, "POPUST");
+        ADiscountsForm none = next(tab, ADiscountsForm.class);
+        waitUntil("value field", () -> none.findViewById(R.id.pos_discount_form_layout_discount_value).getVisibility() == View.VISIBLE && !busy());
+        click(none, R.id.OrdersTab_DiscountForm_All);
+        assertFalse(none.isFinishing());
+    }
+
+    @Test
+    public void openTablesShowAFailedCallAndLogOutOnARestartDemand() {
+        PosHandler pos = new PosHandler();
+        int[] mode = {0};
+        server.register("pos", (s, c) -> {
+            if (mode[0] == 1 && "GetGridOpenTables".equals(name(c))) throw new StubServer.Fault(500, "Odprte mize niso na voljo.");
+            if (mode[0] == 2 && "GetGridOpenTables".equals(name(c))) return "Restart";
+            return pos.handle(s, c);
+        });
+        AOrderTab tab = openPos();
+        page(tab, 3);
+        mode[0] = 1;
+        tap(tab, "ODPRTE MIZE");
+        next(tab, AOpenTablesList.class);
+        waitUntil("error shown", () -> "Odprte mize niso na voljo.".equals(ShadowToast.getTextOfLatestToast()));
+        mode[0] = 2;
+        tap(tab, "ODPRTE MIZE");
+        next(next(tab, AOpenTablesList.class), AAuthentication.class);
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 
 import si.valrinia.next.mobile.R;
+import si.valrinia.next.mobile.android.biro.pos.ABarcodeScanner;
 import si.valrinia.next.mobile.android.biro.pos.ADocumentRenderer;
 import si.valrinia.next.mobile.android.biro.pos.APaymentForm;
 import si.valrinia.next.mobile.android.biro.cyphrants.AGenericCyphrantSearch;
@@ -30,6 +31,7 @@ import si.valrinia.next.mobile.common.misc.persistent_preferences.GTrznicaMode;
 import si.valrinia.next.mobile.common.storage.CCache;
 import si.valrinia.next.mobile.stubserver.PosStore;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -142,6 +144,13 @@ public class PosFlowTest extends OrderTabTestBase {
         f.setAccessible(true);
         ((BarcodeCallback) f.get(tab)).barcodeResult(new BarcodeResult(new Result("A003", null, null, BarcodeFormat.CODE_39), null));
         waitForGrid(tab, "Čaj");
+    }
+
+    @Test
+    public void scannerAsksForTheCameraAgainAfterARefusal() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        ABarcodeScanner scanner = start(ABarcodeScanner.class, new Intent());
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(scanner).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test
