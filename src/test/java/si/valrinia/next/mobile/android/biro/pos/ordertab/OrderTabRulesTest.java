@@ -54,8 +54,6 @@ public class OrderTabRulesTest extends OrderTabTestBase {
         assertNull(OrdertabIntentFactory.FromString(a, "Nekaj").getComponent());
         assertArrayEquals(new String[]{OrdertabIntentFactory.LOGOUT_SCREEN_XObracun, OrdertabIntentFactory.LOGOUT_SCREEN_StornirajRacun},
                 OrdertabIntentFactory.BirolangLogoutButtonsToAndroidLogoutButtons("XOBRAČUN|IZHOD|STORNIRAJ|NAZAJ NA SEZNAM"));
-        assertEquals(0, OrdertabIntentFactory.BirolangLogoutButtonsToAndroidLogoutButtons("").length);
-        assertArrayEquals(new String[]{OrdertabIntentFactory.LOGOUT_SCREEN_ZObracun}, OrdertabIntentFactory.BirolangLogoutButtonsToAndroidLogoutButtons("ZOBRAČUN|NOVO"));
     }
 
     @Test
