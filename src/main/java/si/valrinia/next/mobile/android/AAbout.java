@@ -26,6 +26,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
+
 import si.valrinia.next.mobile.BuildConfig;
 import si.valrinia.next.mobile.R;
 import si.valrinia.next.mobile.android.common.EActivity;
@@ -109,6 +112,9 @@ public class AAbout extends ABase implements NavigationView.OnNavigationItemSele
 
 	boolean developerAlreadyOn = false;
 
+	/** SHA-256 digest (hex) of the developer PIN; the PIN itself is not kept in the app. */
+	private static final String DEVELOPER_PIN_SHA256 = "4f9f10b304cfe9b2b11fcb1387f694e18f08ea358c7e9f567434d3ad6cbd7fc4";
+
 	private void initializeAbilityForDeveloperMode() {
 
 		// not visible in the beginning
@@ -148,6 +154,14 @@ public class AAbout extends ABase implements NavigationView.OnNavigationItemSele
 		});
 	}
 
+	private static String sha256(String text) {
+		try {
+			return String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8"))));
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
 	private void createPasswordDialog() {
 		final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 
@@ -176,9 +190,9 @@ public class AAbout extends ABase implements NavigationView.OnNavigationItemSele
 		invoiceNumber.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView exampleView, int actionId, KeyEvent event) {
-				// Compared as text, so leading zeros or extra characters do not match even when
-				// the numeric value would.
-				if (invoiceNumber.getText().toString().equals("11223344")) {
+				// The SHA-256 digest of the typed text is compared with the PIN's, so leading zeros
+				// or extra characters do not match even when the numeric value would.
+				if (DEVELOPER_PIN_SHA256.equals(sha256(invoiceNumber.getText().toString()))) {
 					onDeveloperModeOn();
 				}
 				else {

@@ -8,6 +8,7 @@ import cz.msebera.android.httpclient.client.config.RequestConfig;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
 import cz.msebera.android.httpclient.client.methods.HttpPost;
 import cz.msebera.android.httpclient.conn.ConnectTimeoutException;
+import cz.msebera.android.httpclient.entity.BufferedHttpEntity;
 import cz.msebera.android.httpclient.entity.StringEntity;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
@@ -15,6 +16,7 @@ import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.net.SocketTimeoutException;
 
 import org.apache.commons.io.IOUtils;
@@ -67,6 +69,7 @@ public class ServiceCaller {
 
             try {
                 String responseJSON = IOUtils.toString(inputStream, "UTF-8");
+                client.close();
                 checkResponseCodes(response, responseJSON);
                 AccessToken responseToken = deserializeAccessToken(responseJSON);
                 aAuthentication.onLoginSuccess(responseToken);
@@ -101,6 +104,7 @@ public class ServiceCaller {
                 android.util.Log.d(TAG, "response not null");
                 IOUtils.toString(response.getEntity().getContent(), "UTF-8");
             }
+            client.close();
 
             //Returning true very naively
             return true;
@@ -112,9 +116,10 @@ public class ServiceCaller {
 
     public boolean refreshAccessToken() throws ServerErrorException, UnauthorizedException, IOException {
         HttpResponse response;
+        CloseableHttpClient client;
         // build flavour check
         if ("flavorMain".equals("flavorMain")) {
-            CloseableHttpClient client = createHttpClient();
+            client = createHttpClient();
             HttpPost post = new HttpPost(ABase.getServiceAddress() + "/api/refresh");
             StringEntity params = new StringEntity(createAccessTokenGlobalRefreshRequest(), "UTF-8");
             post.addHeader("content-type", "application/json;charset=UTF-8");
@@ -123,7 +128,7 @@ public class ServiceCaller {
             response = client.execute(post);
 
         } else {
-            CloseableHttpClient client = createHttpClient();
+            client = createHttpClient();
             HttpGet get = new HttpGet(ABase.getServiceAddress() + "/api/refresh");
             get.addHeader("content-type", "application/json;charset=UTF-8");
             get.addHeader("Authorization", ABase.getAccessToken().getTokenType() + " " + ABase.getAccessToken().getAccessToken());
@@ -134,6 +139,7 @@ public class ServiceCaller {
             InputStream inputStream = entity.getContent();
 
             String responseJSON = IOUtils.toString(inputStream, "UTF-8");
+            client.close();
             checkResponseCodes(response, responseJSON);
             ABase.settings.set("accessToken", responseJSON);
             return true;
@@ -182,9 +188,9 @@ public class ServiceCaller {
 
                 android.util.Log.d(TAG, "Long wait error");
                 return "Long wait error"; //Timeout when progress stops changing
-            } catch (Exception ex) {
-                android.util.Log.d(TAG, ex.getMessage() + ex.getStackTrace().toString());
-                return ex.getMessage() + ex.getStackTrace().toString();
+            } catch (InterruptedException ex) {
+                android.util.Log.d(TAG, Log.getStackTraceString(ex));
+                throw new InterruptedIOException(String.valueOf(ex.getMessage()));
             }
         }
     }
@@ -265,6 +271,7 @@ public class ServiceCaller {
             }
         } catch (Throwable ex) {
             android.util.Log.d(TAG, ex.toString());
+            throw ex;
         }
 
         String responseString = "";
@@ -274,6 +281,7 @@ public class ServiceCaller {
             android.util.Log.d(TAG, "response not null");
             responseString = IOUtils.toString(response.getEntity().getContent(), "UTF-8");
         }
+        client.close();
         if (responseString.length() > 30)
             System.out.print("some");
         if (response != null) {
@@ -294,6 +302,7 @@ public class ServiceCaller {
         StringEntity params = new StringEntity("{Content: '" + time + "'}", "UNICODE");
         post.setEntity(params);
         client.execute(post);
+        client.close();
     }
 
     public byte[] callDllStream(String dllRequest, String method) throws ServerErrorException, UnauthorizedException, IOException, ServerDemandsAppRestartException {
@@ -305,6 +314,8 @@ public class ServiceCaller {
         post.addHeader("Authorization", ABase.getAccessToken().getTokenType() + " " + ABase.getAccessToken().getAccessToken());
         post.setEntity(params);
         HttpResponse response = client.execute(post);
+        response.setEntity(new BufferedHttpEntity(response.getEntity())); // read once, so both the text check and writeTo see the bytes
+        client.close();
         String responseString = IOUtils.toString(response.getEntity().getContent(), "UTF-8");
         if (responseString.equals("Restart")) {
             throw new ServerDemandsAppRestartException();
@@ -331,6 +342,7 @@ public class ServiceCaller {
         if (response != null) {
             HttpEntity entity = response.getEntity();
             String responseString = IOUtils.toString(entity.getContent(), "UTF-8");
+            client.close();
             checkResponseCodes(response, responseString);
             return Boolean.parseBoolean(responseString);
         } else {
@@ -414,6 +426,7 @@ public class ServiceCaller {
             android.util.Log.d(TAG, "response not null");
             responseString = IOUtils.toString(response.getEntity().getContent(), "UTF-8");
         }
+        client.close();
         return responseString;
     }
 }

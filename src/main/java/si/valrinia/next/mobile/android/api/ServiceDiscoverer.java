@@ -7,7 +7,6 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.SocketException;
 import java.net.UnknownHostException;
 
 import si.valrinia.next.mobile.android.security.AAuthentication;
@@ -37,14 +36,10 @@ public class ServiceDiscoverer {
                     socket.setReuseAddress(true);
                     socket.bind(new InetSocketAddress("0.0.0.0", server_port));
                     socket.setSoTimeout(5000);
-                } catch (SocketException e1) {
-                    e1.printStackTrace();
-                }
-
-                try {
                     socket.receive(packet);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (socket != null) socket.close();
                     aAuthentication.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

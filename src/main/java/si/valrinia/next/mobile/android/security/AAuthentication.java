@@ -371,7 +371,8 @@ public class AAuthentication extends ABase implements NavigationView.OnNavigatio
                         progressClose();
                     }
                 } catch (IOException e) {
-                    //ignore
+                    progressClose();
+                    showToast("Service discovery unsuccessful");
                 }
             }
         }).start();
