@@ -1285,8 +1285,10 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                     DllPOSSetResponse setResponse = dllPOSApi.addItemToOrder(selectedItemCode);
 
-                    // A non-empty error message from the server is shown and ends the call before
-                    // the null check. No retry and no reload happen.
+                    checkResponseForFailure(setResponse);
+
+                    // A non-empty error message from the server is shown and ends the call. No
+                    // retry and no reload happen.
                     if(setResponse.getErrorMessage()!=null&&setResponse.getErrorMessage().length()>0){
 
                         progressClose();
@@ -1295,8 +1297,6 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                         return;
                     }
-
-                    checkResponseForFailure(setResponse);
 
                     numberOfSessionRestartsOnSameMethod=0;
 
@@ -1387,6 +1387,24 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                 } catch (SessionRestartedException e) {
 
+                    activity.runOnUiThread(new Runnable() {
+
+                        public void run() {
+
+                            if (numberOfSessionRestartsOnSameMethod++ < 3) {
+
+                                addLocitev();
+
+                            } else {
+
+                                informUserOfError(getResources().getString(R.string.call_failed_after_multiple_session_restarts));
+
+                            }
+
+                        }
+
+                    });
+
                 }
 
             }
@@ -1464,7 +1482,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
     public void sendOrder() {
 
         // Sent only when the grid has more than one row.
-        if(ordersForSelectedTable.rows.size()>1){
+        if(selectedTableHasOrders()){
 
             progressSetMessageOpen(R.string.please_wait, R.string.sending_order);
 
@@ -1706,10 +1724,11 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                         public void run() {
 
-                            // On a session restart the buyer is not set again. This only counts
-                            // the restart and shows the message once the shared counter has
-                            // reached 3.
-                            if (numberOfSessionRestartsOnSameMethod++ >= 3) {
+                            if (numberOfSessionRestartsOnSameMethod++ < 3) {
+
+                                callSetKupec(kupecOznaka);
+
+                            } else {
 
                                 informUserOfError(getResources().getString(R.string.call_failed_after_multiple_session_restarts));
 
@@ -1768,9 +1787,11 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                         public void run() {
 
-                            // As in callSetKupec, a session restart is only counted here and the
-                            // discount is not sent again.
-                            if (numberOfSessionRestartsOnSameMethod++ >= 3) {
+                            if (numberOfSessionRestartsOnSameMethod++ < 3) {
+
+                                callSetPopustAll(popustIndex);
+
+                            } else {
 
                                 informUserOfError(getResources().getString(R.string.call_failed_after_multiple_session_restarts));
 
@@ -1910,7 +1931,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
     public boolean selectedTableHasOrders() {
 
-        return ordersForSelectedTable.rows.size() > 1;
+        return ordersForSelectedTable != null && ordersForSelectedTable.rows.size() > 1;
 
     }
 
@@ -2362,6 +2383,9 @@ public class AOrderTab extends ABiroGenericFunctionality {
                             @Override
                             public void onPageSelected(int i) {
 
+                                // a rebuild shows the page selected last
+                                currentPage = i;
+
                                 // without the tables page every page index is shifted by one
                                 int transpose = 0;
                                 if (!shouldRenderMize) {
@@ -2413,7 +2437,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                 // ConnectTimeoutException is a subclass of IOException, so its catch must stay
                 // above the IOException one or the code will not compile. A timeout ends the call
-                // without a message.
+                // with its message.
                 try {
 
                     // RACUN_PRINT_LOCATION defaults to "LOCAL", the opposite of the default for
@@ -2484,7 +2508,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                 } catch(ConnectTimeoutException exw) {
 
-
+                    informUserOfError(exw.getMessage());
 
                 } catch (ServerErrorException | IOException e) {
 
@@ -2657,7 +2681,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                 } catch(ConnectTimeoutException exw) {
 
-
+                    informUserOfError(exw.getMessage());
 
                 } catch (ServerErrorException | IOException e) {
 
@@ -2867,8 +2891,8 @@ public class AOrderTab extends ABiroGenericFunctionality {
                         try {
 
                             // Any failure while reading the logout buttons or the document
-                            // overview ends the process.
-                            try {String btns = new DllPOSApi(AOrderTab.this).getLogoutScreenButtons();pregledDokumentov=new DllPOSApi(AOrderTab.this).getPregledDokumentov();logoutScreenButtonsToRender=OrdertabIntentFactory.BirolangLogoutButtonsToAndroidLogoutButtons(btns);} catch (Throwable exc){System.exit(0);}
+                            // overview ends startup and logs out with a message.
+                            try {String btns = new DllPOSApi(AOrderTab.this).getLogoutScreenButtons();pregledDokumentov=new DllPOSApi(AOrderTab.this).getPregledDokumentov();logoutScreenButtonsToRender=OrdertabIntentFactory.BirolangLogoutButtonsToAndroidLogoutButtons(btns);} catch (Throwable exc){safelyLogOutWithErrorMessage(exc.getMessage());return;}
 
 
                     if(shouldRenderMize){
@@ -3119,8 +3143,11 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
       }
 
-      // Read back even after a non-server failure, in which case it holds whatever the cache had.
+      // Read back even after a non-server failure, in which case it holds whatever the cache had;
+      // with nothing cached, startup ends as on a server error.
       itemTypes = cache.getItemTypes();
+
+      if (itemTypes == null) throw new ServerErrorException(getString(R.string.server_error));
 
   }
 

@@ -1,22 +1,32 @@
 package si.valrinia.next.mobile.android.biro.pos.ordertab;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.Spinner;
 
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import si.valrinia.next.mobile.R;
 import si.valrinia.next.mobile.android.biro.pos.ADiscountsForm;
 import si.valrinia.next.mobile.android.biro.pos.AOpenTablesList;
+import si.valrinia.next.mobile.android.navigation.ANavigation;
+import si.valrinia.next.mobile.android.security.AAuthentication;
+import si.valrinia.next.mobile.stubserver.PosHandler;
+import si.valrinia.next.mobile.stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class AOrderTabTest extends OrderTabTestBase {
 
@@ -144,5 +154,78 @@ public class AOrderTabTest extends OrderTabTestBase {
         page(tab, 3);
         waitForGrid(tab, "Kava espresso", "--- Ločitev ---");
         assertEquals("1", AOrderTab.selectedTableIndex);
+    }
+
+    /** A startup call that fails leaves for the login screen with a message; the app goes on. */
+    @Test
+    public void aFailedStartupCallLeavesForTheLoginScreenWithAMessage() {
+        PosHandler pos = new PosHandler();
+        String[] failing = {"CommandButtons"};
+        StubServer.DllHandler handler = (s, c) -> c.json.toString().contains(failing[0]) ? "Restart" : pos.handle(s, c);
+        server.register("pos", handler).register("batch", handler);
+        String error = RuntimeEnvironment.getApplication().getString(R.string.server_error);
+        ANavigation menu = login();
+        tap(menu, "Prodaja");
+        for (String call : new String[]{"CommandButtons", "TouchVrste"}) { // logout buttons; item types on a first start
+            failing[0] = call;
+            tap(menu, "Blagajna");
+            AOrderTab tab = next(menu, AOrderTab.class);
+            Intent[] started = new Intent[1];
+            waitUntil("login screen", () -> (started[0] = shadowOf(tab).getNextStartedActivity()) != null);
+            assertEquals(AAuthentication.class.getName(), started[0].getComponent().getClassName());
+            waitUntil("message", () -> !busy() && error.equals(call.equals("TouchVrste") ? started[0].getStringExtra(AAuthentication.EXTRA_ON_ERROR) : ShadowToast.getTextOfLatestToast()));
+        }
+    }
+
+    /** Separator, buyer and discount calls that meet a session restart are sent again. */
+    @Test
+    public void callsMetByASessionRestartAreSentAgain() throws Throwable {
+        AOrderTab tab = openPos();
+        addItems(tab, "Pijače", "Kava espresso");
+        settle(700); // the orders page looks at the grid again 250 ms after loading it
+        server.restartSessions();
+        tap(tab, "Ločitev");
+        waitUntil("separator", () -> !busy());
+        assertEquals(Arrays.asList("Kava espresso", "--- Ločitev ---"), serverGrid());
+        tap(tab, "KUPEC: NOT SET");
+        Intent picker = shadowOf(tab).getNextStartedActivity();
+        server.restartSessions();
+        shadowOf(tab).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("sifra", "P002"));
+        waitUntil("buyer", () -> "Pekarna Žito d.o.o.".equals(AOrderTab.currentBuyerLabel) && !busy());
+        settle(700); // as above, after the reload that follows the buyer
+        tap(tab, "POPUST");
+        ADiscountsForm all = next(tab, ADiscountsForm.class);
+        waitUntil("discount types", () -> ((Spinner) all.findViewById(R.id.pos_discount_form_discount_types)).getCount() == 2);
+        ((Spinner) all.findViewById(R.id.pos_discount_form_discount_types)).setSelection(1);
+        server.restartSessions();
+        click(all, R.id.OrdersTab_DiscountForm_All);
+        returnResult(tab, all);
+        waitUntil("discount on all", () -> gridCell(1, 3).equals("10 %") && !busy());
+    }
+
+    /** With the grid not loaded, the order, invoice and discount buttons open nothing. */
+    @Test
+    public void orderButtonsDoNothingWhileNoGridIsLoaded() {
+        AOrderTab tab = openPos();
+        tap(tab, "Miza 2");
+        waitUntil("table 2", () -> { try { return "Miza 2".equals(serverActiveTable()) && !busy(); } catch (Throwable e) { return false; } });
+        server.stop(); // the orders page can't load the grid
+        page(tab, 3);
+        tap(tab, "NAROČILO");
+        tap(tab, "NAREDI RAČUN");
+        tap(tab, "POPUST");
+        assertNull(shadowOf(tab).getNextStartedActivity());
+        assertFalse(busy());
+    }
+
+    /** A grid reload while the items page shows stays on that page. */
+    @Test
+    public void aGridReloadStaysOnThePageShown() {
+        AOrderTab tab = openPos();
+        page(tab, 2);
+        tab.setAmount("2"); // no row selected: only the grid reload
+        settle(700);
+        waitUntil("reload", () -> !busy());
+        assertEquals(2, AOrderTab.mainViewPager.getCurrentItem());
     }
 }
