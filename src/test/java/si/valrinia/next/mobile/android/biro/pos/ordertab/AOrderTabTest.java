@@ -214,6 +214,9 @@ public class AOrderTabTest extends OrderTabTestBase {
         tap(tab, "NAROČILO");
         tap(tab, "NAREDI RAČUN");
         tap(tab, "POPUST");
+        tap(tab, "KOLIČINA");
+        tap(tab, "KOMENTAR");
+        tap(tab, "IZBRIŠI");
         assertNull(shadowOf(tab).getNextStartedActivity());
         assertFalse(busy());
     }

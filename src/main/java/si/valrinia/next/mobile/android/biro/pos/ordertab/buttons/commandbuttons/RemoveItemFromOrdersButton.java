@@ -18,15 +18,14 @@ public class RemoveItemFromOrdersButton extends CommandButton {
     }
 
     /**
-     * Clicks that fail the check are ignored with no feedback. The static ordersForSelectedTable
-     * must be non-null when a click arrives.
+     * Clicks that fail the check, or come while no grid is loaded, are ignored with no feedback.
      */
     private void setListener(final AOrderTab aOrdersTab) {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 //if there is more than 1 row in ordersForSelectedTable and the selected order isn't the first one
-                if (AOrderTab.ordersForSelectedTable.rows.size() > 1 && aOrdersTab.getSelectedOrderIndex() > 0) {
+                if (aOrdersTab.selectedTableHasOrders() && aOrdersTab.getSelectedOrderIndex() > 0) {
                     aOrdersTab.removeItemFromOrders();
                 }
             }

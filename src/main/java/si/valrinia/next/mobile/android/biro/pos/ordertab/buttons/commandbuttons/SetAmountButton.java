@@ -40,7 +40,7 @@ public class SetAmountButton extends CommandButton {
                 AOrderTab.currentPage = 3;
 
                 //if there is more than 1 row in ordersForSelectedTable and the selected order isn't the first one
-                if (AOrderTab.ordersForSelectedTable.rows.size() > 1 && aOrdersTab.getSelectedOrderIndex() > 0) {
+                if (aOrdersTab.selectedTableHasOrders() && aOrdersTab.getSelectedOrderIndex() > 0) {
                     openAmountDialog();
                 }
             }

@@ -38,7 +38,7 @@ public class SetCommentButton extends CommandButton {
 
                 // The dialog opens only when the table has more than one order row and the
                 // selected index is above 0, so index 0 never gets a comment.
-                if (AOrderTab.ordersForSelectedTable.rows.size() > 1) {
+                if (aOrdersTab.selectedTableHasOrders()) {
                     if (aOrdersTab.getSelectedOrderIndex() > 0)
                         openCommentDialog();
                 }
