@@ -27,6 +27,7 @@ import si.valrinia.next.mobile.android.ABase;
 import si.valrinia.next.mobile.android.api.DllPOSApi;
 import si.valrinia.next.mobile.android.api.communication.Responses.DllPOSInfoResponse;
 import si.valrinia.next.mobile.android.api.communication.Responses.DllPOSInvoiceResponse;
+import si.valrinia.next.mobile.android.api.communication.Responses.DllPOSSetResponse;
 import si.valrinia.next.mobile.android.biro.cumulatives.AGenericCummulative;
 import si.valrinia.next.mobile.android.biro.pos.printer.ThermalPrinterHandler;
 import si.valrinia.next.mobile.android.navigation.ANavigation;
@@ -134,8 +135,10 @@ public class ALogoutForm extends ABase {
 					}
 				} catch (SessionRestartedException e) {
 					Log.d("DllPOSApi_K", Log.getStackTraceString(e));
+					informUserOfError(e.getMessage());
 				} catch (Exception e) {
 					Log.d("DllPOSApi_K", Log.getStackTraceString(e));
+					informUserOfError(e.getMessage());
 				}
 
 			}
@@ -178,8 +181,10 @@ public class ALogoutForm extends ABase {
 					}
 				} catch (SessionRestartedException e) {
 					Log.d("DllPOSApi_K", Log.getStackTraceString(e));
+					informUserOfError(e.getMessage());
 				} catch (Exception e) {
 					Log.d("DllPOSApi_K", Log.getStackTraceString(e));
+					informUserOfError(e.getMessage());
 				}
 
 			}
@@ -222,8 +227,10 @@ public class ALogoutForm extends ABase {
 					}
 				} catch (SessionRestartedException e) {
 					Log.d("DllPOSApi_K", Log.getStackTraceString(e));
+					informUserOfError(e.getMessage());
 				} catch (Exception e) {
 					Log.d("DllPOSApi_K", Log.getStackTraceString(e));
+					informUserOfError(e.getMessage());
 				}
 
 			}
@@ -341,8 +348,10 @@ public class ALogoutForm extends ABase {
 					});
 				} catch (Exception e) {
 					Log.d(TAG, e.getMessage() + Log.getStackTraceString(e));
+					informUserOfError(e.getMessage());
 				} catch (Throwable e) {
 					Log.d(TAG, e.getMessage() + Log.getStackTraceString(e));
+					informUserOfError(e.getMessage());
 				}
 			}
 		});
@@ -408,7 +417,7 @@ public class ALogoutForm extends ABase {
 				} catch (UnauthorizedException e) {
 					safelyLogOutWithErrorMessage(e.getMessage());
 				} catch (SessionRestartedException e) {
-					;
+					informUserOfError(e.getMessage());
 				}
 			}
 		});
@@ -466,7 +475,7 @@ public class ALogoutForm extends ABase {
 				} catch (UnauthorizedException e) {
 					safelyLogOutWithErrorMessage(e.getMessage());
 				} catch (SessionRestartedException e) {
-					;
+					informUserOfError(e.getMessage());
 				}
 			}
 		});
@@ -481,8 +490,13 @@ public class ALogoutForm extends ABase {
 				try {
 					DllPOSApi api = new DllPOSApi(null);
 					// The server is told which document to change first. Only then does this form
-					// return RESULT_OK with CLICKEDTABLEINDEX "-1" to its caller and finish.
-					api.setChangeDocument(invoiceNumber);
+					// return RESULT_OK with CLICKEDTABLEINDEX "-1" to its caller and finish; an error
+					// message from the server is shown instead and the form stays open.
+					DllPOSSetResponse response = api.setChangeDocument(invoiceNumber);
+					if (response.getErrorMessage() != null && response.getErrorMessage().length() > 0) {
+						informUserOfError(response.getErrorMessage());
+						return;
+					}
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							progressClose();
@@ -497,7 +511,8 @@ public class ALogoutForm extends ABase {
 						}
 					});
 				} catch (Throwable e) {
-					Log.d(TAG, e.getMessage());
+					Log.d(TAG, String.valueOf(e.getMessage()));
+					informUserOfError(e.getMessage());
 				}
 			}
 		});

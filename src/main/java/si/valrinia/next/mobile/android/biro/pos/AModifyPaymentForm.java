@@ -99,8 +99,8 @@ public class AModifyPaymentForm extends AForm
                         {
                             new DllPOSApi(null).modifyPaymentDetails(invoiceNumber, sifraPartnerja, sifraNacinaPlacila);
                         }
-                        catch(Throwable ex){}
-                        // Whatever the call's outcome, the progress dialog is closed and the form
+                        catch(Throwable ex){ informUserOfError(ex.getMessage()); return; }
+                        // Once the call has succeeded, the progress dialog is closed and the form
                         // is left on the UI thread.
                         runOnUiThread(new Runnable()
                         {

@@ -6,6 +6,7 @@ import android.content.Context;
 import java.util.ArrayList;
 
 import si.valrinia.next.mobile.R;
+import si.valrinia.next.mobile.common.misc.GGlobals;
 
 /**
  * The list itself holds "name: address" display strings, and devices holds the matching
@@ -16,10 +17,11 @@ public class DiscoveredBluetoothDevices extends ArrayList {
     private Context context;
 
     /**
-     * Leaves context null, so addDevice fails here for a device with no name.
+     * Takes the application context, which addDevice needs for the name of a device with no name.
      */
     public DiscoveredBluetoothDevices(ArrayList<BluetoothDevice> devices) {
         this.devices = devices;
+        this.context = GGlobals.APPLICATION_CONTEXT;
     }
 
     /**

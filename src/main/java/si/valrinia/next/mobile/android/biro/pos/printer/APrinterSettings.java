@@ -54,7 +54,7 @@ public class APrinterSettings extends ABase implements NavigationView.OnNavigati
 		setLayout();
 		setReferences();
 		setContent();
-		// The receivers are created here because onCreate always runs before onResume registers
+		// The receivers are created here because onCreate always runs before onStart registers
 		// them.
 		setCallbacks();
 	}
@@ -67,8 +67,8 @@ public class APrinterSettings extends ABase implements NavigationView.OnNavigati
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void onStart() {
+		super.onStart();
 
 		registerReceiver(bluetoothEnabledBroadcastReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 

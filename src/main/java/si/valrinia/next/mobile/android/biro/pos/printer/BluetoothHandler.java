@@ -218,24 +218,24 @@ public class BluetoothHandler {
     }
 
     /**
-     * Connects to whichever bonded device the set yields first; the set's order is unspecified. An
-     * empty set throws.
+     * Connects to the bonded device whose address is the "printer" setting. An empty set, or one
+     * without that device, throws.
      */
     public static BluetoothSocket getSocketToDevice(BluetoothAdapter bluetoothAdapter) throws IOException, NoMobileDevicesFoundException {
         Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
 
         if (pairedDevices.size() > 0) {
-            // Connects to the first bonded device
+            // Connects to the stored printer
             for (BluetoothDevice device : pairedDevices) {
-                return createRfcommSocketToDevice(device);
+                if (device.getAddress().equals(ABase.settings.get("printer", "")))
+                    return createRfcommSocketToDevice(device);
             }
         } else {
             throw new NoMobileDevicesFoundException();
         }
 
-        // Never reached, since a non-empty set always returns inside the loop; Java still requires
-        // a return here.
-        return null;
+        // Reached when no bonded device is the stored printer.
+        throw new NoMobileDevicesFoundException();
     }
 
     public void promptUserToChooseOtherDevice() {

@@ -158,9 +158,9 @@ public class ThermalPrinterHandler {
         // The text socket is closed before the QR driver connects to the same printer, so the two
         // connections are never open at the same time.
         disconnectFromPrinterForPrintingText();
-        // A null QR code throws here, after the text has already printed, so the retry loop prints
-        // the whole invoice again. An empty code still connects the driver but prints nothing.
-        connectToPrinterForPrintingQrCode(dllInvoice.getQrCode());
+        // A null QR code is taken as an empty one: the driver still connects but prints nothing,
+        // so the text already printed is not printed again by the retry loop.
+        connectToPrinterForPrintingQrCode(dllInvoice.getQrCode() == null ? "" : dllInvoice.getQrCode());
         if(dllInvoice.getQrCode() != null && dllInvoice.getQrCode().equals("") == false)
             printInvoiceQrCode(dllInvoice.getQrCode());
         Log.d(TAG, "PRINT INVOICE QR CODE");
@@ -321,12 +321,13 @@ public class ThermalPrinterHandler {
             socket.close();
     }
 
-    private void fetchBluetoothAdapter() {
+    private void fetchBluetoothAdapter() throws IOException {
         if(bluetoothAdapter == null) {
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         }
         if(bluetoothAdapter == null) {
             Log.d("BLUETOOTH", "No bluetooth adapter available");
+            throw new IOException(this.activity.getResources().getString(R.string.bluetooth_unsupported));
         }
 
         // This only asks the user to enable Bluetooth and does not wait for the answer, so the

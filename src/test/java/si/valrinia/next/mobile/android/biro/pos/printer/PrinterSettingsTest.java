@@ -2,6 +2,7 @@ package si.valrinia.next.mobile.android.biro.pos.printer;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -10,18 +11,24 @@ import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import si.valrinia.next.mobile.AppTestBase;
 import si.valrinia.next.mobile.R;
 import si.valrinia.next.mobile.android.ABase;
+import si.valrinia.next.mobile.android.api.communication.Responses.DllPOSInvoiceResponse.DllInvoice;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -50,6 +57,10 @@ public class PrinterSettingsTest extends AppTestBase {
         Activity nav = login();
         drawer(nav, R.id.MenuItem_ChangePrinter);
         APrinterSettings screen = next(nav, APrinterSettings.class);
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(screen); // as a system dialog over the screen does
+        instrumentation.callActivityOnResume(screen);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)).size());
         TextView shown = screen.findViewById(R.id.PrinterSettings_Textview_Printer);
         assertEquals(screen.getString(R.string.NO_PRINTER_SELECTED), shown.getText().toString());
 
@@ -85,7 +96,7 @@ public class PrinterSettingsTest extends AppTestBase {
     }
 
     @Test
-    public void printingRetriesAnUnreachablePrinterAndReportsAnUnpairedOne() {
+    public void printingRetriesAnUnreachablePrinterPrintsOnceWithoutQrAndReportsAnUnpairedPrinterOrNoBluetooth() {
         ShadowPrinter.pair("RPP02N", "00:11:22:33:44:55");
         Activity nav = login();
         ABase.settings.set("printer", "AA:BB:CC:DD:EE:FF");
@@ -103,6 +114,18 @@ public class PrinterSettingsTest extends AppTestBase {
         assertEquals(out, out.indexOf("TEST"), out.lastIndexOf("TEST"));
         assertTrue(out, out.contains("IBM00858:"));
         assertNull(ShadowToast.getTextOfLatestToast());
+
+        DllInvoice noQr = new DllInvoice();
+        noQr.setInvoiceLines(new ArrayList<>(Collections.singletonList(new DllInvoice.InvoiceLine("RACUN 7", DllInvoice.InvoiceLine.InvoiceLineFont.NORMAL))));
+        ThermalPrinterHandler.printInvoiceWithRetry(noQr, null, screen);
+        out = ShadowPrinter.printed();
+        assertEquals(out, out.indexOf("RACUN 7"), out.lastIndexOf("RACUN 7"));
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        click(screen, R.id.PrinterSettings_Button_TestPrinter);
+        assertEquals(screen.getString(R.string.bluetooth_unsupported), ShadowToast.getTextOfLatestToast());
+        ShadowBluetoothAdapter.setIsBluetoothSupported(true);
         ABase.settings.set("printer", "");
     }
 }

@@ -163,10 +163,14 @@ public class EndOfShiftTest extends OrderTabTestBase {
     }
 
     @Test
-    public void reissuedDocumentReplacesItsInvoiceAndLeavesTheTablesAlone() {
+    public void reissuedDocumentReplacesItsInvoiceAndLeavesTheTablesAloneAndAnUnknownOneIsRefused() {
         seed();
         AOrderTab tab = openPos();
         ALogoutForm form = logoutForm(tab);
+        tap(form, "Spremeni obstoječ dokument");
+        documentNumber("9");
+        waitUntil("unknown document refused", () -> "Dokument 9 ne obstaja.".equals(ShadowToast.getTextOfLatestToast()) && !busy());
+        assertFalse(form.isFinishing());
         tap(form, "Spremeni obstoječ dokument");
         documentNumber("1");
         waitUntil("form closed", () -> form.isFinishing());
@@ -220,17 +224,33 @@ public class EndOfShiftTest extends OrderTabTestBase {
         assertEquals(Arrays.asList("Ponovno tiskaj", "Nazaj na seznam", "Izhod"), buttons(logoutForm(tab)));
     }
 
+    /** The failed call closed its progress and told the user. */
+    private static void failureShown(String what) {
+        waitUntil(what + " failure shown", () -> ShadowToast.getTextOfLatestToast() != null && !busy());
+        ShadowToast.reset();
+    }
+
     @Test
-    public void aFailedZReportDoesNotKillTheApp() {
+    public void failedShiftCallsCloseTheProgressTellTheUserAndDoNotKillTheApp() {
         final Throwable[] crash = new Throwable[1];
         Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
         try {
+            seed();
             AOrderTab tab = openPos();
             ALogoutForm form = logoutForm(tab);
+            tap(form, "Spremeni obstoječ dokument");
+            waitUntil("number asked", () -> !busy());
             server.stop();
-            tap(form, "ZObračun");
-            settle(2000);
+            typeDone("1");
+            failureShown("change");
+            assertFalse(form.isFinishing());
+            for (String button : new String[]{"ZObračun", "XObračun", "ZObracun od včeraj", "Storniraj"}) {
+                tap(form, button);
+                failureShown(button);
+            }
+            tap(form, "Izhod");
+            assertTrue("logout offered", ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
             assertNull(String.valueOf(crash[0]), crash[0]);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(old);
