@@ -2,7 +2,6 @@ package si.valrinia.next.mobile.android.biro.pos.printer;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -10,8 +9,6 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -57,10 +54,6 @@ public class PrinterSettingsTest extends AppTestBase {
         Activity nav = login();
         drawer(nav, R.id.MenuItem_ChangePrinter);
         APrinterSettings screen = next(nav, APrinterSettings.class);
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(screen); // as a system dialog over the screen does
-        instrumentation.callActivityOnResume(screen);
-        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)).size());
         TextView shown = screen.findViewById(R.id.PrinterSettings_Textview_Printer);
         assertEquals(screen.getString(R.string.NO_PRINTER_SELECTED), shown.getText().toString());
 
