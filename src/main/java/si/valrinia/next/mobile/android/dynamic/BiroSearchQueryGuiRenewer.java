@@ -12,6 +12,7 @@ import android.widget.SpinnerAdapter;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import si.valrinia.next.mobile.R;
 import si.valrinia.next.mobile.android.api.DllMiscApi;
 import si.valrinia.next.mobile.android.dynamic.cumulatives.OnParameterFillListener;
 import si.valrinia.next.mobile.android.dynamic.views.DllDatePicker;
@@ -78,6 +79,11 @@ public class BiroSearchQueryGuiRenewer {
                                         @Override
                                         public void run() {
 
+                                            // An empty reply (the server was not reached) reads as null.
+                                            if (dllResponse == null) {
+                                                dynamicContext.aBiroGenericFunctionality.showToast(R.string.server_error);
+                                                return;
+                                            }
                                             ((ABiroGenericFunctionality) dynamicContext.aBiroGenericFunctionality).dllViews = dllResponse.getParameters();
                                             ArrayList<ArrayList<View>> nativeViewGui = new BiroNativeViewConverter(dynamicContext.activity, new OnParameterFillListener() {
                                                 @Override
@@ -96,17 +102,22 @@ public class BiroSearchQueryGuiRenewer {
 
                         } catch (
                                 IOException e) {
-                            // Failures are only printed, and the form keeps its previous state.
+                            // A failure is shown, and the form keeps its previous state. A restart
+                            // demand or a refused session goes back to the login screen.
                             e.printStackTrace();
+                            dynamicContext.aBiroGenericFunctionality.showToast(R.string.server_error);
                         } catch (
                                 ServerDemandsAppRestartException e) {
                             e.printStackTrace();
+                            dynamicContext.aBiroGenericFunctionality.goToLoginScreenCleanly(null);
                         } catch (
                                 ServerErrorException e) {
                             e.printStackTrace();
+                            dynamicContext.aBiroGenericFunctionality.showToast(e.getMessage());
                         } catch (
                                 UnauthorizedException e) {
                             e.printStackTrace();
+                            dynamicContext.aBiroGenericFunctionality.goToLoginScreenCleanly(e.getMessage());
                         }
 
                     }

@@ -3,11 +3,15 @@ package si.valrinia.next.mobile.android.dynamic;
 import android.app.Activity;
 import android.view.View;
 
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import si.valrinia.next.mobile.AppTestBase;
+import si.valrinia.next.mobile.R;
 import si.valrinia.next.mobile.android.biro.cyphrants.AGenericCyphrantSearch;
 import si.valrinia.next.mobile.android.dynamic.codelist.CodeListDataDynamic;
 import si.valrinia.next.mobile.android.dynamic.views.CodeListButton;
@@ -17,6 +21,8 @@ import si.valrinia.next.mobile.android.navigation.ANavigation;
 import si.valrinia.next.mobile.common.misc.structs.DllTableCell;
 import si.valrinia.next.mobile.common.misc.structs.DllTableRowRenderer;
 import si.valrinia.next.mobile.stubserver.CodeListHandler;
+
+import static org.junit.Assert.assertFalse;
 
 /** Opens code lists as a user does and reads what the screens show; counts the code-list calls. */
 public abstract class CodeListTestBase extends AppTestBase {
@@ -80,6 +86,14 @@ public abstract class CodeListTestBase extends AppTestBase {
         tap(data, "Zapri");
         returnResult(search, data);
         returnResult(form, search);
+    }
+
+    /** Waits until the screen shows this failure (the server's text, or "Server error" when there is none) with no progress left open. */
+    protected static void failureShown(Activity a, String text) {
+        String shown = text != null ? text : a.getString(R.string.server_error);
+        waitUntil("'" + shown + "' shown", () -> shown.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
     }
 
     protected static void tapRow(Activity a, String sifra) {

@@ -18,6 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import si.valrinia.next.mobile.android.biro.cyphrants.AGenericCyphrantSearch;
 import si.valrinia.next.mobile.android.dynamic.views.DllHourPicker;
 import si.valrinia.next.mobile.android.dynamic.views.DllSpinner;
+import si.valrinia.next.mobile.android.security.AAuthentication;
 import si.valrinia.next.mobile.common.conversion.GSerialization;
 import si.valrinia.next.mobile.common.misc.structs.DllView;
 
@@ -75,6 +76,18 @@ public class DynamicFormTest extends CodeListTestBase {
             refreshed(search, callsBefore, "7");
         }
         assertEquals("SI1", taxNumber.getText().toString());
+    }
+
+    @Test
+    public void aRefreshTheServerCannotAnswerIsShown() {
+        AGenericCyphrantSearch search = openFromMenu("Partnerji");
+        CheckBox vat = field(search, "Zavezanec");
+        server.restartSessions();
+        vat.performClick();
+        next(search, AAuthentication.class);
+        server.stop();
+        vat.performClick();
+        failureShown(search, null);
     }
 
     @Test

@@ -136,9 +136,14 @@ public class CodeListDataDynamic extends ABiroGenericFunctionality implements To
                 try {
                     DllResponse dllResponse = (DllResponse) GSerialization.deserialize(DllResponse.class,
                             DllMiscApi.getDataString(dllRequest));
-                    processResponseStringAndShowResults(dllResponse);
+                    // An empty reply (the server was not reached) reads as null.
+                    if (dllResponse != null)
+                        processResponseStringAndShowResults(dllResponse);
+                    else
+                        informUserOfError(null);
                 } catch (Throwable t) {
-                    Log.d(TAG, t.getMessage());
+                    Log.d(TAG, String.valueOf(t.getMessage()));
+                    informUserOfError(t.getMessage());
                 }
                 // The progress dialog is closed whether the request succeeded or threw.
                 progressClose();
@@ -333,7 +338,7 @@ public class CodeListDataDynamic extends ABiroGenericFunctionality implements To
                         }
                     });
                 } catch (final Throwable e) {
-                    Log.d(TAG, e.getMessage());
+                    Log.d(TAG, String.valueOf(e.getMessage()));
                     // On failure the progress dialog is closed and the exception message is shown
                     // on the UI thread.
                     activity.runOnUiThread(new Runnable() {

@@ -88,7 +88,11 @@ public class CodeListDynamic  extends ABiroGenericFunctionality implements Toolb
                         // Enters code-list mode with the key and value columns before the views
                         // are built from the response.
                         enterCodeListMode(extraKeyColumn,extraValColumn);
-                        displayGuiReceivedFromDll(res);
+                        // A failed call leaves the response null.
+                        if (res != null)
+                            displayGuiReceivedFromDll(res);
+                        else
+                            informUserOfError(null);
                         progressClose();
 
 
@@ -148,7 +152,8 @@ public class CodeListDynamic  extends ABiroGenericFunctionality implements Toolb
         // code into that field. Each lupa click overwrites it.
         codeListIdentifierValue = code;
 
-        startActivityForResult(intent, 5001);
+        if (intent != null)
+            startActivityForResult(intent, 5001);
     }
 
     /**
@@ -318,8 +323,8 @@ public class CodeListDynamic  extends ABiroGenericFunctionality implements Toolb
 
 
     /**
-     * Runs on the background thread. A failed call is only logged, and response stays null but is
-     * still handed to deserialize.
+     * Runs on the background thread. A failed call is logged here, and response stays null but is
+     * still handed to deserialize; the caller shows the failure.
      */
     private DllResponse fetchParametersViews()
     {

@@ -139,7 +139,11 @@ public class CodeListUpdateDynamic extends ABiroGenericFunctionality implements 
 
 
                         enterCodeListMode();
-                        displayGuiReceivedFromDll(res);
+                        // A failed call leaves the response null.
+                        if (res != null)
+                            displayGuiReceivedFromDll(res);
+                        else
+                            informUserOfError(null);
                         progressClose();
 
 
@@ -238,8 +242,8 @@ public class CodeListUpdateDynamic extends ABiroGenericFunctionality implements 
 
 
     /**
-     * Runs on the background thread. A failed call is only logged, and the null response is still
-     * deserialized.
+     * Runs on the background thread. A failed call is logged here, and the null response is still
+     * deserialized; the caller shows the failure.
      */
     private DllResponse fetchParametersViews()
     {

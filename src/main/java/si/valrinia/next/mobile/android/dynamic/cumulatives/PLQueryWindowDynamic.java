@@ -99,7 +99,8 @@ public class PLQueryWindowDynamic extends ABiroGenericFunctionality implements O
         // Remembers which view launched the search, so the returned code is written back into that
         // view in onActivityResult.
         codeListIdentifierValue = viewCode;
-        startActivityForResult(startIntent, 5001); // Launch code list view
+        if (startIntent != null)
+            startActivityForResult(startIntent, 5001); // Launch code list view
     }
         
 
@@ -192,7 +193,7 @@ public class PLQueryWindowDynamic extends ABiroGenericFunctionality implements O
                 {
                     // Any failure here, whether network, deserialization or missing dllViews, is
                     // only logged, and the user sees no message.
-                    Log.d(TAG, e.getMessage());
+                    Log.d(TAG, String.valueOf(e.getMessage()));
                     progressClose();   
                 }
             }

@@ -86,7 +86,11 @@ public class Insert extends ABiroGenericFunctionality  implements OnLupaClickLis
     				{
     					// Code list mode is set before the GUI is filled.
     					enterCodeListMode();
-    					displayGuiReceivedFromDll( res );
+    					// A failed call leaves the response null.
+    					if( res != null )
+    						displayGuiReceivedFromDll( res );
+    					else
+    						informUserOfError( null );
     					progressClose();
     				}
     			});
@@ -134,7 +138,8 @@ public class Insert extends ABiroGenericFunctionality  implements OnLupaClickLis
         
         // Remembers the launching view so the returned code goes back into it.
         codeListIdentifierValue = viewCode;
-        startActivityForResult(startIntent, 5001); // Launch code list view
+        if (startIntent != null)
+            startActivityForResult(startIntent, 5001); // Launch code list view
     }
     
     private void onReturnFromCyphrant( String sifra, String item )
@@ -217,7 +222,8 @@ public class Insert extends ABiroGenericFunctionality  implements OnLupaClickLis
     }
     
     /**
-     * Errors are only logged; responseData then stays null and is still passed to deserialize.
+     * Errors are logged here; responseData then stays null and is still passed to deserialize, and
+     * the caller shows the failure.
      */
     private DllResponse fetchParametersViews()
     {

@@ -96,7 +96,8 @@ public class AVPDocumentDynamic extends ABiroGenericFunctionality
         // Remembers which field opened the search, so onReturnFromCyphrant writes the chosen code
         // back into that field.
         codeListIdentifierValue = code;
-        startActivityForResult(intent, 5001);
+        if (intent != null)
+            startActivityForResult(intent, 5001);
     }
 
     @Override
@@ -263,11 +264,16 @@ public class AVPDocumentDynamic extends ABiroGenericFunctionality
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            afterBackendCall.AfterVPDocumentCall(dllResponse);
+                            // An empty reply (the server was not reached) reads as null.
+                            if (dllResponse != null)
+                                afterBackendCall.AfterVPDocumentCall(dllResponse);
+                            else
+                                informUserOfError(null);
                         }
                     });
-                } catch (Throwable ignore) {
-                    Log.d(TAG, ignore.getMessage());
+                } catch (Throwable e) {
+                    Log.d(TAG, String.valueOf(e.getMessage()));
+                    informUserOfError(e.getMessage());
                 }
                 // Runs on the worker thread whether or not the call succeeded, so the progress
                 // dialog closes even when the listener never runs. The posted listener may run

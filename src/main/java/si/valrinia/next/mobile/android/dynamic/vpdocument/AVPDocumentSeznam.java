@@ -130,11 +130,16 @@ public class AVPDocumentSeznam extends ABiroGenericFunctionality implements Tool
                     String responseString = DllMiscApi.getDataString(dllRequest);
                     final DllResponse dllResponse = (DllResponse) GSerialization.deserialize(DllResponse.class, responseString);
 
-                    processResponseStringAndShowResults(dllResponse);
+                    // An empty reply (the server was not reached) reads as null.
+                    if (dllResponse != null)
+                        processResponseStringAndShowResults(dllResponse);
+                    else
+                        informUserOfError(null);
                 } catch (Throwable ex) {
-                    // Any failure, including deserialization, is only logged. No results are drawn
-                    // and areResultsShown is not changed.
-                    Log.d(TAG, ex.getMessage());
+                    // Any failure, including deserialization, is logged and shown. No results are
+                    // drawn and areResultsShown is not changed.
+                    Log.d(TAG, String.valueOf(ex.getMessage()));
+                    informUserOfError(ex.getMessage());
                 }
                 progressClose();
             }
@@ -248,7 +253,7 @@ public class AVPDocumentSeznam extends ABiroGenericFunctionality implements Tool
                             }
                         });
                     } catch (Throwable ex) {
-                        Log.d(TAG, ex.getMessage());
+                        Log.d(TAG, String.valueOf(ex.getMessage()));
                     }
                     progressClose();
                 }

@@ -16,6 +16,7 @@ import si.valrinia.next.mobile.android.dynamic.CodeListTestBase;
 import si.valrinia.next.mobile.android.dynamic.codelist.CodeListDataDynamic;
 import si.valrinia.next.mobile.android.dynamic.codelist.CodeListInsertDynamic;
 import si.valrinia.next.mobile.android.dynamic.codelist.CodeListUpdateDynamic;
+import si.valrinia.next.mobile.android.navigation.ANavigation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -113,6 +114,26 @@ public class CodeListTest extends CodeListTestBase {
         waitUntil("stored", update::isFinishing);
         returnResult(data, update);
         waitUntil("changed row", () -> rows(data).contains("P005|Trgovina Kos in drugi|Celje|10000005|NE|2024-06-30"));
+    }
+
+    @Test
+    public void formsAndPagesThatCannotBeLoadedSaySo() {
+        ANavigation nav = login();
+        tap(nav, "Šifranti");
+        tap(nav, "Partnerji");
+        AGenericCyphrantSearch search = next(nav, AGenericCyphrantSearch.class);
+        waitUntil("filter form", () -> field(search, "Naziv") != null);
+        CodeListDataDynamic data = show(search);
+        tapRow(data, "P005");
+        server.stop();
+        tap(data, "Dodaj");
+        failureShown(next(data, CodeListInsertDynamic.class), null);
+        tap(data, "Popravi");
+        failureShown(next(data, CodeListUpdateDynamic.class), null);
+        tap(data, "Naslednji");
+        failureShown(data, null);
+        tap(nav, "Partnerji");
+        failureShown(next(nav, AGenericCyphrantSearch.class), null);
     }
 
     @Test

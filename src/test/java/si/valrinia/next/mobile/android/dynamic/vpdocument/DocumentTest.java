@@ -26,6 +26,7 @@ import si.valrinia.next.mobile.android.dynamic.views.DllViewInterface;
 import si.valrinia.next.mobile.android.navigation.ANavigation;
 import si.valrinia.next.mobile.stubserver.DocumentHandler;
 import si.valrinia.next.mobile.stubserver.ReportHandler;
+import si.valrinia.next.mobile.stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 
@@ -83,6 +84,20 @@ public class DocumentTest extends CodeListTestBase {
         APictureView picture = next(doc, APictureView.class);
         assertEquals(1001, picture.getIntent().getIntExtra(APictureView.EXTRA_RECNO, 0));
         assertEquals(1, picture.getIntent().getIntExtra(APictureView.EXTRA_ISTMP, 0));
+    }
+
+    @Test
+    public void commandsAndLinesTheServerCannotAnswerAreShown() {
+        AVPDocument doc = openDocuments();
+        server.register("vpdocument", (s, c) -> { throw new StubServer.Fault(500, "Dokument je zaklenjen."); });
+        tap(doc, "Prejšnji");
+        failureShown(doc, "Dokument je zaklenjen.");
+        assertEquals("3", value(doc, "Stevilka"));
+        server.stop();
+        tap(doc, "Prejšnji");
+        failureShown(doc, null);
+        tap(doc, "Specifikacija");
+        failureShown(next(doc, AVPDocumentSeznam.class), null);
     }
 
     /** Data rows of the line list, each as its cells joined with "|". */
