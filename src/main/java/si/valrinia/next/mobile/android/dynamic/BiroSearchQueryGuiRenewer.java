@@ -79,7 +79,7 @@ public class BiroSearchQueryGuiRenewer {
                                         @Override
                                         public void run() {
 
-                                            // An empty reply (the server was not reached) reads as null.
+                                            // An empty reply (as after a timed-out call) reads as null.
                                             if (dllResponse == null) {
                                                 dynamicContext.aBiroGenericFunctionality.showToast(R.string.server_error);
                                                 return;

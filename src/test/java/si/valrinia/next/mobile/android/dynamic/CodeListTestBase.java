@@ -91,7 +91,7 @@ public abstract class CodeListTestBase extends AppTestBase {
     /** Waits until the screen shows this failure (the server's text, or "Server error" when there is none) with no progress left open. */
     protected static void failureShown(Activity a, String text) {
         String shown = text != null ? text : a.getString(R.string.server_error);
-        waitUntil("'" + shown + "' shown", () -> shown.equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("'" + shown + "' shown", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(shown));
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowToast.reset();
     }

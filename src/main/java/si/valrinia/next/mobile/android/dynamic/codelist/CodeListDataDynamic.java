@@ -136,7 +136,7 @@ public class CodeListDataDynamic extends ABiroGenericFunctionality implements To
                 try {
                     DllResponse dllResponse = (DllResponse) GSerialization.deserialize(DllResponse.class,
                             DllMiscApi.getDataString(dllRequest));
-                    // An empty reply (the server was not reached) reads as null.
+                    // An empty reply (as after a timed-out call) reads as null.
                     if (dllResponse != null)
                         processResponseStringAndShowResults(dllResponse);
                     else

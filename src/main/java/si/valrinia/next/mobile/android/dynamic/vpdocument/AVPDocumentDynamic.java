@@ -264,7 +264,7 @@ public class AVPDocumentDynamic extends ABiroGenericFunctionality
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // An empty reply (the server was not reached) reads as null.
+                            // An empty reply (as after a timed-out call) reads as null.
                             if (dllResponse != null)
                                 afterBackendCall.AfterVPDocumentCall(dllResponse);
                             else

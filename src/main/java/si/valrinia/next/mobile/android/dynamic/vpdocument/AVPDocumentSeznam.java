@@ -130,7 +130,7 @@ public class AVPDocumentSeznam extends ABiroGenericFunctionality implements Tool
                     String responseString = DllMiscApi.getDataString(dllRequest);
                     final DllResponse dllResponse = (DllResponse) GSerialization.deserialize(DllResponse.class, responseString);
 
-                    // An empty reply (the server was not reached) reads as null.
+                    // An empty reply (as after a timed-out call) reads as null.
                     if (dllResponse != null)
                         processResponseStringAndShowResults(dllResponse);
                     else

@@ -61,10 +61,10 @@ public class PictureTest extends AppTestBase {
     }
 
     @Test
-    public void noReplyFromTheServerIsReportedAndShowsNoPicture() {
+    public void aNonOkReplyWithoutContentIsReportedAndShowsNoPicture() {
         login();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        server.stop();
+        server.register("picture", (s, c) -> "{\"status\":\"NAPAKA\"}");
         APictureView v = open(1);
         waitUntil("the problem toast", () -> "Problem".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shown(v));

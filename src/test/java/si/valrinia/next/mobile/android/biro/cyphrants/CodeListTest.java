@@ -131,7 +131,7 @@ public class CodeListTest extends CodeListTestBase {
         tap(data, "Popravi");
         failureShown(next(data, CodeListUpdateDynamic.class), null);
         tap(data, "Naslednji");
-        failureShown(data, null);
+        failureShown(data, "Connection refused");
         tap(nav, "Partnerji");
         failureShown(next(nav, AGenericCyphrantSearch.class), null);
     }

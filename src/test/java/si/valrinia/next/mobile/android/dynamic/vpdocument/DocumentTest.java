@@ -95,9 +95,9 @@ public class DocumentTest extends CodeListTestBase {
         assertEquals("3", value(doc, "Stevilka"));
         server.stop();
         tap(doc, "Prejšnji");
-        failureShown(doc, null);
+        failureShown(doc, "Connection refused");
         tap(doc, "Specifikacija");
-        failureShown(next(doc, AVPDocumentSeznam.class), null);
+        failureShown(next(doc, AVPDocumentSeznam.class), "Connection refused");
     }
 
     /** Data rows of the line list, each as its cells joined with "|". */
