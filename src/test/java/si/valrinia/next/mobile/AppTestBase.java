@@ -2,7 +2,9 @@ package si.valrinia.next.mobile;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,6 +192,16 @@ public abstract class AppTestBase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen as the system rebuilds it from its saved state (rotation, process restore). */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T rebuilt(T a) {
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(a, state);
+        T again = (T) Robolectric.buildActivity(a.getClass(), a.getIntent()).setup(state).get();
+        idle();
+        return again;
     }
 
     /** Chooses an item of the screen's drawer or options menu. */

@@ -1,16 +1,13 @@
 package si.valrinia.next.mobile.android;
 
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.widget.NumberPicker;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import si.valrinia.next.mobile.AppTestBase;
@@ -49,11 +46,7 @@ public class GeneralSettingsTest extends AppTestBase {
     public void anOpenNumberPickerIsClosedWhenTheScreenIsRebuilt() {
         AGeneralSettings settings = open(login());
         click(settings, R.id.GeneralSettings_NumberPicker_0);
-        Bundle state = new Bundle();
-        new Instrumentation().callActivityOnSaveInstanceState(settings, state);
-        AGeneralSettings rebuilt = Robolectric.buildActivity(AGeneralSettings.class, settings.getIntent()).setup(state).get();
-        idle();
-        assertNull(rebuilt.getFragmentManager().findFragmentByTag("npItemsPerPage"));
+        assertNull(rebuilt(settings).getFragmentManager().findFragmentByTag("npItemsPerPage"));
     }
 
     @Test

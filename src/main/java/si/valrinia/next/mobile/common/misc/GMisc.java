@@ -201,6 +201,15 @@ public class GMisc {
     // does nothing
     public static void setFontViews(Activity activity) { }
 
+    /** Writes '%', ';' and ',' as %25, %3B and %2C, so a stored field holds no separator; other text is kept as it is. */
+    public static String escapeField(String field) {
+        return String.valueOf(field).replace("%", "%25").replace(";", "%3B").replace(",", "%2C");
+    }
+
+    public static String unescapeField(String field) {
+        return field.replace("%3B", ";").replace("%2C", ",").replace("%25", "%");
+    }
+
     /**
      * On Android, index 3 skips the stack-walk frames and this method, naming its caller.
      */

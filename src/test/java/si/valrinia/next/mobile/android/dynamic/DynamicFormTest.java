@@ -2,9 +2,7 @@ package si.valrinia.next.mobile.android.dynamic;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
@@ -73,11 +71,7 @@ public class DynamicFormTest extends CodeListTestBase {
         AGenericCyphrantSearch search = openFromMenu("Partnerji");
         field(search, "VnosOd").performClick();
         idle();
-        Bundle state = new Bundle();
-        new Instrumentation().callActivityOnSaveInstanceState(search, state);
-        AGenericCyphrantSearch rebuilt = Robolectric.buildActivity(AGenericCyphrantSearch.class, search.getIntent()).setup(state).get();
-        idle();
-        assertNull(rebuilt.getFragmentManager().findFragmentByTag("datepicker"));
+        assertNull(rebuilt(search).getFragmentManager().findFragmentByTag("datepicker"));
     }
 
     /** Each key is typed at the cursor, as a keyboard does; the refresh it starts leaves the field as it is. */

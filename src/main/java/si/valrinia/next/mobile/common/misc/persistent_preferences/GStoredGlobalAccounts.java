@@ -8,6 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import si.valrinia.next.mobile.android.security.account_list.SAccountCredentialsGlobal;
 import si.valrinia.next.mobile.common.misc.GGlobals;
+import si.valrinia.next.mobile.common.misc.GMisc;
 
 public class GStoredGlobalAccounts
 {
@@ -110,7 +111,7 @@ public class GStoredGlobalAccounts
     public static String toString(List<SAccountCredentialsGlobal> credentials) {
         String serialized = "";
         for(SAccountCredentialsGlobal credential : credentials) {
-            serialized+= escape(credential.getCompany_tax()) + ";" + escape(credential.getCompany_name())+ ";" + escape(credential.getCompany_pass()) + ";" + escape(credential.getValrinia_username()) + ";" + escape(credential.getValrinia_password())+",";
+            serialized+= GMisc.escapeField(credential.getCompany_tax()) + ";" + GMisc.escapeField(credential.getCompany_name())+ ";" + GMisc.escapeField(credential.getCompany_pass()) + ";" + GMisc.escapeField(credential.getValrinia_username()) + ";" + GMisc.escapeField(credential.getValrinia_password())+",";
         }
         // nothing to strip when there are no accounts
         if (serialized.isEmpty())
@@ -126,22 +127,13 @@ public class GStoredGlobalAccounts
             // -1 keeps an empty last field (a cleared password) as ""
             String[] properties = s.split("[;]", -1);
             SAccountCredentialsGlobal cred = new SAccountCredentialsGlobal();
-            cred.setCompany_tax(unescape(properties[0]));
-            cred.setCompany_name(unescape(properties[1]));
-            cred.setCompany_pass(unescape(properties[2]));
-            cred.setValrinia_username(unescape(properties[3]));
-            cred.setValrinia_password(unescape(properties[4]));
+            cred.setCompany_tax(GMisc.unescapeField(properties[0]));
+            cred.setCompany_name(GMisc.unescapeField(properties[1]));
+            cred.setCompany_pass(GMisc.unescapeField(properties[2]));
+            cred.setValrinia_username(GMisc.unescapeField(properties[3]));
+            cred.setValrinia_password(GMisc.unescapeField(properties[4]));
             creds.add(cred);
         }
         return creds;
-    }
-
-    /** Writes '%', ';' and ',' as %25, %3B and %2C, so a field holds no separator; other text is kept as it is. */
-    private static String escape(String field) {
-        return String.valueOf(field).replace("%", "%25").replace(";", "%3B").replace(",", "%2C");
-    }
-
-    private static String unescape(String field) {
-        return field.replace("%3B", ";").replace("%2C", ",").replace("%25", "%");
     }
 }

@@ -353,7 +353,7 @@ public class OrdertabIntentFactory {
         // which would split between every character.
         String[] y = commandButtonsString.split("[|]");
         for (int i = 0; i < y.length; i++) {
-            if (y[i].equals("IZHOD") || y[i].equals("NAZAJ NA SEZNAM") || !hm.containsKey(y[i])) {
+            if (!hm.containsKey(y[i])) {
                 continue;
             }
             result.add(hm.get(y[i]));

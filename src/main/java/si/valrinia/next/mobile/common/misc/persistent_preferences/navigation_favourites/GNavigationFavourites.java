@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import si.valrinia.next.mobile.common.misc.GGlobals;
+import si.valrinia.next.mobile.common.misc.GMisc;
 
 /**
  * Stores the favourite navigation items as one string in a private preferences file, where the
@@ -86,7 +87,7 @@ public class GNavigationFavourites
         for(SNavigationItem credential : credentials)
         {
             // functionality type, functionality name, display name, color (int, string uses toString()), split with ',' for credentials and ';' for each credential property.
-            s += ""+escape(credential.getFunctionalityType())+";"+escape(credential.getFunctionalityName())+";"+escape(credential.getDisplayName())+";"+credential.getColor()+";,";
+            s += ""+GMisc.escapeField(credential.getFunctionalityType())+";"+GMisc.escapeField(credential.getFunctionalityName())+";"+GMisc.escapeField(credential.getDisplayName())+";"+credential.getColor()+";,";
         }
 
         // Drops the final ','. Example: two items give "A;x;X;255;,B;y;Y;0;".
@@ -105,9 +106,9 @@ public class GNavigationFavourites
             String[] properties = s.split("[;]");
             SNavigationItem cred = new SNavigationItem();
 
-            cred.setFunctionalityType(unescape(properties[0]));
-            cred.setFunctionalityName(unescape(properties[1]));
-            cred.setDisplayName(unescape(properties[2]));
+            cred.setFunctionalityType(GMisc.unescapeField(properties[0]));
+            cred.setFunctionalityName(GMisc.unescapeField(properties[1]));
+            cred.setDisplayName(GMisc.unescapeField(properties[2]));
             // Color is stored as its decimal int value, which may be negative.
             cred.setColor(Integer.parseInt(properties[3]));
 
@@ -116,16 +117,5 @@ public class GNavigationFavourites
         }
 
         return creds;
-    }
-
-    /** Writes '%', ';' and ',' as %25, %3B and %2C, so a field holds no separator; other text is kept as it is. */
-    private static String escape(String field)
-    {
-        return String.valueOf(field).replace("%", "%25").replace(";", "%3B").replace(",", "%2C");
-    }
-
-    private static String unescape(String field)
-    {
-        return field.replace("%3B", ";").replace("%2C", ",").replace("%25", "%");
     }
 }
