@@ -6,13 +6,13 @@ import si.valrinia.next.mobile.common.misc.GGlobals;
 
 public class GGlobalAddress
 {
-    private static final String PREF_LOCAL_SERVICE_PORT = "PREF_GLOBAL_ADDRESS";
+    private static final String PREF_GLOBAL_ADDRESS = "PREF_GLOBAL_ADDRESS";
 
 
     public static synchronized String Get()
     {
-        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_LOCAL_SERVICE_PORT, 0);
-        String address = sharedPrefs.getString(PREF_LOCAL_SERVICE_PORT, "");
+        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_GLOBAL_ADDRESS, 0);
+        String address = sharedPrefs.getString(PREF_GLOBAL_ADDRESS, "");
         if (address.equals(""))
             return "https://staging.accounting.example";
         else
@@ -22,9 +22,9 @@ public class GGlobalAddress
 
     public static synchronized void Set(String address)
     {
-        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_LOCAL_SERVICE_PORT, 0);
+        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_GLOBAL_ADDRESS, 0);
         SharedPreferences.Editor editor = sharedPrefs.edit();
-        editor.putString(PREF_LOCAL_SERVICE_PORT, address);
+        editor.putString(PREF_GLOBAL_ADDRESS, address);
 
         editor.commit();
         editor.apply();

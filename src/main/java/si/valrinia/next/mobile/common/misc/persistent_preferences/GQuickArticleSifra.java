@@ -5,12 +5,12 @@ import android.content.SharedPreferences;
 import si.valrinia.next.mobile.common.misc.GGlobals;
 
 public class GQuickArticleSifra {
-    private static final String PREF_LOCAL_SERVICE_PORT = "PREF_QUICK_ARTICLE_SIFRA";
+    private static final String PREF_QUICK_ARTICLE_SIFRA = "PREF_QUICK_ARTICLE_SIFRA";
 
 
     public synchronized static String Get() {
-        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_LOCAL_SERVICE_PORT, 0);
-        String sifra = sharedPrefs.getString(PREF_LOCAL_SERVICE_PORT, "");
+        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_QUICK_ARTICLE_SIFRA, 0);
+        String sifra = sharedPrefs.getString(PREF_QUICK_ARTICLE_SIFRA, "");
         if (!sifra.equals(""))
             return sifra;
         else
@@ -18,10 +18,10 @@ public class GQuickArticleSifra {
     }
 
 
-    public synchronized static void Set(String address) {
-        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_LOCAL_SERVICE_PORT, 0);
+    public synchronized static void Set(String sifra) {
+        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_QUICK_ARTICLE_SIFRA, 0);
         SharedPreferences.Editor editor = sharedPrefs.edit();
-        editor.putString(PREF_LOCAL_SERVICE_PORT, address);
+        editor.putString(PREF_QUICK_ARTICLE_SIFRA, sifra);
 
         editor.commit();
         editor.apply();

@@ -20,12 +20,12 @@ public class GRequestTimeout
     }
 
 
-    public synchronized static void Set(int global)
+    public synchronized static void Set(int timeout)
     {
         SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_REQUEST_TIMEOUT, 0);
         SharedPreferences.Editor editor = sharedPrefs.edit();
-        if (global>0)
-            editor.putInt(PREF_REQUEST_TIMEOUT, global);
+        if (timeout>0)
+            editor.putInt(PREF_REQUEST_TIMEOUT, timeout);
 
         editor.commit();
         editor.apply();

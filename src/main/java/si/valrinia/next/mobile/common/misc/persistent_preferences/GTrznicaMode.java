@@ -6,13 +6,13 @@ import si.valrinia.next.mobile.common.misc.GGlobals;
 
 public class GTrznicaMode
 {
-    private static final String PREF_APPLICATION_MODE = "PREF_TRZNICA_MODE";
+    private static final String PREF_TRZNICA_MODE = "PREF_TRZNICA_MODE";
 
 
     public static synchronized boolean isTrznicaMode()
     {
-        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_APPLICATION_MODE, 0);
-        int x = sharedPrefs.getInt(PREF_APPLICATION_MODE, -1);
+        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_TRZNICA_MODE, 0);
+        int x = sharedPrefs.getInt(PREF_TRZNICA_MODE, -1);
         if (x==-1)
             return false;
         else if (x==1)
@@ -24,12 +24,12 @@ public class GTrznicaMode
 
     public static synchronized void SetGlobal(boolean global)
     {
-        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_APPLICATION_MODE, 0);
+        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_TRZNICA_MODE, 0);
         SharedPreferences.Editor editor = sharedPrefs.edit();
         if (global)
-            editor.putInt(PREF_APPLICATION_MODE, 1);
+            editor.putInt(PREF_TRZNICA_MODE, 1);
         else
-            editor.putInt(PREF_APPLICATION_MODE, 0);
+            editor.putInt(PREF_TRZNICA_MODE, 0);
 
         editor.commit();
         editor.apply();
