@@ -22,11 +22,11 @@ public class GTrznicaMode
     }
 
 
-    public static synchronized void SetGlobal(boolean global)
+    public static synchronized void SetTrznicaMode(boolean trznicaMode)
     {
         SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_TRZNICA_MODE, 0);
         SharedPreferences.Editor editor = sharedPrefs.edit();
-        if (global)
+        if (trznicaMode)
             editor.putInt(PREF_TRZNICA_MODE, 1);
         else
             editor.putInt(PREF_TRZNICA_MODE, 0);

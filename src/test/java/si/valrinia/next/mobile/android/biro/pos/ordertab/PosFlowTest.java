@@ -97,7 +97,7 @@ public class PosFlowTest extends OrderTabTestBase {
         waitForGrid(tab, "Kozarec vina 0,1 l");
         shadowOf(tab).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("sifra", "X999"));
         waitUntil("unknown article toast", () -> "Artikel X999 ne obstaja.".equals(ShadowToast.getTextOfLatestToast()));
-        GTrznicaMode.SetGlobal(true);
+        GTrznicaMode.SetTrznicaMode(true);
         GQuickArticleSifra.Set("A004");
         try {
             AOrderTab market = start(AOrderTab.class, OrdertabIntentFactory.POS(tab));
@@ -106,7 +106,7 @@ public class PosFlowTest extends OrderTabTestBase {
             tap(market, "HITRI ARTIKEL");
             waitForGrid(market, "Kozarec vina 0,1 l", "Rogljič");
         } finally {
-            GTrznicaMode.SetGlobal(false);
+            GTrznicaMode.SetTrznicaMode(false);
         }
     }
 
