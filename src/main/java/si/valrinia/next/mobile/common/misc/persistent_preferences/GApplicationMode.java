@@ -1,5 +1,6 @@
 package si.valrinia.next.mobile.common.misc.persistent_preferences;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import si.valrinia.next.mobile.android.caching.CBironextCache;
@@ -12,7 +13,7 @@ public class GApplicationMode
 
     public static synchronized boolean isGlobal()
     {
-        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_APPLICATION_MODE, 0);
+        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_APPLICATION_MODE, Context.MODE_PRIVATE);
         int x = sharedPrefs.getInt(PREF_APPLICATION_MODE, -1);
         if (x==-1)
             return GGlobals.IS_GLOBAL;
@@ -25,7 +26,7 @@ public class GApplicationMode
 
     public static synchronized void SetGlobal(boolean global)
     {
-        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_APPLICATION_MODE, 0);
+        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_APPLICATION_MODE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPrefs.edit();
         if (global)
             editor.putInt(PREF_APPLICATION_MODE, 1);

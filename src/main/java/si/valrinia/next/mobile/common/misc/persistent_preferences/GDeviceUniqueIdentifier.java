@@ -1,5 +1,6 @@
 package si.valrinia.next.mobile.common.misc.persistent_preferences;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.UUID;
@@ -21,7 +22,7 @@ public class GDeviceUniqueIdentifier
     {
         if (uniqueID == null)
         {
-            SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_UNIQUE_ID, 0);
+            SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_UNIQUE_ID, Context.MODE_PRIVATE);
             uniqueID = sharedPrefs.getString(PREF_UNIQUE_ID, null);
             if (uniqueID == null)
             {

@@ -1,5 +1,6 @@
 package si.valrinia.next.mobile.common.misc.persistent_preferences;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import si.valrinia.next.mobile.common.misc.GGlobals;
@@ -11,7 +12,7 @@ public class GGlobalAddress
 
     public static synchronized String Get()
     {
-        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_GLOBAL_ADDRESS, 0);
+        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_GLOBAL_ADDRESS, Context.MODE_PRIVATE);
         String address = sharedPrefs.getString(PREF_GLOBAL_ADDRESS, "");
         if (address.equals(""))
             return "https://staging.accounting.example";
@@ -22,7 +23,7 @@ public class GGlobalAddress
 
     public static synchronized void Set(String address)
     {
-        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_GLOBAL_ADDRESS, 0);
+        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_GLOBAL_ADDRESS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPrefs.edit();
         editor.putString(PREF_GLOBAL_ADDRESS, address);
 

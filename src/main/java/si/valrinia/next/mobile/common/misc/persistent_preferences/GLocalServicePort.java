@@ -1,5 +1,6 @@
 package si.valrinia.next.mobile.common.misc.persistent_preferences;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import si.valrinia.next.mobile.common.misc.GGlobals;
@@ -11,7 +12,7 @@ public class GLocalServicePort
 
     public synchronized static int Get()
     {
-        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_LOCAL_SERVICE_PORT, 0);
+        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_LOCAL_SERVICE_PORT, Context.MODE_PRIVATE);
         int port = sharedPrefs.getInt(PREF_LOCAL_SERVICE_PORT, -1);
         if (port==-1)
             return 19255;
@@ -22,7 +23,7 @@ public class GLocalServicePort
 
     public synchronized static void Set(int port)
     {
-        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_LOCAL_SERVICE_PORT, 0);
+        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_LOCAL_SERVICE_PORT, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPrefs.edit();
         editor.putInt(PREF_LOCAL_SERVICE_PORT, port);
 

@@ -1,5 +1,6 @@
 package si.valrinia.next.mobile.common.misc.persistent_preferences;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import si.valrinia.next.mobile.common.misc.GGlobals;
@@ -9,7 +10,7 @@ public class GQuickArticleSifra {
 
 
     public synchronized static String Get() {
-        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_QUICK_ARTICLE_SIFRA, 0);
+        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_QUICK_ARTICLE_SIFRA, Context.MODE_PRIVATE);
         String sifra = sharedPrefs.getString(PREF_QUICK_ARTICLE_SIFRA, "");
         if (!sifra.equals(""))
             return sifra;
@@ -19,7 +20,7 @@ public class GQuickArticleSifra {
 
 
     public synchronized static void Set(String sifra) {
-        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_QUICK_ARTICLE_SIFRA, 0);
+        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_QUICK_ARTICLE_SIFRA, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPrefs.edit();
         editor.putString(PREF_QUICK_ARTICLE_SIFRA, sifra);
 

@@ -1,5 +1,6 @@
 package si.valrinia.next.mobile.common.misc.persistent_preferences;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import si.valrinia.next.mobile.common.misc.GGlobals;
@@ -11,7 +12,7 @@ public class GRequestTimeout
 
     public synchronized static int Get()
     {
-        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_REQUEST_TIMEOUT, 0);
+        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_REQUEST_TIMEOUT, Context.MODE_PRIVATE);
         int x = sharedPrefs.getInt(PREF_REQUEST_TIMEOUT, -1);
         if (x==-1)
             return 60;
@@ -22,7 +23,7 @@ public class GRequestTimeout
 
     public synchronized static void Set(int timeout)
     {
-        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_REQUEST_TIMEOUT, 0);
+        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_REQUEST_TIMEOUT, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPrefs.edit();
         if (timeout>0)
             editor.putInt(PREF_REQUEST_TIMEOUT, timeout);

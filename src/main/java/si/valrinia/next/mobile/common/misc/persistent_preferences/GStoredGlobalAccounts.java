@@ -1,5 +1,6 @@
 package si.valrinia.next.mobile.common.misc.persistent_preferences;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ public class GStoredGlobalAccounts
 
     public synchronized static List<SAccountCredentialsGlobal> Get()
     {
-        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_STORED_GLOBAL_ACCOUNTS, 0);
+        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_STORED_GLOBAL_ACCOUNTS, Context.MODE_PRIVATE);
         String x = sharedPrefs.getString(PREF_STORED_GLOBAL_ACCOUNTS,"");
         if (x.equals(""))
             return new ArrayList<SAccountCredentialsGlobal>();
@@ -35,7 +36,7 @@ public class GStoredGlobalAccounts
         String toStore = toString(alreadyStored);
 
 
-        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_STORED_GLOBAL_ACCOUNTS,0);
+        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_STORED_GLOBAL_ACCOUNTS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPrefs.edit();
         editor.putString(PREF_STORED_GLOBAL_ACCOUNTS,toStore);
 
@@ -76,7 +77,7 @@ public class GStoredGlobalAccounts
         }
 
         String newState = toString(cache);
-        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_STORED_GLOBAL_ACCOUNTS,0);
+        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_STORED_GLOBAL_ACCOUNTS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPrefs.edit();
         editor.putString(PREF_STORED_GLOBAL_ACCOUNTS, newState);
         editor.commit();
@@ -100,7 +101,7 @@ public class GStoredGlobalAccounts
         }
 
         String newState = toString(cache);
-        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_STORED_GLOBAL_ACCOUNTS,0);
+        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_STORED_GLOBAL_ACCOUNTS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPrefs.edit();
         editor.putString(PREF_STORED_GLOBAL_ACCOUNTS,newState);
         editor.commit();

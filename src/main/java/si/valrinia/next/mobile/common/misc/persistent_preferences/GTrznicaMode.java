@@ -1,5 +1,6 @@
 package si.valrinia.next.mobile.common.misc.persistent_preferences;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import si.valrinia.next.mobile.common.misc.GGlobals;
@@ -11,7 +12,7 @@ public class GTrznicaMode
 
     public static synchronized boolean isTrznicaMode()
     {
-        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_TRZNICA_MODE, 0);
+        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_TRZNICA_MODE, Context.MODE_PRIVATE);
         int x = sharedPrefs.getInt(PREF_TRZNICA_MODE, -1);
         if (x==-1)
             return false;
@@ -24,7 +25,7 @@ public class GTrznicaMode
 
     public static synchronized void SetTrznicaMode(boolean trznicaMode)
     {
-        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_TRZNICA_MODE, 0);
+        SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_TRZNICA_MODE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPrefs.edit();
         if (trznicaMode)
             editor.putInt(PREF_TRZNICA_MODE, 1);
