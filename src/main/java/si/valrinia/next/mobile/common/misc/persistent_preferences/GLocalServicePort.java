@@ -15,7 +15,7 @@ public class GLocalServicePort
         SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_LOCAL_SERVICE_PORT, Context.MODE_PRIVATE);
         int port = sharedPrefs.getInt(PREF_LOCAL_SERVICE_PORT, -1);
         if (port==-1)
-            return 19255;
+            return GGlobals.Local_service_port_default;
         else
             return port;
     }
