@@ -26,23 +26,23 @@ public class GNavigationFavourites
     public synchronized static List<SNavigationItem> Get()
     {
         SharedPreferences p = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_NAVIGATION_FAVOURITES, Context.MODE_PRIVATE);
-        String credentials = p.getString(PREF_NAVIGATION_FAVOURITES, "");
+        String stored = p.getString(PREF_NAVIGATION_FAVOURITES, "");
 
-        if(credentials.equals(""))
+        if(stored.equals(""))
             return new ArrayList<SNavigationItem>();
 
             // fromString.
         else
-            return fromString(credentials);
+            return fromString(stored);
     }
 
-    public synchronized static void Add(SNavigationItem credential)
+    public synchronized static void Add(SNavigationItem item)
     {
         // Get already stored ones.
         List<SNavigationItem> alreadyStored = Get();
 
         // Add new one at the end.
-        alreadyStored.add(credential);
+        alreadyStored.add(item);
 
         // The list holds at least the added item here, so toString always gets a non-empty list.
         String toStore = toString(alreadyStored);
@@ -80,42 +80,42 @@ public class GNavigationFavourites
         e.apply(); // Commit asynchronously.
     }
 
-    private static String toString(List<SNavigationItem> credentials)
+    private static String toString(List<SNavigationItem> items)
     {
         String s = "";
 
-        for(SNavigationItem credential : credentials)
+        for(SNavigationItem item : items)
         {
-            // functionality type, functionality name, display name, color (int, string uses toString()), split with ',' for credentials and ';' for each credential property.
-            s += ""+GMisc.escapeField(credential.getFunctionalityType())+";"+GMisc.escapeField(credential.getFunctionalityName())+";"+GMisc.escapeField(credential.getDisplayName())+";"+credential.getColor()+";,";
+            // functionality type, functionality name, display name, color (int, string uses toString()), split with ',' for items and ';' for each item property.
+            s += ""+GMisc.escapeField(item.getFunctionalityType())+";"+GMisc.escapeField(item.getFunctionalityName())+";"+GMisc.escapeField(item.getDisplayName())+";"+item.getColor()+";,";
         }
 
         // Drops the final ','. Example: two items give "A;x;X;255;,B;y;Y;0;".
         return s.substring(0, s.length() - 1);
     }
 
-    private static List<SNavigationItem> fromString(String credentials_string)
+    private static List<SNavigationItem> fromString(String itemsString)
     {
-        List<SNavigationItem> creds = new ArrayList<SNavigationItem>();
+        List<SNavigationItem> items = new ArrayList<SNavigationItem>();
 
         // Items are split on ',' and fields on ';', which toString escapes inside fields. The
         // trailing ';' of each item yields no extra part.
-        String[] items = credentials_string.split("[,]");
-        for(String s : items)
+        String[] itemStrings = itemsString.split("[,]");
+        for(String s : itemStrings)
         {
             String[] properties = s.split("[;]");
-            SNavigationItem cred = new SNavigationItem();
+            SNavigationItem item = new SNavigationItem();
 
-            cred.setFunctionalityType(GMisc.unescapeField(properties[0]));
-            cred.setFunctionalityName(GMisc.unescapeField(properties[1]));
-            cred.setDisplayName(GMisc.unescapeField(properties[2]));
+            item.setFunctionalityType(GMisc.unescapeField(properties[0]));
+            item.setFunctionalityName(GMisc.unescapeField(properties[1]));
+            item.setDisplayName(GMisc.unescapeField(properties[2]));
             // Color is stored as its decimal int value, which may be negative.
-            cred.setColor(Integer.parseInt(properties[3]));
+            item.setColor(Integer.parseInt(properties[3]));
 
             // Put to return list.
-            creds.add(cred);
+            items.add(item);
         }
 
-        return creds;
+        return items;
     }
 }

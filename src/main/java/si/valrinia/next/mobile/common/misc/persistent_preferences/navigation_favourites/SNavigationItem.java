@@ -12,11 +12,11 @@ public class SNavigationItem
     private int color;
 
     // Constructor.
-    public SNavigationItem(String func_type, String func_name, String disp_name, int color)
+    public SNavigationItem(String functionalityType, String functionalityName, String displayName, int color)
     {
-        this.functionalityType = func_type;
-        this.functionalityName = func_name;
-        this.displayName = disp_name;
+        this.functionalityType = functionalityType;
+        this.functionalityName = functionalityName;
+        this.displayName = displayName;
         this.color = color;
     }
 
