@@ -295,8 +295,7 @@ public class GFile implements java.io.Serializable
 
     public boolean deleteInternal(){
         java.io.File file = this.getFileInternal();
-        boolean result = file.delete();
-        return result;
+        return file.delete();
     }
 
     /**
@@ -307,8 +306,7 @@ public class GFile implements java.io.Serializable
             return false;
 
         java.io.File file = this.getFileExternal();
-        boolean result = file.delete();
-        return result;
+        return file.delete();
     }
 
     /**
@@ -385,8 +383,7 @@ public class GFile implements java.io.Serializable
         // Appended epoch milliseconds keep names apart unless two calls share a millisecond. The
         // .jpg suffix makes getExtension return JPG.
         String timeStamp = dt.toString(DateTimeFormat.forPattern("yyyyMMddHHmmss")) + String.valueOf(System.currentTimeMillis());
-        String imageName = "IMG_" + timeStamp + ".jpg";
-        return imageName;
+        return "IMG_" + timeStamp + ".jpg";
     }
 
     private boolean isExternalStorageReadable() {

@@ -23,8 +23,7 @@ public class GStoredGlobalAccounts
         if (x.equals(""))
             return new ArrayList<SAccountCredentialsGlobal>();
         else {
-            List<SAccountCredentialsGlobal> list = fromString(x);
-            return list;
+            return fromString(x);
         }
     }
 

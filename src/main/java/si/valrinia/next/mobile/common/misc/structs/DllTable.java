@@ -74,10 +74,9 @@ public class DllTable extends LinearLayout
     {
         Log.d(TAG, "UNSELECT" + this.selectedRowIndex);
         // Leaves selectedRowIndex unchanged and does nothing to a row when it is -1.
-        int r = this.selectedRowIndex;
-        if(r >= 0)
+        if(this.selectedRowIndex >= 0)
         {
-            DllTableRowRenderer row = (DllTableRowRenderer) this.getChildAt(r);
+            DllTableRowRenderer row = (DllTableRowRenderer) this.getChildAt(this.selectedRowIndex);
             row.changeSelected(false);
         }
 
@@ -143,10 +142,9 @@ public class DllTable extends LinearLayout
         Log.d(TAG, "SELECT" + selectedRowIndex);
         this.selectedRowIndex = selectedRowIndex;
 
-        int r = selectedRowIndex;
-        if(r >= 0)
+        if(selectedRowIndex >= 0)
         {
-            DllTableRowRenderer row = (DllTableRowRenderer) this.getChildAt(r);
+            DllTableRowRenderer row = (DllTableRowRenderer) this.getChildAt(selectedRowIndex);
             row.selectThisRow();
             invalidate();
         }
