@@ -30,15 +30,15 @@ public class PdfUtils {
 
         // The PDF is always written to the same file, so each call overwrites the previous
         // document.
-        File PDFfile = writePdfToStorage(body);
+        File pdfFile = writePdfToStorage(body);
 
-        if (PDFfile != null) {
+        if (pdfFile != null) {
             try {
                 // The provider authority must be able to serve files under filesDir/pdfs, and the
                 // read grant lets the external viewer open that URI.
-                Uri photoURI = FileProvider.getUriForFile(context,"si.valrinia.next.mobile.flavorMain.provider",PDFfile);
+                Uri pdfUri = FileProvider.getUriForFile(context,"si.valrinia.next.mobile.flavorMain.provider",pdfFile);
                 Intent target = new Intent(Intent.ACTION_VIEW);
-                target.setData(photoURI);
+                target.setData(pdfUri);
                 target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(target);
             } catch (Exception e) {
@@ -48,11 +48,11 @@ public class PdfUtils {
                     // needed.
                     int width = Resources.getSystem().getDisplayMetrics().widthPixels;
                     int height = Resources.getSystem().getDisplayMetrics().heightPixels;
-                    ParcelFileDescriptor pdfRenderer = ParcelFileDescriptor.open(PDFfile, ParcelFileDescriptor.MODE_READ_ONLY);
-                    PdfRenderer pdfRendererPage = new PdfRenderer(pdfRenderer);
+                    ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY);
+                    PdfRenderer pdfRenderer = new PdfRenderer(fileDescriptor);
                     // Only page 0 is rendered, so later pages of a multi-page document are never
                     // shown.
-                    PdfRenderer.Page page = pdfRendererPage.openPage(0);
+                    PdfRenderer.Page page = pdfRenderer.openPage(0);
                     Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     //rendering rules
                     page.render(bitmap, null, null, 1);
