@@ -55,7 +55,7 @@ public class PdfUtils {
                     PdfRenderer.Page page = pdfRenderer.openPage(0);
                     Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     //rendering rules
-                    page.render(bitmap, null, null, 1);
+                    page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                     return bitmap;
                 } catch (Exception e2) {
                     Log.d("PROBLEM", e2.getMessage()+android.util.Log.getStackTraceString(e2));
