@@ -6,8 +6,8 @@ package si.valrinia.next.mobile.common.errorhandling;
 public class ResponseIsNullError extends Throwable {
     private String message;
 
-    public ResponseIsNullError(String ex) {
-        this.message = ex;
+    public ResponseIsNullError(String message) {
+        this.message = message;
     }
 
     @Override

@@ -131,11 +131,11 @@ public class GMisc {
     }
 
     /**
-     * fieldName is the text whose length is checked; exactly length characters passes, one more
+     * fieldValue is the text whose length is checked; exactly length characters passes, one more
      * returns the parts and length joined by spaces, ending in a dot.
      */
-    public static String validateStringLength(String fieldNamePart1, String fieldNamePart2, String fieldName, int length, String fieldNamePart3) {
-        if(fieldName.length() > length) {
+    public static String validateStringLength(String fieldNamePart1, String fieldNamePart2, String fieldValue, int length, String fieldNamePart3) {
+        if(fieldValue.length() > length) {
             return fieldNamePart1 + " " + fieldNamePart2 + " " + length + " " + fieldNamePart3 + ".";
         }
         return null;

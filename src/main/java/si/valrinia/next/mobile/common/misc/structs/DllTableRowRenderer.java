@@ -156,10 +156,10 @@ public class DllTableRowRenderer extends LinearLayout {
     // ------------------------------------------------------------------------------
 
     // ------------------------------ HELP FUNCTIONS ------------------------------
-    private String extractCodeListValue(String codeListKeyColumn) {
+    private String extractCodeListValue(String codeListColumn) {
         // The column comes as a string. "-1" means no column and gives an empty string. A null or
         // non-numeric value throws NumberFormatException.
-        int colIndex = Integer.parseInt(codeListKeyColumn);
+        int colIndex = Integer.parseInt(codeListColumn);
         if (colIndex == -1)
             return "";
         return ((DllTableCell) getChildAt(colIndex)).getText();

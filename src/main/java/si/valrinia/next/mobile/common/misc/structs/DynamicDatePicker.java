@@ -13,16 +13,16 @@ import si.valrinia.next.mobile.common.conversion.GConv;
 
 public class DynamicDatePicker extends FDatePicker {
 
-    private TextView datePicker;
+    private TextView dateField;
 
     /**
      * The same text view supplies the starting date and receives the picked one. Its text must be
      * in "d. M. yyyy" form.
      */
-    public static DynamicDatePicker newInstance(TextView datePicker) {
+    public static DynamicDatePicker newInstance(TextView dateField) {
 
         DynamicDatePicker fragment = new DynamicDatePicker();
-        fragment.datePicker = datePicker;
+        fragment.dateField = dateField;
         return fragment;
     }
 
@@ -30,7 +30,7 @@ public class DynamicDatePicker extends FDatePicker {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Rebuilt by the system (rotation, process restore) without its field: nothing to fill.
-        if (datePicker == null) {
+        if (dateField == null) {
             setShowsDialog(false);
             dismiss();
             return null;
@@ -38,10 +38,10 @@ public class DynamicDatePicker extends FDatePicker {
         // set start date
         String selectedDate = "";
         // An empty field opens on the first day of the current month.
-        if (datePicker.getText().toString().equals(""))
+        if (dateField.getText().toString().equals(""))
             selectedDate = firstDayOfMonth();
         else
-            selectedDate = datePicker.getText().toString();
+            selectedDate = dateField.getText().toString();
         DateTime datetime = GConv.dtStrToDt(selectedDate, "d. M. yyyy");
 
         // create instance of date picker
@@ -58,6 +58,6 @@ public class DynamicDatePicker extends FDatePicker {
         // save date to text field
         DateTime datetime = new DateTime(year, month+1, day, 0, 0);
         String dateGeneralFormat = GConv.dtToDtStr(datetime, "d. M. yyyy");
-        datePicker.setText(dateGeneralFormat);
+        dateField.setText(dateGeneralFormat);
     }
 }

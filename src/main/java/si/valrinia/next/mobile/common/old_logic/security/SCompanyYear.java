@@ -75,8 +75,8 @@ public class SCompanyYear {
         return remoteVersion;
     }
 
-    public void setRemoteVersion(int remove_version) {
-        this.remoteVersion = remove_version;
+    public void setRemoteVersion(int remoteVersion) {
+        this.remoteVersion = remoteVersion;
     }
 
     public int getRemotePartnershipId() {

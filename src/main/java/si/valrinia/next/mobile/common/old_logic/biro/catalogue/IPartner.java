@@ -9,5 +9,5 @@ public interface IPartner extends IRestGeneric
      * Both loaders return void, so results reach the caller only through pCallback.
      */
     void LoadByPartner(Object pSifraKomerciale, ICallbackJson pCallback);
-    void LoadBySifraPartnerja(Object pSifraKomerciale, ICallbackJson pCallback);
+    void LoadBySifraPartnerja(Object pSifraPartnerja, ICallbackJson pCallback);
 }
