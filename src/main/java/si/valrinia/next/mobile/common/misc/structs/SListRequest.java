@@ -120,7 +120,7 @@ public class SListRequest {
         // After deserialization the transient map is empty, so it is rebuilt from the string on
         // first read. Once the map has entries, it is used directly.
         if (this.parameters.isEmpty() && this.parametersString != null && !this.parametersString.isEmpty()) { //We prevent constant deserialization, we do it only once
-            this.parameters = (Map) GSerialization.deserialize(Map.class, this.parametersString);
+            this.parameters = GSerialization.deserialize(Map.class, this.parametersString);
         }
 
         return this.parameters.get(key);

@@ -41,7 +41,7 @@ public class SMultipleParameterRequest {
      */
     public String getParameter(String key) {
         if (this.parameters.isEmpty() && this.parametersString != null && !this.parametersString.isEmpty()) //We prevent constant deserialization, we do it only once
-            this.parameters = (Map) GSerialization.deserialize(Map.class, this.parametersString);
+            this.parameters = GSerialization.deserialize(Map.class, this.parametersString);
 
         return this.parameters.get(key);
     }
