@@ -5,6 +5,8 @@ import android.widget.HorizontalScrollView;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import si.valrinia.next.mobile.android.AForm;
+
 /**
  * Static helpers that act on the panel views held by the context's functionality.
  */
@@ -29,7 +31,7 @@ public class DynamicSlidingLayoutController {
     public static void prepareResultsPanelForViewing(DynamicContext dynamicContext) {
         // reset visibility of pagination view
         dynamicContext.aBiroGenericFunctionality.viewLayoutPagination.setVisibility(View.GONE);
-        dynamicContext.aBiroGenericFunctionality.mode = 1;
+        dynamicContext.aBiroGenericFunctionality.mode = AForm.LIST_MODE;
 
         // reset sliding pannel
         dynamicContext.aBiroGenericFunctionality.viewSlidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
