@@ -14,10 +14,10 @@ public class GApplicationMode
     public static synchronized boolean isGlobal()
     {
         SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_APPLICATION_MODE, Context.MODE_PRIVATE);
-        int x = sharedPrefs.getInt(PREF_APPLICATION_MODE, -1);
-        if (x==-1)
+        int mode = sharedPrefs.getInt(PREF_APPLICATION_MODE, -1);
+        if (mode==-1)
             return GGlobals.IS_GLOBAL;
-        else if (x==1)
+        else if (mode==1)
             return true;
         else
             return false;

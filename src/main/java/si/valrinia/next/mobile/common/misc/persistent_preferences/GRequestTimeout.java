@@ -13,11 +13,11 @@ public class GRequestTimeout
     public synchronized static int Get()
     {
         SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_REQUEST_TIMEOUT, Context.MODE_PRIVATE);
-        int x = sharedPrefs.getInt(PREF_REQUEST_TIMEOUT, -1);
-        if (x==-1)
+        int timeout = sharedPrefs.getInt(PREF_REQUEST_TIMEOUT, -1);
+        if (timeout==-1)
             return 60;
         else
-            return x;
+            return timeout;
     }
 
 

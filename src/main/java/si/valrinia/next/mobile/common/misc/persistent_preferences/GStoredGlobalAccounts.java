@@ -19,11 +19,11 @@ public class GStoredGlobalAccounts
     public synchronized static List<SAccountCredentialsGlobal> Get()
     {
         SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_STORED_GLOBAL_ACCOUNTS, Context.MODE_PRIVATE);
-        String x = sharedPrefs.getString(PREF_STORED_GLOBAL_ACCOUNTS,"");
-        if (x.equals(""))
+        String stored = sharedPrefs.getString(PREF_STORED_GLOBAL_ACCOUNTS,"");
+        if (stored.equals(""))
             return new ArrayList<SAccountCredentialsGlobal>();
         else {
-            return fromString(x);
+            return fromString(stored);
         }
     }
 

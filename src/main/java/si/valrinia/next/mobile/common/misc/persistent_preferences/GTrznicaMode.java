@@ -13,10 +13,10 @@ public class GTrznicaMode
     public static synchronized boolean isTrznicaMode()
     {
         SharedPreferences sharedPrefs = GGlobals.APPLICATION_CONTEXT.getSharedPreferences(PREF_TRZNICA_MODE, Context.MODE_PRIVATE);
-        int x = sharedPrefs.getInt(PREF_TRZNICA_MODE, -1);
-        if (x==-1)
+        int mode = sharedPrefs.getInt(PREF_TRZNICA_MODE, -1);
+        if (mode==-1)
             return false;
-        else if (x==1)
+        else if (mode==1)
             return true;
         else
             return false;
