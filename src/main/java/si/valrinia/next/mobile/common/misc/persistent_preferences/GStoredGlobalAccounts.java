@@ -116,8 +116,7 @@ public class GStoredGlobalAccounts
         // nothing to strip when there are no accounts
         if (serialized.isEmpty())
             return serialized;
-        serialized = serialized.substring(0, serialized.length()-1);
-      return serialized;
+        return serialized.substring(0, serialized.length()-1);
     }
     public static List<SAccountCredentialsGlobal> fromString(String credentials_string) {
         List<SAccountCredentialsGlobal> creds = new CopyOnWriteArrayList<>();
