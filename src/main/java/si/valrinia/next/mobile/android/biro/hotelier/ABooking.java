@@ -108,16 +108,16 @@ public class ABooking extends AForm {
     }
 
     private void setWidgetReferences(){
-        name = (EditText) findViewById(R.id.Booking_EditText_0);
-        surname = (EditText) findViewById(R.id.Booking_EditText_1);
-        dateOfBirth = (EditText) findViewById(R.id.Booking_EditText_2);
-        sex = (EditText) findViewById(R.id.Booking_EditText_3);
-        country = (EditText) findViewById(R.id.Booking_EditText_4);
-        documentNumber = (EditText) findViewById(R.id.Booking_EditText_5);
-        documentType = (EditText) findViewById(R.id.Booking_EditText_6);
-        dateOfExpiry = (EditText) findViewById(R.id.Booking_EditText_7);
-        scan = (Button) findViewById(R.id.Booking_Button_0);
-        add = (Button) findViewById(R.id.Booking_Button_1);
+        name = findViewById(R.id.Booking_EditText_0);
+        surname = findViewById(R.id.Booking_EditText_1);
+        dateOfBirth = findViewById(R.id.Booking_EditText_2);
+        sex = findViewById(R.id.Booking_EditText_3);
+        country = findViewById(R.id.Booking_EditText_4);
+        documentNumber = findViewById(R.id.Booking_EditText_5);
+        documentType = findViewById(R.id.Booking_EditText_6);
+        dateOfExpiry = findViewById(R.id.Booking_EditText_7);
+        scan = findViewById(R.id.Booking_Button_0);
+        add = findViewById(R.id.Booking_Button_1);
 
     }
 
@@ -343,7 +343,7 @@ public class ABooking extends AForm {
                     if (cursor.getCount() > 0) {
                         final int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         final int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                        final int dl_progress = (int) ((long) bytes_downloaded * 100L / (long) bytes_total);
+                        final int dl_progress = (int) (bytes_downloaded * 100L / bytes_total);
                         Log.d("BOOKING", "Download Progress: " + dl_progress);
                         runOnUiThread(new Runnable() {
                             @Override
@@ -457,7 +457,7 @@ public class ABooking extends AForm {
         dialogView = inflater.inflate(R.layout.progress_dialog_percentage, null);
         dialogBuilder.setView(dialogView);
 
-        numberProgressBar = (NumberProgressBar) dialogView.findViewById(R.id.number_progress_bar);
+        numberProgressBar = dialogView.findViewById(R.id.number_progress_bar);
 
         dialogBuilder.setTitle(R.string.updating_app);
 
