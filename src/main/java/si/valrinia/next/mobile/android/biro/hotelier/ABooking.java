@@ -170,7 +170,7 @@ public class ABooking extends AForm {
                 Log.d("SAVE", "CLICK");
                 StblKG guest;
                 try {
-                    guest = createNewGuestFromIntent();
+                    guest = createNewGuestFromForm();
                 } catch (IllegalArgumentException e) {
                     showToast(getResources().getString(R.string.inserting_data_unsuccessful));
                     return;
@@ -190,12 +190,11 @@ public class ABooking extends AForm {
         else{
             prefix = "19";
         }
-        dateOfBirth =  prefix + dateOfBirth.substring(0, 2) + "-" + dateOfBirth.substring(2, 4) + "-" + dateOfBirth.substring(4, 6);
-        return dateOfBirth;
+        return prefix + dateOfBirth.substring(0, 2) + "-" + dateOfBirth.substring(2, 4) + "-" + dateOfBirth.substring(4, 6);
     }
 
-    private String removeIdFormatCharacters(String dumbyBlinkString ){
-        return dumbyBlinkString.replace("<", "");
+    private String removeIdFormatCharacters(String blinkString){
+        return blinkString.replace("<", "");
     }
 
     private String transformDateOfExpiryBlinkToLocalDate(String dateOfExpiry){
@@ -230,15 +229,15 @@ public class ABooking extends AForm {
         Intent intent=new Intent();
         intent.putExtra("cameFromValrinia","yes");
 
-        String blinkActivityPackage = "com.microblink.blinkid.MenuActivity";
+        String blinkActivityClass = "com.microblink.blinkid.MenuActivity";
 
-        intent.setComponent(new ComponentName(blinkAppPackage , blinkActivityPackage));
+        intent.setComponent(new ComponentName(blinkAppPackage , blinkActivityClass));
 
         startActivity(intent);
         finish();
     }
 
-    private StblKG createNewGuestFromIntent(){
+    private StblKG createNewGuestFromForm(){
         StblKG guest = new StblKG();
         guest.setDatumPrihoda(datetimeWithoutTime(new DateTime()));
         guest.setDatumRojstva(datetimeWithoutTime(DateTime.parse(dateOfBirth.getText().toString())));
@@ -307,8 +306,7 @@ public class ABooking extends AForm {
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, blinkApk);
         String destination = Environment.getExternalStoragePublicDirectory(Environment
                 .DIRECTORY_DOWNLOADS) + "/";
-        String fileName = blinkApk;
-        destination += fileName;
+        destination += blinkApk;
         File file = new File(destination);
         if (file.exists()) {
             file.delete();
