@@ -66,7 +66,7 @@ public class AExcelView extends AppCompatActivity implements RowClickListener {
         final String base64stringPath = getIntent().getStringExtra(EXTRA_BASE64_XLS_DATA_PATH);
 
         // Empty string when the file is missing or cannot be read.
-        String base64string = readFromFile(getApplicationContext(), base64stringPath);
+        final String base64string = readFromFile(getApplicationContext(), base64stringPath);
 
         // Each label becomes one button, and the label text is what onToolbarOptionClick matches
         // on.
@@ -74,7 +74,7 @@ public class AExcelView extends AppCompatActivity implements RowClickListener {
 
         //toolbar
         {
-            LinearLayout layout = (LinearLayout)findViewById(R.id.excelview_toolbar);
+            LinearLayout layout = findViewById(R.id.excelview_toolbar);
 
             {
                 // No click listener is set here; row selection reaches the activity through
@@ -108,7 +108,6 @@ public class AExcelView extends AppCompatActivity implements RowClickListener {
 
 
 
-        final String Base64xlsdata = base64string;
         // Set after the toolbar is built; the listeners only read it at click time.
         functionalityName = getIntent().getStringExtra(EXTRA_FUNC_NAME);
 
@@ -124,9 +123,9 @@ public class AExcelView extends AppCompatActivity implements RowClickListener {
             {
                 try {
 
-                    byte[] decodedString = Base64.decode(Base64xlsdata, Base64.DEFAULT);
+                    byte[] decodedBytes = Base64.decode(base64string, Base64.DEFAULT);
 
-                    final InputStream inputStream = new ByteArrayInputStream(decodedString);
+                    final InputStream inputStream = new ByteArrayInputStream(decodedBytes);
 
                     AExcelView.this.runOnUiThread(new Runnable() {
                         @Override
@@ -263,7 +262,7 @@ public class AExcelView extends AppCompatActivity implements RowClickListener {
     private void parseExcel(InputStream inputStream) throws IOException, BiffException {
         // Throws BiffException when the bytes are not a readable xls workbook.
         Workbook xl = Workbook.getWorkbook(inputStream);
-        final TabHost tabHost = (TabHost) findViewById(R.id.sheets);
+        final TabHost tabHost = findViewById(R.id.sheets);
         tabHost.setup();
         for (final Sheet sheet : xl.getSheets()) {
             TabHost.TabSpec tabSpec = tabHost.newTabSpec(sheet.getName());
