@@ -53,7 +53,7 @@ public class APictureView extends AppCompatActivity {
 
     private void start()
     {
-        final ImageView view = (ImageView) findViewById(R.id.imgview_cumulativepicture);
+        final ImageView view = findViewById(R.id.imgview_cumulativepicture);
 
         // When extras are absent: record 0, not temporary, default company year on.
         final int recno =  getIntent().getIntExtra(EXTRA_RECNO, 0);
@@ -66,17 +66,15 @@ public class APictureView extends AppCompatActivity {
             public void run() {
                 try {
 
-                    String rettype = "";
-                    int pictureNo = recno;
                     // Only the value 1 counts as true for either flag.
                     boolean isTmp = istmp == 1;
                     boolean useDefaultCompanyYear = usedefaultcompanyyear == 1;
 
                     // Server call on the worker thread; the reply text is deserialized into
                     // SlikaRecord.
-                    rettype = DllMiscApi.getSlika(pictureNo, isTmp, useDefaultCompanyYear);
+                    String reply = DllMiscApi.getSlika(recno, isTmp, useDefaultCompanyYear);
 
-                    final SlikaRecord record = (SlikaRecord) GSerialization.deserialize(SlikaRecord.class, rettype);
+                    final SlikaRecord record = GSerialization.deserialize(SlikaRecord.class, reply);
 
                     Log.d(TAG, "Successful");
 
