@@ -52,12 +52,12 @@ public class OrdertabIntentFactory {
             anyOfSkladisce = true;
         }
 
-        String skladispeType = TipSkladisca.CENTRALNO;
+        String tipSkladisca = TipSkladisca.CENTRALNO;
         // The part after the first '|' becomes the warehouse type, so "Odpis|MP" gives "MP".
         // Without a '|', the type stays CENTRALNO.
         if (anyOfSkladisce && functionalityQuery.contains("|")) {
             option = functionalityQuery.substring(0, functionalityQuery.indexOf('|'));
-            skladispeType = functionalityQuery.substring(functionalityQuery.indexOf('|') + 1);
+            tipSkladisca = functionalityQuery.substring(functionalityQuery.indexOf('|') + 1);
 
         }
         i = new Intent();
@@ -65,13 +65,13 @@ public class OrdertabIntentFactory {
         if (functionalityQuery.equals(ORDERTABTYPE_POS)) {
             i = OrdertabIntentFactory.POS(sourceActivity);
         } else if (functionalityQuery.contains(ORDERTABTYPE_ODPIS)) {
-            i = OrdertabIntentFactory.Odpis(sourceActivity, skladispeType);
+            i = OrdertabIntentFactory.Odpis(sourceActivity, tipSkladisca);
         } else if (functionalityQuery.contains(ORDERTABTYPE_PREVZEM)) {
-            i = OrdertabIntentFactory.Prevzem(sourceActivity, skladispeType);
+            i = OrdertabIntentFactory.Prevzem(sourceActivity, tipSkladisca);
         } else if (functionalityQuery.equals(ORDERTABTYPE_DOBAVNICA)) {
             i = OrdertabIntentFactory.Dobavnica(sourceActivity);
         } else if (functionalityQuery.contains(ORDERTABTYPE_INVENTURA)) {
-            i = OrdertabIntentFactory.Inventura(sourceActivity, skladispeType);
+            i = OrdertabIntentFactory.Inventura(sourceActivity, tipSkladisca);
         } else if (functionalityQuery.equals(ORDERTABTYPE_PRENOSMEDSKLADISCI)) {
             i = OrdertabIntentFactory.PrenosMedSkladisci(sourceActivity);
         } else if (functionalityQuery.equals(ORDERTABTYPE_RACUN)) {
@@ -102,7 +102,7 @@ public class OrdertabIntentFactory {
                 COMMAND_BUTTON_NASTAVI_IME_MIZE,
                 COMMAND_BUTTON_ODPRTE_MIZE,
                 COMMAND_BUTTON_KOLICINA,
-                COMMAND_BUTTON_HIRTI_ARTIKEL,
+                COMMAND_BUTTON_HITRI_ARTIKEL,
                 COMMAND_BUTTON_EMPTY
         };
 
@@ -128,7 +128,7 @@ public class OrdertabIntentFactory {
     public static Intent Predracun(Activity sourceActivity) {
         // Predracun starts from every Dobavnica extra, including both button lists, and replaces
         // only the type.
-        Intent i = (Dobavnica(sourceActivity));
+        Intent i = Dobavnica(sourceActivity);
         i.removeExtra(EXTRA_ORDERTAB_TYPE);
         i.putExtra(EXTRA_ORDERTAB_TYPE, ORDERTABTYPE_PREDRACUN);
         i.putExtra(EXTRA_DONT_RENDER_ADVANCED_OPTIONS_TABLE_OPTION, true);
@@ -137,7 +137,7 @@ public class OrdertabIntentFactory {
 
     public static Intent Racun(Activity sourceActivity) {
         // Racun is built the same way as Predracun: Dobavnica extras with only the type swapped.
-        Intent i = (Dobavnica(sourceActivity));
+        Intent i = Dobavnica(sourceActivity);
         i.removeExtra(EXTRA_ORDERTAB_TYPE);
         i.putExtra(EXTRA_ORDERTAB_TYPE, ORDERTABTYPE_RACUN);
         i.putExtra(EXTRA_DONT_RENDER_ADVANCED_OPTIONS_TABLE_OPTION, true);
@@ -322,7 +322,7 @@ public class OrdertabIntentFactory {
     public static final String COMMAND_BUTTON_NASTAVI_IME_MIZE = "btnNastaviImeMize";
     public static final String COMMAND_BUTTON_ODPRTE_MIZE = "btnOdprteMize";
     public static final String COMMAND_BUTTON_KOLICINA = "btnKolicina";
-    public static final String COMMAND_BUTTON_HIRTI_ARTIKEL = "btnHitriArtikel";
+    public static final String COMMAND_BUTTON_HITRI_ARTIKEL = "btnHitriArtikel";
     public static final String COMMAND_BUTTON_EMPTY = "btnEmpty";
     public static final String COMMAND_BUTTON_TISKAJ = "btnTiskaj";
 
@@ -337,26 +337,26 @@ public class OrdertabIntentFactory {
 
 
     //This Method takes in the "|"-separated logout button strings and converts them to btn_android buttons meaningful to the Apk; IZHOD, NAZAJ NA SEZNAM and unknown labels are skipped
-    public static String[] BirolangLogoutButtonsToAndroidLogoutButtons(String commandButtonsString) {
-        HashMap<String, String> hm = new HashMap<>();
-        hm.put("XOBRAČUN", LOGOUT_SCREEN_XObracun);
-        hm.put("ZOBRAČUN", LOGOUT_SCREEN_ZObracun);
-        hm.put("PONOVI ZOBRAČUN", LOGOUT_SCREEN_ZObracunPonovitev);
-        hm.put("ZOBRAČUN OD VČERAJ", LOGOUT_SCREEN_ZObracunOdVceraj);
-        hm.put("PREGLED DOKUMENTOV", LOGOUT_SCREEN_PregledRacunov);
-        hm.put("PONOVNO TISKAJ", LOGOUT_SCREEN_PonovnoTiskajRacun);
-        hm.put("SPREMENI OBSTOJEČ DOKUMENT", LOGOUT_SCREEN_SpremeniObstojecRacun);
-        hm.put("STORNIRAJ", LOGOUT_SCREEN_StornirajRacun);
+    public static String[] BirolangLogoutButtonsToAndroidLogoutButtons(String logoutButtonsString) {
+        HashMap<String, String> buttonsByLabel = new HashMap<>();
+        buttonsByLabel.put("XOBRAČUN", LOGOUT_SCREEN_XObracun);
+        buttonsByLabel.put("ZOBRAČUN", LOGOUT_SCREEN_ZObracun);
+        buttonsByLabel.put("PONOVI ZOBRAČUN", LOGOUT_SCREEN_ZObracunPonovitev);
+        buttonsByLabel.put("ZOBRAČUN OD VČERAJ", LOGOUT_SCREEN_ZObracunOdVceraj);
+        buttonsByLabel.put("PREGLED DOKUMENTOV", LOGOUT_SCREEN_PregledRacunov);
+        buttonsByLabel.put("PONOVNO TISKAJ", LOGOUT_SCREEN_PonovnoTiskajRacun);
+        buttonsByLabel.put("SPREMENI OBSTOJEČ DOKUMENT", LOGOUT_SCREEN_SpremeniObstojecRacun);
+        buttonsByLabel.put("STORNIRAJ", LOGOUT_SCREEN_StornirajRacun);
 
         ArrayList<String> result = new ArrayList<String>();
         // The bracket class makes '|' literal. A bare "|" in a regex matches the empty string,
         // which would split between every character.
-        String[] y = commandButtonsString.split("[|]");
-        for (int i = 0; i < y.length; i++) {
-            if (!hm.containsKey(y[i])) {
+        String[] labels = logoutButtonsString.split("[|]");
+        for (int i = 0; i < labels.length; i++) {
+            if (!buttonsByLabel.containsKey(labels[i])) {
                 continue;
             }
-            result.add(hm.get(y[i]));
+            result.add(buttonsByLabel.get(labels[i]));
         }
 
         String[] resarr = new String[result.size()];
