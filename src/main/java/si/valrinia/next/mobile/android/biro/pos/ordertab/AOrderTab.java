@@ -63,8 +63,13 @@ import si.valrinia.next.mobile.android.api.communication.Responses.DllPOSInfoRes
 import si.valrinia.next.mobile.android.api.communication.Responses.DllPOSInvoiceResponse;
 import si.valrinia.next.mobile.android.api.communication.Responses.DllPOSPairListResponse;
 import si.valrinia.next.mobile.android.api.communication.Responses.DllPOSSetResponse;
+import si.valrinia.next.mobile.android.biro.cyphrants.CCyphrantSearchIntentBuilder;
+import si.valrinia.next.mobile.android.biro.pos.ABarcodeScanner;
+import si.valrinia.next.mobile.android.biro.pos.ADiscountsForm;
 import si.valrinia.next.mobile.android.biro.pos.ADocumentRenderer;
 import si.valrinia.next.mobile.android.biro.pos.ALogoutForm;
+import si.valrinia.next.mobile.android.biro.pos.AOpenTablesList;
+import si.valrinia.next.mobile.android.biro.pos.APaymentForm;
 import si.valrinia.next.mobile.android.biro.pos.pojos.GuiState;
 import si.valrinia.next.mobile.android.biro.pos.pojos.Item;
 import si.valrinia.next.mobile.android.biro.pos.pojos.ItemType;
@@ -305,8 +310,8 @@ public class AOrderTab extends ABiroGenericFunctionality {
         intent.putExtra("EXTRAORDERTABTYPEAKIYEARJAIFD",ordertabType);
         intent.putExtra("EXTRAPREGKEDDIJYNEBTAIVAKIGIYTFIRN",pregledDokumentov);
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        // The result for 48921 is handled in onActivityResult.
-        startActivityForResult(intent, 48921);
+        // The result for ALogoutForm.RESULT_CODE is handled in onActivityResult.
+        startActivityForResult(intent, ALogoutForm.RESULT_CODE);
 
     }
 
@@ -320,9 +325,9 @@ public class AOrderTab extends ABiroGenericFunctionality {
                 onRequestPermissionsCameraResult(requestCode, permissions, grantResults);
             }
             break;
-            // Request code 1 is the printer discovery request, and every requested permission must
-            // be granted.
-            case 1: {
+            // This is the printer discovery request, and every requested permission must be
+            // granted.
+            case BluetoothHandler.MY_PERMISSIONS_REQUEST_FOR_BLUETOOTH_DISCOVERY: {
 
                 if (grantResults.length > 0
                         && allPermissionsGranted(grantResults)) {
@@ -2083,19 +2088,19 @@ public class AOrderTab extends ABiroGenericFunctionality {
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 
-        // A cancelled result (RESULT_CANCELED is 0) is dropped for every request code.
-        if(resultCode==0)
+        // A cancelled result is dropped for every request code.
+        if(resultCode==RESULT_CANCELED)
             return;
 
         Log.d(TAG,"SetGlobal first time build GUI to false!");
 
-        if (requestCode == 4) {
+        if (requestCode == GGlobals.REQUEST_ENABLE_BLUETOOTH) {
 
            OnBluetoothActivityResult(resultCode);
 
         }
 
-        if (requestCode == 5000) {
+        if (requestCode == CCyphrantSearchIntentBuilder.ARTICLES_RESULT_CODE) {
 
 
             // true means nothing usable came back, and handling stops here.
@@ -2106,18 +2111,18 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
         }
 
-        if (requestCode == 12839) {
+        if (requestCode == ABarcodeScanner.RESULT_CODE) {
 
             onABarcodeScanningResult(data);
 
         }
 
-        if (requestCode == 5001) {
+        if (requestCode == CCyphrantSearchIntentBuilder.PARTNERS_RESULT_CODE) {
 
             onABuyers(data);
 
         }
-        if(requestCode== 5004){
+        if(requestCode== APaymentForm.RESULT_CODE){
 
             if(onAPaymentFormResult(data)){
 
@@ -2126,21 +2131,21 @@ public class AOrderTab extends ABiroGenericFunctionality {
             }
 
         }
-        if (requestCode == 5003) {
+        if (requestCode == ADiscountsForm.RESULT_CODE) {
 
             onADiscountsReturn(data);
 
         }
 
-        if(requestCode==12848){
+        if(requestCode==AOpenTablesList.RESULT_CODE){
 
             onReturnFromOtherActivitySetTable(data,false);
 
         }
 
-        // 48921 is the logout screen opened from onBackPressed. A table chosen there is set
-        // together with a buyer reload.
-        if(requestCode==48921){
+        // The logout screen opened from onBackPressed: a table chosen there is set together with
+        // a buyer reload.
+        if(requestCode==ALogoutForm.RESULT_CODE){
 
             onReturnFromOtherActivitySetTable(data,true);
 
@@ -2471,7 +2476,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                                     intent.putExtra("CLASS", "AORDERTAB");
 
-                                    startActivityForResult(intent, 37672);
+                                    startActivityForResult(intent, ADocumentRenderer.RESULT_CODE);
                                 }
 
                                 fetchTableOrders(false,true,true,true);

@@ -42,8 +42,8 @@ public class ChooseArticleButton extends CommandButton {
                 // Brings an already running search activity to the front instead of stacking
                 // another instance.
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                // The chosen article comes back to aOrdersTab under request code 5000.
-                aOrdersTab.startActivityForResult(intent, 5000);
+                // The chosen article comes back to aOrdersTab under this request code.
+                aOrdersTab.startActivityForResult(intent, CCyphrantSearchIntentBuilder.ARTICLES_RESULT_CODE);
             }
         };
     }

@@ -31,9 +31,9 @@ public class ChooseBuyerButton extends CommandButton {
             public void onClick(final View view) {
                 Intent intent = CCyphrantSearchIntentBuilder.partners(aOrdersTab);
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                // Request code 5001 marks the result of the partner search when it returns to
+                // The request code marks the result of the partner search when it returns to
                 // aOrdersTab.
-                aOrdersTab.startActivityForResult(intent, 5001);
+                aOrdersTab.startActivityForResult(intent, CCyphrantSearchIntentBuilder.PARTNERS_RESULT_CODE);
             }
         };
     }

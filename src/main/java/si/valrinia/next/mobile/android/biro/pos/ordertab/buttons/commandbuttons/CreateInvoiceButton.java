@@ -37,8 +37,8 @@ public class CreateInvoiceButton extends CommandButton {
                     intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     // The static buyer label is read at click time, not when the button was built.
                     intent.putExtra("POSPAYMENTFORMSELECTEDBUYER", AOrderTab.currentBuyerLabel);
-                    // The payment form's result returns under request code 5004.
-                    aOrdersTab.startActivityForResult(intent, 5004);
+                    // The payment form's result returns under APaymentForm.RESULT_CODE.
+                    aOrdersTab.startActivityForResult(intent, APaymentForm.RESULT_CODE);
                 } else {
                     ((ABase) context).showToast(R.string.no_table_is_selected);
                 }

@@ -32,10 +32,10 @@ public class DiscountFormButton extends CommandButton {
                 if(aOrdersTab.selectedTableHasOrders()) {
                     Intent intent = new Intent(aOrdersTab, ADiscountsForm.class);
                     // The selected order indices go to the discount form under this key. The
-                    // form's result returns under request code 5003.
+                    // form's result returns under ADiscountsForm.RESULT_CODE.
                     intent.putExtra("POSORDERTABSELECTEDORDERS", aOrdersTab.selectedOrderIndices);
                     intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    aOrdersTab.startActivityForResult(intent, 5003);
+                    aOrdersTab.startActivityForResult(intent, ADiscountsForm.RESULT_CODE);
                 }
             }
         };

@@ -28,9 +28,9 @@ public class OpenTablesButton extends CommandButton {
             @Override
             public void onClick(final View view) {
                 // No launch flags are set, unlike the other launchers, so each click starts a new
-                // list activity. The result returns under request code 12848.
+                // list activity. The result returns under AOpenTablesList.RESULT_CODE.
                 Intent intent = new Intent(aOrdersTab, AOpenTablesList.class);
-                aOrdersTab.startActivityForResult(intent, 12848);
+                aOrdersTab.startActivityForResult(intent, AOpenTablesList.RESULT_CODE);
             }
         };
     }
