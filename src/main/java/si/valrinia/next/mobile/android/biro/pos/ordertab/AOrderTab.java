@@ -539,9 +539,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                     checkResponseForFailure(dataResponse);
 
-                    DllData tableData = dataResponse.getData();
-
-                    ordersForSelectedTable = tableData;
+                    ordersForSelectedTable = dataResponse.getData();
 
                     numberOfSessionRestartsOnSameMethod=0;
 
@@ -581,7 +579,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
                                             // delay gives the rebuilt pages time to create the
                                             // table. If the table is not there yet, the call does
                                             // nothing.
-                                            setSelectedOrderIndex(tmpgridposition-1);
+                                            setSelectedOrderIndex(lastGridPosition-1);
 
                                             return null;
                                         }
@@ -948,9 +946,9 @@ public class AOrderTab extends ABiroGenericFunctionality {
      */
     private void loadBuyer() throws Throwable{
             DllPOSApi dllposApi=new DllPOSApi(this);
-            DllPOSInfoResponse dllPOSGetResponse=dllposApi.getBuyer();
-            checkResponseForFailure(dllPOSGetResponse);
-            String responseString=dllPOSGetResponse.getInfo();
+            DllPOSInfoResponse buyerResponse=dllposApi.getBuyer();
+            checkResponseForFailure(buyerResponse);
+            String responseString=buyerResponse.getInfo();
             Log.d(TAG,"BUYER GET RESPONSE: "+responseString);
             // The info is expected as two fields separated by "|", and only the second becomes the
             // label. "42|Kupec" gives "Kupec", "a|b|c" gives "not set", and text without "|" gives
@@ -959,11 +957,11 @@ public class AOrderTab extends ABiroGenericFunctionality {
                 // split takes a regex, where a bare "|" means alternation, so quoting makes it
                 // split on the literal character. Trailing empty fields are dropped, so "42|"
                 // yields one field and ends as "not set".
-                String[] some = dllPOSGetResponse.getInfo().split(Pattern.quote("|"));
-                if (some.length == 2) {
-                    currentBuyerLabel = some[1];
-                    Log.d(TAG, some[0]);
-                    Log.d(TAG, some[1]);
+                String[] fields = buyerResponse.getInfo().split(Pattern.quote("|"));
+                if (fields.length == 2) {
+                    currentBuyerLabel = fields[1];
+                    Log.d(TAG, fields[0]);
+                    Log.d(TAG, fields[1]);
 
                 } else {
                     currentBuyerLabel = "not set";
@@ -1872,7 +1870,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
     }
 
-    public void setSelectedOrderIndex(int mSelectedIndex) {
+    public void setSelectedOrderIndex(int rowIndex) {
 
         try {
 
@@ -1880,7 +1878,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
             DllTable tableData = (DllTable) scrollView.getChildAt(0);
 
-           tableData.setSelectedRowIndex(mSelectedIndex);
+           tableData.setSelectedRowIndex(rowIndex);
 
         } catch (Exception e) {
 
@@ -1896,9 +1894,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
         ScrollView scrollView = (ScrollView) ((DllTable) tableOrders.getChildAt(0)).getChildAt(1);
 
-        DllTable tableData = (DllTable) scrollView.getChildAt(0);
-
-        return tableData;
+        return (DllTable) scrollView.getChildAt(0);
 
     }
 
@@ -2367,7 +2363,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
     private void buildGUI() {
 
-        OrderTabSectionsPagerAdapter mSectionsPagerAdapter = new OrderTabSectionsPagerAdapter(getSupportFragmentManager(), shouldRenderMize);
+        OrderTabSectionsPagerAdapter sectionsPagerAdapter = new OrderTabSectionsPagerAdapter(getSupportFragmentManager(), shouldRenderMize);
 
         mainViewPager=findViewById(R.id.OrdersTab_ViewPager);
 
@@ -2412,12 +2408,12 @@ public class AOrderTab extends ABiroGenericFunctionality {
                 }
 
                 if(mainViewPager!=null){
-                    mainViewPager.setAdapter(mSectionsPagerAdapter);
+                    mainViewPager.setAdapter(sectionsPagerAdapter);
                     Log.d(TAG,""+mainViewPager.getCurrentItem());
                     if(GTrznicaMode.isTrznicaMode()) {
                         // getCount() is one past the last index, and ViewPager clamps it to the
                         // last page. Paging is then turned off, so the user stays on that page.
-                        mainViewPager.setCurrentItem(mSectionsPagerAdapter.getCount());
+                        mainViewPager.setCurrentItem(sectionsPagerAdapter.getCount());
                         mainViewPager.setPagingEnabled(false);
                     } else {
                         // currentPage decides the page shown after each rebuild, so callers set it
@@ -2734,10 +2730,10 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
     boolean useBarcodeFunctionality(){
 
-      String testValue = new CCache("").loadString("IZBERI_ARTIKEL_BARCODE_OPTION","LIST");
+      String barcodeOption = new CCache("").loadString("IZBERI_ARTIKEL_BARCODE_OPTION","LIST");
 
       // Any stored value other than the default "LIST" turns the scanner on.
-      return !testValue.equals("LIST");
+      return !barcodeOption.equals("LIST");
     }
 
     void  onEvent(String event){
@@ -2978,8 +2974,6 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                 } catch (ServerErrorException ex) {
 
-                    final ServerErrorException finalEx = ex;
-
                     activity.runOnUiThread(new Runnable() {
 
                         @Override
@@ -2987,11 +2981,11 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                             progressClose();
 
-                            Log.d(TAG, "HERE IS THE PROBLEM!!!!!!!!!!!!!!!!!!!!!!!" +finalEx.getMessage());
+                            Log.d(TAG, "HERE IS THE PROBLEM!!!!!!!!!!!!!!!!!!!!!!!" +ex.getMessage());
 
                             Intent intent = new Intent(AOrderTab.this, AAuthentication.class);
 
-                            intent.putExtra("AAUTHENTICATION_EXTRA_ON_ERROR", finalEx.getMessage());
+                            intent.putExtra("AAUTHENTICATION_EXTRA_ON_ERROR", ex.getMessage());
 
                             startActivity(intent);
 
@@ -3061,7 +3055,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                   ordersForSelectedTable = tableData.getData();
 
-              } catch (Throwable affectionException){
+              } catch (Throwable parseException){
 
               }
 
@@ -3223,7 +3217,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
      * Last grid position sent by callSetGridPosition, read by the delayed reselect in
      * fetchTableOrders.
      */
-    int tmpgridposition;
+    int lastGridPosition;
 
     /**
      * Applies methodName to every selected row in one batch, then reloads the order grid. Server
@@ -3396,11 +3390,11 @@ public class AOrderTab extends ABiroGenericFunctionality {
                         // This is a shared field. Besides the log lines, the delayed reselect in
                         // fetchTableOrders reads it, so after a reload the last position handled
                         // here is selected again.
-                        tmpgridposition=orderIndices[i];
+                        lastGridPosition=orderIndices[i];
 
-                        DllPOSSetResponse setGridPositionResponse = new DllPOSApi(AOrderTab.this).setGridPosition(tmpgridposition, null);
+                        DllPOSSetResponse setGridPositionResponse = new DllPOSApi(AOrderTab.this).setGridPosition(lastGridPosition, null);
 
-                        Log.d(TAG, "Called set grid position "+tmpgridposition);
+                        Log.d(TAG, "Called set grid position "+lastGridPosition);
 
                         checkResponseForFailure(setGridPositionResponse);
 
@@ -3419,7 +3413,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                                     case methodNameGridDeleteRow:
 
-                                        Log.d(TAG, "call grid delete row"+tmpgridposition);
+                                        Log.d(TAG, "call grid delete row"+lastGridPosition);
 
                                         callGridDeleteRow(isFinal);
 
@@ -3427,7 +3421,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                                     case methodNameSetComment:
 
-                                        Log.d(TAG, "call grid comment"+tmpgridposition);
+                                        Log.d(TAG, "call grid comment"+lastGridPosition);
 
                                         callSetGridKomentar(comment,isFinal);
 
@@ -3435,7 +3429,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                                     case methodNameSetAmount:
 
-                                        Log.d(TAG, "call grid amount"+tmpgridposition);
+                                        Log.d(TAG, "call grid amount"+lastGridPosition);
 
                                         callSetGridKolicina(amount,isFinal);
 
@@ -3443,7 +3437,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                                     case methodNameSetDiscount:
 
-                                        Log.d(TAG, "call grid discount"+tmpgridposition);
+                                        Log.d(TAG, "call grid discount"+lastGridPosition);
 
                                         callSetGridDiscount(index,isFinal);
 
