@@ -2551,7 +2551,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
     private String getSelectedPaymentMethodId() {
 
-        Spinner spinner = (Spinner) findViewById(R.id.pos_payment_form_payment_methods);
+        Spinner spinner = findViewById(R.id.pos_payment_form_payment_methods);
 
         String selectedPaymentMethodLabel = spinner.getSelectedItem().toString();
 
@@ -2793,7 +2793,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
   private void onCreateBarcodeFunctionality(){
 
-    barcodeView = (DecoratedBarcodeView)findViewById(R.id.barcode_scanner);
+    barcodeView = findViewById(R.id.barcode_scanner);
 
     // Decoding is limited to QR and Code 39.
     Collection<BarcodeFormat> formats = Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_39);

@@ -130,7 +130,7 @@ public class OrderTabMainFragment extends Fragment {
     private View buildTablesGUI(LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(R.layout.fragment_tables, container, false);
 
-        ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.OrdersTab_Tables_ScrollView);
+        ScrollView scrollView = rootView.findViewById(R.id.OrdersTab_Tables_ScrollView);
         scrollView.addView(new TablesGrid(getContext(), (AOrderTab) getActivity(), AOrderTab.tables, columnCount, pxScreenWidth));
 
         return rootView;
@@ -139,7 +139,7 @@ public class OrderTabMainFragment extends Fragment {
     private View buildItemTypesGUI(LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(R.layout.fragment_item_types, container, false);
 
-        ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.OrdersTab_ItemTypes_ScrollView);
+        ScrollView scrollView = rootView.findViewById(R.id.OrdersTab_ItemTypes_ScrollView);
         scrollView.addView(new ItemTypesGrid(getContext(), (AOrderTab) getActivity(), AOrderTab.itemTypes, selectedItemTypeIndex, columnCount, pxScreenWidth));
 
         return rootView;
@@ -148,10 +148,10 @@ public class OrderTabMainFragment extends Fragment {
     private View buildItemsGUI(LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(R.layout.fragment_items, container, false);
 
-        ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.OrdersTab_Items_ScrollView);
+        ScrollView scrollView = rootView.findViewById(R.id.OrdersTab_Items_ScrollView);
         scrollView.addView(new ItemsGrid(getContext(), (AOrderTab) getActivity(), AOrderTab.items, columnCount, pxScreenWidth));
 
-        RelativeLayout layout = (RelativeLayout) rootView.findViewById(R.id.OrdersTab_Items_Table);
+        RelativeLayout layout = rootView.findViewById(R.id.OrdersTab_Items_Table);
 
         return rootView;
     }
@@ -159,7 +159,7 @@ public class OrderTabMainFragment extends Fragment {
     private View buildOrdersGUI(LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(R.layout.fragment_orders, container, false);
 
-        RelativeLayout tableOrdersRow = (RelativeLayout) rootView.findViewById(R.id.OrdersTab_Items_Table);
+        RelativeLayout tableOrdersRow = rootView.findViewById(R.id.OrdersTab_Items_Table);
 
         // Orders are rendered only when at least one row exists. A null result or an empty result
         // clears the row instead.
@@ -187,7 +187,7 @@ public class OrderTabMainFragment extends Fragment {
             tableOrdersRow.removeAllViews();
         }
 
-        LinearLayout gridCommandButtons = (LinearLayout) rootView.findViewById(R.id.OrdersTab_CommandButtons_Layout);
+        LinearLayout gridCommandButtons = rootView.findViewById(R.id.OrdersTab_CommandButtons_Layout);
         gridCommandButtons.addView(new CommandButtonsGrid(getContext(), (AOrderTab) getActivity(), columnCount, pxScreenWidth));
 
         return rootView;
