@@ -68,9 +68,10 @@ public class OrderTabMainFragment extends Fragment {
         // line throws a NullPointerException.
         int sectionNumber = getArguments().getInt(ARG_SECTION_NUMBER);
 
-        // fontScale must be read before setColumnCount runs, because that method reads the field.
+        // fontScale must be read before calculateColumnCount runs, because that method reads the
+        // field.
         fontScale = getResources().getConfiguration().fontScale;
-        columnCount = setColumnCount();
+        columnCount = calculateColumnCount();
         // This is the full display width in pixels taken from the system resources, not the width
         // of the container.
         pxScreenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
@@ -197,7 +198,7 @@ public class OrderTabMainFragment extends Fragment {
      * Four columns are used at the default or a smaller font scale and three when the text is
      * enlarged. For example, 1.0 gives 4 and 1.15 gives 3.
      */
-    private int setColumnCount() {
+    private int calculateColumnCount() {
         if (fontScale <= 1) {
             return 4;
         } else {

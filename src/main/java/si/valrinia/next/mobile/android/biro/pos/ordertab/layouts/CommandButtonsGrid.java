@@ -45,7 +45,7 @@ public class CommandButtonsGrid extends LinearLayout {
         this.pxScreenWidth = pxScreenWidth;
         // Button width is the screen width divided by the visible column count. Each row is four
         // button widths wide: 1080 px with 3 visible columns gives 360 px buttons in 1440 px rows.
-        this.pxButtonWidth = setButtonWidth();
+        this.pxButtonWidth = calculateButtonWidth();
 
         this.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
@@ -92,7 +92,7 @@ public class CommandButtonsGrid extends LinearLayout {
             itemsRow.setLayoutParams(new LinearLayout.LayoutParams((pxButtonWidth * columns),
                     AOrderTab.gridRowHeight));
 
-            for (int j = 0; j < 4; j++) {
+            for (int j = 0; j < columns; j++) {
                 View view = views.remove();
                 // A new EmptyButton is made for each placeholder because the palette holds only
                 // one instance, and a View can have only one parent.
@@ -138,7 +138,7 @@ public class CommandButtonsGrid extends LinearLayout {
         return map;
     }
 
-    private int setButtonWidth() {
+    private int calculateButtonWidth() {
         // Integer division truncates. A visible column count of 0 throws ArithmeticException.
         return pxScreenWidth / columnsSeenOnScreen;
     }

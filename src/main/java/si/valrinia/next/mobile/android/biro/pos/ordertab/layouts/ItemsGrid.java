@@ -56,7 +56,6 @@ public class ItemsGrid extends LinearLayout {
 
         int columnIndex = 0;
 
-        loop:
         for (final Item item : items) {
             ItemButton itemButton = new ItemButton(getContext(), item);
 
@@ -86,12 +85,12 @@ public class ItemsGrid extends LinearLayout {
             // For example, 10 items in 4 columns give rows of 4, 4, and 2 plus 2 blanks.
             if (itemIndex >= itemsCount) {
                 for (; columnIndex < this.columnCount; columnIndex++) {
-                    itemsRow.addView(createBlankTableButton(items.get(0)));
+                    itemsRow.addView(createBlankItemButton(items.get(0)));
                 }
 
                 this.addView(itemsRow);
 
-                break loop;
+                break;
             }
 
             if (columnIndex >= this.columnCount) {
@@ -162,7 +161,7 @@ public class ItemsGrid extends LinearLayout {
         return items;
     }
 
-    private ItemButton createBlankTableButton(Item blankItem) {
+    private ItemButton createBlankItemButton(Item blankItem) {
         ItemButton blankItemButton = new ItemButton(context, blankItem);
         blankItemButton.setText("");
 

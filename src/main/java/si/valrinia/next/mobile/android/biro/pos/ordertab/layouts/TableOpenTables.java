@@ -64,9 +64,7 @@ public class TableOpenTables extends LinearLayout {
     }
 
     private DllTableRowRenderer createHeaderRow(DllData.Row row) {
-        DllTableRowRenderer headerRow = createDataRowAlignCenterIfThreeColumns(row);
-
-        return headerRow;
+        return createDataRowAlignCenterIfThreeColumns(row);
     }
 
     private DllTableRowRenderer createDataRowAlignCenterIfThreeColumns(DllData.Row row) {

@@ -58,7 +58,7 @@ public class TablesGrid extends LinearLayout {
             // tableIndex is the 1-based position among regular tables; the "VSTL" entry does not
             // count toward it.
             tableIndex++;
-            final int tempTableIndex = tableIndex;
+            final int tableButtonIndex = tableIndex;
             // The "VSTL" table is kept aside and not placed here; it opens the table number picker
             // instead of selecting a table.
             if (table.getTag().equals("VSTL")) {
@@ -71,7 +71,6 @@ public class TablesGrid extends LinearLayout {
                 // Both branches use the same click handling; only an "Active" table also becomes
                 // the selected table in aOrdersTab.
                 if (!table.getStatus().equals("Active")) {
-                    final int tableButtonIndex = tempTableIndex;
                     tableButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -79,7 +78,6 @@ public class TablesGrid extends LinearLayout {
                         }
                     });
                 } else {
-                    final int tableButtonIndex = tempTableIndex;
                     aOrdersTab.setSelectedTableIndex(table.getIndex());
                     tableButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -103,7 +101,7 @@ public class TablesGrid extends LinearLayout {
             // pad the row so the end button lands in the last column. Example: 4 columns and 6
             // tables give 5 regular tables, a full row of 4, then 1 table, 2 blanks and the end
             // button.
-            if (tableIndex >= numberOfTables - (1)) { //if it's the last table
+            if (tableIndex >= numberOfTables - 1) { //if it's the last table
                 for (; columnIndex < this.columnCount - 1; columnIndex++) {
                     tablesRow.addView(createBlankTableButton());
                 }
@@ -118,10 +116,10 @@ public class TablesGrid extends LinearLayout {
      * Sets the page before callSetMiza is called. The event carries the 1-based grid position, not
      * table.getIndex().
      */
-    private void onTableClick(final Table table, final TableButton tableButton, int tempTableIndex) {
+    private void onTableClick(final Table table, final TableButton tableButton, int tableButtonIndex) {
         aOrdersTab.currentPage = AOrderTab.tablesPage;
         aOrdersTab.callSetMiza(table.getIndex(), true, false);
-        EventBus.getDefault().post(new TableChosenEvent(tableButton.getTable().getName() + " selected.", tempTableIndex));
+        EventBus.getDefault().post(new TableChosenEvent(tableButton.getTable().getName() + " selected.", tableButtonIndex));
     }
 
     private View.OnClickListener createLastTableOnClickListener() {
