@@ -20,14 +20,14 @@ public class TestButton extends CommandButton {
         super(context);
         setText(R.string.test);
         setBackgroundColor(getResources().getColor(R.color.grayblue));
-        setOnClickListener(createTotalOnClickListener(context, aOrdersTab));
+        setOnClickListener(createTestOnClickListener(context, aOrdersTab));
         if (!isVisible) {
             setVisibility(INVISIBLE);
         }
     }
 
     @NonNull
-    private View.OnClickListener createTotalOnClickListener(final Context context, final AOrderTab aOrdersTab) {
+    private View.OnClickListener createTestOnClickListener(final Context context, final AOrderTab aOrdersTab) {
         return new View.OnClickListener() {
             @Override
             public void onClick(final View view) {

@@ -20,11 +20,11 @@ public class ChooseArticleButton extends CommandButton {
         this.context = context;
         setText("IZBERI ARTIKEL");
         setBackgroundColor(getResources().getColor(R.color.w8_skyblue_dark));
-        setOnClickListener(createAmountOnClickListener(aOrdersTab));
+        setOnClickListener(createChooseArticleOnClickListener(aOrdersTab));
     }
 
     @NonNull
-    private View.OnClickListener createAmountOnClickListener(final AOrderTab aOrdersTab) {
+    private View.OnClickListener createChooseArticleOnClickListener(final AOrderTab aOrdersTab) {
         return new View.OnClickListener() {
             @Override
             public void onClick(final View view) {

@@ -21,11 +21,11 @@ public class ChooseBuyerButton extends CommandButton {
         // changes unless the button is rebuilt.
         setText("KUPEC: " + AOrderTab.currentBuyerLabel);
         setBackgroundColor(getResources().getColor(R.color.w8_skyblue_dark));
-        setOnClickListener(createAmountOnClickListener(aOrdersTab));
+        setOnClickListener(createChooseBuyerOnClickListener(aOrdersTab));
     }
 
     @NonNull
-    private View.OnClickListener createAmountOnClickListener(final AOrderTab aOrdersTab) {
+    private View.OnClickListener createChooseBuyerOnClickListener(final AOrderTab aOrdersTab) {
         return new View.OnClickListener() {
             @Override
             public void onClick(final View view) {

@@ -18,11 +18,11 @@ public class CreateInvoiceButton extends CommandButton {
         super(context);
         setBackgroundColor(getResources().getColor(R.color.w8_green_dark));
         setText("NAREDI RAČUN");
-        setOnClickListener(createTotalOnClickListener(context, aOrdersTab));
+        setOnClickListener(createInvoiceOnClickListener(context, aOrdersTab));
     }
 
     @NonNull
-    private View.OnClickListener createTotalOnClickListener(final Context context, final AOrderTab aOrdersTab) {
+    private View.OnClickListener createInvoiceOnClickListener(final Context context, final AOrderTab aOrdersTab) {
         return new View.OnClickListener() {
             @Override
             public void onClick(final View view) {

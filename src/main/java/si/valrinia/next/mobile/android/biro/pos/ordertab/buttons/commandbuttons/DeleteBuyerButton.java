@@ -17,11 +17,11 @@ public class DeleteBuyerButton extends CommandButton {
         this.context = context;
         setText("IZBRIŠI KUPCA");
         setBackgroundColor(getResources().getColor(R.color.w8_skyblue_light));
-        setOnClickListener(createAmountOnClickListener(aOrdersTab));
+        setOnClickListener(createDeleteBuyerOnClickListener(aOrdersTab));
     }
 
     @NonNull
-    private View.OnClickListener createAmountOnClickListener(final AOrderTab aOrdersTab) {
+    private View.OnClickListener createDeleteBuyerOnClickListener(final AOrderTab aOrdersTab) {
         return new View.OnClickListener() {
             @Override
             public void onClick(final View view) {

@@ -31,10 +31,10 @@ public class SetTableNameButton extends CommandButton {
         setText("NASTAVI IME MIZE");
         this.setBackgroundColor(getResources().getColor(R.color.w8_skyblue_dark));
 
-        this.setOnClickListener(reprintInvoiceOnClickListener(context, aOrderTab));
+        this.setOnClickListener(createSetTableNameOnClickListener(context, aOrderTab));
     }
 
-    private OnClickListener reprintInvoiceOnClickListener(Context context, final AOrderTab aOrdersTab) {
+    private OnClickListener createSetTableNameOnClickListener(Context context, final AOrderTab aOrdersTab) {
         return new OnClickListener() {
             @Override
             public void onClick(View view) {
