@@ -90,7 +90,7 @@ public class OrdertabIntentFactory {
         Intent i = new Intent(sourceActivity, AOrderTab.class);
 
         i.putExtra(EXTRA_SHOULD_RENDER_TABLES, true);
-        String[] strings = {COMMAND_BUTTON_KOMENTAR,
+        String[] commandButtons = {COMMAND_BUTTON_KOMENTAR,
                 COMMAND_BUTTON_POPUST,
                 COMMAND_BUTTON_IZBRISI,
                 COMMAND_BUTTON_IZBRISI_KUPCA,
@@ -106,9 +106,9 @@ public class OrdertabIntentFactory {
                 COMMAND_BUTTON_EMPTY
         };
 
-        i.putExtra(EXTRA_COMMAND_BUTTONS_TO_RENDER, strings);
+        i.putExtra(EXTRA_COMMAND_BUTTONS_TO_RENDER, commandButtons);
 
-        String[] strings2 = {LOGOUT_SCREEN_XObracun,
+        String[] logoutScreenButtons = {LOGOUT_SCREEN_XObracun,
                 LOGOUT_SCREEN_ZObracun,
                 LOGOUT_SCREEN_ZObracunPonovitev,
                 LOGOUT_SCREEN_ZObracunOdVceraj,
@@ -118,7 +118,7 @@ public class OrdertabIntentFactory {
                 LOGOUT_SCREEN_StornirajRacun
         };
 
-        i.putExtra(EXTRA_LOGOUT_SCREEN_BUTTONS_TO_RENDER, strings2);
+        i.putExtra(EXTRA_LOGOUT_SCREEN_BUTTONS_TO_RENDER, logoutScreenButtons);
         i.putExtra(EXTRA_ORDERTAB_TYPE, ORDERTABTYPE_POS);
         i.putExtra(EXTRA_IS_SELLING_ARTICLE, true);
 
@@ -148,7 +148,7 @@ public class OrdertabIntentFactory {
         Intent i = new Intent(sourceActivity, AOrderTab.class);
 
         i.putExtra(EXTRA_SHOULD_RENDER_TABLES, true);
-        String[] strings = {COMMAND_BUTTON_EMPTY,
+        String[] commandButtons = {COMMAND_BUTTON_EMPTY,
                 COMMAND_BUTTON_EMPTY,
                 COMMAND_BUTTON_EMPTY,
                 COMMAND_BUTTON_EMPTY,
@@ -162,13 +162,13 @@ public class OrdertabIntentFactory {
                 COMMAND_BUTTON_TISKAJ
         };
 
-        i.putExtra(EXTRA_COMMAND_BUTTONS_TO_RENDER, strings);
+        i.putExtra(EXTRA_COMMAND_BUTTONS_TO_RENDER, commandButtons);
 
-        String[] strings2 = {
+        String[] logoutScreenButtons = {
                 LOGOUT_SCREEN_PonovnoTiskajRacun
         };
 
-        i.putExtra(EXTRA_LOGOUT_SCREEN_BUTTONS_TO_RENDER, strings2);
+        i.putExtra(EXTRA_LOGOUT_SCREEN_BUTTONS_TO_RENDER, logoutScreenButtons);
         i.putExtra(EXTRA_ORDERTAB_TYPE, ORDERTABTYPE_DOBAVNICA);
         i.putExtra(EXTRA_DONT_RENDER_ADVANCED_OPTIONS_TABLE_OPTION, true);
         i.putExtra(EXTRA_IS_SELLING_ARTICLE, true);
@@ -180,7 +180,7 @@ public class OrdertabIntentFactory {
         Intent i = new Intent(sourceActivity, AOrderTab.class);
 
         i.putExtra(EXTRA_SHOULD_RENDER_TABLES, true);
-        String[] strings = {COMMAND_BUTTON_EMPTY,
+        String[] commandButtons = {COMMAND_BUTTON_EMPTY,
                 COMMAND_BUTTON_EMPTY,
                 COMMAND_BUTTON_EMPTY,
                 COMMAND_BUTTON_EMPTY,
@@ -194,14 +194,14 @@ public class OrdertabIntentFactory {
                 COMMAND_BUTTON_TISKAJ
         };
 
-        i.putExtra(EXTRA_COMMAND_BUTTONS_TO_RENDER, strings);
+        i.putExtra(EXTRA_COMMAND_BUTTONS_TO_RENDER, commandButtons);
 
-        String[] strings2 = {
+        String[] logoutScreenButtons = {
                 LOGOUT_SCREEN_PonovnoTiskajRacun,
                 LOGOUT_SCREEN_StornirajRacun
         };
 
-        i.putExtra(EXTRA_LOGOUT_SCREEN_BUTTONS_TO_RENDER, strings2);
+        i.putExtra(EXTRA_LOGOUT_SCREEN_BUTTONS_TO_RENDER, logoutScreenButtons);
         i.putExtra(EXTRA_ORDERTAB_TYPE, ORDERTABTYPE_PRENOSMEDSKLADISCI);
         i.putExtra(EXTRA_DONT_RENDER_ADVANCED_OPTIONS_TABLE_OPTION, true);
         i.putExtra(EXTRA_IS_SELLING_ARTICLE, true);
@@ -213,7 +213,7 @@ public class OrdertabIntentFactory {
         Intent i = new Intent(sourceActivity, AOrderTab.class);
 
         i.putExtra(EXTRA_SHOULD_RENDER_TABLES, true);
-        String[] strings = {COMMAND_BUTTON_EMPTY,
+        String[] commandButtons = {COMMAND_BUTTON_EMPTY,
                 COMMAND_BUTTON_EMPTY,
                 COMMAND_BUTTON_EMPTY,
                 COMMAND_BUTTON_EMPTY,
@@ -227,13 +227,13 @@ public class OrdertabIntentFactory {
                 COMMAND_BUTTON_TISKAJ
         };
 
-        i.putExtra(EXTRA_COMMAND_BUTTONS_TO_RENDER, strings);
+        i.putExtra(EXTRA_COMMAND_BUTTONS_TO_RENDER, commandButtons);
 
-        String[] strings2 = {
+        String[] logoutScreenButtons = {
                 LOGOUT_SCREEN_PonovnoTiskajRacun,
         };
 
-        i.putExtra(EXTRA_LOGOUT_SCREEN_BUTTONS_TO_RENDER, strings2);
+        i.putExtra(EXTRA_LOGOUT_SCREEN_BUTTONS_TO_RENDER, logoutScreenButtons);
         // The type extra carries "Inventura|<code>", for example "Inventura|CE", in the same form
         // that FromString splits.
         i.putExtra(EXTRA_ORDERTAB_TYPE, ORDERTABTYPE_INVENTURA + '|' + tipSkladisca);
@@ -248,7 +248,7 @@ public class OrdertabIntentFactory {
         Intent i = new Intent(sourceActivity, AOrderTab.class);
 
         i.putExtra(EXTRA_SHOULD_RENDER_TABLES, true);
-        String[] strings = {COMMAND_BUTTON_EMPTY,
+        String[] commandButtons = {COMMAND_BUTTON_EMPTY,
                 COMMAND_BUTTON_EMPTY,
                 COMMAND_BUTTON_EMPTY,
                 COMMAND_BUTTON_EMPTY,
@@ -262,13 +262,13 @@ public class OrdertabIntentFactory {
                 COMMAND_BUTTON_TISKAJ
         };
 
-        i.putExtra(EXTRA_COMMAND_BUTTONS_TO_RENDER, strings);
+        i.putExtra(EXTRA_COMMAND_BUTTONS_TO_RENDER, commandButtons);
 
-        String[] strings2 = {
+        String[] logoutScreenButtons = {
                 LOGOUT_SCREEN_PonovnoTiskajRacun,
         };
 
-        i.putExtra(EXTRA_LOGOUT_SCREEN_BUTTONS_TO_RENDER, strings2);
+        i.putExtra(EXTRA_LOGOUT_SCREEN_BUTTONS_TO_RENDER, logoutScreenButtons);
         i.putExtra(EXTRA_ORDERTAB_TYPE, ORDERTABTYPE_ODPIS + '|' + tipSkladisca);
         i.putExtra(EXTRA_DONT_RENDER_ADVANCED_OPTIONS_TABLE_OPTION, true);
         i.putExtra(EXTRA_IS_SELLING_ARTICLE, false);
@@ -280,7 +280,7 @@ public class OrdertabIntentFactory {
         Intent i = new Intent(sourceActivity, AOrderTab.class);
 
         i.putExtra(EXTRA_SHOULD_RENDER_TABLES, true);
-        String[] strings = {COMMAND_BUTTON_EMPTY,
+        String[] commandButtons = {COMMAND_BUTTON_EMPTY,
                 COMMAND_BUTTON_EMPTY,
                 COMMAND_BUTTON_EMPTY,
                 COMMAND_BUTTON_EMPTY,
@@ -294,14 +294,14 @@ public class OrdertabIntentFactory {
                 COMMAND_BUTTON_TISKAJ
         };
 
-        i.putExtra(EXTRA_COMMAND_BUTTONS_TO_RENDER, strings);
+        i.putExtra(EXTRA_COMMAND_BUTTONS_TO_RENDER, commandButtons);
 
-        String[] strings2 = {
+        String[] logoutScreenButtons = {
                 LOGOUT_SCREEN_PonovnoTiskajRacun,
                 LOGOUT_SCREEN_StornirajRacun
         };
 
-        i.putExtra(EXTRA_LOGOUT_SCREEN_BUTTONS_TO_RENDER, strings2);
+        i.putExtra(EXTRA_LOGOUT_SCREEN_BUTTONS_TO_RENDER, logoutScreenButtons);
         // Prevzem passes true here, unlike Inventura and Odpis.
         i.putExtra(EXTRA_ORDERTAB_TYPE, ORDERTABTYPE_PREVZEM + '|' + tipSkladisca);
         i.putExtra(EXTRA_DONT_RENDER_ADVANCED_OPTIONS_TABLE_OPTION, true);
