@@ -63,8 +63,13 @@ import si.valrinia.next.mobile.android.api.communication.Responses.DllPOSInfoRes
 import si.valrinia.next.mobile.android.api.communication.Responses.DllPOSInvoiceResponse;
 import si.valrinia.next.mobile.android.api.communication.Responses.DllPOSPairListResponse;
 import si.valrinia.next.mobile.android.api.communication.Responses.DllPOSSetResponse;
+import si.valrinia.next.mobile.android.biro.cyphrants.CCyphrantSearchIntentBuilder;
+import si.valrinia.next.mobile.android.biro.pos.ABarcodeScanner;
+import si.valrinia.next.mobile.android.biro.pos.ADiscountsForm;
 import si.valrinia.next.mobile.android.biro.pos.ADocumentRenderer;
 import si.valrinia.next.mobile.android.biro.pos.ALogoutForm;
+import si.valrinia.next.mobile.android.biro.pos.AOpenTablesList;
+import si.valrinia.next.mobile.android.biro.pos.APaymentForm;
 import si.valrinia.next.mobile.android.biro.pos.pojos.GuiState;
 import si.valrinia.next.mobile.android.biro.pos.pojos.Item;
 import si.valrinia.next.mobile.android.biro.pos.pojos.ItemType;
@@ -305,8 +310,8 @@ public class AOrderTab extends ABiroGenericFunctionality {
         intent.putExtra("EXTRAORDERTABTYPEAKIYEARJAIFD",ordertabType);
         intent.putExtra("EXTRAPREGKEDDIJYNEBTAIVAKIGIYTFIRN",pregledDokumentov);
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        // The result for 48921 is handled in onActivityResult.
-        startActivityForResult(intent, 48921);
+        // The result for ALogoutForm.RESULT_CODE is handled in onActivityResult.
+        startActivityForResult(intent, ALogoutForm.RESULT_CODE);
 
     }
 
@@ -320,9 +325,9 @@ public class AOrderTab extends ABiroGenericFunctionality {
                 onRequestPermissionsCameraResult(requestCode, permissions, grantResults);
             }
             break;
-            // Request code 1 is the printer discovery request, and every requested permission must
-            // be granted.
-            case 1: {
+            // This is the printer discovery request, and every requested permission must be
+            // granted.
+            case BluetoothHandler.MY_PERMISSIONS_REQUEST_FOR_BLUETOOTH_DISCOVERY: {
 
                 if (grantResults.length > 0
                         && allPermissionsGranted(grantResults)) {
@@ -534,9 +539,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                     checkResponseForFailure(dataResponse);
 
-                    DllData tableData = dataResponse.getData();
-
-                    ordersForSelectedTable = tableData;
+                    ordersForSelectedTable = dataResponse.getData();
 
                     numberOfSessionRestartsOnSameMethod=0;
 
@@ -576,7 +579,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
                                             // delay gives the rebuilt pages time to create the
                                             // table. If the table is not there yet, the call does
                                             // nothing.
-                                            setSelectedOrderIndex(tmpgridposition-1);
+                                            setSelectedOrderIndex(lastGridPosition-1);
 
                                             return null;
                                         }
@@ -943,9 +946,9 @@ public class AOrderTab extends ABiroGenericFunctionality {
      */
     private void loadBuyer() throws Throwable{
             DllPOSApi dllposApi=new DllPOSApi(this);
-            DllPOSInfoResponse dllPOSGetResponse=dllposApi.getBuyer();
-            checkResponseForFailure(dllPOSGetResponse);
-            String responseString=dllPOSGetResponse.getInfo();
+            DllPOSInfoResponse buyerResponse=dllposApi.getBuyer();
+            checkResponseForFailure(buyerResponse);
+            String responseString=buyerResponse.getInfo();
             Log.d(TAG,"BUYER GET RESPONSE: "+responseString);
             // The info is expected as two fields separated by "|", and only the second becomes the
             // label. "42|Kupec" gives "Kupec", "a|b|c" gives "not set", and text without "|" gives
@@ -954,11 +957,11 @@ public class AOrderTab extends ABiroGenericFunctionality {
                 // split takes a regex, where a bare "|" means alternation, so quoting makes it
                 // split on the literal character. Trailing empty fields are dropped, so "42|"
                 // yields one field and ends as "not set".
-                String[] some = dllPOSGetResponse.getInfo().split(Pattern.quote("|"));
-                if (some.length == 2) {
-                    currentBuyerLabel = some[1];
-                    Log.d(TAG, some[0]);
-                    Log.d(TAG, some[1]);
+                String[] fields = buyerResponse.getInfo().split(Pattern.quote("|"));
+                if (fields.length == 2) {
+                    currentBuyerLabel = fields[1];
+                    Log.d(TAG, fields[0]);
+                    Log.d(TAG, fields[1]);
 
                 } else {
                     currentBuyerLabel = "not set";
@@ -1867,7 +1870,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
     }
 
-    public void setSelectedOrderIndex(int mSelectedIndex) {
+    public void setSelectedOrderIndex(int rowIndex) {
 
         try {
 
@@ -1875,7 +1878,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
             DllTable tableData = (DllTable) scrollView.getChildAt(0);
 
-           tableData.setSelectedRowIndex(mSelectedIndex);
+           tableData.setSelectedRowIndex(rowIndex);
 
         } catch (Exception e) {
 
@@ -1891,9 +1894,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
         ScrollView scrollView = (ScrollView) ((DllTable) tableOrders.getChildAt(0)).getChildAt(1);
 
-        DllTable tableData = (DllTable) scrollView.getChildAt(0);
-
-        return tableData;
+        return (DllTable) scrollView.getChildAt(0);
 
     }
 
@@ -2083,19 +2084,19 @@ public class AOrderTab extends ABiroGenericFunctionality {
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 
-        // A cancelled result (RESULT_CANCELED is 0) is dropped for every request code.
-        if(resultCode==0)
+        // A cancelled result is dropped for every request code.
+        if(resultCode==RESULT_CANCELED)
             return;
 
         Log.d(TAG,"SetGlobal first time build GUI to false!");
 
-        if (requestCode == 4) {
+        if (requestCode == GGlobals.REQUEST_ENABLE_BLUETOOTH) {
 
            OnBluetoothActivityResult(resultCode);
 
         }
 
-        if (requestCode == 5000) {
+        if (requestCode == CCyphrantSearchIntentBuilder.ARTICLES_RESULT_CODE) {
 
 
             // true means nothing usable came back, and handling stops here.
@@ -2106,18 +2107,18 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
         }
 
-        if (requestCode == 12839) {
+        if (requestCode == ABarcodeScanner.RESULT_CODE) {
 
             onABarcodeScanningResult(data);
 
         }
 
-        if (requestCode == 5001) {
+        if (requestCode == CCyphrantSearchIntentBuilder.PARTNERS_RESULT_CODE) {
 
             onABuyers(data);
 
         }
-        if(requestCode== 5004){
+        if(requestCode== APaymentForm.RESULT_CODE){
 
             if(onAPaymentFormResult(data)){
 
@@ -2126,21 +2127,21 @@ public class AOrderTab extends ABiroGenericFunctionality {
             }
 
         }
-        if (requestCode == 5003) {
+        if (requestCode == ADiscountsForm.RESULT_CODE) {
 
             onADiscountsReturn(data);
 
         }
 
-        if(requestCode==12848){
+        if(requestCode==AOpenTablesList.RESULT_CODE){
 
             onReturnFromOtherActivitySetTable(data,false);
 
         }
 
-        // 48921 is the logout screen opened from onBackPressed. A table chosen there is set
-        // together with a buyer reload.
-        if(requestCode==48921){
+        // The logout screen opened from onBackPressed: a table chosen there is set together with
+        // a buyer reload.
+        if(requestCode==ALogoutForm.RESULT_CODE){
 
             onReturnFromOtherActivitySetTable(data,true);
 
@@ -2362,7 +2363,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
     private void buildGUI() {
 
-        OrderTabSectionsPagerAdapter mSectionsPagerAdapter = new OrderTabSectionsPagerAdapter(getSupportFragmentManager(), shouldRenderMize);
+        OrderTabSectionsPagerAdapter sectionsPagerAdapter = new OrderTabSectionsPagerAdapter(getSupportFragmentManager(), shouldRenderMize);
 
         mainViewPager=findViewById(R.id.OrdersTab_ViewPager);
 
@@ -2407,12 +2408,12 @@ public class AOrderTab extends ABiroGenericFunctionality {
                 }
 
                 if(mainViewPager!=null){
-                    mainViewPager.setAdapter(mSectionsPagerAdapter);
+                    mainViewPager.setAdapter(sectionsPagerAdapter);
                     Log.d(TAG,""+mainViewPager.getCurrentItem());
                     if(GTrznicaMode.isTrznicaMode()) {
                         // getCount() is one past the last index, and ViewPager clamps it to the
                         // last page. Paging is then turned off, so the user stays on that page.
-                        mainViewPager.setCurrentItem(mSectionsPagerAdapter.getCount());
+                        mainViewPager.setCurrentItem(sectionsPagerAdapter.getCount());
                         mainViewPager.setPagingEnabled(false);
                     } else {
                         // currentPage decides the page shown after each rebuild, so callers set it
@@ -2471,7 +2472,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                                     intent.putExtra("CLASS", "AORDERTAB");
 
-                                    startActivityForResult(intent, 37672);
+                                    startActivityForResult(intent, ADocumentRenderer.RESULT_CODE);
                                 }
 
                                 fetchTableOrders(false,true,true,true);
@@ -2550,7 +2551,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
     private String getSelectedPaymentMethodId() {
 
-        Spinner spinner = (Spinner) findViewById(R.id.pos_payment_form_payment_methods);
+        Spinner spinner = findViewById(R.id.pos_payment_form_payment_methods);
 
         String selectedPaymentMethodLabel = spinner.getSelectedItem().toString();
 
@@ -2729,10 +2730,10 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
     boolean useBarcodeFunctionality(){
 
-      String testValue = new CCache("").loadString("IZBERI_ARTIKEL_BARCODE_OPTION","LIST");
+      String barcodeOption = new CCache("").loadString("IZBERI_ARTIKEL_BARCODE_OPTION","LIST");
 
       // Any stored value other than the default "LIST" turns the scanner on.
-      return !testValue.equals("LIST");
+      return !barcodeOption.equals("LIST");
     }
 
     void  onEvent(String event){
@@ -2792,7 +2793,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
   private void onCreateBarcodeFunctionality(){
 
-    barcodeView = (DecoratedBarcodeView)findViewById(R.id.barcode_scanner);
+    barcodeView = findViewById(R.id.barcode_scanner);
 
     // Decoding is limited to QR and Code 39.
     Collection<BarcodeFormat> formats = Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_39);
@@ -2973,8 +2974,6 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                 } catch (ServerErrorException ex) {
 
-                    final ServerErrorException finalEx = ex;
-
                     activity.runOnUiThread(new Runnable() {
 
                         @Override
@@ -2982,11 +2981,11 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                             progressClose();
 
-                            Log.d(TAG, "HERE IS THE PROBLEM!!!!!!!!!!!!!!!!!!!!!!!" +finalEx.getMessage());
+                            Log.d(TAG, "HERE IS THE PROBLEM!!!!!!!!!!!!!!!!!!!!!!!" +ex.getMessage());
 
                             Intent intent = new Intent(AOrderTab.this, AAuthentication.class);
 
-                            intent.putExtra("AAUTHENTICATION_EXTRA_ON_ERROR", finalEx.getMessage());
+                            intent.putExtra("AAUTHENTICATION_EXTRA_ON_ERROR", ex.getMessage());
 
                             startActivity(intent);
 
@@ -3056,7 +3055,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                   ordersForSelectedTable = tableData.getData();
 
-              } catch (Throwable affectionException){
+              } catch (Throwable parseException){
 
               }
 
@@ -3218,7 +3217,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
      * Last grid position sent by callSetGridPosition, read by the delayed reselect in
      * fetchTableOrders.
      */
-    int tmpgridposition;
+    int lastGridPosition;
 
     /**
      * Applies methodName to every selected row in one batch, then reloads the order grid. Server
@@ -3391,11 +3390,11 @@ public class AOrderTab extends ABiroGenericFunctionality {
                         // This is a shared field. Besides the log lines, the delayed reselect in
                         // fetchTableOrders reads it, so after a reload the last position handled
                         // here is selected again.
-                        tmpgridposition=orderIndices[i];
+                        lastGridPosition=orderIndices[i];
 
-                        DllPOSSetResponse setGridPositionResponse = new DllPOSApi(AOrderTab.this).setGridPosition(tmpgridposition, null);
+                        DllPOSSetResponse setGridPositionResponse = new DllPOSApi(AOrderTab.this).setGridPosition(lastGridPosition, null);
 
-                        Log.d(TAG, "Called set grid position "+tmpgridposition);
+                        Log.d(TAG, "Called set grid position "+lastGridPosition);
 
                         checkResponseForFailure(setGridPositionResponse);
 
@@ -3414,7 +3413,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                                     case methodNameGridDeleteRow:
 
-                                        Log.d(TAG, "call grid delete row"+tmpgridposition);
+                                        Log.d(TAG, "call grid delete row"+lastGridPosition);
 
                                         callGridDeleteRow(isFinal);
 
@@ -3422,7 +3421,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                                     case methodNameSetComment:
 
-                                        Log.d(TAG, "call grid comment"+tmpgridposition);
+                                        Log.d(TAG, "call grid comment"+lastGridPosition);
 
                                         callSetGridKomentar(comment,isFinal);
 
@@ -3430,7 +3429,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                                     case methodNameSetAmount:
 
-                                        Log.d(TAG, "call grid amount"+tmpgridposition);
+                                        Log.d(TAG, "call grid amount"+lastGridPosition);
 
                                         callSetGridKolicina(amount,isFinal);
 
@@ -3438,7 +3437,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                                     case methodNameSetDiscount:
 
-                                        Log.d(TAG, "call grid discount"+tmpgridposition);
+                                        Log.d(TAG, "call grid discount"+lastGridPosition);
 
                                         callSetGridDiscount(index,isFinal);
 

@@ -68,9 +68,10 @@ public class OrderTabMainFragment extends Fragment {
         // line throws a NullPointerException.
         int sectionNumber = getArguments().getInt(ARG_SECTION_NUMBER);
 
-        // fontScale must be read before setColumnCount runs, because that method reads the field.
+        // fontScale must be read before calculateColumnCount runs, because that method reads the
+        // field.
         fontScale = getResources().getConfiguration().fontScale;
-        columnCount = setColumnCount();
+        columnCount = calculateColumnCount();
         // This is the full display width in pixels taken from the system resources, not the width
         // of the container.
         pxScreenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
@@ -130,7 +131,7 @@ public class OrderTabMainFragment extends Fragment {
     private View buildTablesGUI(LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(R.layout.fragment_tables, container, false);
 
-        ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.OrdersTab_Tables_ScrollView);
+        ScrollView scrollView = rootView.findViewById(R.id.OrdersTab_Tables_ScrollView);
         scrollView.addView(new TablesGrid(getContext(), (AOrderTab) getActivity(), AOrderTab.tables, columnCount, pxScreenWidth));
 
         return rootView;
@@ -139,7 +140,7 @@ public class OrderTabMainFragment extends Fragment {
     private View buildItemTypesGUI(LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(R.layout.fragment_item_types, container, false);
 
-        ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.OrdersTab_ItemTypes_ScrollView);
+        ScrollView scrollView = rootView.findViewById(R.id.OrdersTab_ItemTypes_ScrollView);
         scrollView.addView(new ItemTypesGrid(getContext(), (AOrderTab) getActivity(), AOrderTab.itemTypes, selectedItemTypeIndex, columnCount, pxScreenWidth));
 
         return rootView;
@@ -148,10 +149,10 @@ public class OrderTabMainFragment extends Fragment {
     private View buildItemsGUI(LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(R.layout.fragment_items, container, false);
 
-        ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.OrdersTab_Items_ScrollView);
+        ScrollView scrollView = rootView.findViewById(R.id.OrdersTab_Items_ScrollView);
         scrollView.addView(new ItemsGrid(getContext(), (AOrderTab) getActivity(), AOrderTab.items, columnCount, pxScreenWidth));
 
-        RelativeLayout layout = (RelativeLayout) rootView.findViewById(R.id.OrdersTab_Items_Table);
+        RelativeLayout layout = rootView.findViewById(R.id.OrdersTab_Items_Table);
 
         return rootView;
     }
@@ -159,7 +160,7 @@ public class OrderTabMainFragment extends Fragment {
     private View buildOrdersGUI(LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(R.layout.fragment_orders, container, false);
 
-        RelativeLayout tableOrdersRow = (RelativeLayout) rootView.findViewById(R.id.OrdersTab_Items_Table);
+        RelativeLayout tableOrdersRow = rootView.findViewById(R.id.OrdersTab_Items_Table);
 
         // Orders are rendered only when at least one row exists. A null result or an empty result
         // clears the row instead.
@@ -187,7 +188,7 @@ public class OrderTabMainFragment extends Fragment {
             tableOrdersRow.removeAllViews();
         }
 
-        LinearLayout gridCommandButtons = (LinearLayout) rootView.findViewById(R.id.OrdersTab_CommandButtons_Layout);
+        LinearLayout gridCommandButtons = rootView.findViewById(R.id.OrdersTab_CommandButtons_Layout);
         gridCommandButtons.addView(new CommandButtonsGrid(getContext(), (AOrderTab) getActivity(), columnCount, pxScreenWidth));
 
         return rootView;
@@ -197,7 +198,7 @@ public class OrderTabMainFragment extends Fragment {
      * Four columns are used at the default or a smaller font scale and three when the text is
      * enlarged. For example, 1.0 gives 4 and 1.15 gives 3.
      */
-    private int setColumnCount() {
+    private int calculateColumnCount() {
         if (fontScale <= 1) {
             return 4;
         } else {

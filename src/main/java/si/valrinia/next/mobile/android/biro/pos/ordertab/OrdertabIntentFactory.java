@@ -52,12 +52,12 @@ public class OrdertabIntentFactory {
             anyOfSkladisce = true;
         }
 
-        String skladispeType = TipSkladisca.CENTRALNO;
+        String tipSkladisca = TipSkladisca.CENTRALNO;
         // The part after the first '|' becomes the warehouse type, so "Odpis|MP" gives "MP".
         // Without a '|', the type stays CENTRALNO.
         if (anyOfSkladisce && functionalityQuery.contains("|")) {
             option = functionalityQuery.substring(0, functionalityQuery.indexOf('|'));
-            skladispeType = functionalityQuery.substring(functionalityQuery.indexOf('|') + 1);
+            tipSkladisca = functionalityQuery.substring(functionalityQuery.indexOf('|') + 1);
 
         }
         i = new Intent();
@@ -65,13 +65,13 @@ public class OrdertabIntentFactory {
         if (functionalityQuery.equals(ORDERTABTYPE_POS)) {
             i = OrdertabIntentFactory.POS(sourceActivity);
         } else if (functionalityQuery.contains(ORDERTABTYPE_ODPIS)) {
-            i = OrdertabIntentFactory.Odpis(sourceActivity, skladispeType);
+            i = OrdertabIntentFactory.Odpis(sourceActivity, tipSkladisca);
         } else if (functionalityQuery.contains(ORDERTABTYPE_PREVZEM)) {
-            i = OrdertabIntentFactory.Prevzem(sourceActivity, skladispeType);
+            i = OrdertabIntentFactory.Prevzem(sourceActivity, tipSkladisca);
         } else if (functionalityQuery.equals(ORDERTABTYPE_DOBAVNICA)) {
             i = OrdertabIntentFactory.Dobavnica(sourceActivity);
         } else if (functionalityQuery.contains(ORDERTABTYPE_INVENTURA)) {
-            i = OrdertabIntentFactory.Inventura(sourceActivity, skladispeType);
+            i = OrdertabIntentFactory.Inventura(sourceActivity, tipSkladisca);
         } else if (functionalityQuery.equals(ORDERTABTYPE_PRENOSMEDSKLADISCI)) {
             i = OrdertabIntentFactory.PrenosMedSkladisci(sourceActivity);
         } else if (functionalityQuery.equals(ORDERTABTYPE_RACUN)) {
@@ -90,7 +90,7 @@ public class OrdertabIntentFactory {
         Intent i = new Intent(sourceActivity, AOrderTab.class);
 
         i.putExtra(EXTRA_SHOULD_RENDER_TABLES, true);
-        String[] strings = {COMMAND_BUTTON_KOMENTAR,
+        String[] commandButtons = {COMMAND_BUTTON_KOMENTAR,
                 COMMAND_BUTTON_POPUST,
                 COMMAND_BUTTON_IZBRISI,
                 COMMAND_BUTTON_IZBRISI_KUPCA,
@@ -102,13 +102,13 @@ public class OrdertabIntentFactory {
                 COMMAND_BUTTON_NASTAVI_IME_MIZE,
                 COMMAND_BUTTON_ODPRTE_MIZE,
                 COMMAND_BUTTON_KOLICINA,
-                COMMAND_BUTTON_HIRTI_ARTIKEL,
+                COMMAND_BUTTON_HITRI_ARTIKEL,
                 COMMAND_BUTTON_EMPTY
         };
 
-        i.putExtra(EXTRA_COMMAND_BUTTONS_TO_RENDER, strings);
+        i.putExtra(EXTRA_COMMAND_BUTTONS_TO_RENDER, commandButtons);
 
-        String[] strings2 = {LOGOUT_SCREEN_XObracun,
+        String[] logoutScreenButtons = {LOGOUT_SCREEN_XObracun,
                 LOGOUT_SCREEN_ZObracun,
                 LOGOUT_SCREEN_ZObracunPonovitev,
                 LOGOUT_SCREEN_ZObracunOdVceraj,
@@ -118,7 +118,7 @@ public class OrdertabIntentFactory {
                 LOGOUT_SCREEN_StornirajRacun
         };
 
-        i.putExtra(EXTRA_LOGOUT_SCREEN_BUTTONS_TO_RENDER, strings2);
+        i.putExtra(EXTRA_LOGOUT_SCREEN_BUTTONS_TO_RENDER, logoutScreenButtons);
         i.putExtra(EXTRA_ORDERTAB_TYPE, ORDERTABTYPE_POS);
         i.putExtra(EXTRA_IS_SELLING_ARTICLE, true);
 
@@ -128,7 +128,7 @@ public class OrdertabIntentFactory {
     public static Intent Predracun(Activity sourceActivity) {
         // Predracun starts from every Dobavnica extra, including both button lists, and replaces
         // only the type.
-        Intent i = (Dobavnica(sourceActivity));
+        Intent i = Dobavnica(sourceActivity);
         i.removeExtra(EXTRA_ORDERTAB_TYPE);
         i.putExtra(EXTRA_ORDERTAB_TYPE, ORDERTABTYPE_PREDRACUN);
         i.putExtra(EXTRA_DONT_RENDER_ADVANCED_OPTIONS_TABLE_OPTION, true);
@@ -137,7 +137,7 @@ public class OrdertabIntentFactory {
 
     public static Intent Racun(Activity sourceActivity) {
         // Racun is built the same way as Predracun: Dobavnica extras with only the type swapped.
-        Intent i = (Dobavnica(sourceActivity));
+        Intent i = Dobavnica(sourceActivity);
         i.removeExtra(EXTRA_ORDERTAB_TYPE);
         i.putExtra(EXTRA_ORDERTAB_TYPE, ORDERTABTYPE_RACUN);
         i.putExtra(EXTRA_DONT_RENDER_ADVANCED_OPTIONS_TABLE_OPTION, true);
@@ -148,7 +148,7 @@ public class OrdertabIntentFactory {
         Intent i = new Intent(sourceActivity, AOrderTab.class);
 
         i.putExtra(EXTRA_SHOULD_RENDER_TABLES, true);
-        String[] strings = {COMMAND_BUTTON_EMPTY,
+        String[] commandButtons = {COMMAND_BUTTON_EMPTY,
                 COMMAND_BUTTON_EMPTY,
                 COMMAND_BUTTON_EMPTY,
                 COMMAND_BUTTON_EMPTY,
@@ -162,13 +162,13 @@ public class OrdertabIntentFactory {
                 COMMAND_BUTTON_TISKAJ
         };
 
-        i.putExtra(EXTRA_COMMAND_BUTTONS_TO_RENDER, strings);
+        i.putExtra(EXTRA_COMMAND_BUTTONS_TO_RENDER, commandButtons);
 
-        String[] strings2 = {
+        String[] logoutScreenButtons = {
                 LOGOUT_SCREEN_PonovnoTiskajRacun
         };
 
-        i.putExtra(EXTRA_LOGOUT_SCREEN_BUTTONS_TO_RENDER, strings2);
+        i.putExtra(EXTRA_LOGOUT_SCREEN_BUTTONS_TO_RENDER, logoutScreenButtons);
         i.putExtra(EXTRA_ORDERTAB_TYPE, ORDERTABTYPE_DOBAVNICA);
         i.putExtra(EXTRA_DONT_RENDER_ADVANCED_OPTIONS_TABLE_OPTION, true);
         i.putExtra(EXTRA_IS_SELLING_ARTICLE, true);
@@ -180,7 +180,7 @@ public class OrdertabIntentFactory {
         Intent i = new Intent(sourceActivity, AOrderTab.class);
 
         i.putExtra(EXTRA_SHOULD_RENDER_TABLES, true);
-        String[] strings = {COMMAND_BUTTON_EMPTY,
+        String[] commandButtons = {COMMAND_BUTTON_EMPTY,
                 COMMAND_BUTTON_EMPTY,
                 COMMAND_BUTTON_EMPTY,
                 COMMAND_BUTTON_EMPTY,
@@ -194,14 +194,14 @@ public class OrdertabIntentFactory {
                 COMMAND_BUTTON_TISKAJ
         };
 
-        i.putExtra(EXTRA_COMMAND_BUTTONS_TO_RENDER, strings);
+        i.putExtra(EXTRA_COMMAND_BUTTONS_TO_RENDER, commandButtons);
 
-        String[] strings2 = {
+        String[] logoutScreenButtons = {
                 LOGOUT_SCREEN_PonovnoTiskajRacun,
                 LOGOUT_SCREEN_StornirajRacun
         };
 
-        i.putExtra(EXTRA_LOGOUT_SCREEN_BUTTONS_TO_RENDER, strings2);
+        i.putExtra(EXTRA_LOGOUT_SCREEN_BUTTONS_TO_RENDER, logoutScreenButtons);
         i.putExtra(EXTRA_ORDERTAB_TYPE, ORDERTABTYPE_PRENOSMEDSKLADISCI);
         i.putExtra(EXTRA_DONT_RENDER_ADVANCED_OPTIONS_TABLE_OPTION, true);
         i.putExtra(EXTRA_IS_SELLING_ARTICLE, true);
@@ -213,7 +213,7 @@ public class OrdertabIntentFactory {
         Intent i = new Intent(sourceActivity, AOrderTab.class);
 
         i.putExtra(EXTRA_SHOULD_RENDER_TABLES, true);
-        String[] strings = {COMMAND_BUTTON_EMPTY,
+        String[] commandButtons = {COMMAND_BUTTON_EMPTY,
                 COMMAND_BUTTON_EMPTY,
                 COMMAND_BUTTON_EMPTY,
                 COMMAND_BUTTON_EMPTY,
@@ -227,13 +227,13 @@ public class OrdertabIntentFactory {
                 COMMAND_BUTTON_TISKAJ
         };
 
-        i.putExtra(EXTRA_COMMAND_BUTTONS_TO_RENDER, strings);
+        i.putExtra(EXTRA_COMMAND_BUTTONS_TO_RENDER, commandButtons);
 
-        String[] strings2 = {
+        String[] logoutScreenButtons = {
                 LOGOUT_SCREEN_PonovnoTiskajRacun,
         };
 
-        i.putExtra(EXTRA_LOGOUT_SCREEN_BUTTONS_TO_RENDER, strings2);
+        i.putExtra(EXTRA_LOGOUT_SCREEN_BUTTONS_TO_RENDER, logoutScreenButtons);
         // The type extra carries "Inventura|<code>", for example "Inventura|CE", in the same form
         // that FromString splits.
         i.putExtra(EXTRA_ORDERTAB_TYPE, ORDERTABTYPE_INVENTURA + '|' + tipSkladisca);
@@ -248,7 +248,7 @@ public class OrdertabIntentFactory {
         Intent i = new Intent(sourceActivity, AOrderTab.class);
 
         i.putExtra(EXTRA_SHOULD_RENDER_TABLES, true);
-        String[] strings = {COMMAND_BUTTON_EMPTY,
+        String[] commandButtons = {COMMAND_BUTTON_EMPTY,
                 COMMAND_BUTTON_EMPTY,
                 COMMAND_BUTTON_EMPTY,
                 COMMAND_BUTTON_EMPTY,
@@ -262,13 +262,13 @@ public class OrdertabIntentFactory {
                 COMMAND_BUTTON_TISKAJ
         };
 
-        i.putExtra(EXTRA_COMMAND_BUTTONS_TO_RENDER, strings);
+        i.putExtra(EXTRA_COMMAND_BUTTONS_TO_RENDER, commandButtons);
 
-        String[] strings2 = {
+        String[] logoutScreenButtons = {
                 LOGOUT_SCREEN_PonovnoTiskajRacun,
         };
 
-        i.putExtra(EXTRA_LOGOUT_SCREEN_BUTTONS_TO_RENDER, strings2);
+        i.putExtra(EXTRA_LOGOUT_SCREEN_BUTTONS_TO_RENDER, logoutScreenButtons);
         i.putExtra(EXTRA_ORDERTAB_TYPE, ORDERTABTYPE_ODPIS + '|' + tipSkladisca);
         i.putExtra(EXTRA_DONT_RENDER_ADVANCED_OPTIONS_TABLE_OPTION, true);
         i.putExtra(EXTRA_IS_SELLING_ARTICLE, false);
@@ -280,7 +280,7 @@ public class OrdertabIntentFactory {
         Intent i = new Intent(sourceActivity, AOrderTab.class);
 
         i.putExtra(EXTRA_SHOULD_RENDER_TABLES, true);
-        String[] strings = {COMMAND_BUTTON_EMPTY,
+        String[] commandButtons = {COMMAND_BUTTON_EMPTY,
                 COMMAND_BUTTON_EMPTY,
                 COMMAND_BUTTON_EMPTY,
                 COMMAND_BUTTON_EMPTY,
@@ -294,14 +294,14 @@ public class OrdertabIntentFactory {
                 COMMAND_BUTTON_TISKAJ
         };
 
-        i.putExtra(EXTRA_COMMAND_BUTTONS_TO_RENDER, strings);
+        i.putExtra(EXTRA_COMMAND_BUTTONS_TO_RENDER, commandButtons);
 
-        String[] strings2 = {
+        String[] logoutScreenButtons = {
                 LOGOUT_SCREEN_PonovnoTiskajRacun,
                 LOGOUT_SCREEN_StornirajRacun
         };
 
-        i.putExtra(EXTRA_LOGOUT_SCREEN_BUTTONS_TO_RENDER, strings2);
+        i.putExtra(EXTRA_LOGOUT_SCREEN_BUTTONS_TO_RENDER, logoutScreenButtons);
         // Prevzem passes true here, unlike Inventura and Odpis.
         i.putExtra(EXTRA_ORDERTAB_TYPE, ORDERTABTYPE_PREVZEM + '|' + tipSkladisca);
         i.putExtra(EXTRA_DONT_RENDER_ADVANCED_OPTIONS_TABLE_OPTION, true);
@@ -322,7 +322,7 @@ public class OrdertabIntentFactory {
     public static final String COMMAND_BUTTON_NASTAVI_IME_MIZE = "btnNastaviImeMize";
     public static final String COMMAND_BUTTON_ODPRTE_MIZE = "btnOdprteMize";
     public static final String COMMAND_BUTTON_KOLICINA = "btnKolicina";
-    public static final String COMMAND_BUTTON_HIRTI_ARTIKEL = "btnHitriArtikel";
+    public static final String COMMAND_BUTTON_HITRI_ARTIKEL = "btnHitriArtikel";
     public static final String COMMAND_BUTTON_EMPTY = "btnEmpty";
     public static final String COMMAND_BUTTON_TISKAJ = "btnTiskaj";
 
@@ -337,26 +337,26 @@ public class OrdertabIntentFactory {
 
 
     //This Method takes in the "|"-separated logout button strings and converts them to btn_android buttons meaningful to the Apk; IZHOD, NAZAJ NA SEZNAM and unknown labels are skipped
-    public static String[] BirolangLogoutButtonsToAndroidLogoutButtons(String commandButtonsString) {
-        HashMap<String, String> hm = new HashMap<>();
-        hm.put("XOBRAČUN", LOGOUT_SCREEN_XObracun);
-        hm.put("ZOBRAČUN", LOGOUT_SCREEN_ZObracun);
-        hm.put("PONOVI ZOBRAČUN", LOGOUT_SCREEN_ZObracunPonovitev);
-        hm.put("ZOBRAČUN OD VČERAJ", LOGOUT_SCREEN_ZObracunOdVceraj);
-        hm.put("PREGLED DOKUMENTOV", LOGOUT_SCREEN_PregledRacunov);
-        hm.put("PONOVNO TISKAJ", LOGOUT_SCREEN_PonovnoTiskajRacun);
-        hm.put("SPREMENI OBSTOJEČ DOKUMENT", LOGOUT_SCREEN_SpremeniObstojecRacun);
-        hm.put("STORNIRAJ", LOGOUT_SCREEN_StornirajRacun);
+    public static String[] BirolangLogoutButtonsToAndroidLogoutButtons(String logoutButtonsString) {
+        HashMap<String, String> buttonsByLabel = new HashMap<>();
+        buttonsByLabel.put("XOBRAČUN", LOGOUT_SCREEN_XObracun);
+        buttonsByLabel.put("ZOBRAČUN", LOGOUT_SCREEN_ZObracun);
+        buttonsByLabel.put("PONOVI ZOBRAČUN", LOGOUT_SCREEN_ZObracunPonovitev);
+        buttonsByLabel.put("ZOBRAČUN OD VČERAJ", LOGOUT_SCREEN_ZObracunOdVceraj);
+        buttonsByLabel.put("PREGLED DOKUMENTOV", LOGOUT_SCREEN_PregledRacunov);
+        buttonsByLabel.put("PONOVNO TISKAJ", LOGOUT_SCREEN_PonovnoTiskajRacun);
+        buttonsByLabel.put("SPREMENI OBSTOJEČ DOKUMENT", LOGOUT_SCREEN_SpremeniObstojecRacun);
+        buttonsByLabel.put("STORNIRAJ", LOGOUT_SCREEN_StornirajRacun);
 
         ArrayList<String> result = new ArrayList<String>();
         // The bracket class makes '|' literal. A bare "|" in a regex matches the empty string,
         // which would split between every character.
-        String[] y = commandButtonsString.split("[|]");
-        for (int i = 0; i < y.length; i++) {
-            if (!hm.containsKey(y[i])) {
+        String[] labels = logoutButtonsString.split("[|]");
+        for (int i = 0; i < labels.length; i++) {
+            if (!buttonsByLabel.containsKey(labels[i])) {
                 continue;
             }
-            result.add(hm.get(y[i]));
+            result.add(buttonsByLabel.get(labels[i]));
         }
 
         String[] resarr = new String[result.size()];

@@ -21,19 +21,19 @@ public class ChooseBuyerButton extends CommandButton {
         // changes unless the button is rebuilt.
         setText("KUPEC: " + AOrderTab.currentBuyerLabel);
         setBackgroundColor(getResources().getColor(R.color.w8_skyblue_dark));
-        setOnClickListener(createAmountOnClickListener(aOrdersTab));
+        setOnClickListener(createChooseBuyerOnClickListener(aOrdersTab));
     }
 
     @NonNull
-    private View.OnClickListener createAmountOnClickListener(final AOrderTab aOrdersTab) {
+    private View.OnClickListener createChooseBuyerOnClickListener(final AOrderTab aOrdersTab) {
         return new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 Intent intent = CCyphrantSearchIntentBuilder.partners(aOrdersTab);
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                // Request code 5001 marks the result of the partner search when it returns to
+                // The request code marks the result of the partner search when it returns to
                 // aOrdersTab.
-                aOrdersTab.startActivityForResult(intent, 5001);
+                aOrdersTab.startActivityForResult(intent, CCyphrantSearchIntentBuilder.PARTNERS_RESULT_CODE);
             }
         };
     }

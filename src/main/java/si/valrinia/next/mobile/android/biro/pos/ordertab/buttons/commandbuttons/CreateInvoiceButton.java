@@ -18,11 +18,11 @@ public class CreateInvoiceButton extends CommandButton {
         super(context);
         setBackgroundColor(getResources().getColor(R.color.w8_green_dark));
         setText("NAREDI RAČUN");
-        setOnClickListener(createTotalOnClickListener(context, aOrdersTab));
+        setOnClickListener(createInvoiceOnClickListener(context, aOrdersTab));
     }
 
     @NonNull
-    private View.OnClickListener createTotalOnClickListener(final Context context, final AOrderTab aOrdersTab) {
+    private View.OnClickListener createInvoiceOnClickListener(final Context context, final AOrderTab aOrdersTab) {
         return new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -37,8 +37,8 @@ public class CreateInvoiceButton extends CommandButton {
                     intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     // The static buyer label is read at click time, not when the button was built.
                     intent.putExtra("POSPAYMENTFORMSELECTEDBUYER", AOrderTab.currentBuyerLabel);
-                    // The payment form's result returns under request code 5004.
-                    aOrdersTab.startActivityForResult(intent, 5004);
+                    // The payment form's result returns under APaymentForm.RESULT_CODE.
+                    aOrdersTab.startActivityForResult(intent, APaymentForm.RESULT_CODE);
                 } else {
                     ((ABase) context).showToast(R.string.no_table_is_selected);
                 }

@@ -19,18 +19,18 @@ public class OpenTablesButton extends CommandButton {
         this.context = context;
         setText("ODPRTE MIZE");
         setBackgroundColor(getResources().getColor(R.color.w8_skyblue_dark));
-        setOnClickListener(createAmountOnClickListener(aOrdersTab));
+        setOnClickListener(createOpenTablesOnClickListener(aOrdersTab));
     }
 
     @NonNull
-    private View.OnClickListener createAmountOnClickListener(final AOrderTab aOrdersTab) {
+    private View.OnClickListener createOpenTablesOnClickListener(final AOrderTab aOrdersTab) {
         return new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 // No launch flags are set, unlike the other launchers, so each click starts a new
-                // list activity. The result returns under request code 12848.
+                // list activity. The result returns under AOpenTablesList.RESULT_CODE.
                 Intent intent = new Intent(aOrdersTab, AOpenTablesList.class);
-                aOrdersTab.startActivityForResult(intent, 12848);
+                aOrdersTab.startActivityForResult(intent, AOpenTablesList.RESULT_CODE);
             }
         };
     }
