@@ -196,16 +196,16 @@ public class ServiceCaller {
     }
 
     private int parseProgressErrorIndex(String response) {
-        String beggingString = "\"errorMessage\":";
-        String beggingString2 = "\"Progress";
-        String ed = beggingString + beggingString2;
-        int indexProgressError = response.indexOf(ed);
+        String errorMessageKey = "\"errorMessage\":";
+        String progressValueStart = "\"Progress";
+        String progressErrorMarker = errorMessageKey + progressValueStart;
+        int indexProgressError = response.indexOf(progressErrorMarker);
 
         if (indexProgressError != -1) {
             //First try with three character id, if that fails then try with two and one
             for (int progressLength = 3; progressLength >= 1; progressLength--) {
                 try {
-                    String progressIndexString = response.substring(ed.length() + indexProgressError, ed.length() + indexProgressError + progressLength);
+                    String progressIndexString = response.substring(progressErrorMarker.length() + indexProgressError, progressErrorMarker.length() + indexProgressError + progressLength);
                     return Integer.parseInt(progressIndexString);
                 } catch (Exception e) {
                     // just try the next length
@@ -213,10 +213,10 @@ public class ServiceCaller {
             }
             return -1; //Progress is minus 1
         } else {
-            String beggingString3 = "Progress";
-            indexProgressError = response.indexOf(beggingString3);
+            String progressMarker = "Progress";
+            indexProgressError = response.indexOf(progressMarker);
             if (indexProgressError != -1) {
-                String progressIndexString = response.substring(beggingString3.length() + indexProgressError);
+                String progressIndexString = response.substring(progressMarker.length() + indexProgressError);
                 // only a bare "Progress<n>" reply is a marker; the word elsewhere is plain text
                 return progressIndexString.matches("\\d{1,3}") ? Integer.parseInt(progressIndexString) : -1;
             } else
