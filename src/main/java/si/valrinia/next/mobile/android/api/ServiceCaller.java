@@ -41,7 +41,7 @@ public class ServiceCaller {
     public void login(SLogin loginRequest, AAuthentication aAuthentication) throws ServerErrorException, UnauthorizedException {
         CloseableHttpClient client = createHttpClient(60);
         HttpPost post = new HttpPost(ABase.getServiceAddress() + "/api/login");
-        android.util.Log.d(TAG, post.toString());
+        Log.d(TAG, post.toString());
         StringEntity params = new StringEntity(GSerialization.serialize(loginRequest), "UTF-8");
         params.setContentType("application/json");
         post.addHeader("content-type", "application/json;charset=UTF-8");
@@ -50,10 +50,10 @@ public class ServiceCaller {
         HttpResponse response = null;
         try {
             response = client.execute(post);
-            android.util.Log.d(TAG, "after post");
+            Log.d(TAG, "after post");
         } catch (IOException e) {
             e.printStackTrace();
-            android.util.Log.d(TAG, Log.getStackTraceString(e));
+            Log.d(TAG, Log.getStackTraceString(e));
         }
 
         if (response != null) {
@@ -63,7 +63,7 @@ public class ServiceCaller {
                 inputStream = entity.getContent();
             } catch (IOException e) {
                 e.printStackTrace();
-                android.util.Log.d(TAG, Log.getStackTraceString(e));
+                Log.d(TAG, Log.getStackTraceString(e));
             }
 
 
@@ -75,13 +75,13 @@ public class ServiceCaller {
                 aAuthentication.onLoginSuccess(responseToken);
             } catch (IOException e) {
                 e.printStackTrace();
-                android.util.Log.d(TAG, Log.getStackTraceString(e));
+                Log.d(TAG, Log.getStackTraceString(e));
                 try {
                     String failureMessage = IOUtils.toString(inputStream, "UTF-8");
                     aAuthentication.onLoginFailure(failureMessage);
                 } catch (IOException ex) {
                     ex.printStackTrace();
-                    android.util.Log.d(TAG, Log.getStackTraceString(ex));
+                    Log.d(TAG, Log.getStackTraceString(ex));
                 }
             }
 
@@ -101,7 +101,7 @@ public class ServiceCaller {
         try {
             HttpResponse response = client.execute(post);
             if (response != null) {
-                android.util.Log.d(TAG, "response not null");
+                Log.d(TAG, "response not null");
                 IOUtils.toString(response.getEntity().getContent(), "UTF-8");
             }
             client.close();
@@ -158,8 +158,7 @@ public class ServiceCaller {
 
     public String callDllGet(String method) throws ServerErrorException,
             UnauthorizedException, IOException, ServerDemandsAppRestartException {
-        String response = callDllSimple(null, method, "Get");
-        return response;
+        return callDllSimple(null, method, "Get");
 
     }
 
@@ -186,10 +185,10 @@ public class ServiceCaller {
                     }
                 }
 
-                android.util.Log.d(TAG, "Long wait error");
+                Log.d(TAG, "Long wait error");
                 return "Long wait error"; //Timeout when progress stops changing
             } catch (InterruptedException ex) {
-                android.util.Log.d(TAG, Log.getStackTraceString(ex));
+                Log.d(TAG, Log.getStackTraceString(ex));
                 throw new InterruptedIOException(String.valueOf(ex.getMessage()));
             }
         }
@@ -254,7 +253,7 @@ public class ServiceCaller {
                         try {
                             GActivityHelper.CurrentActivity.goToLoginScreenCleanly("Povezava s streznikom je izgubljena");
                         } catch (Exception ex) {
-                            android.util.Log.d(TAG, ex.getMessage() + Log.getStackTraceString(ex));
+                            Log.d(TAG, ex.getMessage() + Log.getStackTraceString(ex));
                         }
                     }
                 });
@@ -270,15 +269,15 @@ public class ServiceCaller {
             } catch (Exception e) {
             }
         } catch (Throwable ex) {
-            android.util.Log.d(TAG, ex.toString());
+            Log.d(TAG, ex.toString());
             throw ex;
         }
 
         String responseString = "";
-        android.util.Log.d(TAG, "before response");
+        Log.d(TAG, "before response");
 
         if (response != null) {
-            android.util.Log.d(TAG, "response not null");
+            Log.d(TAG, "response not null");
             responseString = IOUtils.toString(response.getEntity().getContent(), "UTF-8");
         }
         client.close();
@@ -354,8 +353,7 @@ public class ServiceCaller {
         return createHttpClient(500);
     }
 
-    private CloseableHttpClient createHttpClient(int remote_call_timeout_seconds) {
-        int timeoutSeconds = remote_call_timeout_seconds;
+    private CloseableHttpClient createHttpClient(int timeoutSeconds) {
         RequestConfig config = RequestConfig.custom()
                 .setConnectTimeout(timeoutSeconds * 1000)
                 .setConnectionRequestTimeout(timeoutSeconds * 1000)
@@ -377,12 +375,12 @@ public class ServiceCaller {
     }
 
     private AccessToken deserializeAccessToken(String responseJSON) {
-        android.util.Log.d(TAG, "deserializing access token");
+        Log.d(TAG, "deserializing access token");
         // build flavour check
         if ("flavorMain".equals("flavorMain")) {
-            return (AccessToken) GSerialization.deserialize(AccessTokenGlobal.class, responseJSON);
+            return GSerialization.deserialize(AccessTokenGlobal.class, responseJSON);
         } else {
-            return (AccessToken) GSerialization.deserialize(AccessToken.class, responseJSON);
+            return GSerialization.deserialize(AccessToken.class, responseJSON);
         }
     }
 
@@ -393,12 +391,12 @@ public class ServiceCaller {
 
     private String UnauthorizedGet(String route) throws IOException {
         CloseableHttpClient client = createHttpClient();
-        HttpGet post = new HttpGet(ABase.getServiceAddress() + route);
-        post.addHeader("Content-Type", "application/json");
+        HttpGet get = new HttpGet(ABase.getServiceAddress() + route);
+        get.addHeader("Content-Type", "application/json");
 
         HttpResponse response = null;
         try {
-            response = client.execute(post);
+            response = client.execute(get);
         } catch (SocketTimeoutException ex) {
             try {
                 GActivityHelper.CurrentActivity.runOnUiThread(new Runnable() {
@@ -420,10 +418,10 @@ public class ServiceCaller {
         }
 
         String responseString = "";
-        android.util.Log.d(TAG, "before response");
+        Log.d(TAG, "before response");
 
         if (response != null) {
-            android.util.Log.d(TAG, "response not null");
+            Log.d(TAG, "response not null");
             responseString = IOUtils.toString(response.getEntity().getContent(), "UTF-8");
         }
         client.close();
