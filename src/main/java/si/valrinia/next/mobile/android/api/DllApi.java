@@ -18,15 +18,15 @@ import si.valrinia.next.mobile.common.misc.structs.ValueType;
 
 public class DllApi {
     final static String TAG="DllApi_K";
-    String deviceIdentifer="";
+    String deviceIdentifier="";
     /**
      * Wraps method and valueType in a DllPOSRequest, sends it to the endpoint named by the
      * method's name and returns the raw response text.
      */
     public String GetResponseDlla(DllMethod method, ValueType valueType) throws ServerErrorException, UnauthorizedException, IOException, SessionRestartedException {
-        if(deviceIdentifer=="") deviceIdentifer = GDeviceUniqueIdentifier.Get();
+        if(deviceIdentifier=="") deviceIdentifier = GDeviceUniqueIdentifier.Get();
 
-        String did=deviceIdentifer;
+        String did=deviceIdentifier;
         String port=""+GLocalServicePort.Get();
         String strMethod=valueType.getType();
         String isglobal=Boolean.toString(GApplicationMode.isGlobal());

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 
 import si.valrinia.next.mobile.android.api.communication.Requests.DllIdScanningRequest;
 import si.valrinia.next.mobile.android.api.communication.Requests.DllNavigationRequest;
+import si.valrinia.next.mobile.android.api.communication.Responses.DllIdScanningResponse;
 import si.valrinia.next.mobile.android.api.communication.Responses.DllNavigationResponse;
 import si.valrinia.next.mobile.android.biro.hotelier.structs.Guest;
 import si.valrinia.next.mobile.common.conversion.GSerialization;
@@ -30,13 +31,13 @@ public class DllMiscApi {
 
         Log.d("DLL_METHODCALL","SaveGuest");
 
-        final Class responseClass = si.valrinia.next.mobile.android.api.communication.Responses.DllIdScanningResponse.class;
+        final Class responseClass = DllIdScanningResponse.class;
         // The endpoint is the method type in lower case, so "IdScanning" is sent to "idscanning".
         final String response=new ServiceCaller().callDll(GSerialization.serialize(dllIdScanningRequest),dllIdScanningRequest.getMethod().getType().toLowerCase());
-        si.valrinia.next.mobile.android.api.communication.Responses.DllIdScanningResponse dllBaseResponse=
-                (si.valrinia.next.mobile.android.api.communication.Responses.DllIdScanningResponse)GSerialization.deserialize(responseClass, response);
+        DllIdScanningResponse dllIdScanningResponse=
+                GSerialization.deserialize(responseClass, response);
         // The result is only the server's success flag for the saved guest.
-        return dllBaseResponse.getSuccess();
+        return dllIdScanningResponse.getSuccess();
     }
 
     public static DllNavigationResponse getNavigation() throws ServerErrorException, UnauthorizedException, IOException, ServerDemandsAppRestartException {
@@ -48,7 +49,7 @@ public class DllMiscApi {
         final String response=new ServiceCaller().callDll(GSerialization.serialize(dllNavigationRequest),dllNavigationRequest.getMethod().getType().toLowerCase());
         // The whole response body is logged before it is parsed.
         Log.d("DllMiscApi", response);
-        return (DllNavigationResponse)GSerialization.deserialize(DllNavigationResponse.class, response);
+        return GSerialization.deserialize(DllNavigationResponse.class, response);
     }
 
     /**
@@ -56,20 +57,20 @@ public class DllMiscApi {
      * DllResponse.
      */
     public static DllResponse getData(DllRequest dllRequest) throws ServerDemandsAppRestartException, ServerErrorException, UnauthorizedException, IOException {
-        Class responseClass = si.valrinia.next.mobile.common.misc.structs.DllResponse.class;
+        Class responseClass = DllResponse.class;
         String response=new ServiceCaller().callDll(GSerialization.serialize(dllRequest),dllRequest.getMethod().getType().toLowerCase());
-        return (si.valrinia.next.mobile.common.misc.structs.DllResponse) GSerialization.deserialize(responseClass, response);
+        return GSerialization.deserialize(responseClass, response);
     }
     public static String getDataString(DllRequest dllRequest) throws ServerDemandsAppRestartException, ServerErrorException, UnauthorizedException, IOException {
         return new ServiceCaller().callDll(GSerialization.serialize(dllRequest),dllRequest.getMethod().getType().toLowerCase());
     }
 
-    public static String RawRequest(String yearCode) throws ServerDemandsAppRestartException, ServerErrorException, UnauthorizedException, IOException {
+    public static String RawRequest(String request) throws ServerDemandsAppRestartException, ServerErrorException, UnauthorizedException, IOException {
         // Escape backslashes and quotes so the value stays inside the JSON string.
-        String escapedYearCode = yearCode == null ? null : yearCode.replace("\\", "\\\\").replace("\"", "\\\"");
+        String escapedRequest = request == null ? null : request.replace("\\", "\\\\").replace("\"", "\\\"");
         // For the input a"b the body is {"RawRequest": "a\"b"}. A null input ends up inside the
         // quotes as the text null, not as JSON null.
-        String json = "{\"RawRequest\": \""+escapedYearCode+"\"}";
+        String json = "{\"RawRequest\": \""+escapedRequest+"\"}";
 
         return new ServiceCaller().callDll(json,"action");
     }
@@ -88,7 +89,7 @@ public class DllMiscApi {
         // This is a GET request, with the index carried in the query string.
         String result=new ServiceCaller().callDllGet("picture/list/?index="+index);
 
-        return (String[]) GSerialization.deserialize(responseClass, result);
+        return GSerialization.deserialize(responseClass, result);
     }
 
     public static boolean logout() throws ServerDemandsAppRestartException, ServerErrorException, UnauthorizedException, IOException {
@@ -98,9 +99,7 @@ public class DllMiscApi {
         vals.add(new ValueType("",""));
         DllRequest req = new DllRequest(new DllMethod("LOGOUT", "LOGOUT", "LOGOUT", "LOGOUT"), vals);
 
-        boolean res =  new ServiceCaller().logout(GSerialization.serialize(req));
-
-        return  res;
+        return new ServiceCaller().logout(GSerialization.serialize(req));
 
     }
 

@@ -289,8 +289,7 @@ public class DllPOSApi {
         // All requests go out in one call under the method name "batch".
         String response = new ServiceCaller().callDll(requestString,"batch");
         // The response is expected to be a JSON array of strings.
-        ArrayList<String> res = GMisc.arrayListStringFromJSONArray(response);
-        return res;
+        return GMisc.arrayListStringFromJSONArray(response);
     }
 
     /**
@@ -314,8 +313,7 @@ public class DllPOSApi {
         String requestString =GSerialization.serialize(requests);
 
         // The raw batch response is returned unparsed, so the caller decodes it.
-        String response = new ServiceCaller().callDll(requestString,"batch");
-        return response;
+        return new ServiceCaller().callDll(requestString,"batch");
     }
 
 
@@ -343,7 +341,7 @@ public class DllPOSApi {
         // Unlike the other helpers, this one has no null check. An empty body does not raise
         // SessionRestartedException here; the caller gets whatever GSerialization.deserialize
         // returns.
-        return (DllPOSDataResponse) GSerialization.deserialize(responseClass, response);
+        return GSerialization.deserialize(responseClass, response);
     }
 
     private DllPOSInfoResponse getINFOResponseFromService(DllMethod dllMethod, ValueType dllValueType) throws ServerErrorException, UnauthorizedException, IOException, SessionRestartedException {

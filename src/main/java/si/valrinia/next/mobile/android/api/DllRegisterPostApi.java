@@ -28,8 +28,7 @@ public class DllRegisterPostApi {
     public String parameters() throws ServerErrorException, UnauthorizedException, IOException, SessionRestartedException {
         DllMethod method = new DllMethod("","","Parameters","RegisterPost");
         ValueType valType = new ValueType("","");
-        String response = dllApi.GetResponseDlla(method,valType);
-        return response;
+        return dllApi.GetResponseDlla(method,valType);
     }
 
     public String scan(List<ValueType> vt, String bs64Slika) throws ServerErrorException, UnauthorizedException, IOException, SessionRestartedException, ServerDemandsAppRestartException {
@@ -48,8 +47,7 @@ public class DllRegisterPostApi {
         req.setParameters(params);
         // This request carries a parameter list, so it goes through DllMiscApi.getDataString
         // instead of dllApi.
-        String response = DllMiscApi.getDataString(req);
-        return response;
+        return DllMiscApi.getDataString(req);
     }
 
 }

@@ -60,7 +60,7 @@ public class ServiceDiscoverer {
                     serviceIp = responseTokens[0];
                     servicePort = responseTokens[1];
                     String logMessage = "Received message '" + response + "' from " + packet.getAddress() + ":" + packet.getPort();
-                    android.util.Log.d("SERVICE_DISCOVERY", logMessage);
+                    Log.d("SERVICE_DISCOVERY", logMessage);
                     socket.close();
                 }
 
