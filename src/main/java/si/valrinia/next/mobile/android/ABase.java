@@ -1003,7 +1003,7 @@ public class ABase extends AppCompatActivity {
 	public void goToLoginScreenCleanly(String errMessage) {
 		Intent intent = new Intent(activity, AAuthentication.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		intent.putExtra("AAUTHENTICATION_EXTRA_ON_ERROR", errMessage);
+		intent.putExtra(AAuthentication.EXTRA_ON_ERROR, errMessage);
 		new CActivityStarter(activity, intent, PROGRESS).execute();
 	}
 

@@ -146,7 +146,7 @@ public class AAuthentication extends ABase implements NavigationView.OnNavigatio
                         public void run() {
                             if( !isMostRecent ) {
                                 final Intent intent = new Intent(AAuthentication.this, AUpdateLandingPage.class);
-                                startActivityForResult(intent, 12843);
+                                startActivityForResult(intent, AUpdateLandingPage.RESULT_CODE);
                             }
                             else
                                 prepareAAuthentication();
@@ -181,7 +181,7 @@ public class AAuthentication extends ABase implements NavigationView.OnNavigatio
             getIntent();
             String error = getIntent().getStringExtra(EXTRA_ON_ERROR);
             intent.putExtra(EXTRA_ON_ERROR, error);
-            startActivityForResult(intent, 43443);
+            startActivityForResult(intent, AAccountList.RESULT_CODE);
         } else {
             exitWithPopup();
         }
@@ -223,9 +223,9 @@ public class AAuthentication extends ABase implements NavigationView.OnNavigatio
         super.onActivityResult( requestCode, resultCode, data );
         Log.d(TAG, "OnActivityResult");
         if (resultCode == RESULT_OK) {
-            if (requestCode == 43443) {
+            if (requestCode == AAccountList.RESULT_CODE) {
                 noOnResume = true;
-                String resultFromAccountList = data.getStringExtra("EXTRA_CREDENTIAL_AACCOUNTLIST");
+                String resultFromAccountList = data.getStringExtra(AAccountList.EXTRA_CREDENTIAL);
                 List<SAccountCredentialsGlobal> credentialArray = ( List<SAccountCredentialsGlobal>) GStoredGlobalAccounts.fromString(resultFromAccountList);
                 SAccountCredentialsGlobal credential = credentialArray.get(0);
                 taxNumber.setText(credential.getCompany_tax());
@@ -236,14 +236,14 @@ public class AAuthentication extends ABase implements NavigationView.OnNavigatio
                     onLoginButtonClicked(null);
                 }
             }
-            else if(requestCode == 12843)
+            else if(requestCode == AUpdateLandingPage.RESULT_CODE)
             {
                 updateSkipped = true;
             }
 
         } else if( resultCode == RESULT_CANCELED ) {
-               if(requestCode == 43443){
-                getIntent().putExtra("EXTRA_NEW_ACCOUNT_AACCOUNTLIST",true);
+               if(requestCode == AAccountList.RESULT_CODE){
+                getIntent().putExtra(AAccountList.EXTRA_NEW_ACCOUNT,true);
 
             }
         }
@@ -386,7 +386,7 @@ public class AAuthentication extends ABase implements NavigationView.OnNavigatio
      */
     private boolean setup() {
 
-        boolean isNewAccount = getIntent().getBooleanExtra("EXTRA_NEW_ACCOUNT_AACCOUNTLIST",false);
+        boolean isNewAccount = getIntent().getBooleanExtra(AAccountList.EXTRA_NEW_ACCOUNT,false);
 
         List <SAccountCredentialsGlobal> accs = GStoredGlobalAccounts.Get();
 
@@ -396,7 +396,7 @@ public class AAuthentication extends ABase implements NavigationView.OnNavigatio
             getIntent();
             String error = getIntent().getStringExtra(EXTRA_ON_ERROR);
             intent.putExtra(EXTRA_ON_ERROR, error);
-            startActivityForResult(intent, 43443);
+            startActivityForResult(intent, AAccountList.RESULT_CODE);
         }
         else
         {
@@ -499,14 +499,14 @@ public class AAuthentication extends ABase implements NavigationView.OnNavigatio
      * If there is no extra passed, nothing will be displayed.
      */
     private void displayErrorIfPresentInIntent(){
-        final String isError = getIntent().getStringExtra(EXTRA_ON_ERROR);
-        if(isError != null && !isError.isEmpty()){
+        final String error = getIntent().getStringExtra(EXTRA_ON_ERROR);
+        if(error != null && !error.isEmpty()){
 
             GMisc.executeDelayedOnUIThread(3000, new Callable() {
 
                 @Override
                 public Object call() throws Exception {
-                    Toast.makeText(AAuthentication.this, isError, Toast.LENGTH_LONG).show();
+                    Toast.makeText(AAuthentication.this, error, Toast.LENGTH_LONG).show();
                     return null;
                 }
             }, this);

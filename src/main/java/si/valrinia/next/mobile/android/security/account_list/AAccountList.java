@@ -16,6 +16,7 @@ import java.util.concurrent.Callable;
 
 import si.valrinia.next.mobile.R;
 import si.valrinia.next.mobile.android.ABase;
+import si.valrinia.next.mobile.android.security.AAuthentication;
 import si.valrinia.next.mobile.android.security.edit_account.AEditAccount;
 import si.valrinia.next.mobile.common.misc.GMisc;
 import si.valrinia.next.mobile.common.misc.persistent_preferences.GStoredGlobalAccounts;
@@ -53,13 +54,12 @@ public class AAccountList extends ABase {
 
     private void displayErrorIfPresentInIntent() {
         // The error text is shown as a toast 1500 ms after creation, on the UI thread.
-        final String err = "AAUTHENTICATION_EXTRA_ON_ERROR";
-        final String isError = getIntent().getStringExtra(err);
-        if (isError != null && !isError.isEmpty()) {
+        final String error = getIntent().getStringExtra(AAuthentication.EXTRA_ON_ERROR);
+        if (error != null && !error.isEmpty()) {
             GMisc.executeDelayedOnUIThread(1500, new Callable() {
                 @Override
                 public Object call() throws Exception {
-                    Toast.makeText(AAccountList.this, isError, Toast
+                    Toast.makeText(AAccountList.this, error, Toast
                             .LENGTH_LONG)
                             .show();
                     return null;
@@ -144,13 +144,13 @@ public class AAccountList extends ABase {
     private void openChangeAccountRecordDialog(TextView title, final SAccountCredentialsGlobal credential){
         if(credential.getCompany_tax().equals(NEW_ACCOUNT)) return; // the new-account placeholder entry is not editable
         Intent intent = new Intent(this, AEditAccount.class);
-        intent.putExtra("AEDITACCOUNTEXTRANAME", credential.getCompany_name());
-        intent.putExtra("AEDITACCOUNTEXTRATAXNUM", credential.getCompany_tax());
-        intent.putExtra("AEDITACCOUNTEXTRATAXPASS", credential.getCompany_pass());
-        intent.putExtra("AEDITACCOUNTEXTRABIROUSER", credential.getValrinia_username());
-        intent.putExtra("AEDITACCOUNTEXTRABIROPASS", credential.getValrinia_password());
+        intent.putExtra(AEditAccount.EXTRA_NAME, credential.getCompany_name());
+        intent.putExtra(AEditAccount.EXTRA_TAXNUM, credential.getCompany_tax());
+        intent.putExtra(AEditAccount.EXTRA_TAXPASS, credential.getCompany_pass());
+        intent.putExtra(AEditAccount.EXTRA_BIROUSER, credential.getValrinia_username());
+        intent.putExtra(AEditAccount.EXTRA_BIROPASS, credential.getValrinia_password());
         // onActivityResult does not check this request code.
-        startActivityForResult(intent, 23835);
+        startActivityForResult(intent, AEditAccount.RESULT_CODE);
     }
     /**
      * Replaces cachedAccounts with the stored list, which lacks the placeholder. The count
