@@ -53,6 +53,7 @@ import java.util.Set;
 import org.apache.commons.lang3.math.NumberUtils;
 import org.joda.time.DateTime;
 
+import si.valrinia.next.mobile.BuildConfig;
 import si.valrinia.next.mobile.R;
 import si.valrinia.next.mobile.android.api.DllMiscApi;
 import si.valrinia.next.mobile.android.api.communication.AccessTokenGlobal;
@@ -181,13 +182,13 @@ public class ABase extends AppCompatActivity {
         switch (item.getItemId()) {
 
             case android.R.id.home: //back button
-                if ("flavorMain".equals("flavorIdScanning")) {
+                if (BuildConfig.FLAVOR.equals("flavorIdScanning")) {
                     if (this.getClass().getSimpleName().equals("ABooking")) {
                         showDialogDoYouWantToLogout();
                     } else {
                         this.onBackPressed();
                     }
-                } else if ("flavorMain".equals("flavorQrScanningReceivedInvoices")) {
+                } else if (BuildConfig.FLAVOR.equals("flavorQrScanningReceivedInvoices")) {
                     showDialogDoYouWantToLogout();
                 } else {
                     super.onBackPressed();
@@ -251,7 +252,7 @@ public class ABase extends AppCompatActivity {
 
 			case R.id.MenuItem_Logout:
 				drawerLayout.closeDrawer(GravityCompat.END);
-				if("flavorMain".equals("flavorMain")) {
+				if(BuildConfig.FLAVOR.equals("flavorMain")) {
 					showDialogDoYouWantToLogout();
 				} else {
 					showDialogDoYouWantToLogout();
@@ -965,7 +966,7 @@ public class ABase extends AppCompatActivity {
 	}
 
 	protected int getPatchNotes() {
-		switch ("flavorMain") {
+		switch (BuildConfig.FLAVOR) {
 
 			case "flavorIdScanning":
 				return R.string.patch_notes_flavor_id_scanning;
@@ -1036,7 +1037,7 @@ public class ABase extends AppCompatActivity {
 
         // ### Get settings.
 		String languageDefault = "en";
-		if ("flavorMain".equals("flavorOrderTab") || "flavorMain".equals("flavorIdScanning")) {
+		if (BuildConfig.FLAVOR.equals("flavorOrderTab") || BuildConfig.FLAVOR.equals("flavorIdScanning")) {
 			languageDefault = "sl";
 		}
         language = settings.get("language", languageDefault);

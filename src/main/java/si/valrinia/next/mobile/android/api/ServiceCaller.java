@@ -21,6 +21,7 @@ import java.net.SocketTimeoutException;
 
 import org.apache.commons.io.IOUtils;
 
+import si.valrinia.next.mobile.BuildConfig;
 import si.valrinia.next.mobile.R;
 import si.valrinia.next.mobile.android.ABase;
 import si.valrinia.next.mobile.android.api.communication.AccessTokenGlobal;
@@ -118,7 +119,7 @@ public class ServiceCaller {
         HttpResponse response;
         CloseableHttpClient client;
         // build flavour check
-        if ("flavorMain".equals("flavorMain")) {
+        if (BuildConfig.FLAVOR.equals("flavorMain")) {
             client = createHttpClient();
             HttpPost post = new HttpPost(ABase.getServiceAddress() + "/api/refresh");
             StringEntity params = new StringEntity(createAccessTokenGlobalRefreshRequest(), "UTF-8");
@@ -377,7 +378,7 @@ public class ServiceCaller {
     private AccessToken deserializeAccessToken(String responseJSON) {
         Log.d(TAG, "deserializing access token");
         // build flavour check
-        if ("flavorMain".equals("flavorMain")) {
+        if (BuildConfig.FLAVOR.equals("flavorMain")) {
             return GSerialization.deserialize(AccessTokenGlobal.class, responseJSON);
         } else {
             return GSerialization.deserialize(AccessToken.class, responseJSON);

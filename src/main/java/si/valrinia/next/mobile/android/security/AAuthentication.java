@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import si.valrinia.next.mobile.BuildConfig;
 import si.valrinia.next.mobile.R;
 import si.valrinia.next.mobile.android.ABase;
 import si.valrinia.next.mobile.android.api.DllMiscApi;
@@ -231,7 +232,7 @@ public class AAuthentication extends ABase implements NavigationView.OnNavigatio
                 taxNumber.setText(credential.getCompany_tax());
                 companyPassword.setText(credential.getCompany_pass());
                 username.setText(credential.getValrinia_username());
-                if("flavorMain".equals("flavorMain")) {
+                if(BuildConfig.FLAVOR.equals("flavorMain")) {
                     password.setText(credential.getValrinia_password());
                     onLoginButtonClicked(null);
                 }
@@ -277,7 +278,7 @@ public class AAuthentication extends ABase implements NavigationView.OnNavigatio
         }
 
 
-        if ("flavorMaindebug".equals("flavorOrderTabdebugSkipLogin")) { // Fill values for testing
+        if ((BuildConfig.FLAVOR + BuildConfig.BUILD_TYPE).equals("flavorOrderTabdebugSkipLogin")) { // Fill values for testing
             if (GApplicationMode.isGlobal()) {
                 if (taxNumber.getText().toString().isEmpty() && companyPassword.getText().toString().isEmpty()
                         && username.getText().toString().isEmpty() && password.getText().toString().isEmpty()) {
@@ -591,7 +592,7 @@ public class AAuthentication extends ABase implements NavigationView.OnNavigatio
 
     private void proceedToNextActivity() {
         Intent intent = null;
-        if ("flavorMain".equals("flavorMain")) {
+        if (BuildConfig.FLAVOR.equals("flavorMain")) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -618,9 +619,9 @@ public class AAuthentication extends ABase implements NavigationView.OnNavigatio
             activity.runOnUiThread(close);
             CBironextCache.setNavigation(dllNavigationResponse);
             intent = new Intent(activity, ANavigation.class);
-        } else if ("flavorMain".equals("flavorOrderTab")) {
+        } else if (BuildConfig.FLAVOR.equals("flavorOrderTab")) {
             intent = OrdertabIntentFactory.POS(activity);
-        } else if ("flavorMain".equals("flavorIdScanning")) {
+        } else if (BuildConfig.FLAVOR.equals("flavorIdScanning")) {
             intent = new Intent(activity, ABooking.class);
         }
 
