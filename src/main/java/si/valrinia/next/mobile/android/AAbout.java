@@ -1,6 +1,5 @@
 package si.valrinia.next.mobile.android;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -53,13 +52,13 @@ public class AAbout extends ABase implements NavigationView.OnNavigationItemSele
 
 	static int addridx = 0;
 
-	View ports;
+	View portSection;
 
-	View addrs;
+	View addressSection;
 
-	View addrstext;
+	View addressTextSection;
 
-	View portsViaTxt;
+	View portTextSection;
 
 	View requestTimeoutSection;
 
@@ -108,7 +107,7 @@ public class AAbout extends ABase implements NavigationView.OnNavigationItemSele
 	 * Logo tap counter; it is never reset, so after the sixth tap every further tap reopens the
 	 * PIN dialog until developer mode is on.
 	 */
-	int someval = 0;
+	int logoTapCount = 0;
 
 	boolean developerAlreadyOn = false;
 
@@ -118,17 +117,17 @@ public class AAbout extends ABase implements NavigationView.OnNavigationItemSele
 	private void initializeAbilityForDeveloperMode() {
 
 		// not visible in the beginning
-		ports = findViewById(R.id.layout_port_change_settings);
-		ports.setVisibility(View.INVISIBLE);
+		portSection = findViewById(R.id.layout_port_change_settings);
+		portSection.setVisibility(View.INVISIBLE);
 
-		addrs = findViewById(R.id.layout_global_address_change_settings);
-		addrs.setVisibility(View.INVISIBLE);
+		addressSection = findViewById(R.id.layout_global_address_change_settings);
+		addressSection.setVisibility(View.INVISIBLE);
 
-		addrstext = findViewById(R.id.layout_global_address_textchange_settings);
-		addrstext.setVisibility(View.INVISIBLE);
+		addressTextSection = findViewById(R.id.layout_global_address_textchange_settings);
+		addressTextSection.setVisibility(View.INVISIBLE);
 
-		portsViaTxt = findViewById(R.id.layout_local_port_via_text);
-		portsViaTxt.setVisibility(View.INVISIBLE);
+		portTextSection = findViewById(R.id.layout_local_port_via_text);
+		portTextSection.setVisibility(View.INVISIBLE);
 
 		requestTimeoutSection = findViewById(R.id.layout_request_timeout);
 		requestTimeoutSection.setVisibility(View.INVISIBLE);
@@ -142,11 +141,11 @@ public class AAbout extends ABase implements NavigationView.OnNavigationItemSele
 		v.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				someval++;
+				logoTapCount++;
 
 				// Strictly greater than five: taps one to five do nothing, the sixth opens the
 				// dialog.
-				if (someval > 5 && !developerAlreadyOn) {
+				if (logoTapCount > 5 && !developerAlreadyOn) {
 					createPasswordDialog();
 				}
 			}
@@ -175,28 +174,26 @@ public class AAbout extends ABase implements NavigationView.OnNavigationItemSele
 		alertDialog.setCustomTitle(title);
 		alertDialog.setMessage("Enter PIN for developer mode: ");
 
-		final EditText invoiceNumber = new EditText(this);
-		invoiceNumber.setGravity(Gravity.CENTER);
-		invoiceNumber.setLayoutParams(new ViewGroup.LayoutParams(
+		final EditText pinInput = new EditText(this);
+		pinInput.setGravity(Gravity.CENTER);
+		pinInput.setLayoutParams(new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		invoiceNumber.setInputType(InputType.TYPE_CLASS_NUMBER);
+		pinInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 
 		alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
-		alertDialog.setView(invoiceNumber);
+		alertDialog.setView(pinInput);
 
-		final AAbout about = this;
-
-		invoiceNumber.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		pinInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
-			public boolean onEditorAction(TextView exampleView, int actionId, KeyEvent event) {
+			public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
 				// The SHA-256 digest of the typed text is compared with the PIN's, so leading zeros
 				// or extra characters do not match even when the numeric value would.
-				if (DEVELOPER_PIN_SHA256.equals(sha256(invoiceNumber.getText().toString()))) {
+				if (DEVELOPER_PIN_SHA256.equals(sha256(pinInput.getText().toString()))) {
 					onDeveloperModeOn();
 				}
 				else {
-					Toast.makeText((Activity)about,"Wrong password", Toast.LENGTH_SHORT).show();
+					Toast.makeText(AAbout.this,"Wrong password", Toast.LENGTH_SHORT).show();
 				}
 
 				// The dialog is hidden after any submitted attempt, right or wrong; returning
@@ -217,13 +214,13 @@ public class AAbout extends ABase implements NavigationView.OnNavigationItemSele
 
 		Toast.makeText(this, "Developer mode on", Toast.LENGTH_LONG).show();
 
-		addrs.setVisibility(View.VISIBLE);
+		addressSection.setVisibility(View.VISIBLE);
 
-		addrstext.setVisibility(View.VISIBLE);
+		addressTextSection.setVisibility(View.VISIBLE);
 
-		ports.setVisibility(View.VISIBLE);
+		portSection.setVisibility(View.VISIBLE);
 
-		portsViaTxt.setVisibility(View.VISIBLE);
+		portTextSection.setVisibility(View.VISIBLE);
 
 		requestTimeoutSection.setVisibility(View.VISIBLE);
 
@@ -258,9 +255,9 @@ public class AAbout extends ABase implements NavigationView.OnNavigationItemSele
 	}
 
 	private void setupChangeGlobalLocalMode() {
-		Button btn1 = (Button) findViewById(R.id.btnSwitchGlobal);
+		Button globalButton = (Button) findViewById(R.id.btnSwitchGlobal);
 
-		btn1.setOnClickListener(new View.OnClickListener() {
+		globalButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -271,9 +268,9 @@ public class AAbout extends ABase implements NavigationView.OnNavigationItemSele
 			}
 		});
 
-		Button btn2 = (Button) findViewById(R.id.btnSwitchLocal);
+		Button localButton = (Button) findViewById(R.id.btnSwitchLocal);
 
-		btn2.setOnClickListener(new View.OnClickListener() {
+		localButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -334,9 +331,9 @@ public class AAbout extends ABase implements NavigationView.OnNavigationItemSele
 			}
 		});
 
-		Button some = (Button) findViewById(R.id.btnWhichIsLocalPort);
+		Button whichPortButton = (Button) findViewById(R.id.btnWhichIsLocalPort);
 
-		some.setOnClickListener(new View.OnClickListener() {
+		whichPortButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showToast("Local service port is currently: " + GLocalServicePort.Get());
@@ -361,8 +358,8 @@ public class AAbout extends ABase implements NavigationView.OnNavigationItemSele
 			}
 		});
 
-		Button some = (Button) findViewById(R.id.btnWhichIsGlobalAddress);
-		some.setOnClickListener((new View.OnClickListener() {
+		Button whichAddressButton = (Button) findViewById(R.id.btnWhichIsGlobalAddress);
+		whichAddressButton.setOnClickListener((new View.OnClickListener() {
 			@Override
 				public void onClick(View v) {
 					showToast("Global address is currently: "+ GGlobalAddress.Get());
