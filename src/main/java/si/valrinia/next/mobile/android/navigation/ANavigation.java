@@ -98,7 +98,7 @@ public class ANavigation extends ABase implements NavigationView.OnNavigationIte
         syncFontVersions();
         handleQuickAccess();
         setNavigationMap();
-        createaAndRenderNavigationMenu(navigationMap);
+        createAndRenderNavigationMenu(navigationMap);
 
         setMinHeightOfNavigationLayout(numberOfNavigationColumns);
 
@@ -126,7 +126,7 @@ public class ANavigation extends ABase implements NavigationView.OnNavigationIte
         // parentMenu is null only at the top level, where Back offers logout instead of moving up
         // a level.
         if (parentMenu == null) showDialogDoYouWantToLogout();
-        else createaAndRenderNavigationMenu(parentMenu);
+        else createAndRenderNavigationMenu(parentMenu);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class ANavigation extends ABase implements NavigationView.OnNavigationIte
     public void onValriniaNavigationItemClicked(Navigation filteredMenu, Navigation childMenu, View v, int numberOfChildren) {
         if (numberOfChildren > 0) {
             parentMenu = filteredMenu;
-            createaAndRenderNavigationMenu(childMenu);
+            createAndRenderNavigationMenu(childMenu);
         } else {
 
             String functionality = childMenu.getIdName();
@@ -227,14 +227,13 @@ public class ANavigation extends ABase implements NavigationView.OnNavigationIte
 
     /*----------------------------------------------------------Instance Methods-------------------------------------------------------------*/
 
-    private void createaAndRenderNavigationMenu(Navigation menu) {
+    private void createAndRenderNavigationMenu(Navigation menu) {
         /* Prepare Container */
         viewLayout.removeAllViews();
         // Cleared so updateFont only touches the labels of the level on screen.
         views.clear();
-        Navigation filteredMenu = menu;
 
-        /* Extract Dimenensions*/
+        /* Extract Dimensions*/
         int count = menu.getMenuSize();
         int cols = getColumnCount();
         // Example: 10 items in 4 columns give 3 rows, so 12 cells, of which 2 are filled with
@@ -242,7 +241,7 @@ public class ANavigation extends ABase implements NavigationView.OnNavigationIte
         int rows = (int) Math.ceil((double) count / (double) cols);
 
         /* Do work */
-        EmplaceNavigationIntoGrid(filteredMenu, count, cols, rows);
+        EmplaceNavigationIntoGrid(menu, count, cols, rows);
         // Pads the last row to full width; with zero items rows is 0, the loop runs no times, and
         // the missing last row is never read.
         FillRemainingSpaceWithEmptyButtons(count, cols, rows);
@@ -263,12 +262,12 @@ public class ANavigation extends ABase implements NavigationView.OnNavigationIte
                         switch(functionalityType) {
                             case "Kumulativa":
                                 progressClose();
-                                onLeafClickKumulativaFunctionaltiy(functionalityQuery);
+                                onLeafClickKumulativaFunctionality(functionalityQuery);
                                 break;
 
                             case "Vnos":
                                 progressClose();
-                                onLeafClickVnosFuncitonality();
+                                onLeafClickVnosFunctionality();
                                 break;
 
                             case "Sifrant":
@@ -302,7 +301,7 @@ public class ANavigation extends ABase implements NavigationView.OnNavigationIte
        try {
            // Runs off the UI thread because it sends a request and fetches a new navigation map;
            // after caching it, the activity is finished and restarted so the new map is rendered.
-           Thread thread2 = new Thread(new Runnable() {
+           Thread requestThread = new Thread(new Runnable() {
                @Override
                public void run() {
                    try {
@@ -319,16 +318,16 @@ public class ANavigation extends ABase implements NavigationView.OnNavigationIte
                     } catch (Throwable z) {}
                }
            });
-           thread2.start();
+           requestThread.start();
        } catch (Throwable t) { }
     }
 
-    private void onLeafClickVnosFuncitonality() {
+    private void onLeafClickVnosFunctionality() {
         Intent intent = new Intent(this, AKnjigaPoste.class);
         startActivity(intent);
     }
 
-    private void onLeafClickKumulativaFunctionaltiy(String functionalityQuery) {
+    private void onLeafClickKumulativaFunctionality(String functionalityQuery) {
         Intent intent = new Intent(this, AGenericCummulative.class);
         // Bars around the value make leading or trailing whitespace visible in the log.
         Log.d(TAG, "|"+functionalityQuery+"|");
@@ -428,7 +427,7 @@ public class ANavigation extends ABase implements NavigationView.OnNavigationIte
         LinearLayout row = new LinearLayout(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                                                          ViewGroup.LayoutParams.WRAP_CONTENT);
-        int margin = (int) getResources().getDimensionPixelSize(R.dimen.margin_navigation);
+        int margin = getResources().getDimensionPixelSize(R.dimen.margin_navigation);
         // Only top and left margins, so buttons are spaced by the margin of the row below and of
         // each row's left edge.
         params.setMargins(margin, margin, 0, 0);
@@ -439,7 +438,7 @@ public class ANavigation extends ABase implements NavigationView.OnNavigationIte
 
     private void FillRemainingSpaceWithEmptyButtons(int count, int cols, int rows) {
         for(int k=0; k<(rows*cols)- count; ++k) {
-            NavigationButton button = NavigationButton.generateButtonCummulatives(this);
+            NavigationButton button = NavigationButton.generateButtonCumulatives(this);
             ((LinearLayout)viewLayout.getChildAt(viewLayout.getChildCount()-1)).addView(button);
         }
     }
@@ -457,7 +456,7 @@ public class ANavigation extends ABase implements NavigationView.OnNavigationIte
                 final int numberOfChildren = filteredMenu.getChild(curr).getMenuSize();
                 final Navigation childMenu = filteredMenu.getChild(curr);
 
-                final NavigationButton button = NavigationButton.generateButtonCummulatives(this);
+                final NavigationButton button = NavigationButton.generateButtonCumulatives(this);
                 button.setNavigationData(childMenu);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -27,19 +27,18 @@ public class FavouriteFunctionalityCommandButton extends CommandButton {
         super.setText(functionalityName);
 
         this.caller = caller;
-        final IFavouriteCallback some = caller;
-        super.setOnClickListener(createAmountOnClickListener());
+        super.setOnClickListener(createOnClickListener());
         super.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                some.onFavouriteLongClick(functionalityType, functionalityName);
+                caller.onFavouriteLongClick(functionalityType, functionalityName);
                 // Returning true consumes the long press, so no plain click is delivered for it.
                 return true;
             }
         });
     }
 
-    private View.OnClickListener createAmountOnClickListener() {
+    private View.OnClickListener createOnClickListener() {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {

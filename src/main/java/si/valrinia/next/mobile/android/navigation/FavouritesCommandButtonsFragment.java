@@ -98,15 +98,15 @@ public class FavouritesCommandButtonsFragment extends Fragment{
     private View buildCommandButtonsSection1(LayoutInflater inflater, ViewGroup container, int numberOfColumns){
         View rootView = inflater.inflate(R.layout.fragment_command_buttons_1, container, false);
         rootView.invalidate();
-        LinearLayout page1 = (LinearLayout) rootView.findViewById(R.id.Fragment_Command_Buttons_1_ButtonsRow);
+        LinearLayout buttonsRow = (LinearLayout) rootView.findViewById(R.id.Fragment_Command_Buttons_1_ButtonsRow);
 
-        page1.removeAllViews();
+        buttonsRow.removeAllViews();
 
         // A position past the end of navItems throws inside the try and that slot is skipped. The
         // padding loop below then fills the row up to numberOfColumns.
         for(int i=0;i<numberOfColumns;i++){
             try{
-                final NavigationButton button = NavigationButton.generateButtonCummulatives(getContext());
+                final NavigationButton button = NavigationButton.generateButtonCumulatives(getContext());
 
                 // Each listener captures its own copy of the index, so every button reports its
                 // own item.
@@ -137,16 +137,16 @@ public class FavouritesCommandButtonsFragment extends Fragment{
 
                 textView.setText(navItems.get(curr).getFunctionalityName());
 
-                page1.addView(button);
+                buttonsRow.addView(button);
             }catch(Exception ex){}
         }
 
         // pad the row with invisible placeholders so the buttons keep their width
-        while(page1.getChildCount() < numberOfColumns) {
+        while(buttonsRow.getChildCount() < numberOfColumns) {
             // Placeholders get an empty type and name and stay invisible. They only take up space.
             FavouriteFunctionalityCommandButton btn = new FavouriteFunctionalityCommandButton(getContext(), caller, "", "", R.color.w8_red_dark);
             btn.setVisibility(View.INVISIBLE);
-            page1.addView(btn);
+            buttonsRow.addView(btn);
         }
 
         return rootView;
@@ -159,13 +159,13 @@ public class FavouritesCommandButtonsFragment extends Fragment{
     private View buildCommandButtonsSection2(LayoutInflater inflater, ViewGroup container, int numberOfColumns){
         View rootView = inflater.inflate(R.layout.fragment_command_buttons_2, container, false);
         rootView.invalidate();
-        LinearLayout page1 = (LinearLayout) rootView.findViewById(R.id.Fragment_Command_Buttons_2_ButtonsRow);
-        page1.removeAllViews();
+        LinearLayout buttonsRow = (LinearLayout) rootView.findViewById(R.id.Fragment_Command_Buttons_2_ButtonsRow);
+        buttonsRow.removeAllViews();
 
         // Second page. With 3 columns this covers indices 3 to 5.
         for(int i=numberOfColumns;i<numberOfColumns*2;i++){
             try{
-                final NavigationButton button = NavigationButton.generateButtonCummulatives(getContext());
+                final NavigationButton button = NavigationButton.generateButtonCumulatives(getContext());
 
                 final int curr = i;
 
@@ -192,14 +192,14 @@ public class FavouritesCommandButtonsFragment extends Fragment{
 
                 button.addView(textView);
 
-                page1.addView(button);
+                buttonsRow.addView(button);
             }catch(Exception ex){}
         }
 
-        while(page1.getChildCount() < numberOfColumns) {
+        while(buttonsRow.getChildCount() < numberOfColumns) {
             FavouriteFunctionalityCommandButton btn = new FavouriteFunctionalityCommandButton(getContext(), caller, "", "", R.color.w8_red_dark);
             btn.setVisibility(View.INVISIBLE);
-            page1.addView(btn);
+            buttonsRow.addView(btn);
         }
 
         return rootView;
@@ -211,13 +211,13 @@ public class FavouritesCommandButtonsFragment extends Fragment{
     private View buildCommandButtonsSection3(LayoutInflater inflater, ViewGroup container, int numberOfColumns){
         View rootView = inflater.inflate(R.layout.fragment_command_buttons_3, container, false);
         rootView.invalidate();
-        LinearLayout page1 = (LinearLayout) rootView.findViewById(R.id.Fragment_Command_Buttons_3_ButtonsRow);
-        page1.removeAllViews();
+        LinearLayout buttonsRow = (LinearLayout) rootView.findViewById(R.id.Fragment_Command_Buttons_3_ButtonsRow);
+        buttonsRow.removeAllViews();
 
         // Third page. With 4 columns this covers indices 8 to 11.
         for(int i=numberOfColumns*2;i<numberOfColumns*3;i++){
             try{
-                final NavigationButton button = NavigationButton.generateButtonCummulatives(getContext());
+                final NavigationButton button = NavigationButton.generateButtonCumulatives(getContext());
 
                 final int curr = i;
 
@@ -244,14 +244,14 @@ public class FavouritesCommandButtonsFragment extends Fragment{
 
                 button.addView(textView);
 
-                page1.addView(button);
+                buttonsRow.addView(button);
             }catch(Exception ex){}
         }
 
-        while(page1.getChildCount() < numberOfColumns) {
+        while(buttonsRow.getChildCount() < numberOfColumns) {
             FavouriteFunctionalityCommandButton btn = new FavouriteFunctionalityCommandButton(getContext(), caller, "", "", R.color.w8_red_dark);
             btn.setVisibility(View.INVISIBLE);
-            page1.addView(btn);
+            buttonsRow.addView(btn);
         }
 
         return rootView;
@@ -263,13 +263,13 @@ public class FavouritesCommandButtonsFragment extends Fragment{
     private View buildCommandButtonsSection4(LayoutInflater inflater, ViewGroup container, int numberOfColumns){
         View rootView = inflater.inflate(R.layout.fragment_command_buttons_4, container, false);
         rootView.invalidate();
-        LinearLayout page1 = (LinearLayout) rootView.findViewById(R.id.Fragment_Command_Buttons_4_ButtonsRow);
-        page1.removeAllViews();
+        LinearLayout buttonsRow = (LinearLayout) rootView.findViewById(R.id.Fragment_Command_Buttons_4_ButtonsRow);
+        buttonsRow.removeAllViews();
 
         // Fourth page. With 3 columns this covers indices 9 to 11.
         for(int i=numberOfColumns*3;i<numberOfColumns*4;i++){
             try{
-                final NavigationButton button = NavigationButton.generateButtonCummulatives(getContext());
+                final NavigationButton button = NavigationButton.generateButtonCumulatives(getContext());
 
                 final int curr = i;
 
@@ -296,14 +296,14 @@ public class FavouritesCommandButtonsFragment extends Fragment{
 
                 button.addView(textView);
 
-                page1.addView(button);
+                buttonsRow.addView(button);
             }catch(Exception ex){}
         }
 
-        while(page1.getChildCount() < numberOfColumns) {
+        while(buttonsRow.getChildCount() < numberOfColumns) {
             FavouriteFunctionalityCommandButton btn = new FavouriteFunctionalityCommandButton(getContext(), caller, "", "", R.color.w8_red_dark);
             btn.setVisibility(View.INVISIBLE);
-            page1.addView(btn);
+            buttonsRow.addView(btn);
         }
 
         return rootView;

@@ -45,8 +45,8 @@ public class NavigationButton extends CSquareButton {
     }
 
     // Setter
-    public void setNavigationButtonId(String naviSubMenu) {
-        this.navigationButtonId = naviSubMenu;
+    public void setNavigationButtonId(String navigationButtonId) {
+        this.navigationButtonId = navigationButtonId;
     }
 
     // Getter
@@ -58,7 +58,7 @@ public class NavigationButton extends CSquareButton {
      * Width 0 with weight 1 makes every button in a horizontal LinearLayout take an equal share of
      * the row. The end margin spaces neighbouring buttons.
      */
-    public static NavigationButton generateButtonCummulatives(Context ctx) {
+    public static NavigationButton generateButtonCumulatives(Context ctx) {
         NavigationButton button = new NavigationButton(ctx);
 
         // Width and height params

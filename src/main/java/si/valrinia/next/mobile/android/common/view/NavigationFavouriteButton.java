@@ -19,24 +19,24 @@ public class NavigationFavouriteButton extends NavigationButton {
 
     /**
      * Returns a plain NavigationButton, not this subclass, with the same equal-width layout as
-     * generateButtonCummulatives.
+     * generateButtonCumulatives.
      */
     public static NavigationButton generateButton(Context ctx) {
         NavigationButton button = new NavigationButton(ctx);
 
         // Width and height params
-        LinearLayout.LayoutParams pa = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                 0,
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 1);
 
         int navigationMargin = ctx.getResources().getDimensionPixelSize(R.dimen.margin_navigation);
-        pa.setMarginEnd(navigationMargin);
+        buttonParams.setMarginEnd(navigationMargin);
 
         // Content aligned to the bottom start corner
         button.setGravity(Gravity.START | Gravity.BOTTOM);
 
-        button.setLayoutParams(pa);
+        button.setLayoutParams(buttonParams);
         return button;
     }
 }
