@@ -77,10 +77,10 @@ public class APicture extends ABase {
 
         // Only JPG files have their EXIF orientation applied. PNG files are shown as decoded.
         if(file.getExtension() == EFileExtension.JPG) {
-            final int rotateImage = rotateImage(file);
+            final int orientation = readExifOrientation(file);
 
             image = rotateBitmap(image,
-                rotateImage);
+                orientation);
         }
 
         viewImage.setImageBitmap(image);
@@ -97,7 +97,7 @@ public class APicture extends ABase {
     private void displayPdf(final GFile file) {
     }
 
-    private int rotateImage(final GFile file) {
+    private int readExifOrientation(final GFile file) {
         // Stays UNDEFINED if the EXIF data can't be read, and rotateBitmap then returns the bitmap
         // unchanged.
         int orientation = ExifInterface.ORIENTATION_UNDEFINED;

@@ -36,21 +36,20 @@ public class FDatePicker extends DialogFragment implements DatePickerDialog.OnDa
         String dateFormat = "d. M. yyyy";
         DateTime currentDate = DateTime.now().withTimeAtStartOfDay();
         String currentDateFirstOfMonth = GConv.dtToDtStr(currentDate.withDayOfMonth(1) , dateFormat);
-        String mainDateFec;
+        String initialDate;
         // An empty field opens the picker on the first day of the current month. Any other text
         // must parse as "d. M. yyyy".
         if (datePicker.getText().toString().equals("")) {
-            mainDateFec = currentDateFirstOfMonth;
+            initialDate = currentDateFirstOfMonth;
         } else {
-            mainDateFec = datePicker.getText().toString();
+            initialDate = datePicker.getText().toString();
         }
 
-        DateTime dt = GConv.dtStrToDt(mainDateFec, dateFormat);
+        DateTime dt = GConv.dtStrToDt(initialDate, dateFormat);
         // Joda months run 1 to 12 but DatePickerDialog months run 0 to 11, hence the -1 here and
         // the +1 in onDateSet.
-        DatePickerDialog dateDialog = new DatePickerDialog(
+        return new DatePickerDialog(
                 getActivity(), this, dt.getYear(), dt.getMonthOfYear() - 1, dt.getDayOfMonth());
-        return dateDialog;
     }
 
     @Override

@@ -68,26 +68,26 @@ public class Navigation
 	}
 
 	//Recurs searching child menu for the searched one
-	public Navigation getParentOfMenu(Navigation menu, Navigation temp)
+	public Navigation getParentOfMenu(Navigation menu, Navigation parent)
 	{
 		// Nodes are matched by identity: leaves' empty child lists are all equal, so comparing the
 		// lists would take the first leaf reached for any other.
 		if (this == menu)
 		{
 			//Base case menu is found.
-			if (temp == null)
+			if (parent == null)
 				return null;
 			else
-				return temp;
+				return parent;
 		} else
 		{
 			for (Navigation childMenu : children)
 			{
 				// Passes this node as the candidate parent; a match on the root, called with null,
 				// returns null.
-				temp = childMenu.getParentOfMenu(menu, this);
-				if (temp != null)
-					return temp;
+				parent = childMenu.getParentOfMenu(menu, this);
+				if (parent != null)
+					return parent;
 			}
 			return null;
 		}
