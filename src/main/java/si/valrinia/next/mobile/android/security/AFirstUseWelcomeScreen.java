@@ -25,10 +25,10 @@ public class AFirstUseWelcomeScreen extends ABase {
     }
     private void proceed(){
         CCache cache = new CCache("");
-        String proceed = cache.loadString("firstApplicationUse","");
+        String firstUseMarker = cache.loadString("firstApplicationUse","");
         // Any non-empty stored value means a mode was already chosen. Every other flavor always
         // skips this screen and goes straight to authentication.
-        if(!proceed.isEmpty()||!BuildConfig.FLAVOR.equals("flavorOrderTab")){
+        if(!firstUseMarker.isEmpty()||!BuildConfig.FLAVOR.equals("flavorOrderTab")){
             Intent intent = new Intent(this, AAuthentication.class);
             startActivity(intent);
             finish();
@@ -36,8 +36,8 @@ public class AFirstUseWelcomeScreen extends ABase {
         }
         setContentView(R.layout.activity_afirst_use_welcome_screen);
         {
-            LinearLayout ll = (LinearLayout)findViewById(R.id.layoutLocal);
-            ll.setOnClickListener(new View.OnClickListener() {
+            LinearLayout localLayout = (LinearLayout)findViewById(R.id.layoutLocal);
+            localLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Only non-emptiness of the marker matters. It is stored before the mode is
@@ -46,8 +46,8 @@ public class AFirstUseWelcomeScreen extends ABase {
                     proceedWithGlobalState(false);
                 }
             });
-            LinearLayout lg = (LinearLayout)findViewById(R.id.layoutGlobal);
-            lg.setOnClickListener(new View.OnClickListener() {
+            LinearLayout globalLayout = (LinearLayout)findViewById(R.id.layoutGlobal);
+            globalLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     cache.storeString("firstApplicationUse", "some");
@@ -57,10 +57,10 @@ public class AFirstUseWelcomeScreen extends ABase {
         }
 
         {
-            ImageView iw = (ImageView)findViewById(R.id.imgCloud);
-            iw.setImageResource(R.drawable.cloud);
-            iw = (ImageView)findViewById(R.id.imgRhombus);
-            iw.setImageResource(R.drawable.rhombus);
+            ImageView imageView = (ImageView)findViewById(R.id.imgCloud);
+            imageView.setImageResource(R.drawable.cloud);
+            imageView = (ImageView)findViewById(R.id.imgRhombus);
+            imageView.setImageResource(R.drawable.rhombus);
         }
     }
     /**
@@ -69,7 +69,7 @@ public class AFirstUseWelcomeScreen extends ABase {
     private void proceedWithGlobalState(boolean globalState){
         GApplicationMode.SetGlobal(globalState);
 
-        Intent intent2 = new Intent(this, AAuthentication.class);
-        startActivity(intent2);
+        Intent intent = new Intent(this, AAuthentication.class);
+        startActivity(intent);
     }
 }

@@ -23,7 +23,7 @@ public class CVersionUpdater extends ABase {
      */
     public void attemptVersionUpdateNew(final Callable<Integer> onDismiss){
         String changeLogAddress = getChangeLogAddress(BuildConfig.FLAVOR);
-        AppUpdater utils = new AppUpdater(activity)
+        AppUpdater appUpdater = new AppUpdater(activity)
                 .setUpdateFrom(UpdateFrom.JSON)
                 .setUpdateJSON(changeLogAddress)
                     .setButtonDismissClickListener(new DialogInterface.OnClickListener() {
@@ -35,7 +35,7 @@ public class CVersionUpdater extends ABase {
                     }
                 })
                 .setCancelable(false);
-        utils.start();
+        appUpdater.start();
     }
     /**
      * An unknown flavor gives null, never an empty string. The updater then receives no changelog

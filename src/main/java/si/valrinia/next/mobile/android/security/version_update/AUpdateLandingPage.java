@@ -26,8 +26,8 @@ public class AUpdateLandingPage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aversion_update);
 
-        Button btn = (Button)findViewById(R.id.btn_version_update);
-        btn.setOnClickListener(new View.OnClickListener() {
+        Button updateButton = (Button)findViewById(R.id.btn_version_update);
+        updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //change from this page to the AppUpdaterActivity
@@ -37,8 +37,8 @@ public class AUpdateLandingPage extends AppCompatActivity {
             }
         });
 
-        Button btn2 = (Button)findViewById(R.id.btn_version_update_cancel);
-        btn2.setOnClickListener(new View.OnClickListener() {
+        Button cancelButton = (Button)findViewById(R.id.btn_version_update_cancel);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //return to the calling activity

@@ -153,7 +153,7 @@ public class DllPOSInvoiceResponse extends DllBaseResponse
 			 * Maps the line's charset to the printer command that selects the matching code table;
 			 * any other charset gives three zero bytes.
 			 */
-			public byte[] getGetCharsetCommand()
+			public byte[] getCharsetCommand()
 			{
 				//Charsets are the same how many encoding tables there exist, find the command to issue printer for different Character set encoding
 				byte[] charSetCommand;

@@ -308,7 +308,7 @@ public class ThermalPrinterHandler {
         if(invoiceLine.getCharset() == null) {
             outputStream.write(Unidecode.decode(invoiceLine.getText()).getBytes());
         } else {
-            outputStream.write(invoiceLine.getGetCharsetCommand());
+            outputStream.write(invoiceLine.getCharsetCommand());
             outputStream.write(invoiceLine.getText().getBytes(invoiceLine.getCharset()));
         }
     }
