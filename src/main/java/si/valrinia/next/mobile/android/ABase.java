@@ -357,9 +357,9 @@ public class ABase extends AppCompatActivity {
 	public static AccessToken getAccessToken() {
 
 		if(GApplicationMode.isGlobal()) {
-			return (AccessToken) GSerialization.deserialize(AccessTokenGlobal.class, settings.get("accessToken", ""));
+			return GSerialization.deserialize(AccessTokenGlobal.class, settings.get("accessToken", ""));
 		} else {
-			return (AccessToken) GSerialization.deserialize(AccessToken.class, settings.get("accessToken", ""));
+			return GSerialization.deserialize(AccessToken.class, settings.get("accessToken", ""));
 		}
 
 	}
@@ -1043,14 +1043,12 @@ public class ABase extends AppCompatActivity {
         language = settings.get("language", languageDefault);
 
         Gson gson = new Gson();
-        UserProfiles userProfiles = gson.fromJson(settings.get("userProfiles", ""),
+        USER_PROFILES = gson.fromJson(settings.get("userProfiles", ""),
                 new TypeToken<UserProfiles>() {}.getType());
-        USER_PROFILES = userProfiles;
         USER_PROFILES = (USER_PROFILES==null)?new UserProfiles():USER_PROFILES;
 
-        Set<String> usernames = gson.fromJson(settings.get("usernames", ""),
+        USERNAMES = gson.fromJson(settings.get("usernames", ""),
                 new TypeToken<Set<String>>() {}.getType());
-        USERNAMES = usernames;
         USERNAMES = (USERNAMES==null)?new HashSet<String>():USERNAMES;
 
         LAST_USERNAME = settings.get("lastUsername", "");

@@ -227,7 +227,7 @@ public class AAuthentication extends ABase implements NavigationView.OnNavigatio
             if (requestCode == AAccountList.RESULT_CODE) {
                 noOnResume = true;
                 String resultFromAccountList = data.getStringExtra(AAccountList.EXTRA_CREDENTIAL);
-                List<SAccountCredentialsGlobal> credentialArray = ( List<SAccountCredentialsGlobal>) GStoredGlobalAccounts.fromString(resultFromAccountList);
+                List<SAccountCredentialsGlobal> credentialArray = GStoredGlobalAccounts.fromString(resultFromAccountList);
                 SAccountCredentialsGlobal credential = credentialArray.get(0);
                 taxNumber.setText(credential.getCompany_tax());
                 companyPassword.setText(credential.getCompany_pass());
