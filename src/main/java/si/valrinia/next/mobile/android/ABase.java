@@ -1032,7 +1032,7 @@ public class ABase extends AppCompatActivity {
     private void loadSettings() {
 
         // ### Loads app settings.
-        settings = new CSettings("app.settings");
+        settings = new CSettings(GGlobals.SETTINGS_FILE);
         settings.load(this.getApplicationContext());
 
         // ### Get settings.

@@ -38,6 +38,7 @@ import si.valrinia.next.mobile.android.common.async.CActivityStarter;
 import si.valrinia.next.mobile.android.common.view.CSpinner;
 import si.valrinia.next.mobile.android.common.view.CTextView;
 import si.valrinia.next.mobile.common.io.GFile;
+import si.valrinia.next.mobile.common.misc.GGlobals;
 
 /**
  * Base screen with a parameter panel that slides over a data list. The value of mode decides what
@@ -322,7 +323,7 @@ public class AForm extends ABase
     protected boolean isSelectionRequested() {
         // A missing extra reads as 0, so only an explicit requestCode of 2 counts.
         return getIntent().getIntExtra("requestCode",
-                   0) == 2;
+                   0) == GGlobals.REQUEST_SELECT_RECORD;
     }
 
     protected void showDocument(final byte[] document) {
@@ -385,11 +386,11 @@ public class AForm extends ABase
         } else {
             // Anything without the PDF header goes to APicture as a GFile extra.
             final GFile fileSlikaServer = new GFile(document,
-                1,
+                GFile.PICTURE,
                 getApplicationContext());
 
             final GFile fileSlikaClient = new GFile(fileSlikaServer,
-                1);
+                GFile.PICTURE);
 
             new CActivityStarter(activity,
                 new Intent(activity,

@@ -260,7 +260,7 @@ public class AAuthentication extends ABase implements NavigationView.OnNavigatio
             // is local connection
             String version = GCacheHelper.loadString("version", "");
             // no version is known when no server was discovered (e.g. an IP address is typed)
-            if( !version.isEmpty() && !new BackendVersion(version).IsGreaterOrEquals("1.1.0.3") )
+            if( !version.isEmpty() && !new BackendVersion(version).IsGreaterOrEquals(GGlobals.MIN_BACKEND_VERSION) )
             {
                 Toast.makeText(this, "Zaledni program Valrinia Next Desktop je prestar. Prosimo zaprite aplikacijo, nadgradite zaledni program in poskusite ponovno.", Toast.LENGTH_LONG).show();
                 return;
