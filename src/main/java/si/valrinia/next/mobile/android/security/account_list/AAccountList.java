@@ -102,9 +102,9 @@ public class AAccountList extends ABase {
             }
             // Wrapped in a one-element list so the receiver can parse it in the same format as the
             // stored accounts list.
-            ArrayList<SAccountCredentialsGlobal> tmp = new ArrayList<SAccountCredentialsGlobal>();
-            tmp.add(chosenOption);
-            String serialized = GStoredGlobalAccounts.toString(tmp);
+            ArrayList<SAccountCredentialsGlobal> chosenAccounts = new ArrayList<SAccountCredentialsGlobal>();
+            chosenAccounts.add(chosenOption);
+            String serialized = GStoredGlobalAccounts.toString(chosenAccounts);
             Intent intent = new Intent();
             intent.putExtra(EXTRA_CREDENTIAL, serialized);
             setResult(Activity.RESULT_OK, intent);
@@ -114,8 +114,8 @@ public class AAccountList extends ABase {
 
     public boolean onAccountItemLongClick(int position, View view) {
         Log.d(TAG,"Works");
-        TextView et = (TextView)view.findViewById(R.id.tfCompanyName);
-        openChangeAccountRecordDialog(et,cachedAccounts.get(position));
+        TextView companyNameView = (TextView)view.findViewById(R.id.tfCompanyName);
+        openChangeAccountRecordDialog(companyNameView,cachedAccounts.get(position));
         return true;
     }
 
