@@ -26,9 +26,9 @@ public class DllApi {
     public String GetResponseDlla(DllMethod method, ValueType valueType) throws ServerErrorException, UnauthorizedException, IOException, SessionRestartedException {
         if(deviceIdentifier=="") deviceIdentifier = GDeviceUniqueIdentifier.Get();
 
-        String did=deviceIdentifier;
+        String deviceId=deviceIdentifier;
         String port=""+GLocalServicePort.Get();
-        String strMethod=valueType.getType();
+        String valueTypeName=valueType.getType();
         String isglobal=Boolean.toString(GApplicationMode.isGlobal());
 
         DllPOSRequest req = new DllPOSRequest(method, valueType);
@@ -42,7 +42,7 @@ public class DllApi {
             long difference = System.currentTimeMillis()-startTime;
             // The timing line combines device id, port, value type, global mode and the elapsed
             // milliseconds of the call.
-            String timing=String.format("%s %s %s %s ", did, port, strMethod,isglobal)+difference;
+            String timing=String.format("%s %s %s %s ", deviceId, port, valueTypeName,isglobal)+difference;
         } catch (ServerDemandsAppRestartException e) {
             // A server demand to restart is logged and then surfaces as a restarted session, which
             // the callers retry on, so this path never returns a null response.
