@@ -53,6 +53,7 @@ import java.util.Set;
 import org.apache.commons.lang3.math.NumberUtils;
 import org.joda.time.DateTime;
 
+import si.valrinia.next.mobile.BuildConfig;
 import si.valrinia.next.mobile.R;
 import si.valrinia.next.mobile.android.api.DllMiscApi;
 import si.valrinia.next.mobile.android.api.communication.AccessTokenGlobal;
@@ -181,13 +182,13 @@ public class ABase extends AppCompatActivity {
         switch (item.getItemId()) {
 
             case android.R.id.home: //back button
-                if ("flavorMain".equals("flavorIdScanning")) {
+                if (BuildConfig.FLAVOR.equals("flavorIdScanning")) {
                     if (this.getClass().getSimpleName().equals("ABooking")) {
                         showDialogDoYouWantToLogout();
                     } else {
                         this.onBackPressed();
                     }
-                } else if ("flavorMain".equals("flavorQrScanningReceivedInvoices")) {
+                } else if (BuildConfig.FLAVOR.equals("flavorQrScanningReceivedInvoices")) {
                     showDialogDoYouWantToLogout();
                 } else {
                     super.onBackPressed();
@@ -251,7 +252,7 @@ public class ABase extends AppCompatActivity {
 
 			case R.id.MenuItem_Logout:
 				drawerLayout.closeDrawer(GravityCompat.END);
-				if("flavorMain".equals("flavorMain")) {
+				if(BuildConfig.FLAVOR.equals("flavorMain")) {
 					showDialogDoYouWantToLogout();
 				} else {
 					showDialogDoYouWantToLogout();
@@ -356,9 +357,9 @@ public class ABase extends AppCompatActivity {
 	public static AccessToken getAccessToken() {
 
 		if(GApplicationMode.isGlobal()) {
-			return (AccessToken) GSerialization.deserialize(AccessTokenGlobal.class, settings.get("accessToken", ""));
+			return GSerialization.deserialize(AccessTokenGlobal.class, settings.get("accessToken", ""));
 		} else {
-			return (AccessToken) GSerialization.deserialize(AccessToken.class, settings.get("accessToken", ""));
+			return GSerialization.deserialize(AccessToken.class, settings.get("accessToken", ""));
 		}
 
 	}
@@ -965,7 +966,7 @@ public class ABase extends AppCompatActivity {
 	}
 
 	protected int getPatchNotes() {
-		switch ("flavorMain") {
+		switch (BuildConfig.FLAVOR) {
 
 			case "flavorIdScanning":
 				return R.string.patch_notes_flavor_id_scanning;
@@ -1003,7 +1004,7 @@ public class ABase extends AppCompatActivity {
 	public void goToLoginScreenCleanly(String errMessage) {
 		Intent intent = new Intent(activity, AAuthentication.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		intent.putExtra("AAUTHENTICATION_EXTRA_ON_ERROR", errMessage);
+		intent.putExtra(AAuthentication.EXTRA_ON_ERROR, errMessage);
 		new CActivityStarter(activity, intent, PROGRESS).execute();
 	}
 
@@ -1031,25 +1032,23 @@ public class ABase extends AppCompatActivity {
     private void loadSettings() {
 
         // ### Loads app settings.
-        settings = new CSettings("app.settings");
+        settings = new CSettings(GGlobals.SETTINGS_FILE);
         settings.load(this.getApplicationContext());
 
         // ### Get settings.
 		String languageDefault = "en";
-		if ("flavorMain".equals("flavorOrderTab") || "flavorMain".equals("flavorIdScanning")) {
+		if (BuildConfig.FLAVOR.equals("flavorOrderTab") || BuildConfig.FLAVOR.equals("flavorIdScanning")) {
 			languageDefault = "sl";
 		}
         language = settings.get("language", languageDefault);
 
         Gson gson = new Gson();
-        UserProfiles userProfiles = gson.fromJson(settings.get("userProfiles", ""),
+        USER_PROFILES = gson.fromJson(settings.get("userProfiles", ""),
                 new TypeToken<UserProfiles>() {}.getType());
-        USER_PROFILES = userProfiles;
         USER_PROFILES = (USER_PROFILES==null)?new UserProfiles():USER_PROFILES;
 
-        Set<String> usernames = gson.fromJson(settings.get("usernames", ""),
+        USERNAMES = gson.fromJson(settings.get("usernames", ""),
                 new TypeToken<Set<String>>() {}.getType());
-        USERNAMES = usernames;
         USERNAMES = (USERNAMES==null)?new HashSet<String>():USERNAMES;
 
         LAST_USERNAME = settings.get("lastUsername", "");

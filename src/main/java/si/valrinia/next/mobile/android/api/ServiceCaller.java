@@ -21,6 +21,7 @@ import java.net.SocketTimeoutException;
 
 import org.apache.commons.io.IOUtils;
 
+import si.valrinia.next.mobile.BuildConfig;
 import si.valrinia.next.mobile.R;
 import si.valrinia.next.mobile.android.ABase;
 import si.valrinia.next.mobile.android.api.communication.AccessTokenGlobal;
@@ -41,7 +42,7 @@ public class ServiceCaller {
     public void login(SLogin loginRequest, AAuthentication aAuthentication) throws ServerErrorException, UnauthorizedException {
         CloseableHttpClient client = createHttpClient(60);
         HttpPost post = new HttpPost(ABase.getServiceAddress() + "/api/login");
-        android.util.Log.d(TAG, post.toString());
+        Log.d(TAG, post.toString());
         StringEntity params = new StringEntity(GSerialization.serialize(loginRequest), "UTF-8");
         params.setContentType("application/json");
         post.addHeader("content-type", "application/json;charset=UTF-8");
@@ -50,10 +51,10 @@ public class ServiceCaller {
         HttpResponse response = null;
         try {
             response = client.execute(post);
-            android.util.Log.d(TAG, "after post");
+            Log.d(TAG, "after post");
         } catch (IOException e) {
             e.printStackTrace();
-            android.util.Log.d(TAG, Log.getStackTraceString(e));
+            Log.d(TAG, Log.getStackTraceString(e));
         }
 
         if (response != null) {
@@ -63,7 +64,7 @@ public class ServiceCaller {
                 inputStream = entity.getContent();
             } catch (IOException e) {
                 e.printStackTrace();
-                android.util.Log.d(TAG, Log.getStackTraceString(e));
+                Log.d(TAG, Log.getStackTraceString(e));
             }
 
 
@@ -75,13 +76,13 @@ public class ServiceCaller {
                 aAuthentication.onLoginSuccess(responseToken);
             } catch (IOException e) {
                 e.printStackTrace();
-                android.util.Log.d(TAG, Log.getStackTraceString(e));
+                Log.d(TAG, Log.getStackTraceString(e));
                 try {
                     String failureMessage = IOUtils.toString(inputStream, "UTF-8");
                     aAuthentication.onLoginFailure(failureMessage);
                 } catch (IOException ex) {
                     ex.printStackTrace();
-                    android.util.Log.d(TAG, Log.getStackTraceString(ex));
+                    Log.d(TAG, Log.getStackTraceString(ex));
                 }
             }
 
@@ -101,7 +102,7 @@ public class ServiceCaller {
         try {
             HttpResponse response = client.execute(post);
             if (response != null) {
-                android.util.Log.d(TAG, "response not null");
+                Log.d(TAG, "response not null");
                 IOUtils.toString(response.getEntity().getContent(), "UTF-8");
             }
             client.close();
@@ -118,7 +119,7 @@ public class ServiceCaller {
         HttpResponse response;
         CloseableHttpClient client;
         // build flavour check
-        if ("flavorMain".equals("flavorMain")) {
+        if (BuildConfig.FLAVOR.equals("flavorMain")) {
             client = createHttpClient();
             HttpPost post = new HttpPost(ABase.getServiceAddress() + "/api/refresh");
             StringEntity params = new StringEntity(createAccessTokenGlobalRefreshRequest(), "UTF-8");
@@ -158,8 +159,7 @@ public class ServiceCaller {
 
     public String callDllGet(String method) throws ServerErrorException,
             UnauthorizedException, IOException, ServerDemandsAppRestartException {
-        String response = callDllSimple(null, method, "Get");
-        return response;
+        return callDllSimple(null, method, "Get");
 
     }
 
@@ -186,26 +186,26 @@ public class ServiceCaller {
                     }
                 }
 
-                android.util.Log.d(TAG, "Long wait error");
+                Log.d(TAG, "Long wait error");
                 return "Long wait error"; //Timeout when progress stops changing
             } catch (InterruptedException ex) {
-                android.util.Log.d(TAG, Log.getStackTraceString(ex));
+                Log.d(TAG, Log.getStackTraceString(ex));
                 throw new InterruptedIOException(String.valueOf(ex.getMessage()));
             }
         }
     }
 
     private int parseProgressErrorIndex(String response) {
-        String beggingString = "\"errorMessage\":";
-        String beggingString2 = "\"Progress";
-        String ed = beggingString + beggingString2;
-        int indexProgressError = response.indexOf(ed);
+        String errorMessageKey = "\"errorMessage\":";
+        String progressValueStart = "\"Progress";
+        String progressErrorMarker = errorMessageKey + progressValueStart;
+        int indexProgressError = response.indexOf(progressErrorMarker);
 
         if (indexProgressError != -1) {
             //First try with three character id, if that fails then try with two and one
             for (int progressLength = 3; progressLength >= 1; progressLength--) {
                 try {
-                    String progressIndexString = response.substring(ed.length() + indexProgressError, ed.length() + indexProgressError + progressLength);
+                    String progressIndexString = response.substring(progressErrorMarker.length() + indexProgressError, progressErrorMarker.length() + indexProgressError + progressLength);
                     return Integer.parseInt(progressIndexString);
                 } catch (Exception e) {
                     // just try the next length
@@ -213,10 +213,10 @@ public class ServiceCaller {
             }
             return -1; //Progress is minus 1
         } else {
-            String beggingString3 = "Progress";
-            indexProgressError = response.indexOf(beggingString3);
+            String progressMarker = "Progress";
+            indexProgressError = response.indexOf(progressMarker);
             if (indexProgressError != -1) {
-                String progressIndexString = response.substring(beggingString3.length() + indexProgressError);
+                String progressIndexString = response.substring(progressMarker.length() + indexProgressError);
                 // only a bare "Progress<n>" reply is a marker; the word elsewhere is plain text
                 return progressIndexString.matches("\\d{1,3}") ? Integer.parseInt(progressIndexString) : -1;
             } else
@@ -254,7 +254,7 @@ public class ServiceCaller {
                         try {
                             GActivityHelper.CurrentActivity.goToLoginScreenCleanly("Povezava s streznikom je izgubljena");
                         } catch (Exception ex) {
-                            android.util.Log.d(TAG, ex.getMessage() + Log.getStackTraceString(ex));
+                            Log.d(TAG, ex.getMessage() + Log.getStackTraceString(ex));
                         }
                     }
                 });
@@ -270,15 +270,15 @@ public class ServiceCaller {
             } catch (Exception e) {
             }
         } catch (Throwable ex) {
-            android.util.Log.d(TAG, ex.toString());
+            Log.d(TAG, ex.toString());
             throw ex;
         }
 
         String responseString = "";
-        android.util.Log.d(TAG, "before response");
+        Log.d(TAG, "before response");
 
         if (response != null) {
-            android.util.Log.d(TAG, "response not null");
+            Log.d(TAG, "response not null");
             responseString = IOUtils.toString(response.getEntity().getContent(), "UTF-8");
         }
         client.close();
@@ -354,8 +354,7 @@ public class ServiceCaller {
         return createHttpClient(500);
     }
 
-    private CloseableHttpClient createHttpClient(int remote_call_timeout_seconds) {
-        int timeoutSeconds = remote_call_timeout_seconds;
+    private CloseableHttpClient createHttpClient(int timeoutSeconds) {
         RequestConfig config = RequestConfig.custom()
                 .setConnectTimeout(timeoutSeconds * 1000)
                 .setConnectionRequestTimeout(timeoutSeconds * 1000)
@@ -377,12 +376,12 @@ public class ServiceCaller {
     }
 
     private AccessToken deserializeAccessToken(String responseJSON) {
-        android.util.Log.d(TAG, "deserializing access token");
+        Log.d(TAG, "deserializing access token");
         // build flavour check
-        if ("flavorMain".equals("flavorMain")) {
-            return (AccessToken) GSerialization.deserialize(AccessTokenGlobal.class, responseJSON);
+        if (BuildConfig.FLAVOR.equals("flavorMain")) {
+            return GSerialization.deserialize(AccessTokenGlobal.class, responseJSON);
         } else {
-            return (AccessToken) GSerialization.deserialize(AccessToken.class, responseJSON);
+            return GSerialization.deserialize(AccessToken.class, responseJSON);
         }
     }
 
@@ -393,12 +392,12 @@ public class ServiceCaller {
 
     private String UnauthorizedGet(String route) throws IOException {
         CloseableHttpClient client = createHttpClient();
-        HttpGet post = new HttpGet(ABase.getServiceAddress() + route);
-        post.addHeader("Content-Type", "application/json");
+        HttpGet get = new HttpGet(ABase.getServiceAddress() + route);
+        get.addHeader("Content-Type", "application/json");
 
         HttpResponse response = null;
         try {
-            response = client.execute(post);
+            response = client.execute(get);
         } catch (SocketTimeoutException ex) {
             try {
                 GActivityHelper.CurrentActivity.runOnUiThread(new Runnable() {
@@ -420,10 +419,10 @@ public class ServiceCaller {
         }
 
         String responseString = "";
-        android.util.Log.d(TAG, "before response");
+        Log.d(TAG, "before response");
 
         if (response != null) {
-            android.util.Log.d(TAG, "response not null");
+            Log.d(TAG, "response not null");
             responseString = IOUtils.toString(response.getEntity().getContent(), "UTF-8");
         }
         client.close();

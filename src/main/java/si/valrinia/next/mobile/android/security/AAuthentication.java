@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import si.valrinia.next.mobile.BuildConfig;
 import si.valrinia.next.mobile.R;
 import si.valrinia.next.mobile.android.ABase;
 import si.valrinia.next.mobile.android.api.DllMiscApi;
@@ -146,7 +147,7 @@ public class AAuthentication extends ABase implements NavigationView.OnNavigatio
                         public void run() {
                             if( !isMostRecent ) {
                                 final Intent intent = new Intent(AAuthentication.this, AUpdateLandingPage.class);
-                                startActivityForResult(intent, 12843);
+                                startActivityForResult(intent, AUpdateLandingPage.RESULT_CODE);
                             }
                             else
                                 prepareAAuthentication();
@@ -181,7 +182,7 @@ public class AAuthentication extends ABase implements NavigationView.OnNavigatio
             getIntent();
             String error = getIntent().getStringExtra(EXTRA_ON_ERROR);
             intent.putExtra(EXTRA_ON_ERROR, error);
-            startActivityForResult(intent, 43443);
+            startActivityForResult(intent, AAccountList.RESULT_CODE);
         } else {
             exitWithPopup();
         }
@@ -223,27 +224,27 @@ public class AAuthentication extends ABase implements NavigationView.OnNavigatio
         super.onActivityResult( requestCode, resultCode, data );
         Log.d(TAG, "OnActivityResult");
         if (resultCode == RESULT_OK) {
-            if (requestCode == 43443) {
+            if (requestCode == AAccountList.RESULT_CODE) {
                 noOnResume = true;
-                String resultFromAccountList = data.getStringExtra("EXTRA_CREDENTIAL_AACCOUNTLIST");
-                List<SAccountCredentialsGlobal> credentialArray = ( List<SAccountCredentialsGlobal>) GStoredGlobalAccounts.fromString(resultFromAccountList);
+                String resultFromAccountList = data.getStringExtra(AAccountList.EXTRA_CREDENTIAL);
+                List<SAccountCredentialsGlobal> credentialArray = GStoredGlobalAccounts.fromString(resultFromAccountList);
                 SAccountCredentialsGlobal credential = credentialArray.get(0);
                 taxNumber.setText(credential.getCompany_tax());
                 companyPassword.setText(credential.getCompany_pass());
                 username.setText(credential.getValrinia_username());
-                if("flavorMain".equals("flavorMain")) {
+                if(BuildConfig.FLAVOR.equals("flavorMain")) {
                     password.setText(credential.getValrinia_password());
                     onLoginButtonClicked(null);
                 }
             }
-            else if(requestCode == 12843)
+            else if(requestCode == AUpdateLandingPage.RESULT_CODE)
             {
                 updateSkipped = true;
             }
 
         } else if( resultCode == RESULT_CANCELED ) {
-               if(requestCode == 43443){
-                getIntent().putExtra("EXTRA_NEW_ACCOUNT_AACCOUNTLIST",true);
+               if(requestCode == AAccountList.RESULT_CODE){
+                getIntent().putExtra(AAccountList.EXTRA_NEW_ACCOUNT,true);
 
             }
         }
@@ -259,7 +260,7 @@ public class AAuthentication extends ABase implements NavigationView.OnNavigatio
             // is local connection
             String version = GCacheHelper.loadString("version", "");
             // no version is known when no server was discovered (e.g. an IP address is typed)
-            if( !version.isEmpty() && !new BackendVersion(version).IsGreaterOrEquals("1.1.0.3") )
+            if( !version.isEmpty() && !new BackendVersion(version).IsGreaterOrEquals(GGlobals.MIN_BACKEND_VERSION) )
             {
                 Toast.makeText(this, "Zaledni program Valrinia Next Desktop je prestar. Prosimo zaprite aplikacijo, nadgradite zaledni program in poskusite ponovno.", Toast.LENGTH_LONG).show();
                 return;
@@ -277,7 +278,7 @@ public class AAuthentication extends ABase implements NavigationView.OnNavigatio
         }
 
 
-        if ("flavorMaindebug".equals("flavorOrderTabdebugSkipLogin")) { // Fill values for testing
+        if ((BuildConfig.FLAVOR + BuildConfig.BUILD_TYPE).equals("flavorOrderTabdebugSkipLogin")) { // Fill values for testing
             if (GApplicationMode.isGlobal()) {
                 if (taxNumber.getText().toString().isEmpty() && companyPassword.getText().toString().isEmpty()
                         && username.getText().toString().isEmpty() && password.getText().toString().isEmpty()) {
@@ -386,7 +387,7 @@ public class AAuthentication extends ABase implements NavigationView.OnNavigatio
      */
     private boolean setup() {
 
-        boolean isNewAccount = getIntent().getBooleanExtra("EXTRA_NEW_ACCOUNT_AACCOUNTLIST",false);
+        boolean isNewAccount = getIntent().getBooleanExtra(AAccountList.EXTRA_NEW_ACCOUNT,false);
 
         List <SAccountCredentialsGlobal> accs = GStoredGlobalAccounts.Get();
 
@@ -396,7 +397,7 @@ public class AAuthentication extends ABase implements NavigationView.OnNavigatio
             getIntent();
             String error = getIntent().getStringExtra(EXTRA_ON_ERROR);
             intent.putExtra(EXTRA_ON_ERROR, error);
-            startActivityForResult(intent, 43443);
+            startActivityForResult(intent, AAccountList.RESULT_CODE);
         }
         else
         {
@@ -499,14 +500,14 @@ public class AAuthentication extends ABase implements NavigationView.OnNavigatio
      * If there is no extra passed, nothing will be displayed.
      */
     private void displayErrorIfPresentInIntent(){
-        final String isError = getIntent().getStringExtra(EXTRA_ON_ERROR);
-        if(isError != null && !isError.isEmpty()){
+        final String error = getIntent().getStringExtra(EXTRA_ON_ERROR);
+        if(error != null && !error.isEmpty()){
 
             GMisc.executeDelayedOnUIThread(3000, new Callable() {
 
                 @Override
                 public Object call() throws Exception {
-                    Toast.makeText(AAuthentication.this, isError, Toast.LENGTH_LONG).show();
+                    Toast.makeText(AAuthentication.this, error, Toast.LENGTH_LONG).show();
                     return null;
                 }
             }, this);
@@ -591,7 +592,7 @@ public class AAuthentication extends ABase implements NavigationView.OnNavigatio
 
     private void proceedToNextActivity() {
         Intent intent = null;
-        if ("flavorMain".equals("flavorMain")) {
+        if (BuildConfig.FLAVOR.equals("flavorMain")) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -618,9 +619,9 @@ public class AAuthentication extends ABase implements NavigationView.OnNavigatio
             activity.runOnUiThread(close);
             CBironextCache.setNavigation(dllNavigationResponse);
             intent = new Intent(activity, ANavigation.class);
-        } else if ("flavorMain".equals("flavorOrderTab")) {
+        } else if (BuildConfig.FLAVOR.equals("flavorOrderTab")) {
             intent = OrdertabIntentFactory.POS(activity);
-        } else if ("flavorMain".equals("flavorIdScanning")) {
+        } else if (BuildConfig.FLAVOR.equals("flavorIdScanning")) {
             intent = new Intent(activity, ABooking.class);
         }
 
