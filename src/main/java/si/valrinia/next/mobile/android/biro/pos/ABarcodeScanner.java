@@ -74,8 +74,8 @@ public class ABarcodeScanner extends Activity implements ZXingScannerView.Result
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // A result code of 0 is Activity.RESULT_CANCELED, so callers get a cancel with no data.
-        setResult(0, null);
+        // Callers get a cancel with no data.
+        setResult(RESULT_CANCELED, null);
         finish();
     }
 

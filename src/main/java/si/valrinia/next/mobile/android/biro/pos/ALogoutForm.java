@@ -128,7 +128,7 @@ public class ALogoutForm extends ABase {
 								if (currentResponse.getInvoice().getInvoiceLines().size() > 3) {
 									Intent intent = new Intent(activity, ADocumentRenderer.class);
 									intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-									startActivityForResult(intent, 37672);
+									startActivityForResult(intent, ADocumentRenderer.RESULT_CODE);
 								}
 							}
 						});
@@ -174,7 +174,7 @@ public class ALogoutForm extends ABase {
 								if (currentResponse.getInvoice().getInvoiceLines().size() > 3) {
 									Intent intent = new Intent(activity, ADocumentRenderer.class);
 									intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-									startActivityForResult(intent, 37672);
+									startActivityForResult(intent, ADocumentRenderer.RESULT_CODE);
 								}
 							}
 						});
@@ -220,7 +220,7 @@ public class ALogoutForm extends ABase {
 								if (currentResponse.getInvoice().getInvoiceLines().size() > 3) {
 									Intent intent = new Intent(activity, ADocumentRenderer.class);
 									intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-									startActivityForResult(intent, 37672);
+									startActivityForResult(intent, ADocumentRenderer.RESULT_CODE);
 								}
 							}
 						});
@@ -395,7 +395,7 @@ public class ALogoutForm extends ABase {
 										// MODE "RACUN" is the only extra passed. The document
 										// itself is read from currentResponse.
 										intent.putExtra("MODE", "RACUN");
-										startActivityForResult(intent, 37672);
+										startActivityForResult(intent, ADocumentRenderer.RESULT_CODE);
 									}
 								}
 							});
@@ -455,7 +455,7 @@ public class ALogoutForm extends ABase {
 										Intent intent = new Intent(activity, ADocumentRenderer.class);
 										intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 										intent.putExtra("MODE", "RACUN");
-										startActivityForResult(intent, 37672);
+										startActivityForResult(intent, ADocumentRenderer.RESULT_CODE);
 									}
 								}
 							});

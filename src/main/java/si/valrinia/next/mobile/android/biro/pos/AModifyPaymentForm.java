@@ -71,11 +71,11 @@ public class AModifyPaymentForm extends AForm
             @Override
             public void onClick(View view)
             {
-                // Tapping the partner field opens a partner search. Request code 5001 must match
+                // Tapping the partner field opens a partner search. Its request code must match
                 // the check in onActivityResult.
                 Intent cyphrantSearch = CCyphrantSearchIntentBuilder.partners(AModifyPaymentForm.this);
                 cyphrantSearch.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivityForResult(cyphrantSearch, 5001);
+                startActivityForResult(cyphrantSearch, CCyphrantSearchIntentBuilder.PARTNERS_RESULT_CODE);
             }
         });
 
@@ -130,7 +130,7 @@ public class AModifyPaymentForm extends AForm
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 5001)
+        if(requestCode == CCyphrantSearchIntentBuilder.PARTNERS_RESULT_CODE)
         {
             // A search that returns no data leaves the current partner in the field.
             if(data == null)
