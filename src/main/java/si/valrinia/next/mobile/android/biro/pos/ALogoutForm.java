@@ -251,28 +251,28 @@ public class ALogoutForm extends ABase {
 		// this change the title
 		alertDialog.setCustomTitle(title);
 
-		final EditText invoiceNumber = new EditText(activity);
-		invoiceNumber.setGravity(Gravity.CENTER);
-		invoiceNumber.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+		final EditText obracunNumber = new EditText(activity);
+		obracunNumber.setGravity(Gravity.CENTER);
+		obracunNumber.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		// Digits only, so the id passed on is a plain number string.
-		invoiceNumber.setInputType(InputType.TYPE_CLASS_NUMBER);
+		obracunNumber.setInputType(InputType.TYPE_CLASS_NUMBER);
 		alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
-		alertDialog.setView(invoiceNumber);
-		invoiceNumber.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		alertDialog.setView(obracunNumber);
+		obracunNumber.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				String enteredInvoiceNumber = invoiceNumber.getText().toString();
+				String enteredObracunNumber = obracunNumber.getText().toString();
 				// Empty input is ignored, so the dialog stays open until a number is typed.
-				if (enteredInvoiceNumber.equals(""))
+				if (enteredObracunNumber.equals(""))
 					return false;
 				// Submits on the hardware Enter key or the IME Done action. The numpad Enter key
 				// is not checked here.
 				if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
 						|| (actionId == EditorInfo.IME_ACTION_DONE)) {
 					alertDialog.hide();
-					callZObracun(enteredInvoiceNumber);
+					callZObracun(enteredObracunNumber);
 				}
 				return false;
 			}
@@ -520,30 +520,29 @@ public class ALogoutForm extends ABase {
 
 	}
 
-	public void viewInvoicesFunctionallity() {
+	public void viewInvoicesFunctionality() {
 		// The functionality name comes from the EXTRA_PREGLEDDOKUMENTOV extra given to this form
 		// when it was created.
-		String functionalityQuery = pregledDokumentovKumulativa;
 		Intent intent = new Intent(activity, AGenericCummulative.class);
-		intent.putExtra(AGenericCummulative.EXTRA_FUNCTIONALITY_NAME, functionalityQuery);
+		intent.putExtra(AGenericCummulative.EXTRA_FUNCTIONALITY_NAME, pregledDokumentovKumulativa);
 		startActivity(intent);
 	}
 
 	void addButtonsToScreen(String[] buttons) {
-		HashMap<String, ButtonPropertyHolder> pallette = prepareButtonPallette();
+		HashMap<String, ButtonPropertyHolder> palette = prepareButtonPalette();
 
-		// Every name must be a key of the pallette, such as "btnlogoutXObracun", because
+		// Every name must be a key of the palette, such as "btnlogoutXObracun", because
 		// constructOneView reads fields of the holder it gets. The rows keep the order of the
 		// array.
 		for (String btnName : buttons) {
-			ButtonPropertyHolder hldr = pallette.get(btnName);
-			LinearLayout view = constructOneView(hldr);
+			ButtonPropertyHolder holder = palette.get(btnName);
+			LinearLayout view = constructOneView(holder);
 			container.addView(view);
 		}
 		// BLAGAJNA and LOGOUT are always appended after the requested buttons, so they stay the
 		// last two rows whatever the caller passes.
-		container.addView(constructOneView(pallette.get("BLAGAJNA")));
-		container.addView(constructOneView(pallette.get("LOGOUT")));
+		container.addView(constructOneView(palette.get("BLAGAJNA")));
+		container.addView(constructOneView(palette.get("LOGOUT")));
 	}
 
 	/**
@@ -551,7 +550,7 @@ public class ALogoutForm extends ABase {
 	 * The Button passed to each holder is only a slot; constructOneView puts the real button into
 	 * the holder, not into the activity field.
 	 */
-	HashMap<String, ButtonPropertyHolder> prepareButtonPallette() {
+	HashMap<String, ButtonPropertyHolder> prepareButtonPalette() {
 		final int red_light = getResources().getColor(R.color.w8_red_light);
 		final int blue_dark = getResources().getColor(R.color.w8_blue_dark);
 		final int green_light = getResources().getColor(R.color.w8_green_light);
@@ -598,7 +597,7 @@ public class ALogoutForm extends ABase {
 				blue_light, new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						viewInvoicesFunctionallity();
+						viewInvoicesFunctionality();
 					}
 				}));
 		map.put("btnlogoutPonovnoTiskajRacun", new ButtonPropertyHolder(btnPonoviRacun, "Ponovno tiskaj", blue_light,
