@@ -37,11 +37,11 @@ public class AAdvancedSettings extends AppCompatActivity {
         String narocilo_print_location_setting = ch.loadString("NAROCILO_PRINT_LOCATION", "REMOTE");
         String izberi_artikel_barcode_option_setting = ch.loadString("IZBERI_ARTIKEL_BARCODE_OPTION", "LIST");
 
-        SwitchMultiButton mSwitchMultiButton = (SwitchMultiButton) findViewById(R.id.switchButton_RacunPrintLocation);
+        SwitchMultiButton mSwitchMultiButtonRacun = (SwitchMultiButton) findViewById(R.id.switchButton_RacunPrintLocation);
         // Tab 1 means REMOTE. Any other stored value shows tab 0, so the strings written by the
         // listener must match the ones read here.
-        mSwitchMultiButton.setSelectedTab(racun_print_location_setting.equals("REMOTE") ? 1 : 0);
-        mSwitchMultiButton.setText("LOKALNO", "ODDALJENO").setOnSwitchListener(new SwitchMultiButton.OnSwitchListener() {
+        mSwitchMultiButtonRacun.setSelectedTab(racun_print_location_setting.equals("REMOTE") ? 1 : 0);
+        mSwitchMultiButtonRacun.setText("LOKALNO", "ODDALJENO").setOnSwitchListener(new SwitchMultiButton.OnSwitchListener() {
             @Override
             public void onSwitch(int position, String tabText) {
                 CCache ch = new CCache("");
@@ -50,9 +50,9 @@ public class AAdvancedSettings extends AppCompatActivity {
         });
 
         //the same as above for NAROCILA
-        SwitchMultiButton mSwitchMultiButto = (SwitchMultiButton) findViewById(R.id.switchButton_NarociloPrintLocation);
-        mSwitchMultiButto.setSelectedTab(narocilo_print_location_setting.equals("REMOTE") ? 1 : 0);
-        mSwitchMultiButto.setText("LOKALNO", "ODDALJENO").setOnSwitchListener(new SwitchMultiButton.OnSwitchListener() {
+        SwitchMultiButton mSwitchMultiButtonNarocilo = (SwitchMultiButton) findViewById(R.id.switchButton_NarociloPrintLocation);
+        mSwitchMultiButtonNarocilo.setSelectedTab(narocilo_print_location_setting.equals("REMOTE") ? 1 : 0);
+        mSwitchMultiButtonNarocilo.setText("LOKALNO", "ODDALJENO").setOnSwitchListener(new SwitchMultiButton.OnSwitchListener() {
             @Override
             public void onSwitch(int position, String tabText) {
                 CCache ch = new CCache("");
@@ -141,8 +141,8 @@ public class AAdvancedSettings extends AppCompatActivity {
         if (intent != null) {
             // When this extra is true, the Trznica label and switch are hidden. INVISIBLE keeps
             // the space they take in the layout.
-            boolean renderTables = intent.getBooleanExtra("EXTRA_DONT_RENDER_ADVANCED_OPTIONS_TABLE_OPTION", false);
-            if (renderTables) {
+            boolean dontRenderTableOption = intent.getBooleanExtra("EXTRA_DONT_RENDER_ADVANCED_OPTIONS_TABLE_OPTION", false);
+            if (dontRenderTableOption) {
                 findViewById(R.id.tv_TrznicaMode).setVisibility(View.INVISIBLE);
                 btn.setVisibility(View.INVISIBLE);
             }
