@@ -172,8 +172,8 @@ public class ADiscountsForm extends AForm {
 							if(discountTypes.size()>0) {
 								populateSpinner((Spinner) findViewById(R.id.pos_discount_form_discount_types), getDiscountMethodLabels(discountTypes));
 							}else{
-								((LinearLayout)findViewById(R.id.pos_discount_form_layout_discount_type)).setVisibility(View.GONE);
-								((LinearLayout)findViewById(R.id.pos_discount_form_layout_discount_value)).setVisibility(View.VISIBLE);
+								findViewById(R.id.pos_discount_form_layout_discount_type).setVisibility(View.GONE);
+								findViewById(R.id.pos_discount_form_layout_discount_value).setVisibility(View.VISIBLE);
 								discountValue.setGravity(Gravity.CENTER);
 								discountValue.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL);
 							}
@@ -201,12 +201,12 @@ public class ADiscountsForm extends AForm {
 				}
 			}
 
-			private ArrayList<String> getDiscountMethodLabels(ArrayList<DllPair> paymentMethods) {
-				ArrayList<String> paymentMethodLabels = new ArrayList<>();
-				for (DllPair dllPair : paymentMethods) {
-					paymentMethodLabels.add(dllPair.getLabel());
+			private ArrayList<String> getDiscountMethodLabels(ArrayList<DllPair> discounts) {
+				ArrayList<String> discountLabels = new ArrayList<>();
+				for (DllPair dllPair : discounts) {
+					discountLabels.add(dllPair.getLabel());
 				}
-				return paymentMethodLabels;
+				return discountLabels;
 			}
 		}).start();
 	}
@@ -223,16 +223,16 @@ public class ADiscountsForm extends AForm {
 	 */
 	private String getSelectedDiscountsMethodId() {
 		Spinner spinner = (Spinner) findViewById(R.id.pos_discount_form_discount_types);
-		String selectedPaymentMethodLabel = spinner.getSelectedItem().toString();
-		String selectedPaymentMethodId = "-1";
+		String selectedDiscountLabel = spinner.getSelectedItem().toString();
+		String selectedDiscountId = "-1";
 
 
 		for (DllPair dllPair : discountTypes) {
-			if (dllPair.getLabel().equals(selectedPaymentMethodLabel)) {
-				selectedPaymentMethodId = dllPair.getId();
+			if (dllPair.getLabel().equals(selectedDiscountLabel)) {
+				selectedDiscountId = dllPair.getId();
 			}
 		}
-		return selectedPaymentMethodId;
+		return selectedDiscountId;
 	}
 
 }
