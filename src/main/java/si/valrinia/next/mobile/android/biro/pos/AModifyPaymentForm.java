@@ -209,8 +209,7 @@ public class AModifyPaymentForm extends AForm
                 ArrayList<String> labels = new ArrayList<>();
                 for(DllPair pair : objects)
                 {
-                    String label = pair.getLabel();
-                    labels.add(label);
+                    labels.add(pair.getLabel());
                 }
                 return labels;
             }

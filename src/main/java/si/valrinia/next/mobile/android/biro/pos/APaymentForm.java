@@ -173,7 +173,6 @@ public class APaymentForm extends AForm
                         @Override
                         public void run()
                         {
-                            String maxNumberOfRetriesMessage;
                             // Post-increment: counter values 0, 1 and 2 retry. That gives three
                             // retries, and the fourth restart shows the error.
                             if(numberOfSessionRestartsOnSameMethod++ < 3)
@@ -182,8 +181,7 @@ public class APaymentForm extends AForm
                             }
                             else
                             {
-                                maxNumberOfRetriesMessage = getResources().getString(R.string.call_failed_after_multiple_session_restarts);
-                                informUserOfError(maxNumberOfRetriesMessage);
+                                informUserOfError(getResources().getString(R.string.call_failed_after_multiple_session_restarts));
                             }
                         }
                     });
@@ -241,7 +239,6 @@ public class APaymentForm extends AForm
                         @Override
                         public void run()
                         {
-                            String maxNumberOfRetriesMessage;
                             // Same limit as in getTotal: three retries, then the error message.
                             if(numberOfSessionRestartsOnSameMethod++ < 3)
                             {
@@ -249,8 +246,7 @@ public class APaymentForm extends AForm
                             }
                             else
                             {
-                                maxNumberOfRetriesMessage = getResources().getString(R.string.call_failed_after_multiple_session_restarts);
-                                informUserOfError(maxNumberOfRetriesMessage);
+                                informUserOfError(getResources().getString(R.string.call_failed_after_multiple_session_restarts));
                             }
                         }
                     });
@@ -261,8 +257,7 @@ public class APaymentForm extends AForm
                 ArrayList<String> labels = new ArrayList<>();
                 for(DllPair pair : objects)
                 {
-                    String label = pair.getLabel();
-                    labels.add(label);
+                    labels.add(pair.getLabel());
                 }
                 return labels;
             }
@@ -275,11 +270,9 @@ public class APaymentForm extends AForm
      */
     private void checkResponseForFailure(DllBaseResponse response) throws ResponseIsNullError
     {
-        String errorMessage;
         if(response == null)
         {
-            errorMessage = getResources().getString(R.string.you_were_logged_out_because_server_requests_kept_failing);
-            throw new ResponseIsNullError(errorMessage);
+            throw new ResponseIsNullError(getResources().getString(R.string.you_were_logged_out_because_server_requests_kept_failing));
         }
     }
 
