@@ -78,13 +78,13 @@ public class AOpenTablesList extends ABiroGenericFunctionality implements IOpenT
                     informUserOfError(e.getMessage());
                     return;
                 }
-                DllPOSDataResponse res = (DllPOSDataResponse)GSerialization.deserialize(DllPOSDataResponse.class, tableOpenTablesDataResponse);
+                DllPOSDataResponse res = GSerialization.deserialize(DllPOSDataResponse.class, tableOpenTablesDataResponse);
                 if (res == null)
                 {
                     safelyLogOutWithErrorMessage(getResources().getString(R.string.you_were_logged_out_because_server_requests_kept_failing));
                     return;
                 }
-                final DllData tableOpenTablesDataTemp = res.getData();
+                final DllData tableOpenTablesData = res.getData();
 
                 runOnUiThread(new Runnable()
                 {
@@ -97,9 +97,9 @@ public class AOpenTablesList extends ABiroGenericFunctionality implements IOpenT
                         // The frame built with true wraps a ScrollView that holds the table built
                         // with false, so only the inner table scrolls. Both are built from the
                         // same rows.
-                        TableOpenTables tableLayoutFrame=new TableOpenTables(tableOpenTablesDataTemp.rows,dynamicContext,true,AOpenTablesList.this);
+                        TableOpenTables tableLayoutFrame=new TableOpenTables(tableOpenTablesData.rows,dynamicContext,true,AOpenTablesList.this);
                         ScrollView tableScrollView=new ScrollView(dynamicContext.activity);
-                        TableOpenTables tableData=new TableOpenTables(tableOpenTablesDataTemp.rows,dynamicContext,false,AOpenTablesList.this);
+                        TableOpenTables tableData=new TableOpenTables(tableOpenTablesData.rows,dynamicContext,false,AOpenTablesList.this);
                         tableScrollView.addView(tableData);
                         tableLayoutFrame.addView(tableScrollView);
                         openTablesRow.addView(tableLayoutFrame);
