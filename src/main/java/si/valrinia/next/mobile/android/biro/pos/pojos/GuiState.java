@@ -6,7 +6,7 @@ package si.valrinia.next.mobile.android.biro.pos.pojos;
 public class GuiState {
     private String selectedTableIndex;
     private String selectedItemTypeIndex;
-    private int selectedItemIndex;
+    private int selectedItemGridPosition;
 
     public String getSelectedTableIndex() {
         return selectedTableIndex;
@@ -17,7 +17,7 @@ public class GuiState {
     }
 
     public int getSelectedItemGridPosition() {
-        return selectedItemIndex;
+        return selectedItemGridPosition;
     }
 
     public void setSelectedTableIndex(String selectedTableIndex) {
@@ -28,11 +28,8 @@ public class GuiState {
         this.selectedItemTypeIndex = selectedItemTypeIndex;
     }
 
-    /**
-     * Stored in the field named selectedItemIndex.
-     */
-    public void setSelectedItemGridPosition(int selectedItemIndex) {
-        this.selectedItemIndex = selectedItemIndex;
+    public void setSelectedItemGridPosition(int selectedItemGridPosition) {
+        this.selectedItemGridPosition = selectedItemGridPosition;
     }
 
 }
