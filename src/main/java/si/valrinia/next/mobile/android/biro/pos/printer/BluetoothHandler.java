@@ -385,7 +385,7 @@ public class BluetoothHandler {
         // through stopBluetoothDiscovery, which Retry calls first.
         deviceDiscoveryTimeoutTimerHandler = new Handler();
 
-        Runnable deviceBondingTimeoutRunnable = new Runnable() {
+        Runnable deviceDiscoveryTimeoutRunnable = new Runnable() {
 
             @Override
             public void run() {
@@ -396,7 +396,7 @@ public class BluetoothHandler {
 
         };
 
-        deviceDiscoveryTimeoutTimerHandler.postDelayed(deviceBondingTimeoutRunnable, MAX_TIME_FOR_BLUETOOTH_DISCOVERY_SECONDS_MILLI);
+        deviceDiscoveryTimeoutTimerHandler.postDelayed(deviceDiscoveryTimeoutRunnable, MAX_TIME_FOR_BLUETOOTH_DISCOVERY_SECONDS_MILLI);
     }
 
     private void startDeviceBondingTimeoutTimer(final BluetoothDevice device) {

@@ -333,8 +333,8 @@ public class ThermalPrinterHandler {
         // This only asks the user to enable Bluetooth and does not wait for the answer, so the
         // connection below runs with the adapter in its current state.
         if(!bluetoothAdapter.isEnabled()) {
-            Intent enableNotificationIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            this.activity.startActivityForResult(enableNotificationIntent, 0);
+            Intent enableBluetoothIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+            this.activity.startActivityForResult(enableBluetoothIntent, 0);
         }
     }
 
