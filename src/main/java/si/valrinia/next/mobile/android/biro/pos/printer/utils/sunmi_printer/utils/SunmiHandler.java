@@ -13,18 +13,15 @@ public class SunmiHandler {
 	 * given.
 	 */
 	public static void printInvoice(DllPOSInvoiceResponse.DllInvoice invoice){
-		String some = invoice.toString();
-		AidlUtil.getInstance().printText(some,23,true,false);
+		AidlUtil.getInstance().printText(invoice.toString(),23,true,false);
 		// The QR code is sent after the text, so it comes out below the text.
-		String myArr = invoice.getQrCode();
-		AidlUtil.getInstance().printQr(myArr, 7, 0);
+		AidlUtil.getInstance().printQr(invoice.getQrCode(), 7, 0);
 	}
 
 	/**
 	 * Prints the same text as printInvoice but without the QR code.
 	 */
 	public static void printObracun(DllPOSInvoiceResponse.DllInvoice invoice){
-		String some = invoice.toString();
-		AidlUtil.getInstance().printText(some,23,true,false);
+		AidlUtil.getInstance().printText(invoice.toString(),23,true,false);
 	}
 }
