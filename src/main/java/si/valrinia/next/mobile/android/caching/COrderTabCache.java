@@ -84,18 +84,15 @@ public class COrderTabCache {
         if(res == null){
             return null;
         }
-        DllPOSGetResponse pgRes;
-        ArrayList<ItemType> itemTypes;
-        ArrayList<String> objResponses = new ArrayList<>();
-        objResponses = GMisc.arrayListStringFromJSONArray(res);
-        itemTypes = this.getItemTypes();
+        ArrayList<String> rawResponses = GMisc.arrayListStringFromJSONArray(res);
+        ArrayList<ItemType> itemTypes = this.getItemTypes();
         HashMap<String,ArrayList<Item>> itemTypeToItemCache = new HashMap<>();
         for (int i = 0; i < itemTypes.size(); i++){
             // Responses are stored in pairs, and the items for the i-th type are the second of
             // each pair. For example, type 0 reads index 1 and type 2 reads index 5, while even
             // indices are not read.
-            pgRes = new Gson().fromJson(objResponses.get(i*2 + 1), DllPOSGetResponse.class);
-            itemTypeToItemCache.put(itemTypes.get(i).getIndex(), pgRes.getItems());
+            DllPOSGetResponse itemsResponse = new Gson().fromJson(rawResponses.get(i*2 + 1), DllPOSGetResponse.class);
+            itemTypeToItemCache.put(itemTypes.get(i).getIndex(), itemsResponse.getItems());
         }
 
         return itemTypeToItemCache;
@@ -143,19 +140,17 @@ public class COrderTabCache {
 
     // Payment types /Nacini placila
     public ArrayList<DllPOSPairListResponse.DllPair> getPaymentTypes(){
-        String discs = cache.loadString(currentAccountSignature + this.ordertabType + CACHE_PAYMENT_METHODS, null);
-        if(discs == null){
+        String paymentTypes = cache.loadString(currentAccountSignature + this.ordertabType + CACHE_PAYMENT_METHODS, null);
+        if(paymentTypes == null){
             return null;
         }
 
         // Same unwrapping as getDiscounts, but a parse error here is not caught and reaches the
         // caller.
-        if(discs.charAt(0) == '\"')
-            discs = GSerialization.deserialize(String.class, discs);
+        if(paymentTypes.charAt(0) == '\"')
+            paymentTypes = GSerialization.deserialize(String.class, paymentTypes);
 
-        DllPOSPairListResponse tmp = new Gson().fromJson(discs, DllPOSPairListResponse.class);
-
-        return tmp.getPairList();
+        return new Gson().fromJson(paymentTypes, DllPOSPairListResponse.class).getPairList();
     }
 
     public void setPaymentTypes(DllPOSPairListResponse response){
