@@ -13,7 +13,7 @@ public class OrderCell extends AppCompatTextView{
         super(context);
         this.setText(text);
         this.setBorder();
-        this.setMargins();
+        this.setSize();
     }
 
     private void setBorder(){
@@ -25,7 +25,7 @@ public class OrderCell extends AppCompatTextView{
         this.setBackgroundDrawable(border);
     }
 
-    private void setMargins(){
+    private void setSize(){
         // Width follows the text. Height is fixed at 100 px whatever the content.
         TableRow.LayoutParams params = new TableRow.LayoutParams(
                 TableRow.LayoutParams.WRAP_CONTENT,
