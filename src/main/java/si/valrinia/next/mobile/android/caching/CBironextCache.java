@@ -78,12 +78,12 @@ public class CBironextCache {
      */
     private static List<String> getOrdertabTypes(){
         Field[] declaredFields = OrdertabIntentFactory.class.getDeclaredFields();
-        List<String> staticFields = new ArrayList<String>();
+        List<String> ordertabTypes = new ArrayList<String>();
         for (Field field : declaredFields) {
             if (Modifier.isStatic(field.getModifiers()) && field.getName().contains("ORDERTABTYPE")) {
                 try {
                     // The fields are static, so no instance is passed.
-                    staticFields.add((String)field.get(null));
+                    ordertabTypes.add((String)field.get(null));
                 } catch (Exception e) {
                     Log.d("ERROR", e.toString());
                     int a = 0;
@@ -91,6 +91,6 @@ public class CBironextCache {
                 }
             }
         }
-        return staticFields;
+        return ordertabTypes;
     }
 }
