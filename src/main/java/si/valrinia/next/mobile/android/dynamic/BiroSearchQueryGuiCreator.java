@@ -37,12 +37,12 @@ public class BiroSearchQueryGuiCreator implements ToolbarViewCreatorCaller
 
     OnLupaClickListener onLupaClicked;
 
-    ToolbarClickListener onToobarClicked; 
+    ToolbarClickListener onToolbarClicked; 
     
     public BiroSearchQueryGuiCreator(Activity activity, OnLupaClickListener onLupaClicked, ToolbarClickListener tbarListener, float displayDensity, float fontScale)
     {
         this.onLupaClicked = onLupaClicked;
-        this.onToobarClicked = tbarListener;
+        this.onToolbarClicked = tbarListener;
         this.fontScale = fontScale;
         hostActivity = activity;
         colorToggle = true;
@@ -273,33 +273,33 @@ public class BiroSearchQueryGuiCreator implements ToolbarViewCreatorCaller
 
     
     public static LinearLayout createToolbarFromToolbarViews(Activity activity, ArrayList<View> views) {
-    	LinearLayout groupsHolder = new LinearLayout( activity );
+    	LinearLayout toolbarLayout = new LinearLayout( activity );
     	
         LinearLayout.LayoutParams pars = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);          
-        groupsHolder.setLayoutParams( pars );
+        toolbarLayout.setLayoutParams( pars );
 
-        groupsHolder.setOrientation( LinearLayout.HORIZONTAL );
+        toolbarLayout.setOrientation( LinearLayout.HORIZONTAL );
     	for(int i=0; i<views.size(); i++)
-    		groupsHolder.addView(views.get(i));
+    		toolbarLayout.addView(views.get(i));
 
-    	return groupsHolder;
+    	return toolbarLayout;
     }
 
     private LinearLayout createToolbar(Activity activity, ArrayList<ArrayList<View>> views) {
-    	LinearLayout groupsHolder = new LinearLayout( activity );
+    	LinearLayout toolbarLayout = new LinearLayout( activity );
     	
         LinearLayout.LayoutParams pars = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);          
-        groupsHolder.setLayoutParams( pars );
+        toolbarLayout.setLayoutParams( pars );
 
-    	groupsHolder.setOrientation( LinearLayout.HORIZONTAL );
+    	toolbarLayout.setOrientation( LinearLayout.HORIZONTAL );
 
     	// Passing this as the caller routes toolbar button clicks back through onToolbarBaseClick.
-    	ArrayList<View> result = ToolbarViewCreator.createButtonsArray(this.hostActivity, this, views, 7, false);
+    	ArrayList<View> result = ToolbarViewCreator.createButtonsArray(this.hostActivity, this, views, marginPx, false);
     	
     	for(int i=0; i<result.size(); i++) 
-    		groupsHolder.addView(result.get(i));
+    		toolbarLayout.addView(result.get(i));
     	
-    	return groupsHolder;
+    	return toolbarLayout;
     }
  
     private LinearLayout fillGroupsHolder(LinearLayout groupsHolder, ArrayList<String> headers, ArrayList<ArrayList<ArrayList<View>>> nativeViewsGroups) {
@@ -437,13 +437,11 @@ public class BiroSearchQueryGuiCreator implements ToolbarViewCreatorCaller
     
     private static RadioButton getRadioButtonFromRow(LinearLayout groupViewsHolder, int index){
         // child 3 of a row is the view holder; its first child is the radio button
-        RadioButton radioButtonClicked =
-                (RadioButton)((LinearLayout)((LinearLayout)groupViewsHolder.getChildAt(index)).getChildAt(3)).getChildAt(0);
-    	return radioButtonClicked;
+        return (RadioButton)((LinearLayout)((LinearLayout)groupViewsHolder.getChildAt(index)).getChildAt(3)).getChildAt(0);
     }
 
     @Override
     public void onToolbarBaseClick(String code, String value) {
-        onToobarClicked.onToolbarButtonClick(code, value);        
+        onToolbarClicked.onToolbarButtonClick(code, value);        
     }
 }
