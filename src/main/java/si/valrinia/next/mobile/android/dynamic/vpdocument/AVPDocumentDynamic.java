@@ -120,14 +120,14 @@ public class AVPDocumentDynamic extends ABiroGenericFunctionality
         } else if(code.equals("Briši"))   {
             // Deletion runs only after the user confirms in brisiDialog. The callable's return
             // value is ignored.
-            Callable tmp = new Callable() {
+            Callable deleteCallback = new Callable() {
                 @Override
                 public Integer call() throws Exception {
                     onPLRefreshAction("Brisi");
                     return null;
                 }
             };
-            brisiDialog(tmp);
+            brisiDialog(deleteCallback);
         } else if(code.equals("Išči")) {
             openHitroIskanjeDialog();
         } else if(code.equals("Slika")) {
@@ -187,7 +187,7 @@ public class AVPDocumentDynamic extends ABiroGenericFunctionality
      * Sends the command with the current parameters, then rebuilds the parameter GUI from the
      * response.
      */
-    private void onPLRefreshAction(final String afterIToDelite) {
+    private void onPLRefreshAction(final String commandType) {
 
         AfterVPDocumentCallListener afterVPDocumentCallListener =
                 new AfterVPDocumentCallListener() {
@@ -195,24 +195,21 @@ public class AVPDocumentDynamic extends ABiroGenericFunctionality
                     @Override
                     public void AfterVPDocumentCall(final DllResponse dllResponse) {
 
-                        Activity lastActivity = activity;
-                        String lastGuiIdentifier = functionalityName;
-                        final DynamicContext dynamicContext = new DynamicContext(lastActivity, AVPDocumentDynamic.this, lastGuiIdentifier);
-                        ((ABiroGenericFunctionality)dynamicContext.aBiroGenericFunctionality).dllViews = dllResponse.getParameters();
-                        Activity activity = dynamicContext.activity;
+                        final DynamicContext dynamicContext = new DynamicContext(activity, AVPDocumentDynamic.this, functionalityName);
+                        dynamicContext.aBiroGenericFunctionality.dllViews = dllResponse.getParameters();
                         OnParameterFillListener parameterFillListener = new OnParameterFillListener() {
                             @Override
                             public void onParameterFilled(String codeOfChanged) {
                                 BiroSearchQueryGuiRenewer.fetchNewGuiFromDllBasedOnViewChange(dynamicContext, new DllMethod(DocumentType, DocumentType, "Parameters", "VPDocument"), codeOfChanged);
                             }
                         };
-                        BiroNativeViewConverter converter = new BiroNativeViewConverter(activity, parameterFillListener);
-                        ArrayList<ArrayList<View>> nativeViewGui = converter.toNativeView(((ABiroGenericFunctionality)dynamicContext.aBiroGenericFunctionality).dllViews);
+                        BiroNativeViewConverter converter = new BiroNativeViewConverter(dynamicContext.activity, parameterFillListener);
+                        ArrayList<ArrayList<View>> nativeViewGui = converter.toNativeView(dynamicContext.aBiroGenericFunctionality.dllViews);
                         BiroSearchQueryGuiRenewer.updateGui(nativeViewGui, dynamicContext);
                         progressClose();
                     }
                 };
-        this.callBackendWithParametersThenExecuteOnUiThread(afterVPDocumentCallListener, afterIToDelite);
+        this.callBackendWithParametersThenExecuteOnUiThread(afterVPDocumentCallListener, commandType);
     }
 
 
