@@ -20,7 +20,6 @@ import si.valrinia.next.mobile.android.api.DllMiscApi;
 import si.valrinia.next.mobile.android.api.ServiceCaller;
 import si.valrinia.next.mobile.android.dynamic.ABiroGenericFunctionality;
 import si.valrinia.next.mobile.android.dynamic.BiroSearchQueryGuiCreator;
-import si.valrinia.next.mobile.android.dynamic.BiroSearchQueryResultsParser;
 import si.valrinia.next.mobile.android.dynamic.CodeListResultsDisplayer;
 import si.valrinia.next.mobile.android.dynamic.ToolbarClickListener;
 import si.valrinia.next.mobile.android.dynamic.views.ToolbarViewCreator;
@@ -134,7 +133,7 @@ public class CodeListDataDynamic extends ABiroGenericFunctionality implements To
             public void run() {
 
                 try {
-                    DllResponse dllResponse = (DllResponse) GSerialization.deserialize(DllResponse.class,
+                    DllResponse dllResponse = GSerialization.deserialize(DllResponse.class,
                             DllMiscApi.getDataString(dllRequest));
                     // An empty reply (as after a timed-out call) reads as null.
                     if (dllResponse != null)
@@ -153,11 +152,7 @@ public class CodeListDataDynamic extends ABiroGenericFunctionality implements To
 
     }
 
-    private void processResponseStringAndShowResults(DllResponse dllResponse) {
-
-        final DllResponse resp = dllResponse;
-        final CodeListDataDynamic listOwner = this;
-        final ABiroGenericFunctionality functionalityRef = (ABiroGenericFunctionality)listOwner;
+    private void processResponseStringAndShowResults(final DllResponse dllResponse) {
 
         activity.runOnUiThread(new Runnable() {
 
@@ -177,18 +172,15 @@ public class CodeListDataDynamic extends ABiroGenericFunctionality implements To
                     data[i] = new ToolbarButtonDescription(code, label, "Action");
                 }
 
-                ArrayList<View> toolbarActionButtons = ToolbarViewCreator.createButtonsArray(functionalityRef,
-                        (ToolbarViewCreatorCaller) functionalityRef,
+                ArrayList<View> toolbarActionButtons = ToolbarViewCreator.createButtonsArray(CodeListDataDynamic.this,
+                        CodeListDataDynamic.this,
                         data, 0, true);
 
-                listOwner.toolbar = BiroSearchQueryGuiCreator
-                        .createToolbarFromToolbarViews(listOwner, toolbarActionButtons);
+                toolbar = BiroSearchQueryGuiCreator
+                        .createToolbarFromToolbarViews(CodeListDataDynamic.this, toolbarActionButtons);
 
-                new BiroSearchQueryResultsParser();
-                DllData resultsGrid = resp.getData();
-                ABiroGenericFunctionality owner = functionalityRef;
-                String functionalityName = listOwner.functionalityName;
-                DynamicContext dynamicContext = new DynamicContext(activity, owner, functionalityName);
+                DllData resultsGrid = dllResponse.getData();
+                DynamicContext dynamicContext = new DynamicContext(activity, CodeListDataDynamic.this, functionalityName);
                 // This click callback does nothing and returns null; the chosen row is recorded in
                 // onDllTableRowClicked.
                 Callable clickCallback = new Callable<Integer>() {

@@ -51,10 +51,6 @@ public class CodeListUpdateDynamic extends ABiroGenericFunctionality implements 
         super.onCreate(savedInstanceState);
 
 
-
-        getIntent();
-
-
         this.extraDllMethodName = getIntent().getStringExtra("AGenericCyphrantEXTRA_DLLMETHODNAME");
         this.extraFunctionalityName = getIntent().getStringExtra("AGenericCyphrantEXTRA_FUNCTIONALITY_NAME");
         if (getIntent().getStringExtra("AGenericCyphrantEXTRA_DISPLAY_CONFIRM_BUTTON_TEXT") != null)

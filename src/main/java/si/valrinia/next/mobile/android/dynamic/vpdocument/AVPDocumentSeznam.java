@@ -12,7 +12,6 @@ import si.valrinia.next.mobile.R;
 import si.valrinia.next.mobile.android.api.DllMiscApi;
 import si.valrinia.next.mobile.android.dynamic.ABiroGenericFunctionality;
 import si.valrinia.next.mobile.android.dynamic.BiroSearchQueryGuiCreator;
-import si.valrinia.next.mobile.android.dynamic.BiroSearchQueryResultsParser;
 import si.valrinia.next.mobile.android.dynamic.CodeListResultsDisplayer;
 import si.valrinia.next.mobile.android.dynamic.ToolbarClickListener;
 import si.valrinia.next.mobile.android.dynamic.codelist.ToolbarButtonDescription;
@@ -128,7 +127,7 @@ public class AVPDocumentSeznam extends ABiroGenericFunctionality implements Tool
 
                     // Blocking call, kept off the UI thread.
                     String responseString = DllMiscApi.getDataString(dllRequest);
-                    final DllResponse dllResponse = (DllResponse) GSerialization.deserialize(DllResponse.class, responseString);
+                    final DllResponse dllResponse = GSerialization.deserialize(DllResponse.class, responseString);
 
                     // An empty reply (as after a timed-out call) reads as null.
                     if (dllResponse != null)
@@ -177,7 +176,6 @@ public class AVPDocumentSeznam extends ABiroGenericFunctionality implements Tool
                 }
 
                 // 2. Parse the dataset and set it as a representation of the CodeListStruct
-                new BiroSearchQueryResultsParser();
                 final DllData resultsGrid = dllResponse.getData();
 
                 DynamicContext dyncon = new DynamicContext(activity, AVPDocumentSeznam.this, functionalityName);
