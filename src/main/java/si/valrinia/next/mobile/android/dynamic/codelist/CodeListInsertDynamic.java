@@ -23,7 +23,7 @@ public class CodeListInsertDynamic extends Insert {
 
 
         // If this extra is absent, Java string concatenation produces "null|Dodaj".
-        final String EXTRA_FUNCTIONALITY_NAME =
+        final String extraFunctionalityName =
                 getIntent().getStringExtra("AGenericCyphrantEXTRA_FUNCTIONALITY_NAME");
 
 
@@ -32,7 +32,7 @@ public class CodeListInsertDynamic extends Insert {
 
         args.ConfirmMethod =
                 new DllMethod(
-                        EXTRA_FUNCTIONALITY_NAME + "|Dodaj|OK",
+                        extraFunctionalityName + "|Dodaj|OK",
                         "Insert",
                         "Insert",
                         "CodeList"
@@ -40,7 +40,7 @@ public class CodeListInsertDynamic extends Insert {
 
         args.ParametersMethod =
                 new DllMethod(
-                        EXTRA_FUNCTIONALITY_NAME + "|Dodaj",
+                        extraFunctionalityName + "|Dodaj",
                         "Parameters",
                         "Parameters",
                         "CodeList"
@@ -48,7 +48,7 @@ public class CodeListInsertDynamic extends Insert {
 
         args.displayConfirmButtonText = "OK";
 
-        args.functionalityName = EXTRA_FUNCTIONALITY_NAME;
+        args.functionalityName = extraFunctionalityName;
 
 
         super.initialize(args);

@@ -105,7 +105,7 @@ public class PLQueryWindowDynamic extends ABiroGenericFunctionality implements O
         
 
 	@Override
-	public void onToolbarButtonClick(String labelToDisplay, String toDisplay) 
+	public void onToolbarButtonClick(String code, String label) 
 	{
 	    /*
 	     *    Every toolbar action runs the search.

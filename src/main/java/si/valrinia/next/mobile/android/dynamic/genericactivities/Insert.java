@@ -156,10 +156,10 @@ public class Insert extends ABiroGenericFunctionality  implements OnLupaClickLis
  
 
     @Override
-	public void onToolbarButtonClick(String labelToDisplay, String toDisplay) 
+	public void onToolbarButtonClick(String code, String label) 
 	{
-		// Only a label exactly equal to "OK" confirms; any other toolbar button acts as back.
-		if( labelToDisplay.equals("OK"))
+		// Only a code exactly equal to "OK" confirms; any other toolbar button acts as back.
+		if( code.equals("OK"))
 			onOkClick();
 		else
 			onBackPressed();
@@ -260,8 +260,7 @@ public class Insert extends ABiroGenericFunctionality  implements OnLupaClickLis
             @Override
             public void onParameterFilled(String changedParameterCode) 
             { 
-                DllMethod method = ParametersMethod;
-                BiroSearchQueryGuiRenewer.fetchNewGuiFromDllBasedOnViewChange(dynamicContext, method, changedParameterCode); 
+                BiroSearchQueryGuiRenewer.fetchNewGuiFromDllBasedOnViewChange(dynamicContext, ParametersMethod, changedParameterCode); 
             }
         }).toNativeView( dllViews );
              
