@@ -30,6 +30,6 @@ public class AGenericCummulative extends PLQueryWindowDynamic {
         buttonLabels = "Prikaži";
         mainWindowId = R.id.OpenTables_MainWindow;
 
-        initializeCummulative();
+        initializeCumulative();
     }
 }

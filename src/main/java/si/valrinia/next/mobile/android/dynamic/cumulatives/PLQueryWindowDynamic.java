@@ -44,7 +44,7 @@ public class PLQueryWindowDynamic extends ABiroGenericFunctionality implements O
      * Order matters: the layout and top-level view are set up before the fetch, whose UI-thread
      * step fills the parameters window and toggles the panel views.
      */
-    protected void initializeCummulative()    
+    protected void initializeCumulative()    
     {
     	setLayout( functionalityName, R.layout.biro_hotelier_opentables );
     	

@@ -51,7 +51,7 @@ public class RegPostInsertWindowDynamic extends ABiroGenericFunctionality implem
      * Order matters: the layout and top-level view must exist before the fetch, because the fetch
      * callback shows the panel views.
      */
-    protected void initializeCummulative() {
+    protected void initializeCumulative() {
         setLayout(functionalityName, R.layout.biro_hotelier_opentables);
         initializeTopLevelView();
         fetchAndDisplayParametersGui();
@@ -115,11 +115,11 @@ public class RegPostInsertWindowDynamic extends ABiroGenericFunctionality implem
             public void onParameterFilled(String codeOfChanged) {
             }
         };
-        BiroNativeViewConverter parser = new BiroNativeViewConverter(
+        BiroNativeViewConverter converter = new BiroNativeViewConverter(
                 this.activity,
                 sameViewFilled
         );
-        ArrayList<ArrayList<View>> nativeViewGui = parser.toNativeView(dllViews);
+        ArrayList<ArrayList<View>> nativeViewGui = converter.toNativeView(dllViews);
         fillParametersGuiWindow(nativeViewGui, this, this);
     }
 
@@ -155,11 +155,11 @@ public class RegPostInsertWindowDynamic extends ABiroGenericFunctionality implem
             public void onParameterFilled(String codeOfChanged) {
             }
         };
-        BiroNativeViewConverter parser = new BiroNativeViewConverter(
+        BiroNativeViewConverter converter = new BiroNativeViewConverter(
                 this.activity,
                 sameViewFilled
         );
-        ArrayList<ArrayList<View>> nativeViewGui = parser.toNativeView(dllViews);
+        ArrayList<ArrayList<View>> nativeViewGui = converter.toNativeView(dllViews);
         fillParametersGuiWindow(nativeViewGui, this, this);
         progressClose();
     }
@@ -201,7 +201,7 @@ public class RegPostInsertWindowDynamic extends ABiroGenericFunctionality implem
         );
         try {
             final String response = DllMiscApi.getDataString(dllRequest);
-            rawDefaultGui = DllResponse.class.cast(GSerialization.deserialize(DllResponse.class, response));
+            rawDefaultGui = GSerialization.deserialize(DllResponse.class, response);
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -35,7 +35,7 @@ public class AKnjigaPoste extends RegPostInsertWindowDynamic {
         functionalityName = FUNCTIONALITY_NAME;
         mainWindowId = R.id.OpenTables_MainWindow;
 
-        initializeCummulative();
+        initializeCumulative();
     }
 
     @Override
