@@ -47,13 +47,12 @@ public class BiroSearchQueryGuiRenewer {
                     @Override
                     public void run() {
                         try {
-                            String method = dynamicContext.functionalityName;
-                            DllMethod cmtd = dllMethod;
+                            String functionalityName = dynamicContext.functionalityName;
+                            DllMethod requestMethod = dllMethod;
                             // This fallback is recomputed on every call because the original,
                             // possibly null, dllMethod is passed on to later refreshes.
-                            if (cmtd == null)
-                                cmtd = new DllMethod(method, ((ABiroGenericFunctionality) dynamicContext.aBiroGenericFunctionality).guiMethod, "Parameters", "Cumulative");
-                            final DllMethod fcmtd = cmtd;
+                            if (requestMethod == null)
+                                requestMethod = new DllMethod(functionalityName, dynamicContext.aBiroGenericFunctionality.guiMethod, "Parameters", "Cumulative");
                             final ArrayList<ValueType> params = DynamicGuiManager.collect(dynamicContext.aBiroGenericFunctionality.guiWindow);
 
                             // The changed parameter is sent last
@@ -69,7 +68,7 @@ public class BiroSearchQueryGuiRenewer {
                             }
                             parameters.add(last);
 
-                            final DllRequest dllRequest = new DllRequest(fcmtd, parameters);
+                            final DllRequest dllRequest = new DllRequest(requestMethod, parameters);
                             final DllResponse dllResponse = DllMiscApi.getData(dllRequest);
 
                             // Android views may only be changed on the UI thread, so the response
@@ -84,7 +83,7 @@ public class BiroSearchQueryGuiRenewer {
                                                 dynamicContext.aBiroGenericFunctionality.showToast(R.string.server_error);
                                                 return;
                                             }
-                                            ((ABiroGenericFunctionality) dynamicContext.aBiroGenericFunctionality).dllViews = dllResponse.getParameters();
+                                            dynamicContext.aBiroGenericFunctionality.dllViews = dllResponse.getParameters();
                                             ArrayList<ArrayList<View>> nativeViewGui = new BiroNativeViewConverter(dynamicContext.activity, new OnParameterFillListener() {
                                                 @Override
                                                 public void onParameterFilled(String codeOfChanged) {
@@ -93,7 +92,7 @@ public class BiroSearchQueryGuiRenewer {
                                                     // server round-trip.
                                                     fetchNewGuiFromDllBasedOnViewChange(dynamicContext, dllMethod, codeOfChanged);
                                                 }
-                                            }).toNativeView(((ABiroGenericFunctionality) dynamicContext.aBiroGenericFunctionality).dllViews);
+                                            }).toNativeView(dynamicContext.aBiroGenericFunctionality.dllViews);
 
                                             updateGui(nativeViewGui, dynamicContext);
                                         }
