@@ -39,8 +39,7 @@ public class CodeListButton extends AppCompatImageButton {
                 // Any exception from the getters or the listener is swallowed, so a failing tap
                 // does nothing visible.
                 try {
-                    DllViewInterface interf = view;
-                    listener.onLupaClicked(interf.getCode(), interf.getCodeListKeyCode(), interf.getCodeListKeyColumn(), interf.getCodeListValueColumn());
+                    listener.onLupaClicked(view.getCode(), view.getCodeListKeyCode(), view.getCodeListKeyColumn(), view.getCodeListValueColumn());
                 }
                 catch (Exception e){
 

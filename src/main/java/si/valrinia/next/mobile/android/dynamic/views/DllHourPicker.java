@@ -230,8 +230,7 @@ public class DllHourPicker extends DynamicTextView implements DllViewInterface {
      * Returns the text as it stands, with no padding or splitting.
      */
     private String getTextInDllFormat(){
-        String value = getText().toString();
-        return value;
+        return getText().toString();
     }
 
     public void setDllView(DllView dllView) {

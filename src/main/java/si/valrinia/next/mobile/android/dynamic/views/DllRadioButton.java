@@ -32,7 +32,7 @@ public class DllRadioButton extends AppCompatRadioButton implements DllViewInter
         setCode(dllView.getCode());
         // dllView's value must not be null; only the exact string "true" checks the button, so
         // "TRUE" or "1" leave it unchecked.
-        setChecked(dllView.getValue().equals("true") ? true : false);
+        setChecked(dllView.getValue().equals("true"));
 
         setGroup(dllView.getGroup());
         setHasButton(dllView.getHasButton());

@@ -124,8 +124,8 @@ public class DllSpinner extends AppCompatSpinner implements DllViewInterface {
 
         for (Object item : dllView.getDataSet()) {
 
-            String tmp = dllView.getValue().trim();
-            if (tmp.equals(item)) {
+            String trimmedValue = dllView.getValue().trim();
+            if (trimmedValue.equals(item)) {
 
                 indexOfItem = dllView.getDataSet().indexOf(item);
 

@@ -46,7 +46,7 @@ public class GroupHeader extends LinearLayout{
 
         return new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                setRowHeight(fontScale, header));
+                getRowHeight(fontScale, header));
     }
 
     private View createEmptyView(Context context, int weight) {
@@ -129,7 +129,7 @@ public class GroupHeader extends LinearLayout{
      * The font scale is clamped to at least 1. With density 2.0 and font scale 0.9, the base is
      * 40*2*1 = 80 px. Headers of 25 characters or more always get double height, 160 px.
      */
-    private int setRowHeight(float fontScale, String header){
+    private int getRowHeight(float fontScale, String header){
 
         if(fontScale < 1)
             fontScale = 1;
