@@ -58,14 +58,14 @@ public class ABiroGenericFunctionality extends AForm {
 
         guiWindow.removeAllViews();
 
-        BiroSearchQueryGuiCreator cr = new BiroSearchQueryGuiCreator(this, lupaListener, tbarListener, getResources().getDisplayMetrics().density, this.getResources().getConfiguration().fontScale);
-        cr.createGui(nativeViews);
+        BiroSearchQueryGuiCreator guiCreator = new BiroSearchQueryGuiCreator(this, lupaListener, tbarListener, getResources().getDisplayMetrics().density, this.getResources().getConfiguration().fontScale);
+        guiCreator.createGui(nativeViews);
         // The groups holder must be child 0 of guiWindow, because
         // BiroNativeViewConverter.toDllView reads it from there.
-        guiWindow.addView(cr.getGroupsHolder());
-        guiWindow.addView(cr.getToolbar());
+        guiWindow.addView(guiCreator.getGroupsHolder());
+        guiWindow.addView(guiCreator.getToolbar());
 
-        toolbar = cr.toolbar;
+        toolbar = guiCreator.toolbar;
         // The toolbar must already be in a parent at this point, since makeToolbarScrollable
         // reparents it.
         makeToolbarScrollable(toolbar);
@@ -209,7 +209,7 @@ public class ABiroGenericFunctionality extends AForm {
     }
 
     private View.OnClickListener createOnClickListenerForQuery(final Callable<Integer> onClick) {
-        View.OnClickListener showList = new View.OnClickListener() {
+        return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Hides the keyboard before running the query. Any exception from the callback is
@@ -223,6 +223,5 @@ public class ABiroGenericFunctionality extends AForm {
 
             }
         };
-        return showList;
     }
 }

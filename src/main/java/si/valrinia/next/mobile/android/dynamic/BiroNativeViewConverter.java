@@ -135,9 +135,9 @@ public class BiroNativeViewConverter {
                 if(dllView.getType().equals("Input")) {
                     showInputDialog(activity, dllView.getValue(), new Consumer<String>() {
                         @Override
-                        public void accept(String g) {
-                            ((DllEditText)nativeView).setText(g);
-                            dllView.setValue(g);
+                        public void accept(String text) {
+                            ((DllEditText)nativeView).setText(text);
+                            dllView.setValue(text);
 
                         }
                     });

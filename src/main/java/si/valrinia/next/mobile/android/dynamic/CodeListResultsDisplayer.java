@@ -118,7 +118,7 @@ public class CodeListResultsDisplayer {
     }
 
     private void showResultsInSlidingLayout(HorizontalScrollView horizontalScrollView) {
-        final ABiroGenericFunctionality biro = (ABiroGenericFunctionality) dynamicContext.aBiroGenericFunctionality;
+        final ABiroGenericFunctionality biro = dynamicContext.aBiroGenericFunctionality;
 
         dynamicContext.aBiroGenericFunctionality.guiWindow.addStyling();
 
@@ -134,8 +134,7 @@ public class CodeListResultsDisplayer {
         // guiWindow is detached from its parent only once. Its parent is kept in guiWindowParent
         // because later calls can no longer reach it through guiWindow.
         if (biro.guiWindowParent == null) {
-            View guiWindow = (View)biro.guiWindow;
-            biro.guiWindowParent = (ViewGroup) guiWindow.getParent();
+            biro.guiWindowParent = (ViewGroup) biro.guiWindow.getParent();
             biro.guiWindowParent.removeView(biro.guiWindow);
         }
 
