@@ -9,6 +9,7 @@ import java.util.ArrayList;
 
 import si.valrinia.next.mobile.R;
 import si.valrinia.next.mobile.android.api.ServiceCaller;
+import si.valrinia.next.mobile.android.biro.cyphrants.AGenericCyphrantSearch;
 import si.valrinia.next.mobile.android.biro.cyphrants.CCyphrantSearchIntentBuilder;
 import si.valrinia.next.mobile.android.dynamic.ABiroGenericFunctionality;
 import si.valrinia.next.mobile.android.dynamic.BiroNativeViewConverter;
@@ -108,7 +109,7 @@ public class CodeListDynamic  extends ABiroGenericFunctionality implements Toolb
         // Code 5001 is the search screen started from onLupaClicked. Any other OK result, such as
         // the data screen started with 59284, is forwarded to this activity's caller with the same
         // "sifra" and "item" extras, and this screen finishes.
-        if (requestCode == 5001
+        if (requestCode == AGenericCyphrantSearch.RESULT_CODE
                 &&
                 resultCode == RESULT_OK
 
@@ -153,7 +154,7 @@ public class CodeListDynamic  extends ABiroGenericFunctionality implements Toolb
         codeListIdentifierValue = code;
 
         if (intent != null)
-            startActivityForResult(intent, 5001);
+            startActivityForResult(intent, AGenericCyphrantSearch.RESULT_CODE);
     }
 
     /**

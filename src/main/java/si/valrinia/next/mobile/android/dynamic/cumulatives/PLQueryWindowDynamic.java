@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import si.valrinia.next.mobile.R;
 import si.valrinia.next.mobile.android.api.DllMiscApi;
 import si.valrinia.next.mobile.android.biro.cumulatives.AExcelView;
+import si.valrinia.next.mobile.android.biro.cyphrants.AGenericCyphrantSearch;
 import si.valrinia.next.mobile.android.biro.cyphrants.CCyphrantSearchIntentBuilder;
 import si.valrinia.next.mobile.android.dynamic.ABiroGenericFunctionality;
 import si.valrinia.next.mobile.android.dynamic.BiroNativeViewConverter;
@@ -67,7 +68,7 @@ public class PLQueryWindowDynamic extends ABiroGenericFunctionality implements O
         
         // 5001 is the request code used in onLupaClicked; other results, such as 9394 from the
         // excel view, are not handled here.
-        if( requestCode == 5001 && resultCode == Activity.RESULT_OK )
+        if( requestCode == AGenericCyphrantSearch.RESULT_CODE && resultCode == Activity.RESULT_OK )
         {
             String sifra = data.getStringExtra("sifra");
             String item  = data.getStringExtra("item");
@@ -100,7 +101,7 @@ public class PLQueryWindowDynamic extends ABiroGenericFunctionality implements O
         // view in onActivityResult.
         codeListIdentifierValue = viewCode;
         if (startIntent != null)
-            startActivityForResult(startIntent, 5001); // Launch code list view
+            startActivityForResult(startIntent, AGenericCyphrantSearch.RESULT_CODE); // Launch code list view
     }
         
 
@@ -185,7 +186,7 @@ public class PLQueryWindowDynamic extends ABiroGenericFunctionality implements O
             		intent.putExtra("AEXCELVIEWFUNCTIONALITYNAME", PLQueryWindowDynamic.this.functionalityName);            		
             		// Started from the worker thread; the progress dialog is closed only after the
             		// launch.
-            		startActivityForResult(intent, 9394);            
+            		startActivityForResult(intent, AExcelView.RESULT_CODE);            
             		
             		progressClose();    
                 }

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 
 import si.valrinia.next.mobile.R;
 import si.valrinia.next.mobile.android.api.ServiceCaller;
+import si.valrinia.next.mobile.android.biro.cyphrants.AGenericCyphrantSearch;
 import si.valrinia.next.mobile.android.biro.cyphrants.CCyphrantSearchIntentBuilder;
 import si.valrinia.next.mobile.android.dynamic.ABiroGenericFunctionality;
 import si.valrinia.next.mobile.android.dynamic.BiroNativeViewConverter;
@@ -106,7 +107,7 @@ public class Insert extends ABiroGenericFunctionality  implements OnLupaClickLis
         super.onActivityResult( requestCode, resultCode, data );
         
         // 5001 matches the request code used in onLupaClicked.
-        if( requestCode == 5001 && resultCode == Activity.RESULT_OK )
+        if( requestCode == AGenericCyphrantSearch.RESULT_CODE && resultCode == Activity.RESULT_OK )
         {
         	String sifra = data.getStringExtra("sifra");
             String item  = data.getStringExtra("item");
@@ -139,7 +140,7 @@ public class Insert extends ABiroGenericFunctionality  implements OnLupaClickLis
         // Remembers the launching view so the returned code goes back into it.
         codeListIdentifierValue = viewCode;
         if (startIntent != null)
-            startActivityForResult(startIntent, 5001); // Launch code list view
+            startActivityForResult(startIntent, AGenericCyphrantSearch.RESULT_CODE); // Launch code list view
     }
     
     private void onReturnFromCyphrant( String sifra, String item )

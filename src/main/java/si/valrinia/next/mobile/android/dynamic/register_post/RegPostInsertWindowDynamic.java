@@ -62,7 +62,7 @@ public class RegPostInsertWindowDynamic extends ABiroGenericFunctionality implem
         super.onActivityResult(requestCode, resultCode, data);
         // 5001 is the request code that onLupaClicked uses for the code-list search. Results for
         // other request codes are not handled here.
-        if (requestCode == 5001 && resultCode == RESULT_OK) {
+        if (requestCode == AGenericCyphrantSearch.RESULT_CODE && resultCode == RESULT_OK) {
             String sifra = data.getStringExtra("sifra");
             onReturnFromCyphrant(sifra);
         }
@@ -87,7 +87,7 @@ public class RegPostInsertWindowDynamic extends ABiroGenericFunctionality implem
         this.codeListKeyCode = codeListKeyCode;
         intent.putExtra("AGenericCyphrantEXTRA_CODE_LIST_KEY_COLUMN", codeListKeyColumn);
         intent.putExtra("AGenericCyphrantEXTRA_CODE_LIST_VALUE_COLUMN", codeListValueColumn);
-        startActivityForResult(intent, 5001);
+        startActivityForResult(intent, AGenericCyphrantSearch.RESULT_CODE);
     }
 
     private void onSearchClick() {

@@ -23,6 +23,7 @@ import java.util.concurrent.Callable;
 import si.valrinia.next.mobile.R;
 import si.valrinia.next.mobile.android.api.DllMiscApi;
 import si.valrinia.next.mobile.android.biro.cumulatives.APictureView;
+import si.valrinia.next.mobile.android.biro.cyphrants.AGenericCyphrantSearch;
 import si.valrinia.next.mobile.android.biro.cyphrants.CCyphrantSearchIntentBuilder;
 import si.valrinia.next.mobile.android.dynamic.ABiroGenericFunctionality;
 import si.valrinia.next.mobile.android.dynamic.BiroNativeViewConverter;
@@ -74,7 +75,7 @@ public class AVPDocumentDynamic extends ABiroGenericFunctionality
         super.onActivityResult(requestCode, resultCode, data);
         // 5001 is the request code used by onLupaClicked. Other codes, such as 59284 from
         // callSeznam, go only to the base class.
-        if (requestCode == 5001 && resultCode == RESULT_OK) {
+        if (requestCode == AGenericCyphrantSearch.RESULT_CODE && resultCode == RESULT_OK) {
             String sifra = data.getStringExtra("sifra");
             String item = data.getStringExtra("item");
             onReturnFromCyphrant(sifra, item);
@@ -97,7 +98,7 @@ public class AVPDocumentDynamic extends ABiroGenericFunctionality
         // back into that field.
         codeListIdentifierValue = code;
         if (intent != null)
-            startActivityForResult(intent, 5001);
+            startActivityForResult(intent, AGenericCyphrantSearch.RESULT_CODE);
     }
 
     @Override
