@@ -164,17 +164,17 @@ public class CodeListDataDynamic extends ABiroGenericFunctionality implements To
 
                 // The toolbar code and label extras are parallel lists; labels must be at least as
                 // long as codes.
-                ToolbarButtonDescription[] data = new ToolbarButtonDescription[codes.size()];
+                ToolbarButtonDescription[] buttonDescriptions = new ToolbarButtonDescription[codes.size()];
 
                 for (int i = 0; i < codes.size(); i++) {
                     String code = codes.get(i);
                     String label = labels.get(i);
-                    data[i] = new ToolbarButtonDescription(code, label, "Action");
+                    buttonDescriptions[i] = new ToolbarButtonDescription(code, label, "Action");
                 }
 
                 ArrayList<View> toolbarActionButtons = ToolbarViewCreator.createButtonsArray(CodeListDataDynamic.this,
                         CodeListDataDynamic.this,
-                        data, 0, true);
+                        buttonDescriptions, 0, true);
 
                 toolbar = BiroSearchQueryGuiCreator
                         .createToolbarFromToolbarViews(CodeListDataDynamic.this, toolbarActionButtons);

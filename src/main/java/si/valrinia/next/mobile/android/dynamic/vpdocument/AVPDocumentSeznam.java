@@ -180,7 +180,7 @@ public class AVPDocumentSeznam extends ABiroGenericFunctionality implements Tool
 
                 DynamicContext dyncon = new DynamicContext(activity, AVPDocumentSeznam.this, functionalityName);
 
-                Callable<Integer> funcForValueAtIndex = new Callable<Integer>() {
+                Callable<Integer> rowClickCallback = new Callable<Integer>() {
                     @Override
                     public Integer call() throws Exception {
                         return null;
@@ -188,7 +188,7 @@ public class AVPDocumentSeznam extends ABiroGenericFunctionality implements Tool
                 };
 
                 // 3. Display the results
-                new CodeListResultsDisplayer(false, dyncon, funcForValueAtIndex).displayResults(resultsGrid);
+                new CodeListResultsDisplayer(false, dyncon, rowClickCallback).displayResults(resultsGrid);
                 // Reached only if displayResults returns without throwing.
                 areResultsShown = true;
             }
