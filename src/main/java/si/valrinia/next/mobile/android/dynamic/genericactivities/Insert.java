@@ -10,6 +10,7 @@ import java.util.ArrayList;
 
 import si.valrinia.next.mobile.R;
 import si.valrinia.next.mobile.android.api.ServiceCaller;
+import si.valrinia.next.mobile.android.biro.cyphrants.AGenericCyphrantSearch;
 import si.valrinia.next.mobile.android.biro.cyphrants.CCyphrantSearchIntentBuilder;
 import si.valrinia.next.mobile.android.dynamic.ABiroGenericFunctionality;
 import si.valrinia.next.mobile.android.dynamic.BiroNativeViewConverter;
@@ -106,7 +107,7 @@ public class Insert extends ABiroGenericFunctionality  implements OnLupaClickLis
         super.onActivityResult( requestCode, resultCode, data );
         
         // 5001 matches the request code used in onLupaClicked.
-        if( requestCode == 5001 && resultCode == Activity.RESULT_OK )
+        if( requestCode == AGenericCyphrantSearch.RESULT_CODE && resultCode == Activity.RESULT_OK )
         {
         	String sifra = data.getStringExtra("sifra");
             String item  = data.getStringExtra("item");
@@ -139,7 +140,7 @@ public class Insert extends ABiroGenericFunctionality  implements OnLupaClickLis
         // Remembers the launching view so the returned code goes back into it.
         codeListIdentifierValue = viewCode;
         if (startIntent != null)
-            startActivityForResult(startIntent, 5001); // Launch code list view
+            startActivityForResult(startIntent, AGenericCyphrantSearch.RESULT_CODE); // Launch code list view
     }
     
     private void onReturnFromCyphrant( String sifra, String item )
@@ -156,10 +157,10 @@ public class Insert extends ABiroGenericFunctionality  implements OnLupaClickLis
  
 
     @Override
-	public void onToolbarButtonClick(String labelToDisplay, String toDisplay) 
+	public void onToolbarButtonClick(String code, String label) 
 	{
-		// Only a label exactly equal to "OK" confirms; any other toolbar button acts as back.
-		if( labelToDisplay.equals("OK"))
+		// Only a code exactly equal to "OK" confirms; any other toolbar button acts as back.
+		if( code.equals("OK"))
 			onOkClick();
 		else
 			onBackPressed();
@@ -260,8 +261,7 @@ public class Insert extends ABiroGenericFunctionality  implements OnLupaClickLis
             @Override
             public void onParameterFilled(String changedParameterCode) 
             { 
-                DllMethod method = ParametersMethod;
-                BiroSearchQueryGuiRenewer.fetchNewGuiFromDllBasedOnViewChange(dynamicContext, method, changedParameterCode); 
+                BiroSearchQueryGuiRenewer.fetchNewGuiFromDllBasedOnViewChange(dynamicContext, ParametersMethod, changedParameterCode); 
             }
         }).toNativeView( dllViews );
              
