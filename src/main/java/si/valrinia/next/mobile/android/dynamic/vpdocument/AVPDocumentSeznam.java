@@ -175,7 +175,7 @@ public class AVPDocumentSeznam extends ABiroGenericFunctionality implements Tool
                     toolbar = BiroSearchQueryGuiCreator.createToolbarFromToolbarViews(AVPDocumentSeznam.this, toolbarActionButtons);
                 }
 
-                // 2. Parse the dataset and set it as a representation of the CodeListStruct
+                // 2. Take the reply's data as the results grid
                 final DllData resultsGrid = dllResponse.getData();
 
                 DynamicContext dyncon = new DynamicContext(activity, AVPDocumentSeznam.this, functionalityName);
