@@ -37,7 +37,7 @@ public class AAdvancedSettings extends AppCompatActivity {
         String narocilo_print_location_setting = ch.loadString("NAROCILO_PRINT_LOCATION", "REMOTE");
         String izberi_artikel_barcode_option_setting = ch.loadString("IZBERI_ARTIKEL_BARCODE_OPTION", "LIST");
 
-        SwitchMultiButton mSwitchMultiButtonRacun = (SwitchMultiButton) findViewById(R.id.switchButton_RacunPrintLocation);
+        SwitchMultiButton mSwitchMultiButtonRacun = findViewById(R.id.switchButton_RacunPrintLocation);
         // Tab 1 means REMOTE. Any other stored value shows tab 0, so the strings written by the
         // listener must match the ones read here.
         mSwitchMultiButtonRacun.setSelectedTab(racun_print_location_setting.equals("REMOTE") ? 1 : 0);
@@ -50,7 +50,7 @@ public class AAdvancedSettings extends AppCompatActivity {
         });
 
         //the same as above for NAROCILA
-        SwitchMultiButton mSwitchMultiButtonNarocilo = (SwitchMultiButton) findViewById(R.id.switchButton_NarociloPrintLocation);
+        SwitchMultiButton mSwitchMultiButtonNarocilo = findViewById(R.id.switchButton_NarociloPrintLocation);
         mSwitchMultiButtonNarocilo.setSelectedTab(narocilo_print_location_setting.equals("REMOTE") ? 1 : 0);
         mSwitchMultiButtonNarocilo.setText("LOKALNO", "ODDALJENO").setOnSwitchListener(new SwitchMultiButton.OnSwitchListener() {
             @Override
@@ -62,7 +62,7 @@ public class AAdvancedSettings extends AppCompatActivity {
 
 
         //the same as above...
-        SwitchMultiButton mSwitchMultiButtonIzberiArtikel = (SwitchMultiButton) findViewById(R.id.switchButton_ArtikelChoiceBarcode);
+        SwitchMultiButton mSwitchMultiButtonIzberiArtikel = findViewById(R.id.switchButton_ArtikelChoiceBarcode);
         // Here the mapping is the other way round from the two print switches: tab 1 is LIST and
         // tab 0 is BARCODE.
         mSwitchMultiButtonIzberiArtikel.setSelectedTab(izberi_artikel_barcode_option_setting.equals("LIST") ? 1 : 0);
@@ -75,7 +75,7 @@ public class AAdvancedSettings extends AppCompatActivity {
         });
 
         //Trznica Mode switcher - global setting, not stored in the cache
-        SwitchMultiButton mSwitchMultiButtonTrznicaMode = (SwitchMultiButton) findViewById(R.id.switchButton_TrznicaMode);
+        SwitchMultiButton mSwitchMultiButtonTrznicaMode = findViewById(R.id.switchButton_TrznicaMode);
         // Position 1 turns the global mode on and position 0 turns it off, the same mapping used
         // to pick the starting tab.
         mSwitchMultiButtonTrznicaMode.setSelectedTab(GTrznicaMode.isTrznicaMode() ? 1 : 0);
@@ -96,7 +96,7 @@ public class AAdvancedSettings extends AppCompatActivity {
 
 
         //Open and set hitri artikel
-        Button nastaviHitriArtikel = (Button) findViewById(R.id.btn_HitriArtikel);
+        Button nastaviHitriArtikel = findViewById(R.id.btn_HitriArtikel);
 
         //Do action on click
         nastaviHitriArtikel.setOnClickListener(new View.OnClickListener() {

@@ -73,11 +73,11 @@ public class ADiscountsForm extends AForm {
 	}
 
 	private void setReferences() {
-		discountsForm = (LinearLayout) findViewById(R.id.OrdersTab_DiscountForm);
-		all = (Button) findViewById(R.id.OrdersTab_DiscountForm_All);
-		selected = (Button) findViewById(R.id.OrdersTab_DiscountForm_Selected);
-		cancel = (Button) findViewById(R.id.OrdersTab_DiscountForm_Cancel);
-		discountValue =(EditText)findViewById(R.id.pos_discount_form_discount_value);
+		discountsForm = findViewById(R.id.OrdersTab_DiscountForm);
+		all = findViewById(R.id.OrdersTab_DiscountForm_All);
+		selected = findViewById(R.id.OrdersTab_DiscountForm_Selected);
+		cancel = findViewById(R.id.OrdersTab_DiscountForm_Cancel);
+		discountValue =findViewById(R.id.pos_discount_form_discount_value);
 	}
 
 	private void setOnClickListeners() {
@@ -222,7 +222,7 @@ public class ADiscountsForm extends AForm {
 	 * is returned when nothing matches.
 	 */
 	private String getSelectedDiscountsMethodId() {
-		Spinner spinner = (Spinner) findViewById(R.id.pos_discount_form_discount_types);
+		Spinner spinner = findViewById(R.id.pos_discount_form_discount_types);
 		String selectedDiscountLabel = spinner.getSelectedItem().toString();
 		String selectedDiscountId = "-1";
 

@@ -34,7 +34,7 @@ public class ADocumentRenderer extends ABase implements NavigationView.OnNavigat
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         wrapNavigationDrawerAroundFunctionalityLayout(R.layout.pos_document_render,R.menu.document_renderer);
-        tvDocument = (TextView) findViewById(R.id.tvDocument);
+        tvDocument = findViewById(R.id.tvDocument);
 
         try {
             // A missing MODE extra throws NullPointerException, which is swallowed here, so
@@ -69,7 +69,7 @@ public class ADocumentRenderer extends ABase implements NavigationView.OnNavigat
         tvDocument.invalidate();
 
 
-        btnPrint = (Button) findViewById(R.id.btnPrint);
+        btnPrint = findViewById(R.id.btnPrint);
         btnPrint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -72,7 +72,7 @@ public class ALogoutForm extends ABase {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pos_logout);
-		container = (LinearLayout) findViewById(R.id.OrdersTab_Logout);
+		container = findViewById(R.id.OrdersTab_Logout);
 		// All three extras are read once here. The button list decides which rows are built, apart
 		// from the two fixed rows at the end.
 		String[] buttonsToRender = getIntent().getStringArrayExtra(EXTRA_BUTTONS_TO_RENDER);

@@ -144,12 +144,12 @@ public class AModifyPaymentForm extends AForm
 
     private void setReferences()
     {
-        paymentForm = (LinearLayout) findViewById(R.id.OrdersTab_PaymentForm);
-        paymentFormConfirm = (Button) findViewById(R.id.OrdersTab_PaymentForm_Confirm);
-        paymentFormCancel = (Button) findViewById(R.id.OrdersTab_PaymentForm_Cancel);
-        totalView = (TextView) findViewById(R.id.pos_payment_form_total);
-        cypherPartner = (EditText) findViewById(R.id.pos_payment_form_name_tax_number);
-        paymentMethods = (Spinner) findViewById(R.id.pos_payment_form_payment_methods);
+        paymentForm = findViewById(R.id.OrdersTab_PaymentForm);
+        paymentFormConfirm = findViewById(R.id.OrdersTab_PaymentForm_Confirm);
+        paymentFormCancel = findViewById(R.id.OrdersTab_PaymentForm_Cancel);
+        totalView = findViewById(R.id.pos_payment_form_total);
+        cypherPartner = findViewById(R.id.pos_payment_form_name_tax_number);
+        paymentMethods = findViewById(R.id.pos_payment_form_payment_methods);
     }
 
     private void getPaymentMethods()
@@ -222,7 +222,7 @@ public class AModifyPaymentForm extends AForm
      */
     private String getSelectedPaymentMethodId()
     {
-        Spinner paymentMethods = (Spinner) findViewById(R.id.pos_payment_form_payment_methods);
+        Spinner paymentMethods = findViewById(R.id.pos_payment_form_payment_methods);
         String paymentMethodName = paymentMethods.getSelectedItem().toString();
         String paymentMethodId = "-1";
 

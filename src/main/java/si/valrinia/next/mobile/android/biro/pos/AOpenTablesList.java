@@ -91,7 +91,7 @@ public class AOpenTablesList extends ABiroGenericFunctionality implements IOpenT
                     @Override
                     public void run()
                     {
-                        RelativeLayout openTablesRow = (RelativeLayout)findViewById(R.id.opentables_relativelayout);
+                        RelativeLayout openTablesRow = findViewById(R.id.opentables_relativelayout);
                         DynamicContext dynamicContext = new DynamicContext(AOpenTablesList.this, AOpenTablesList.this);
 
                         // The frame built with true wraps a ScrollView that holds the table built

@@ -64,7 +64,7 @@ public class APaymentForm extends AForm
         getTotal();
 
         String buyerFromIntent = getIntent().getStringExtra(SELECTED_BUYER);
-        EditText taxNumber = (EditText)findViewById(R.id.pos_payment_form_name_tax_number);
+        EditText taxNumber = findViewById(R.id.pos_payment_form_name_tax_number);
 
         // Both "NOT SET" and "not set" count as no buyer. Any other casing is taken as a real
         // buyer.
@@ -92,9 +92,9 @@ public class APaymentForm extends AForm
 
     private void setReferences()
     {
-        paymentForm = (LinearLayout) findViewById(R.id.OrdersTab_PaymentForm);
-        paymentFormConfirm = (Button) findViewById(R.id.OrdersTab_PaymentForm_Confirm);
-        paymentFormCancel = (Button) findViewById(R.id.OrdersTab_PaymentForm_Cancel);
+        paymentForm = findViewById(R.id.OrdersTab_PaymentForm);
+        paymentFormConfirm = findViewById(R.id.OrdersTab_PaymentForm_Confirm);
+        paymentFormCancel = findViewById(R.id.OrdersTab_PaymentForm_Cancel);
     }
 
     private void setOnClickListeners()
@@ -151,7 +151,7 @@ public class APaymentForm extends AForm
                         @Override
                         public void run()
                         {
-                            TextView textviewTotal = (TextView) findViewById(R.id.pos_payment_form_total);
+                            TextView textviewTotal = findViewById(R.id.pos_payment_form_total);
                             if (textviewTotal != null)
                             {
                                 // A decimal point becomes a comma, e.g. "12.50" is shown as "12,50
@@ -282,7 +282,7 @@ public class APaymentForm extends AForm
      */
     private String getSelectedPaymentMethodId()
     {
-        Spinner paymentMethods = (Spinner) findViewById(R.id.pos_payment_form_payment_methods);
+        Spinner paymentMethods = findViewById(R.id.pos_payment_form_payment_methods);
         String paymentMethodName = paymentMethods.getSelectedItem().toString();
         String paymentMethodId = "-1";
 

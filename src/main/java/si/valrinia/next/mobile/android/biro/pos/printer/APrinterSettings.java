@@ -187,7 +187,7 @@ public class APrinterSettings extends ABase implements NavigationView.OnNavigati
 		setTitle(R.string.printer_settings);
 
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.ToolbarBlue);
+		Toolbar toolbar = findViewById(R.id.ToolbarBlue);
 		if (toolbar != null) {
 			toolbar.setOverflowIcon(getResources().getDrawable(R.drawable.ic_settings_white));
 		}
@@ -203,9 +203,9 @@ public class APrinterSettings extends ABase implements NavigationView.OnNavigati
 	}
 
 	private void setReferences() {
-		buttonChooseAnotherPrinter = (Button) findViewById(R.id.PrinterSettings_Button_ChooseAnotherPrinter);
-		textviewPrinter = (TextView) findViewById(R.id.PrinterSettings_Textview_Printer);
-		buttonTestPrinter = (Button) findViewById(R.id.PrinterSettings_Button_TestPrinter);
+		buttonChooseAnotherPrinter = findViewById(R.id.PrinterSettings_Button_ChooseAnotherPrinter);
+		textviewPrinter = findViewById(R.id.PrinterSettings_Textview_Printer);
+		buttonTestPrinter = findViewById(R.id.PrinterSettings_Button_TestPrinter);
 	}
 
 	private void setContent() {
