@@ -94,7 +94,7 @@ public class ABiroGenericFunctionality extends AForm {
     protected void initializeTopLevelView() {
         // mainWindowId must be set and the layout inflated before this runs, or there is no window
         // to attach guiWindow to.
-        mainWindow = (LinearLayout) findViewById(mainWindowId);
+        mainWindow = findViewById(mainWindowId);
 
         guiWindow = new GuiWindow(this);
         mainWindow.addView(guiWindow, guiWindow.getLayoutParams());
