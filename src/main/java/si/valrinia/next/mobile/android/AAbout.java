@@ -231,7 +231,7 @@ public class AAbout extends ABase implements NavigationView.OnNavigationItemSele
 	}
 
 	private void setupChangePortViaTextButton() {
-		Button btn = (Button) findViewById(R.id.btnPortFromTxt);
+		Button btn = findViewById(R.id.btnPortFromTxt);
 
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -255,7 +255,7 @@ public class AAbout extends ABase implements NavigationView.OnNavigationItemSele
 	}
 
 	private void setupChangeGlobalLocalMode() {
-		Button globalButton = (Button) findViewById(R.id.btnSwitchGlobal);
+		Button globalButton = findViewById(R.id.btnSwitchGlobal);
 
 		globalButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -268,7 +268,7 @@ public class AAbout extends ABase implements NavigationView.OnNavigationItemSele
 			}
 		});
 
-		Button localButton = (Button) findViewById(R.id.btnSwitchLocal);
+		Button localButton = findViewById(R.id.btnSwitchLocal);
 
 		localButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -285,13 +285,13 @@ public class AAbout extends ABase implements NavigationView.OnNavigationItemSele
 
 	private void setupChangeRequestTimeoutSection() {
 
-		EditText txt = (EditText) findViewById(R.id.txtRequestTimeout);
+		EditText txt = findViewById(R.id.txtRequestTimeout);
 
 		// Pre-fills the field with the stored timeout so the current value is visible before
 		// editing.
 		txt.setText("" + GRequestTimeout.Get());
 
-		Button btn = (Button) findViewById(R.id.btnRequestTimeout);
+		Button btn = findViewById(R.id.btnRequestTimeout);
 
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -315,7 +315,7 @@ public class AAbout extends ABase implements NavigationView.OnNavigationItemSele
 	}
 
 	private void setupChangePortButton() {
-		Button btn = (Button) findViewById(R.id.btnChangeLocalPort);
+		Button btn = findViewById(R.id.btnChangeLocalPort);
 
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -331,7 +331,7 @@ public class AAbout extends ABase implements NavigationView.OnNavigationItemSele
 			}
 		});
 
-		Button whichPortButton = (Button) findViewById(R.id.btnWhichIsLocalPort);
+		Button whichPortButton = findViewById(R.id.btnWhichIsLocalPort);
 
 		whichPortButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -342,7 +342,7 @@ public class AAbout extends ABase implements NavigationView.OnNavigationItemSele
 	}
 
 	private void setupAddrChangeButton() {
-		Button btn = (Button) findViewById(R.id.btnChangeGlobalAddress);
+		Button btn = findViewById(R.id.btnChangeGlobalAddress);
 
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -358,7 +358,7 @@ public class AAbout extends ABase implements NavigationView.OnNavigationItemSele
 			}
 		});
 
-		Button whichAddressButton = (Button) findViewById(R.id.btnWhichIsGlobalAddress);
+		Button whichAddressButton = findViewById(R.id.btnWhichIsGlobalAddress);
 		whichAddressButton.setOnClickListener((new View.OnClickListener() {
 			@Override
 				public void onClick(View v) {
@@ -368,9 +368,9 @@ public class AAbout extends ABase implements NavigationView.OnNavigationItemSele
 		}
 
 	private void setupAddrChangeTextField() {
-		EditText text = (EditText) findViewById(R.id.txtChangeGlobalAddress);
+		EditText text = findViewById(R.id.txtChangeGlobalAddress);
 
-		Button btn = (Button) findViewById(R.id.btnCommitTextGlobalAddress);
+		Button btn = findViewById(R.id.btnCommitTextGlobalAddress);
 
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -394,7 +394,7 @@ public class AAbout extends ABase implements NavigationView.OnNavigationItemSele
 
 	private void animateViews() {
 		Animation animation = AnimationUtils.loadAnimation(this, R.anim.anim_about_card_show);
-		ScrollView scroll_about = (ScrollView) findViewById(R.id.About_ScrollView);
+		ScrollView scroll_about = findViewById(R.id.About_ScrollView);
 
 		if (scroll_about != null) {
 			scroll_about.startAnimation(animation);
@@ -402,7 +402,7 @@ public class AAbout extends ABase implements NavigationView.OnNavigationItemSele
 	}
 
 	private void setAppVersionNameViewContent() {
-		TextView viewVersion = (TextView) findViewById(R.id.About_TextView_1);
+		TextView viewVersion = findViewById(R.id.About_TextView_1);
 
 		if (viewVersion != null) {
 			String versionString = getString(R.string.Version) + " " + getAppVersionName();
@@ -415,7 +415,7 @@ public class AAbout extends ABase implements NavigationView.OnNavigationItemSele
 	}
 
 	private void setPatchNotesContent() {
-		TextView patch_notes = (TextView) findViewById(R.id.About_Patch_Notes);
+		TextView patch_notes = findViewById(R.id.About_Patch_Notes);
 		patch_notes.setText(getPatchNotes());
 	}
 
@@ -459,7 +459,7 @@ public class AAbout extends ABase implements NavigationView.OnNavigationItemSele
 
 		setTitle(R.string.about_application);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.ToolbarBlue);
+		Toolbar toolbar = findViewById(R.id.ToolbarBlue);
 		if (toolbar != null) {
 			toolbar.setOverflowIcon(getResources().getDrawable(R.drawable.ic_settings_white));
 		}

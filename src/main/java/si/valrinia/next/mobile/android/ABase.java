@@ -443,14 +443,14 @@ public class ABase extends AppCompatActivity {
 		};
 		for (Object[] property : properties) {
 			for (int i = 0; ; i++) {
-				TextView view = (TextView) activity.findViewById(activity.getResources().getIdentifier(activityName + "_" + property[0] + "_" + i, "id", activity.getPackageName()));
+				TextView view = activity.findViewById(activity.getResources().getIdentifier(activityName + "_" + property[0] + "_" + i, "id", activity.getPackageName()));
 				if (view == null) break;
 				view.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)property[1]);
 				view.setTypeface((Typeface)property[2]);
 			}
 		}
 		for (int i = 0; ; i++) {
-			CSpinner view = (CSpinner) activity.findViewById(activity.getResources().getIdentifier(activityName + "_Spinner" + "_" + i, "id", activity.getPackageName()));
+			CSpinner view = activity.findViewById(activity.getResources().getIdentifier(activityName + "_Spinner" + "_" + i, "id", activity.getPackageName()));
 			if (view == null) break;
 			final CArrayAdapter adapter = (CArrayAdapter)view.getAdapter();
 			if (adapter == null) break;
@@ -682,7 +682,7 @@ public class ABase extends AppCompatActivity {
 	}
 
 	protected String getEditTextText(int widgetId) {
-		EditText widget = (EditText) this.findViewById(widgetId);
+		EditText widget = this.findViewById(widgetId);
 		return widget.getText().toString();
 	}
 
@@ -701,14 +701,14 @@ public class ABase extends AppCompatActivity {
 		this.setContentView(R.layout.navigation_drawer);
 		// Inflate and add the new funcionality layout.
 		View funcInflatedLayout = LayoutInflater.from(this).inflate(funcLayoutParam, null, false);
-		drawerLayout = (DrawerLayout) this.findViewById(R.id.drawer_layout);
+		drawerLayout = this.findViewById(R.id.drawer_layout);
 		if (drawerLayout != null) {
 			drawerLayout.addView(funcInflatedLayout, 0);
 		}
 	}
 
 	private void setNewNavigationDrawerMenuLayout(int drawLayoutParam) {
-		NavigationView navigationView = (NavigationView) this.findViewById(R.id.left_drawer);
+		NavigationView navigationView = this.findViewById(R.id.left_drawer);
 		if (navigationView != null) {
 			navigationView.getMenu().clear();
 			navigationView.inflateMenu(drawLayoutParam);

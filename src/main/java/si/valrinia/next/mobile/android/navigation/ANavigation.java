@@ -75,7 +75,7 @@ public class ANavigation extends ABase implements NavigationView.OnNavigationIte
         super.onCreate(savedInstanceState);
 
         setLayout();
-        viewLayout = (LinearLayout) findViewById(R.id.Navigation_LinearLayout);
+        viewLayout = findViewById(R.id.Navigation_LinearLayout);
         views = new ArrayList<>();
         // Palette indexed by item position modulo its size, so the sixth item reuses the first
         // colour; a long press stores the same colour with the favourite so it matches the grid
@@ -386,7 +386,7 @@ public class ANavigation extends ABase implements NavigationView.OnNavigationIte
     private void setLayout() {
         wrapNavigationDrawerAroundFunctionalityLayout(R.layout.navigation, R.menu.navigation);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.ToolbarWhite);
+        Toolbar toolbar = findViewById(R.id.ToolbarWhite);
         setSupportActionBar(toolbar);
         // Exact class comparison: only an ABiro instance keeps the home and up buttons, while
         // subclasses of other types lose them too.
@@ -509,10 +509,10 @@ public class ANavigation extends ABase implements NavigationView.OnNavigationIte
     }
 
     public void setMinHeightOfNavigationLayout(int numberOfColumns) {
-        final LinearLayout navigationLayout = (LinearLayout) findViewById(R.id.Navigation_LinearLayout);
-        final ViewGroup navigationCoordinatorLayout = (ViewGroup) findViewById(R.id.Navigation_CoordinatorLayout);
-        final Toolbar navigationToolbar = (Toolbar) findViewById(R.id.ToolbarWhite);
-        final LinearLayout navigationPadding = (LinearLayout) findViewById(R.id.Navigation_padding);
+        final LinearLayout navigationLayout = findViewById(R.id.Navigation_LinearLayout);
+        final ViewGroup navigationCoordinatorLayout = findViewById(R.id.Navigation_CoordinatorLayout);
+        final Toolbar navigationToolbar = findViewById(R.id.ToolbarWhite);
+        final LinearLayout navigationPadding = findViewById(R.id.Navigation_padding);
 
         ViewTreeObserver vto = navigationLayout.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -98,7 +98,7 @@ public class FavouritesCommandButtonsFragment extends Fragment{
     private View buildCommandButtonsSection1(LayoutInflater inflater, ViewGroup container, int numberOfColumns){
         View rootView = inflater.inflate(R.layout.fragment_command_buttons_1, container, false);
         rootView.invalidate();
-        LinearLayout buttonsRow = (LinearLayout) rootView.findViewById(R.id.Fragment_Command_Buttons_1_ButtonsRow);
+        LinearLayout buttonsRow = rootView.findViewById(R.id.Fragment_Command_Buttons_1_ButtonsRow);
 
         buttonsRow.removeAllViews();
 
@@ -159,7 +159,7 @@ public class FavouritesCommandButtonsFragment extends Fragment{
     private View buildCommandButtonsSection2(LayoutInflater inflater, ViewGroup container, int numberOfColumns){
         View rootView = inflater.inflate(R.layout.fragment_command_buttons_2, container, false);
         rootView.invalidate();
-        LinearLayout buttonsRow = (LinearLayout) rootView.findViewById(R.id.Fragment_Command_Buttons_2_ButtonsRow);
+        LinearLayout buttonsRow = rootView.findViewById(R.id.Fragment_Command_Buttons_2_ButtonsRow);
         buttonsRow.removeAllViews();
 
         // Second page. With 3 columns this covers indices 3 to 5.
@@ -211,7 +211,7 @@ public class FavouritesCommandButtonsFragment extends Fragment{
     private View buildCommandButtonsSection3(LayoutInflater inflater, ViewGroup container, int numberOfColumns){
         View rootView = inflater.inflate(R.layout.fragment_command_buttons_3, container, false);
         rootView.invalidate();
-        LinearLayout buttonsRow = (LinearLayout) rootView.findViewById(R.id.Fragment_Command_Buttons_3_ButtonsRow);
+        LinearLayout buttonsRow = rootView.findViewById(R.id.Fragment_Command_Buttons_3_ButtonsRow);
         buttonsRow.removeAllViews();
 
         // Third page. With 4 columns this covers indices 8 to 11.
@@ -263,7 +263,7 @@ public class FavouritesCommandButtonsFragment extends Fragment{
     private View buildCommandButtonsSection4(LayoutInflater inflater, ViewGroup container, int numberOfColumns){
         View rootView = inflater.inflate(R.layout.fragment_command_buttons_4, container, false);
         rootView.invalidate();
-        LinearLayout buttonsRow = (LinearLayout) rootView.findViewById(R.id.Fragment_Command_Buttons_4_ButtonsRow);
+        LinearLayout buttonsRow = rootView.findViewById(R.id.Fragment_Command_Buttons_4_ButtonsRow);
         buttonsRow.removeAllViews();
 
         // Fourth page. With 3 columns this covers indices 9 to 11.

@@ -38,7 +38,7 @@ public class FavouritesCommandButtonsRenderer {
         ViewPager commandButtonsViewPager = (ViewPager) rootView.findViewWithTag("tag");
 
         if(commandButtonsViewPager == null) {
-            commandButtonsViewPager = (ViewPager) rootView.findViewById(R.id.layout_command_buttons_root_viewpager);
+            commandButtonsViewPager = rootView.findViewById(R.id.layout_command_buttons_root_viewpager);
             commandButtonsViewPager.setTag("tag");
         }
 

@@ -432,7 +432,7 @@ public class AAuthentication extends ABase implements NavigationView.OnNavigatio
             wrapNavigationDrawerAroundFunctionalityLayout(R.layout.security_authentication_local, R.menu.security_authentication);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.ToolbarWhite);
+        Toolbar toolbar = findViewById(R.id.ToolbarWhite);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -523,28 +523,28 @@ public class AAuthentication extends ABase implements NavigationView.OnNavigatio
     private void getViewReferences() {
 
         if (GApplicationMode.isGlobal()) {
-            taxNumber = (CInstantAutoComplete) findViewById(R.id.Authentication_AutoCompleteTextView_0);
-            companyPassword = (EditText) findViewById(R.id.Authentication_EditText_0);
-            username = (CInstantAutoComplete) findViewById(R.id.Authentication_AutoCompleteTextView_1);
-            password = (EditText) findViewById(R.id.Authentication_EditText_2);
-            viewSavePasswords = (CheckBox) findViewById(R.id.Authentication_Checkbox_0);
+            taxNumber = findViewById(R.id.Authentication_AutoCompleteTextView_0);
+            companyPassword = findViewById(R.id.Authentication_EditText_0);
+            username = findViewById(R.id.Authentication_AutoCompleteTextView_1);
+            password = findViewById(R.id.Authentication_EditText_2);
+            viewSavePasswords = findViewById(R.id.Authentication_Checkbox_0);
             //references related to switching between adresses
-            btnAddrchange1 = (Button) findViewById(R.id.Authentication_ButtonAddrswitch1);
-            btnAddrchange2 = (Button) findViewById(R.id.Authentication_ButtonAddrswitch2);
+            btnAddrchange1 = findViewById(R.id.Authentication_ButtonAddrswitch1);
+            btnAddrchange2 = findViewById(R.id.Authentication_ButtonAddrswitch2);
 
             //references to the layout containing elements which might become too big with increased font size
-            parentOfTaxNumber = (LinearLayout) findViewById(R.id.Auth_TextView_0);
-            parentOfCompanyPassword = (LinearLayout) findViewById(R.id.Auth_EditText_0);
-            parentOfUsername = (LinearLayout) findViewById(R.id.Auth_TextView_1);
-            parentOfPassword = (LinearLayout) findViewById(R.id.Auth_EditText_2);
+            parentOfTaxNumber = findViewById(R.id.Auth_TextView_0);
+            parentOfCompanyPassword = findViewById(R.id.Auth_EditText_0);
+            parentOfUsername = findViewById(R.id.Auth_TextView_1);
+            parentOfPassword = findViewById(R.id.Auth_EditText_2);
         } else {
-            localIPAddress = (EditText) findViewById(R.id.Authentication_EditText_IPADDR);
-            username = (CInstantAutoComplete) findViewById(R.id.Authentication_AutoCompleteTextView_0);
-            password = (EditText) findViewById(R.id.Authentication_EditText_0);
+            localIPAddress = findViewById(R.id.Authentication_EditText_IPADDR);
+            username = findViewById(R.id.Authentication_AutoCompleteTextView_0);
+            password = findViewById(R.id.Authentication_EditText_0);
 
             //references to the layout containing elements which might become too big with increased font size
-            parentOfUsername = (LinearLayout) findViewById(R.id.Auth_TextView_0);
-            parentOfPassword = (LinearLayout) findViewById(R.id.Auth_EditText_0);
+            parentOfUsername = findViewById(R.id.Auth_TextView_0);
+            parentOfPassword = findViewById(R.id.Auth_EditText_0);
         }
     }
 
@@ -721,7 +721,7 @@ public class AAuthentication extends ABase implements NavigationView.OnNavigatio
         {
             String newAddr = GGlobals.GLOBAL_SERVICE_ADDRESS_POSSIBILITIES[ addridx++ % GGlobals.GLOBAL_SERVICE_ADDRESS_POSSIBILITIES.length];
             GGlobalAddress.Set(newAddr);
-            EditText etFieldToChange = (EditText) findViewById( R.id.etSecretetServerText);
+            EditText etFieldToChange = findViewById( R.id.etSecretetServerText);
             etFieldToChange.setText(newAddr);
         }
     }

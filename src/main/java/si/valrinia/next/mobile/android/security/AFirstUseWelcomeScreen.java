@@ -36,7 +36,7 @@ public class AFirstUseWelcomeScreen extends ABase {
         }
         setContentView(R.layout.activity_afirst_use_welcome_screen);
         {
-            LinearLayout localLayout = (LinearLayout)findViewById(R.id.layoutLocal);
+            LinearLayout localLayout = findViewById(R.id.layoutLocal);
             localLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -46,7 +46,7 @@ public class AFirstUseWelcomeScreen extends ABase {
                     proceedWithGlobalState(false);
                 }
             });
-            LinearLayout globalLayout = (LinearLayout)findViewById(R.id.layoutGlobal);
+            LinearLayout globalLayout = findViewById(R.id.layoutGlobal);
             globalLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -57,9 +57,9 @@ public class AFirstUseWelcomeScreen extends ABase {
         }
 
         {
-            ImageView imageView = (ImageView)findViewById(R.id.imgCloud);
+            ImageView imageView = findViewById(R.id.imgCloud);
             imageView.setImageResource(R.drawable.cloud);
-            imageView = (ImageView)findViewById(R.id.imgRhombus);
+            imageView = findViewById(R.id.imgRhombus);
             imageView.setImageResource(R.drawable.rhombus);
         }
     }

@@ -114,13 +114,13 @@ public class AAccountList extends ABase {
 
     public boolean onAccountItemLongClick(int position, View view) {
         Log.d(TAG,"Works");
-        TextView companyNameView = (TextView)view.findViewById(R.id.tfCompanyName);
+        TextView companyNameView = view.findViewById(R.id.tfCompanyName);
         openChangeAccountRecordDialog(companyNameView,cachedAccounts.get(position));
         return true;
     }
 
     private void setup(){
-        lvAccounts = (ListView)findViewById(R.id.listViewAccounts);
+        lvAccounts = findViewById(R.id.listViewAccounts);
         // The placeholder goes last, so list positions index cachedAccounts directly. The list
         // returned by Get must accept add.
         cachedAccounts = GStoredGlobalAccounts.Get();

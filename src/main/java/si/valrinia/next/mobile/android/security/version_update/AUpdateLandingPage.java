@@ -26,7 +26,7 @@ public class AUpdateLandingPage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aversion_update);
 
-        Button updateButton = (Button)findViewById(R.id.btn_version_update);
+        Button updateButton = findViewById(R.id.btn_version_update);
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -37,7 +37,7 @@ public class AUpdateLandingPage extends AppCompatActivity {
             }
         });
 
-        Button cancelButton = (Button)findViewById(R.id.btn_version_update_cancel);
+        Button cancelButton = findViewById(R.id.btn_version_update_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
