@@ -53,7 +53,7 @@ public class CBironextCache {
             // This signature has to equal the currentAccount value used when storing, or those
             // entries are not removed.
             String usersSignature = account.getSignatureForCaching();
-            invalidateForCurrentAccount(usersSignature);
+            invalidateForAccount(usersSignature);
         }
     }
 
@@ -61,7 +61,7 @@ public class CBironextCache {
      * Removes the navigation and, for every ordertab type, the cached items, item types, discounts
      * and payment methods stored under the given signature.
      */
-    public static void invalidateForCurrentAccount(String signatureOfTheAccount){
+    public static void invalidateForAccount(String signatureOfTheAccount){
         CCache appCache = new CCache("app.cache");
         appCache.remove(signatureOfTheAccount + CACHE_KEY_NAVIGATION_MAP);
         for (String type: CBironextCache.getOrdertabTypes()) {

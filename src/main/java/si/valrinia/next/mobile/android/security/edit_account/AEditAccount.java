@@ -83,7 +83,7 @@ public class AEditAccount extends AppCompatActivity {
                 // gives "12345678user1". A missing extra is null, and concatenation turns it into
                 // the text "null".
                 String signatureOfTheAccount = taxnum+birouser;
-                CBironextCache.invalidateForCurrentAccount(signatureOfTheAccount);
+                CBironextCache.invalidateForAccount(signatureOfTheAccount);
                 finish();
             }
         });
