@@ -3095,15 +3095,15 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
         COrderTabCache cache = new COrderTabCache(ordertabType);
 
-        ArrayList<ItemType> tmp = cache.getItemTypes();
+        ArrayList<ItemType> cachedItemTypes = cache.getItemTypes();
 
-        if (tmp == null) {
+        if (cachedItemTypes == null) {
 
             return false;
 
         } else {
 
-            itemTypes = tmp;
+            itemTypes = cachedItemTypes;
 
             return true;
 
