@@ -54,14 +54,14 @@ public class COrderTabCache {
 
     public ArrayList<ItemType> getItemTypes(){
 
-        String res = cache.loadString(currentAccountSignature + this.ordertabType + CACHE_ITEM_TYPES, null);
-        if(res == null){
+        String stored = cache.loadString(currentAccountSignature + this.ordertabType + CACHE_ITEM_TYPES, null);
+        if(stored == null){
             return null;
         }
 
         // The stored value is a JSON array of raw responses, and the item types are read from its
         // first element.
-        ArrayList<String> rawResponses = GMisc.arrayListStringFromJSONArray(res);
+        ArrayList<String> rawResponses = GMisc.arrayListStringFromJSONArray(stored);
         DllPOSGetResponse itemTypesResponse= new Gson().fromJson(rawResponses.get(0), DllPOSGetResponse.class);
 
         return itemTypesResponse.getItemTypes();
@@ -80,11 +80,11 @@ public class COrderTabCache {
      */
     public HashMap<String, ArrayList<Item>> getItems(){
 
-        String res = cache.loadString(currentAccountSignature + this.ordertabType + CACHE_ITEM_TYPE_TO_ITEM, null);
-        if(res == null){
+        String stored = cache.loadString(currentAccountSignature + this.ordertabType + CACHE_ITEM_TYPE_TO_ITEM, null);
+        if(stored == null){
             return null;
         }
-        ArrayList<String> rawResponses = GMisc.arrayListStringFromJSONArray(res);
+        ArrayList<String> rawResponses = GMisc.arrayListStringFromJSONArray(stored);
         ArrayList<ItemType> itemTypes = this.getItemTypes();
         HashMap<String,ArrayList<Item>> itemTypeToItemCache = new HashMap<>();
         for (int i = 0; i < itemTypes.size(); i++){
@@ -133,8 +133,8 @@ public class COrderTabCache {
     /**
      * getDiscounts accepts either this JSON or a quoted, escaped form of it.
      */
-    public void setDiscounts(DllPOSPairListResponse discs){
-        String str = new Gson().toJson(discs, DllPOSPairListResponse.class);
+    public void setDiscounts(DllPOSPairListResponse discounts){
+        String str = new Gson().toJson(discounts, DllPOSPairListResponse.class);
         cache.store(currentAccountSignature + this.ordertabType + CACHE_DISCOUNT_METHODS, str);
     }
 
