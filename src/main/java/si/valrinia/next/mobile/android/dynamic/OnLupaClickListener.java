@@ -1,8 +1,8 @@
 package si.valrinia.next.mobile.android.dynamic;
 
 /**
- * Receives the clicked code, partner code, order code and the selected row tags joined by commas.
+ * Receives the clicked view's code and its code-list key code, key column and value column.
  */
 public interface OnLupaClickListener {
-    void onLupaClicked(String code, String partnerCode, String orderCode, String commaSeparatedRowTags);
+    void onLupaClicked(String code, String codeListKeyCode, String codeListKeyColumn, String codeListValueColumn);
 }

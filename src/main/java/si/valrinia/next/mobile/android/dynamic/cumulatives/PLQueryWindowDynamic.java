@@ -83,7 +83,7 @@ public class PLQueryWindowDynamic extends ABiroGenericFunctionality implements O
      *  Lupa clicked. Launch the code list window.
      */
     @Override
-    public void onLupaClicked(String viewCode, String codeListKeyCode, String codeListDisplayColumnKey, String codelistTitleKey)
+    public void onLupaClicked(String viewCode, String codeListKeyCode, String codeListKeyColumn, String codeListValueColumn)
     {
         Intent startIntent = null;
         

@@ -124,7 +124,7 @@ public class Insert extends ABiroGenericFunctionality  implements OnLupaClickLis
     String codeListIdentifierValue;
     
     @Override
-    public void onLupaClicked(String viewCode, String codeListKeyCode, String codeListDisplayColumnKey, String codelistTitleKey)
+    public void onLupaClicked(String viewCode, String codeListKeyCode, String codeListKeyColumn, String codeListValueColumn)
     {
     	Intent startIntent = null;	
     	
