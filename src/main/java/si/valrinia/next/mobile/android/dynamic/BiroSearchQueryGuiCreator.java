@@ -441,7 +441,7 @@ public class BiroSearchQueryGuiCreator implements ToolbarViewCreatorCaller
     }
 
     @Override
-    public void onToolbarBaseClick(String code, String value) {
-        onToolbarClicked.onToolbarButtonClick(code, value);        
+    public void onToolbarBaseClick(String code, String label) {
+        onToolbarClicked.onToolbarButtonClick(code, label);        
     }
 }

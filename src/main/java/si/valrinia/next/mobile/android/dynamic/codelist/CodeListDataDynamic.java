@@ -208,8 +208,8 @@ public class CodeListDataDynamic extends ABiroGenericFunctionality implements To
     }
 
     @Override
-    public void onToolbarBaseClick(String code, String value) {
-        onToolbarButtonClick(code, value);
+    public void onToolbarBaseClick(String code, String label) {
+        onToolbarButtonClick(code, label);
     }
 
 

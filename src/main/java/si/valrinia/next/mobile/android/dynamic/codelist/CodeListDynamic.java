@@ -178,8 +178,8 @@ public class CodeListDynamic  extends ABiroGenericFunctionality implements Toolb
      * Base toolbar clicks go through the same handler as button clicks.
      */
     @Override
-    public void onToolbarBaseClick(String code, String value) {
-        onToolbarButtonClick(code,value);
+    public void onToolbarBaseClick(String code, String label) {
+        onToolbarButtonClick(code,label);
     }
 
 

@@ -208,9 +208,9 @@ public class AVPDocumentSeznam extends ABiroGenericFunctionality implements Tool
     }
 
     @Override
-    public void onToolbarBaseClick(String code, String value) {
+    public void onToolbarBaseClick(String code, String label) {
         // Base toolbar clicks go through the same code dispatch as button clicks.
-        onToolbarButtonClick(code,value);
+        onToolbarButtonClick(code,label);
     }
 
     @Override
