@@ -102,7 +102,7 @@ public class ABiroGenericFunctionality extends AForm {
         guiWindow.setVisibility(View.GONE);
     }
 
-    public void onDllTableRowClicked(int rownumber, String resultColumn1, String resultColumn2) {
+    public void onDllTableRowClicked(int rownumber, String codeListKeyValue, String codeListValueValue) {
     }
 
     /**

@@ -200,10 +200,10 @@ public class CodeListDataDynamic extends ABiroGenericFunctionality implements To
     }
 
     @Override
-    public void onDllTableRowClicked(int rownumber, String codeListValue, String codeListValueValue) {
-        Log.d(TAG, codeListValue + " " + codeListValueValue);
+    public void onDllTableRowClicked(int rownumber, String codeListKeyValue, String codeListValueValue) {
+        Log.d(TAG, codeListKeyValue + " " + codeListValueValue);
         // This selection is what Popravi and Brisi act on and what Zapri returns.
-        chosenSifra = codeListValue;
+        chosenSifra = codeListKeyValue;
         chosenItemName = codeListValueValue;
     }
 

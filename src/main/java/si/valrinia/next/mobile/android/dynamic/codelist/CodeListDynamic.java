@@ -307,12 +307,12 @@ public class CodeListDynamic  extends ABiroGenericFunctionality implements Toolb
      * Only records the selected row's key and value; nothing is sent here.
      */
     @Override
-    public void onDllTableRowClicked(final int rownumber,final String codeListValue,final String codeListValueValue) {
+    public void onDllTableRowClicked(final int rownumber,final String codeListKeyValue,final String codeListValueValue) {
 
 
-        Log.d(TAG,codeListValue + " " + codeListValueValue);
+        Log.d(TAG,codeListKeyValue + " " + codeListValueValue);
 
-        this.chosenSifra = codeListValue;
+        this.chosenSifra = codeListKeyValue;
         this.chosenItemName = codeListValueValue;
 
     }

@@ -199,10 +199,10 @@ public class AVPDocumentSeznam extends ABiroGenericFunctionality implements Tool
     /* A function from the ToolbarClickListener. Automatically it gives us result about what is the row that is clicked we
      * pass this information to other functions. */
     @Override
-    public void onDllTableRowClicked(int rownumber,String codeListValue,String codeListValueValue) {
+    public void onDllTableRowClicked(int rownumber,String codeListKeyValue,String codeListValueValue) {
         // chosenSifra holds the clicked row number as text, and that is what Popravi and Briši
         // send. Before any click it is the empty string.
-        Log.d(TAG,codeListValue+" "+codeListValueValue);
+        Log.d(TAG,codeListKeyValue+" "+codeListValueValue);
         this.chosenSifra="" + rownumber;
         this.chosenItemName=codeListValueValue;
     }
