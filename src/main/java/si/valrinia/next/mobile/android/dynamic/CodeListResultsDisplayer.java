@@ -65,7 +65,7 @@ public class CodeListResultsDisplayer {
         scrollView.addView(tableData);
         // Detects when the root scroll view is scrolled near its bottom
         {
-            final ScrollView rootScrollView = (ScrollView) dynamicContext.activity.findViewById(R.id.Form_ScrollView_Data);
+            final ScrollView rootScrollView = dynamicContext.activity.findViewById(R.id.Form_ScrollView_Data);
             // The previous listener is removed first so repeated calls do not stack listeners on
             // the root scroll view.
             if (listener != null && rootScrollView != null) {

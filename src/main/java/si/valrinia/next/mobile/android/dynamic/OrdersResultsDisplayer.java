@@ -67,7 +67,7 @@ public class OrdersResultsDisplayer {
 
 
         // Code to know when scroll has reached the bottom.
-        final ScrollView rootScrollView = (ScrollView) ctx.activity.findViewById(R.id.Form_ScrollView_Data);
+        final ScrollView rootScrollView = ctx.activity.findViewById(R.id.Form_ScrollView_Data);
         
         // Removing the earlier listener before adding a new one keeps repeated calls from stacking
         // listeners on the same observer.
