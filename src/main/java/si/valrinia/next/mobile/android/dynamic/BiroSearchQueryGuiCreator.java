@@ -152,9 +152,9 @@ public class BiroSearchQueryGuiCreator implements ToolbarViewCreatorCaller
     }
     
     private View createRow(ArrayList<View> rowList) {
-        TextView labelString = (TextView) rowList.get(0);
+        TextView labelTextView = (TextView) rowList.get(0);
         // Label height depends on the character count of its text.
-        int numberOfChars = labelString.length();
+        int numberOfChars = labelTextView.length();
     
         LinearLayout rowLinearLayout = new LinearLayout(hostActivity);
         rowLinearLayout.setOrientation(LinearLayout.HORIZONTAL); 
@@ -212,15 +212,15 @@ public class BiroSearchQueryGuiCreator implements ToolbarViewCreatorCaller
      * Taller labels for longer text: 30–39 chars give 1.5x, each further ten chars add 0.5, up to
      * 3x for 60–69. Any other length, including 70 or more, gives 1.
      */
-    private double getScaleFactor(int numberOfSigns) {
+    private double getScaleFactor(int numberOfChars) {
         double scale = 1;
-        if (numberOfSigns >= 30 && numberOfSigns < 40)
+        if (numberOfChars >= 30 && numberOfChars < 40)
             scale = 1.5;
-        else if (numberOfSigns >= 40 && numberOfSigns < 50)
+        else if (numberOfChars >= 40 && numberOfChars < 50)
             scale = 2;
-        else if (numberOfSigns >= 50 && numberOfSigns < 60)
+        else if (numberOfChars >= 50 && numberOfChars < 60)
             scale = 2.5;
-        else if (numberOfSigns >= 60 && numberOfSigns < 70)
+        else if (numberOfChars >= 60 && numberOfChars < 70)
             scale = 3;
         
         return scale;
