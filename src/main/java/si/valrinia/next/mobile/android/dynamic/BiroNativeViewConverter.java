@@ -73,14 +73,14 @@ public class BiroNativeViewConverter {
             LinearLayout groupViewsHolder = (LinearLayout)((LinearLayout)groupsHolder.getChildAt(i)).getChildAt(1);
 
             for (int j=0;j<groupViewsHolder.getChildCount();j++) {
-                LinearLayout linear = ((LinearLayout) groupViewsHolder.getChildAt(j));
+                LinearLayout row = ((LinearLayout) groupViewsHolder.getChildAt(j));
 
                 DllViewInterface dynamicView;
-                if (linear.getChildAt(3) instanceof LinearLayout) {
-                    dynamicView = (DllViewInterface)((LinearLayout) linear.getChildAt(3)).getChildAt(0);
+                if (row.getChildAt(3) instanceof LinearLayout) {
+                    dynamicView = (DllViewInterface)((LinearLayout) row.getChildAt(3)).getChildAt(0);
                 }
                 else {
-                    dynamicView = (DllViewInterface)linear.getChildAt(3);
+                    dynamicView = (DllViewInterface)row.getChildAt(3);
                 }
 
                 // Fill original object with values
