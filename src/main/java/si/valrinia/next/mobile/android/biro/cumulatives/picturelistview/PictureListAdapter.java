@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 /**
  * One row per picture record number; tapping a row reports its position to the listener.
@@ -19,7 +18,7 @@ class PictureListAdapter extends ArrayAdapter<String> {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        TextView view = (TextView) super.getView(position, convertView, parent);
+        View view = super.getView(position, convertView, parent);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
