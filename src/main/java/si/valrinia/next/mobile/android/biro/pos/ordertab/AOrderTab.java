@@ -3154,15 +3154,15 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
         COrderTabCache cache = new COrderTabCache(ordertabType);
 
-        HashMap<String,ArrayList<Item>> tmp = cache.getItems();
+        HashMap<String,ArrayList<Item>> cachedItems = cache.getItems();
 
-        if (tmp == null) {
+        if (cachedItems == null) {
 
             return false;
 
         } else {
 
-            itemTypeToItemCache = tmp;
+            itemTypeToItemCache = cachedItems;
 
             return true;
 
