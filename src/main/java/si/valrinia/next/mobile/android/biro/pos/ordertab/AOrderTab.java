@@ -1427,7 +1427,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                         newCallSetGridPosition(methodNameSetAmount,amount);
 
-                    } catch (ServerErrorException sex){
+                    } catch (ServerErrorException e){
 
                         activity.runOnUiThread(new Runnable() {
 
@@ -1435,7 +1435,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                                 progressClose();
 
-                                Toast.makeText(AOrderTab.this,sex.getMessage(),Toast.LENGTH_LONG).show();
+                                Toast.makeText(AOrderTab.this,e.getMessage(),Toast.LENGTH_LONG).show();
 
                             }
 
@@ -1460,7 +1460,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                         newCallSetGridPosition(methodNameSetComment,comment);
 
-                    } catch (ServerErrorException sex){
+                    } catch (ServerErrorException e){
 
                     activity.runOnUiThread(new Runnable() {
 
@@ -1468,7 +1468,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                             progressClose();
 
-                            Toast.makeText(AOrderTab.this,sex.getMessage(),Toast.LENGTH_LONG).show();
+                            Toast.makeText(AOrderTab.this,e.getMessage(),Toast.LENGTH_LONG).show();
 
                         }
 
@@ -1823,7 +1823,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                         newCallSetGridPosition(methodNameGridDeleteRow,"");
 
-                    } catch (ServerErrorException sex){
+                    } catch (ServerErrorException e){
 
                         activity.runOnUiThread(new Runnable() {
 
@@ -1831,7 +1831,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                                 progressClose();
 
-                                Toast.makeText(AOrderTab.this,sex.getMessage(),Toast.LENGTH_LONG).show();
+                                Toast.makeText(AOrderTab.this,e.getMessage(),Toast.LENGTH_LONG).show();
 
                             }
 
@@ -2201,7 +2201,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                         newCallSetGridPosition(methodNameSetDiscount, chosenDiscountType);
 
-                    } catch (ServerErrorException sex){
+                    } catch (ServerErrorException e){
 
                         activity.runOnUiThread(new Runnable() {
 
@@ -2209,7 +2209,7 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                                 progressClose();
 
-                                Toast.makeText(AOrderTab.this,sex.getMessage(),Toast.LENGTH_LONG).show();
+                                Toast.makeText(AOrderTab.this,e.getMessage(),Toast.LENGTH_LONG).show();
 
                             }
 
@@ -2507,9 +2507,9 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                     }
 
-                } catch(ConnectTimeoutException exw) {
+                } catch(ConnectTimeoutException e) {
 
-                    informUserOfError(exw.getMessage());
+                    informUserOfError(e.getMessage());
 
                 } catch (ServerErrorException | IOException e) {
 
@@ -2680,9 +2680,9 @@ public class AOrderTab extends ABiroGenericFunctionality {
 
                     Log.d(TAG,"Complete Create Bill");
 
-                } catch(ConnectTimeoutException exw) {
+                } catch(ConnectTimeoutException e) {
 
-                    informUserOfError(exw.getMessage());
+                    informUserOfError(e.getMessage());
 
                 } catch (ServerErrorException | IOException e) {
 
