@@ -97,13 +97,11 @@ public class TableOpenTables extends LinearLayout {
         dataRow.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        final DllData.Row finalRow = row;
-
         dataRow.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The header row is clickable too and reports rows[0].
-                caller.onTableClick(finalRow);
+                caller.onTableClick(row);
             }
         });
 
