@@ -119,7 +119,7 @@ public class ItemsGrid extends LinearLayout {
      * all-empty list after one full pass.
      */
     private ArrayList<Item> shiftEmptyItems(ArrayList<Item> items) {
-        int itemsCount = 0;
+        int shiftedCount = 0;
 
         while (true) {
             if (items.get(0).getDescription() == null || items.get(0).getDescription().equals("")) {
@@ -128,13 +128,13 @@ public class ItemsGrid extends LinearLayout {
                 items.remove(0);
                 items.add(item);
 
-                itemsCount++;
+                shiftedCount++;
             }
             else {
                 break;
             }
 
-            if (itemsCount >= items.size()) {
+            if (shiftedCount >= items.size()) {
                 break;
             }
         }
