@@ -100,7 +100,7 @@ public class ItemTypesGrid extends LinearLayout {
     /**
      * Only the type's index is passed on. The other arguments are unused here.
      */
-    public void onItemTypeClick(View view, final AOrderTab aOrdersTab, final ItemType itemType, ItemTypeButton itemTypeButton, final int finalItemTypeIndex) {
+    public void onItemTypeClick(View view, final AOrderTab aOrdersTab, final ItemType itemType, ItemTypeButton itemTypeButton, final int itemTypeIndex) {
         aOrdersTab.callSetVrsta(itemType.getIndex());
     }
 

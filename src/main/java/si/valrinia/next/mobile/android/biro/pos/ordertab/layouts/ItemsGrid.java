@@ -106,7 +106,7 @@ public class ItemsGrid extends LinearLayout {
         }
     }
 
-    public void onItemClick(View view, final AOrderTab aOrdersTab, final Item item, final ItemButton itemButton, final int finalItemIndex) {
+    public void onItemClick(View view, final AOrderTab aOrdersTab, final Item item, final ItemButton itemButton, final int itemIndex) {
         // The item's tag identifies what gets added to the order.
         aOrdersTab.callAddItemToOrder(item.getTag());
 
