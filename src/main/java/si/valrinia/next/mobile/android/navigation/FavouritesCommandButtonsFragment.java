@@ -320,7 +320,7 @@ public class FavouritesCommandButtonsFragment extends Fragment{
     }
 
     public void setHeightOfNavigationFavorites(int numberOfColumns){
-        LinearLayout favoritesLayout = (LinearLayout) getActivity().findViewById(R.id.Navigation_command_buttons_root);
+        LinearLayout favoritesLayout = getActivity().findViewById(R.id.Navigation_command_buttons_root);
 
         ViewGroup.LayoutParams params = favoritesLayout.getLayoutParams();
 

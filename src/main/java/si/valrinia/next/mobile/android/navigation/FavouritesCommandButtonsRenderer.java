@@ -35,7 +35,7 @@ public class FavouritesCommandButtonsRenderer {
 
         // The first call finds the pager by id and tags it. Later calls find the same pager by
         // that tag.
-        ViewPager commandButtonsViewPager = (ViewPager) rootView.findViewWithTag("tag");
+        ViewPager commandButtonsViewPager = rootView.findViewWithTag("tag");
 
         if(commandButtonsViewPager == null) {
             commandButtonsViewPager = rootView.findViewById(R.id.layout_command_buttons_root_viewpager);
