@@ -31,11 +31,10 @@ public class DllMiscApi {
 
         Log.d("DLL_METHODCALL","SaveGuest");
 
-        final Class responseClass = DllIdScanningResponse.class;
         // The endpoint is the method type in lower case, so "IdScanning" is sent to "idscanning".
         final String response=new ServiceCaller().callDll(GSerialization.serialize(dllIdScanningRequest),dllIdScanningRequest.getMethod().getType().toLowerCase());
         DllIdScanningResponse dllIdScanningResponse=
-                GSerialization.deserialize(responseClass, response);
+                GSerialization.deserialize(DllIdScanningResponse.class, response);
         // The result is only the server's success flag for the saved guest.
         return dllIdScanningResponse.getSuccess();
     }
@@ -57,9 +56,8 @@ public class DllMiscApi {
      * DllResponse.
      */
     public static DllResponse getData(DllRequest dllRequest) throws ServerDemandsAppRestartException, ServerErrorException, UnauthorizedException, IOException {
-        Class responseClass = DllResponse.class;
         String response=new ServiceCaller().callDll(GSerialization.serialize(dllRequest),dllRequest.getMethod().getType().toLowerCase());
-        return GSerialization.deserialize(responseClass, response);
+        return GSerialization.deserialize(DllResponse.class, response);
     }
     public static String getDataString(DllRequest dllRequest) throws ServerDemandsAppRestartException, ServerErrorException, UnauthorizedException, IOException {
         return new ServiceCaller().callDll(GSerialization.serialize(dllRequest),dllRequest.getMethod().getType().toLowerCase());
@@ -85,11 +83,10 @@ public class DllMiscApi {
 
     public static String[] getSlikaList(int index) throws ServerDemandsAppRestartException, ServerErrorException, UnauthorizedException, IOException {
 
-        Class responseClass = String[].class;
         // This is a GET request, with the index carried in the query string.
         String result=new ServiceCaller().callDllGet("picture/list/?index="+index);
 
-        return GSerialization.deserialize(responseClass, result);
+        return GSerialization.deserialize(String[].class, result);
     }
 
     public static boolean logout() throws ServerDemandsAppRestartException, ServerErrorException, UnauthorizedException, IOException {

@@ -335,13 +335,12 @@ public class DllPOSApi {
     }
 
     private DllPOSDataResponse getDATAResponseFromService(DllMethod dllMethod, ValueType dllValueType) throws ServerErrorException, UnauthorizedException, IOException, SessionRestartedException {
-        Class<DllPOSDataResponse> responseClass = DllPOSDataResponse.class;
         String response = dllApi.GetResponseDlla(dllMethod, dllValueType);
 
         // Unlike the other helpers, this one has no null check. An empty body does not raise
         // SessionRestartedException here; the caller gets whatever GSerialization.deserialize
         // returns.
-        return GSerialization.deserialize(responseClass, response);
+        return GSerialization.deserialize(DllPOSDataResponse.class, response);
     }
 
     private DllPOSInfoResponse getINFOResponseFromService(DllMethod dllMethod, ValueType dllValueType) throws ServerErrorException, UnauthorizedException, IOException, SessionRestartedException {
