@@ -135,10 +135,10 @@ public class AAbout extends ABase implements NavigationView.OnNavigationItemSele
 		globalLocalSection = findViewById(R.id.layout_switch_global_local);
 		globalLocalSection.setVisibility(View.INVISIBLE);
 
-		View v = findViewById(R.id.about_image_valrinia);
+		View logo = findViewById(R.id.about_image_valrinia);
 
 		// tapping the logo more than five times asks for the developer PIN
-		v.setOnClickListener(new View.OnClickListener() {
+		logo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				logoTapCount++;

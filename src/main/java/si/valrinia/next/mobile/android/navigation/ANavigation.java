@@ -468,11 +468,11 @@ public class ANavigation extends ABase implements NavigationView.OnNavigationIte
 
                 // Copy of curr for the listener, because curr keeps changing and captured locals
                 // must be effectively final.
-                final int curr2 = curr;
+                final int itemIndex = curr;
                 button.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        onValriniaNavigationItemLongClick(filteredMenu, childMenu, v, numberOfChildren, colors.get(curr2%colors.size()));
+                        onValriniaNavigationItemLongClick(filteredMenu, childMenu, v, numberOfChildren, colors.get(itemIndex%colors.size()));
                         return true;
                     }
                 });
