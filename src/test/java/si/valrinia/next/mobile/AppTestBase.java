@@ -21,6 +21,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import si.valrinia.next.mobile.android.ABase;
@@ -44,10 +45,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected StubServer server;
+    /** The threads running when the test began, the stand-in server's among them. */
+    private Set<Thread> threadsAtStart;
 
     @Before
     public void startServer() throws Exception {
         server = Areas.registerAll(new StubServer(0)).start();
+        threadsAtStart = Thread.getAllStackTraces().keySet();
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("PREF_GLOBAL_ADDRESS", 0).edit()
                 .putString("PREF_GLOBAL_ADDRESS", server.address()).commit();
@@ -67,7 +71,19 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        // what the test's worker threads post must not run in the next test
+        waitForWorkers();
         server.stop();
+    }
+
+    /**
+     * Runs the main looper until the worker threads that the test's screens started (the app's
+     * unnamed threads) have ended and nothing is queued (20 s at most).
+     */
+    protected void waitForWorkers() {
+        waitUntil("worker threads to end", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("Thread-") && !threadsAtStart.contains(t))
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Runs the main looper, letting worker threads go on, until the condition holds (20 s at most). */
