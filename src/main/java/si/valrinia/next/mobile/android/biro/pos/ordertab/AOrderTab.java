@@ -2052,8 +2052,8 @@ public class AOrderTab extends ABiroGenericFunctionality {
         }
 
         if (position == 3) {
-            // the page change fires twice, so only every other visit reloads, but a visit with no
-            // grid held always loads it
+            // a reload's rebuild selects this page again, and that second change does not reload;
+            // each visit from another page reloads, and a visit with no grid held always loads it
             if (loop_guard || ordersForSelectedTable == null) {
 
                 processOrdersAndfetchCurrentBuyerAndOrders();
@@ -2076,6 +2076,8 @@ public class AOrderTab extends ABiroGenericFunctionality {
         } else {
 
             barcodeFunctionality("onPause");
+
+            loop_guard = true;
 
         }
 

@@ -231,4 +231,18 @@ public class AOrderTabTest extends OrderTabTestBase {
         waitUntil("reload", () -> !busy());
         assertEquals(2, AOrderTab.mainViewPager.getCurrentItem());
     }
+
+    /** Leaving the orders page before its reload ends does not keep the next visit from reloading. */
+    @Test
+    public void eachVisitToTheOrdersPageLoadsTheGrid() {
+        AOrderTab tab = openPos();
+        AOrderTab.mainViewPager.setCurrentItem(3);
+        AOrderTab.mainViewPager.setCurrentItem(1);
+        waitForWorkers();
+        tap(tab, "Pijače");
+        tap(tab, "Kava espresso");
+        waitForWorkers();
+        AOrderTab.mainViewPager.setCurrentItem(3);
+        waitForGrid(tab, "Kava espresso");
+    }
 }
