@@ -182,7 +182,7 @@ public class AOrderTabTest extends OrderTabTestBase {
     public void callsMetByASessionRestartAreSentAgain() throws Throwable {
         AOrderTab tab = openPos();
         addItems(tab, "Pijače", "Kava espresso");
-        settle(700); // the orders page looks at the grid again 250 ms after loading it
+        waitForWorkers(); // the orders page looks at the grid again 250 ms after loading it
         server.restartSessions();
         tap(tab, "Ločitev");
         waitUntil("separator", () -> !busy());
@@ -192,7 +192,7 @@ public class AOrderTabTest extends OrderTabTestBase {
         server.restartSessions();
         shadowOf(tab).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("sifra", "P002"));
         waitUntil("buyer", () -> "Pekarna Žito d.o.o.".equals(AOrderTab.currentBuyerLabel) && !busy());
-        settle(700); // as above, after the reload that follows the buyer
+        waitForWorkers(); // as above, after the reload that follows the buyer
         tap(tab, "POPUST");
         ADiscountsForm all = next(tab, ADiscountsForm.class);
         waitUntil("discount types", () -> ((Spinner) all.findViewById(R.id.pos_discount_form_discount_types)).getCount() == 2);
@@ -227,7 +227,7 @@ public class AOrderTabTest extends OrderTabTestBase {
         AOrderTab tab = openPos();
         page(tab, 2);
         tab.setAmount("2"); // no row selected: only the grid reload
-        settle(700);
+        waitForWorkers();
         waitUntil("reload", () -> !busy());
         assertEquals(2, AOrderTab.mainViewPager.getCurrentItem());
     }

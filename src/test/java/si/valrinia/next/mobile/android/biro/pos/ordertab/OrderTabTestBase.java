@@ -70,8 +70,8 @@ public abstract class OrderTabTestBase extends AppTestBase {
     }
 
     /** Taps the grid row that shows this text. */
-    protected static void clickRow(String text) {
-        settle(300); // the rebuilt grid reselects its row after 100 ms
+    protected void clickRow(String text) {
+        waitForWorkers(); // the rebuilt grid reselects its row after 100 ms
         View v = find(AOrderTab.tableOrders, text);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();

@@ -115,7 +115,7 @@ public class PosFlowTest extends OrderTabTestBase {
         AOrderTab tab = open("Prodaja", "Inventura");
         assertEquals("Inventura|CE", AOrderTab.ordertabType);
         page(tab, 3);
-        settle(700); // the orders page looks at the grid again 250 ms after loading it
+        waitForWorkers(); // the orders page looks at the grid again 250 ms after loading it
         tap(tab, "IZBERI ARTIKEL");
         Intent picker = shadowOf(tab).getNextStartedActivity();
         assertEquals("ArtikelNabavaOpis", picker.getStringExtra(AGenericCyphrantSearch.EXTRA_DLLMETHODNAME));

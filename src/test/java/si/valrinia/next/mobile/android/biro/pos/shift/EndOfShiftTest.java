@@ -177,7 +177,7 @@ public class EndOfShiftTest extends OrderTabTestBase {
         returnResult(tab, form);
         waitUntil("document back on the order tab", () -> gridItems().equals(Arrays.asList("Pica")));
         page(tab, 3);
-        settle(700); // the orders page looks at the grid again 250 ms after loading it
+        waitForWorkers(); // the orders page looks at the grid again 250 ms after loading it
         tap(tab, "IZBERI ARTIKEL");
         shadowOf(tab).receiveResult(shadowOf(tab).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("sifra", "A001"));
         waitForGrid(tab, "Pica", "Kava espresso");
